@@ -1,0 +1,351 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.MainActivity;
+import com.iflytek.mea.vbgvideo.bean.H5Bean;
+import com.iflytek.mea.vbgvideo.ui.VBGViewPager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EnterpriseWebFragment extends Fragment implements BackForwardListener, NetworkStateListener {
+    private static final String TAG = "ZbsqFragment";
+    boolean isHome=false;
+    private TextView closeText;
+    private TextView exitText;
+    private TextView titleText;
+    private WebView webView;
+    private View rootView;
+    private ProgressBar progressBar;
+    String startUrl;
+    private VBGViewPager contentPager;
+    private LinearLayout noNetworkLayout;
+    private boolean payReturned=false;
+    private String spreadUrl;
+    private long lastBackTime=0;
+
+    public  EnterpriseWebFragment()
+    {
+        spreadUrl="http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01#/wd";
+    }
+
+    /**
+     * Registers only when hosted by MainActivity; b() undoes both calls.
+     */
+    @Override
+    public void a(Context context) {super.a(context);
+        Log.d(TAG, "onAttach: ");
+        if (i() instanceof MainActivity) {
+            ((MainActivity) i()).setBackPressListener(this);
+            ((MainActivity) i()).setInterceptBack(true);
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        if (i() instanceof MainActivity) {
+            ((MainActivity) i()).setBackPressListener(null);
+            ((MainActivity) i()).setInterceptBack(false);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Changes the host window's soft-input mode, and nothing here restores it.
+        i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        rootView = inflater.inflate(R.layout.fragment_zbsq, container, false);
+        closeText = (TextView) rootView.findViewById(R.id.close_tv);
+        titleText=(TextView)rootView.findViewById(R.id.tilte_tv);
+        exitText=(TextView)rootView.findViewById(R.id.exittv);
+        titleText.setText("企业彩铃");
+        webView = (WebView) rootView.findViewById(R.id.mwebview);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        return rootView;
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        initWebView();
+        exitText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d(TAG, "onClick: 退出");
+                webView.loadUrl(spreadUrl);
+            }
+        });
+        closeText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                isHome = false;
+                webView.requestFocus();
+                webView.loadUrl(startUrl);
+            }
+        });
+    }
+
+
+    private void initWebView() {
+        // Set before any click handler can read it; the close button reloads this URL without
+        // cache.
+        startUrl=AppConstants.insuranceUrl;
+
+        WebSettings settings = webView.getSettings();
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        // 缓存机制
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setAppCacheEnabled(false);
+
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+
+        // Three cases. The exact pay-return URL sets payReturned and lets the WebView load it.
+        // URLs with the prefix checked below go to an ACTION_VIEW intent and return true. Anything
+        // else is loaded again with a Referer header.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.d(TAG, "shouldOverrideUrlLoading: url=" + url);
+                if (url.equals("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1#/pay")) {
+                    Log.d(TAG, "shouldOverrideUrlLoading: equals");
+                    // Nothing here resets this flag, so once it is set, onPageFinished keeps
+                    // isHome false for every later page.
+                    payReturned = true;
+                } else if (url.startsWith("weixin://wap/pay?")) {
+                    Log.d(TAG, "shouldOverrideUrlLoading: startsWith");
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri uri = Uri.parse(url);
+                    intent.setData(uri);
+                    a(intent);
+                    return true;
+                } else {
+                    Log.d(TAG, "shouldOverrideUrlLoading: extraHeaders");
+                    Map<String, String> extraHeaders = new HashMap<String, String>();
+                    extraHeaders.put("Referer", "http://h5.example");
+                    view.loadUrl(url, extraHeaders);
+                    closeText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                            isHome = false;
+                            webView.requestFocus();
+                            webView.loadUrl(startUrl);
+                        }
+                    });
+
+                }
+                return false;
+            }
+
+            // isHome becomes true only for pages other than the two listed URLs, and only while
+            // payReturned is false. It decides whether back navigates the history.
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (payReturned) {
+                    isHome = false;
+                } else if (url.contains("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1")) {
+                    Log.d(TAG, "onPageFinished: url=Flag=1");
+                    isHome = false;
+                } else if (url.equals("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01#/index")) {
+                    Log.d(TAG, "onPageFinished: url2=" + url);
+                    isHome = false;
+                } else {
+                    Log.d(TAG, "onPageFinished: ishome");
+                    isHome = true;
+                }
+                closeText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                        isHome = false;
+                        webView.requestFocus();
+                        webView.loadUrl(startUrl);
+                    }
+                });
+            }
+
+
+            // 证书错误时按默认方式取消加载
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                super.onReceivedSslError(view, handler, error);
+            }
+        });
+        webView.requestFocus();
+        webView.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                // Any value below 100 keeps the bar visible at that progress.
+                if (newProgress == 100) {
+                    progressBar.setVisibility(ProgressBar.GONE);
+                } else {
+                    progressBar.setVisibility(ProgressBar.VISIBLE);
+                    progressBar.setProgress(newProgress);
+                }
+            }
+
+        });
+        // Objects added with addJavascriptInterface reach JavaScript only from the next page load,
+        // so the first page may not see the bridge.
+        webView.loadUrl(startUrl);
+        // 注入 JS 桥
+        webView.addJavascriptInterface(new JsBridge(this), "android");
+
+    }
+
+    /**
+     * Back walks the WebView history only when it can go back and isHome is true. Otherwise the
+     * first press shows a toast, and a second press within 2000 ms tears down the WebView and
+     * exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
+     * twice.
+     */
+    @Override
+    public void onBackForward() {
+        Log.d(TAG, "onbackForward: ishome="+isHome);
+        if (webView.canGoBack() && isHome) {
+            Log.d(TAG, "onbackForward:canGoBack ");
+            webView.goBack();
+        } else {
+            Log.d(TAG, "onbackForward: 位于首页");
+            if (System.currentTimeMillis() - lastBackTime > 2000) {
+                Log.d(TAG, "onbackForward:2000 ");
+                Toast.makeText(h().getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                lastBackTime = System.currentTimeMillis();
+            } else {
+                Log.d(TAG, "onbackForward:finish ");
+            Log.d(TAG, "onBackPressed: finish");
+            Log.d(TAG, "finish(): ");
+            webView.stopLoading();
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            CookieManager.getInstance().removeAllCookie();
+            CookieSyncManager.getInstance().sync();
+            webView.setWebChromeClient(null);
+            webView.setWebViewClient(null);
+            webView.getSettings().setJavaScriptEnabled(false);
+            webView.clearCache(true);
+            webView.removeAllViews();
+            webView.clearHistory();
+            webView.clearFormData();
+            webView.destroy();
+            webView = null;
+            i().finish();
+            System.exit(0);
+            }
+        }
+        // Reached only on the goBack and toast paths, since System.exit does not return. Every
+        // back press that does not exit also clears cache, history, form data and cookies.
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.clearHistory();
+        webView.clearFormData();
+        webView.clearCache(true);
+
+        CookieSyncManager.createInstance(webView.getContext());
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeSessionCookie();
+        cookieManager.removeAllCookie();
+    }
+
+
+    @Override
+    public void t() {
+        super.t();
+        Log.d(TAG, "onDestroy: ");
+        // 先停止加载，再释放 WebView
+        webView.stopLoading();
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        CookieManager.getInstance().removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+        webView.setWebChromeClient(null);
+        webView.setWebViewClient(null);
+        webView.getSettings().setJavaScriptEnabled(false);
+        webView.clearCache(true);
+        webView.removeAllViews();
+        webView.clearHistory();
+        webView.clearFormData();
+        // destroy() comes after the clients and JavaScript are detached; the WebView must not be
+        // used after this.
+        webView.destroy();
+        webView = null;
+
+    }
+
+    class JsBridge {
+        public JsBridge(EnterpriseWebFragment enterpriseWebFragment) {
+
+        }
+
+        /**
+         * Called on a WebView background thread, not the UI thread. Only code "MSH502" with the
+         * matching message clears isHome; null or any other JSON changes nothing.
+         */
+        @JavascriptInterface
+        public void meapSpreadH5(String json) {
+            Log.d(TAG, "meapSpreadH5: json=" + json);
+            if (json != null) {
+                H5Bean h5Bean = JsonUtil.fromJson(json, H5Bean.class);
+                if (h5Bean != null && "MSH502".equals(h5Bean.getCode())) {
+                    if ("返回首页".equals(h5Bean.getMsg())) {
+                        isHome = false;
+                    }
+                }
+
+            }
+        }
+
+    }
+    @Override
+    public void onNetworkChanged(int netType, int netStatus) {
+        if (NetworkUtil.isNetworkAvailable(h())) {
+            noNetworkLayout.setVisibility(View.GONE);
+        } else {
+            contentPager.setVisibility(View.INVISIBLE);
+            noNetworkLayout.setVisibility(View.VISIBLE);
+        }
+
+        // netType 0 forces the no-network layout even when isNetworkAvailable reports a
+        // connection.
+        if (netType == 0) {
+            contentPager.setVisibility(View.INVISIBLE);
+            noNetworkLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+}
