@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BackForwardListener {
+    void onBackPressed();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface BannerLoadListener {
+    void onBannerLoaded();
+
+    void onBannerFailed();
+
+    void onBannerFinished();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EditCallback {
+    void onImageClick(float ratio, String url);
+}

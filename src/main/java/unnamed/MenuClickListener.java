@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MenuClickListener {
+    void onMenuClick();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface NetworkStateListener {
+    void onRefreshState(int code, int page);
+}

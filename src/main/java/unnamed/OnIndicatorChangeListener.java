@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnIndicatorChangeListener {
+    void onIndicatorChange(int index);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface OnRefreshActionListener {
+    void onRefresh();
+
+    void onLoadMore();
+}

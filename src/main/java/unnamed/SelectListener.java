@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface SelectListener {
+    void onSelectTop();
+
+    void onSelectBottom();
+
+    void onSelectCancel();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event: an order failed to render.
+ */
+public class SynthesisFailedEvent {
+}

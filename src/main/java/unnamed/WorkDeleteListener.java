@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface WorkDeleteListener {
+    void deleteWorks(String orderIds, int pos);
+}
