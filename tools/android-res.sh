@@ -19,7 +19,7 @@ res=() packages=(com.yalantis.ucrop com.zhy.http.okhttp)
 while IFS= read -r manifest; do
   dir=$(dirname "$manifest")
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qqo "$jar" -x 'META-INF/*' -d "$classes" || [ $? = 11 ]; fi
+    if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$classes" || [ $? = 11 ]; fi
   done
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")
