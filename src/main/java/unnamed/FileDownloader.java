@@ -24,7 +24,7 @@ public class FileDownloader {
                 out.write(buf, 0, n);
                 done += n;
                 if (task != null) {
-                    task.progress(done, max);
+                    task.report(done, max);
                 }
             }
         } finally {
@@ -46,7 +46,7 @@ public class FileDownloader {
             this.listener = listener;
         }
 
-        void progress(int done, int max) {
+        void report(int done, int max) {
             publishProgress(done, max);
         }
 
