@@ -20,8 +20,8 @@ import okhttp3.Call;
 
 /**
  * The monthly bill-point VIP for the user AppConstants.extraNullA and the offer
- * AppConstants.extraNullB: asks the server to send a code, checks the typed code, then opens the
- * VIP and posts FlagHolder so VipActivity reloads.
+ * AppConstants.extraNullB: asks the server to send a code, checks the typed code, then orders the
+ * VIP with it and posts FlagHolder so VipActivity reloads.
  */
 public class MonthVipDialog extends Dialog implements View.OnClickListener {
     private static final String TAG = MonthVipDialog.class.getSimpleName();
@@ -82,10 +82,11 @@ public class MonthVipDialog extends Dialog implements View.OnClickListener {
             toast("请输入验证码");
             return;
         }
-        request(AppConstants.billpointCheckCodeUrl + params + "&validateCode=" + code, new Runnable() {
+        final String codeParams = params + "&validateCode=" + code;
+        request(AppConstants.billpointCheckCodeUrl + codeParams, new Runnable() {
             @Override
             public void run() {
-                request(AppConstants.billpointOrderUrl + params, new Runnable() {
+                request(AppConstants.billpointOrderUrl + codeParams, new Runnable() {
                     @Override
                     public void run() {
                         toast("订购成功");
