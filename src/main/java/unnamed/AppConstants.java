@@ -165,6 +165,8 @@ public class AppConstants {
 	//渠道
 	public static String channelName = "yingyongbao";
 	public static String productName = "prod_lsqx";
+	public static String systemVersion;
+	public static String versionName;
 	public static String pageIndex;
 	public static String extraNull = null;
 	public static String extraA = "";

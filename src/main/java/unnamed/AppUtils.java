@@ -130,15 +130,15 @@ public class AppUtils {
     public static void requestStoragePermission(Activity context) {
         // Only WRITE_EXTERNAL_STORAGE is checked, but all seven permissions are requested with
         // request code 1.
-        if (PermissionHelper.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.request(context, permissions, 1);
+        if (PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            PermissionUtils.request(context, permissions, 1);
         }
     }
 
     public static void requestCameraPermission(Activity context) {
         // Only CAMERA is checked, but all seven permissions are requested with request code 2.
-        if (PermissionHelper.check(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.request(context, permissions, 2);
+        if (PermissionUtils.checkPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            PermissionUtils.request(context, permissions, 2);
         }
     }
 
@@ -147,8 +147,8 @@ public class AppUtils {
      * requested. Only the upper bound is checked, so callers must pass 0 to 6.
      */
     public static void requestPermission(Activity context, int index) {
-        if (index < permissions.length && PermissionHelper.check(context, permissions[index]) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.request(context, permissions, index);
+        if (index < permissions.length && PermissionUtils.checkPermission(context, permissions[index]) != PackageManager.PERMISSION_GRANTED) {
+            PermissionUtils.request(context, permissions, index);
         }
     }
 
@@ -381,7 +381,7 @@ public class AppUtils {
                                                 AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
                                                 AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
                                                 AppConstants.userPhone = result.getiUserAccountDto().getVipType();
-                                                AppConstants.accountName = result.getiUserAccountDto().getMoneyAmount();
+                                                AppConstants.lastUrl = result.getiUserAccountDto().getMoneyAmount();
                                             }
                                             if (result.getiBusinessPackageDto() != null) {
                                                 AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
@@ -434,7 +434,7 @@ public class AppUtils {
                     if (vipBean.getResult()!=null){
                         List<VipBean.ResultBean> result = vipBean.getResult();
                         if (result!=null&&!result.isEmpty()){
-                            AppConstants.pageIndex=result.get(0).getVip_template_discount();
+                            AppConstants.pageIndex=String.valueOf(result.get(0).getVip_template_discount());
                             AppConstants.pageSize=result.get(0).getCommon_template_discount();
                             AppConstants.totalPages=result.get(0).getManual_template_discount();
                         }

@@ -20,7 +20,7 @@ import unnamed.UserManager;
 import unnamed.AppUtils;
 import unnamed.ChannelUtils;
 import unnamed.Logger;
-import unnamed.MultiDexHelper;
+import android.support.multidex.MultiDex;
 
 public class VBGApplication extends Application {
 	private static final String TAG = VBGApplication.class.getSimpleName();
@@ -35,11 +35,11 @@ public class VBGApplication extends Application {
 
 		// Secondary processes skip the main initialization
 		if (!TextUtils.isEmpty(findCurrentProcessName()) && !("com.iflytek.enterprise").equals(findCurrentProcessName())) {
-			Logger.debug(TAG, "roach app onCreate");
+			Logger.d(TAG, "roach app onCreate");
 
 		} else {
 
-            AppConstants.userId = UserManager.getInstance(VBGApplication.this).getUserId();
+            AppConstants.extraNullA = UserManager.getInstance(VBGApplication.this).getUserId();
             if (getResources().getString(R.string.url) != null) {
                 AppConstants.baseUrl = getResources().getString(R.string.url).trim();
             }
@@ -47,7 +47,7 @@ public class VBGApplication extends Application {
                 AppConstants.channelName = getString(R.string.channelid).trim();
             }
 
-            AppConstants.channelId = ChannelUtils.getChannelId(VBGApplication.this);
+            AppConstants.channelId = ChannelUtils.getChannel(VBGApplication.this);
             AppConstants.systemVersion = android.os.Build.VERSION.RELEASE;
             AppConstants.versionName = AppUtils.getVersionName((VBGApplication.this));
 
@@ -63,7 +63,7 @@ public class VBGApplication extends Application {
             // Set only in the main process. In other processes it stays null.
             appVersion = AppConstants.versionName;
         Log.d(TAG, "onCreate: VERSION" + appVersion);
-			Log.d(TAG, "onCreate:  Constant.USER_ID=" + AppConstants.userId);
+			Log.d(TAG, "onCreate:  Constant.USER_ID=" + AppConstants.extraNullA);
 			ServiceInitializer.getInstance().init(this);
 			CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false);
 			AppUtils.setApplication(this);
@@ -100,7 +100,7 @@ public static void openMarket(String uriStr, String packageName)
 		super.attachBaseContext(base);
 		// This runs before onCreate, so multidex is installed before onCreate's initialization
 		// loads any classes.
-		MultiDexHelper.install(this);
+		MultiDex.install(this);
 	}
 	
 	public static Context currentContext() {
@@ -109,7 +109,7 @@ public static void openMarket(String uriStr, String packageName)
 	private void initStorageDirs() {
 		// Paths must be filled in before the File objects below read them. Existing directories
 		// are left as they are, and the results of mkdirs are ignored.
-		AppConstants.initPaths();
+		AppConstants.prefixUrls();
 		if (isSdcardMounted()) {
 			Log.d(TAG, "init:sd已挂载 ");
 		} else {
