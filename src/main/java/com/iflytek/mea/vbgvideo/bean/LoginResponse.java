@@ -15,6 +15,11 @@ public class LoginResponse {
         public UserAccountDto getiUserAccountDto() { return iUserAccountDto; }
         public BusinessPackageDto getiBusinessPackageDto() { return iBusinessPackageDto; }
         public UserThirdDto getIUserThirdDto() { return iUserThirdDto; }
+
+        // Only in the login reply: the user to keep.
+        private User userInfo;
+
+        public User getUserInfo() { return userInfo; }
     }
 
     public static class UserAccountDto {
