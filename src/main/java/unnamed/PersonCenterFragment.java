@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
@@ -111,7 +112,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		super.onActivityCreated(savedInstanceState);
 		// The stored user is read again each time the activity is created, and onRefreshEvent
 		// repeats this after login.
-		refreshUserInfo();
+		refreshUserState();
 
 
 	}
@@ -120,12 +121,12 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	 * Reads the stored user off the main thread, then fills the header for that user or resets it
 	 * to the logged-out state.
 	 */
-	private void refreshUserInfo() {
+	public void refreshUserState() {
 		new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
 			private User user = null;
 			@Override
 			public String doInBackground(String message) {
-				user = UserManager.getInstance(getContext()).getUser();
+				user = UserManager.getInstance(getContext()).getCurrentUser();
 				return null;
 			}
 
@@ -155,7 +156,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 							if(AppConstants.enableLog)Log.d(TAG, "headpath:"+user.getUserheadImgUrl());
 							thirdHeaderImg.setVisibility(View.VISIBLE);
 							//由登陆用户头像填充
-							ImageLoader.with(PersonCenterFragment.this).load(user.getUserheadImgUrl()).asBitmap().into(thirdHeaderImg);
+							Glide.with(PersonCenterFragment.this).load(user.getUserheadImgUrl()).asBitmap().into(thirdHeaderImg);
 
 							break;
 						case 2:
@@ -164,7 +165,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 							thirdHeaderImg.setVisibility(View.VISIBLE);
 							//由登陆用户头像填充
-							ImageLoader.with(PersonCenterFragment.this).load(user.getUserheadImgUrl()).asBitmap().into(thirdHeaderImg);
+							Glide.with(PersonCenterFragment.this).load(user.getUserheadImgUrl()).asBitmap().into(thirdHeaderImg);
 							break;
 					}
 					accountStatusTv2.setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		Logger.log(TAG, "--------ON START");
+		Logger.d(TAG, "--------ON START");
 		// Counts, balance and order totals reload on every start, so on first display the user
 		// detail and totals are requested both here and from onCreateView.
 		refreshMessageCounts();
@@ -391,7 +392,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			public void onClick(View v) {
 				// The network check comes first, so an offline user sees the toast even when
 				// logged out.
-				if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 				    if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -407,7 +408,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		dragBoxLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -423,7 +424,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		completeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -442,7 +443,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		ismakingLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -494,7 +495,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		vipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 
@@ -528,7 +529,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		recommendToFriendLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppUtils.isNetworkAvailable((Context) getActivity())) {
+				if(!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getContext(), "网络有问题", Toast.LENGTH_SHORT).show();
 				} else {
 					showShareDialog();
@@ -557,10 +558,16 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		UserManager.getInstance(getContext()).unregisterListener(this);
+	}
+
+	@Override
 	public void onRefreshEvent(int what) {
 		//登录流程响应
 		if(what == 1) {
-			refreshUserInfo();
+			refreshUserState();
 		}
 	}
 
@@ -593,7 +600,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	}
 
 	@Override
-	public void onShareType(int shareType) {
+	public void onShareSelected(int shareType) {
 		String recommendToFriendUrl =  AppConstants.appId;
 		if(AppConstants.enableLog) {
 			Log.d(TAG, "recommedUrl:"+recommendToFriendUrl);
@@ -623,7 +630,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	}
 
 	private void shareToQQFriend() {
-		if(!AppUtils.isQQInstalled(getActivity())) {
+		if(!AppUtils.hasQqInstalled(getActivity())) {
 			Toast.makeText(getActivity(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 		} else {
 			String recommendToFriendUrl = AppConstants.appId;
@@ -642,7 +649,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	}
 
 	private void shareToQzone() {
-		if(!AppUtils.isQQInstalled(getActivity())) {
+		if(!AppUtils.hasQqInstalled(getActivity())) {
 			Toast.makeText(getActivity(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 		} else {
 			String recommendToFriendUrl = AppConstants.appId;
@@ -709,7 +716,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 				@Override
 				public void onCancelled() {
-					showLoading();
+					hideLoading();
 				}
 
 				@Override
@@ -777,12 +784,12 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		// The VIP tag is reset before the network check, so a user with no id gets the plain tag
 		// even offline.
 		refreshVipTag();
-		if(AppUtils.isNetworkAvailable(context)){
+		if(AppUtils.isNetworkConnected(context)){
 			new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
 				private User user = null;
 				@Override
 				public String doInBackground(String message) {
-					user = UserManager.getInstance(context).getUser();
+					user = UserManager.getInstance(context).getCurrentUser();
 					return null;
 				}
 
@@ -805,10 +812,9 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 								public void onResponse(Call call, String response) {
 									LoginResponse loginResponse = (LoginResponse)JsonUtils.fromJson(response,
 											LoginResponse.class);
-									// The desc must be non-null, and only a desc of exactly "成功"
-									// is applied; any other desc leaves balance, VIP tag and draft
-									// count unchanged.
-									if(loginResponse != null && loginResponse.getDesc().equals("成功")) {
+									// Only a desc of exactly "成功" is applied; any other desc
+									// leaves balance, VIP tag and draft count unchanged.
+									if(loginResponse != null && "成功".equals(loginResponse.getDesc())) {
 										LoginResponse.Result result = loginResponse.getResult();
 
 										if(result != null) {
@@ -851,11 +857,10 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
                                                 vipEndTime=AppConstants.sessionEnd;
 												long currentTime=System.currentTimeMillis();
 												// The selected tag needs a non-empty id and a
-												// current time strictly between start and end. Past
-												// the end it goes back to plain; before the start or
-												// exactly on a bound, the tag keeps whatever was set
-												// last.
-												if(!TextUtils.isEmpty(AppConstants.extraNullA) && currentTime>vipStartTime && currentTime<vipEndTime){
+												// current time within start and end. Past the end it
+												// goes back to plain; before the start the tag keeps
+												// whatever was set last.
+												if(!TextUtils.isEmpty(AppConstants.extraNullA) && currentTime>=vipStartTime && currentTime<=vipEndTime){
 													/*vip选中了*/
 													headVipTag.setImageResource(R.drawable.vip_headlogoselected);
 												}else if(!TextUtils.isEmpty(AppConstants.extraNullA) &&currentTime>vipEndTime){
@@ -915,10 +920,9 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	 * Fills the completed and in-progress totals for the current id.
 	 */
 	public void loadOrderTotal(){
-		if(AppUtils.isNetworkAvailable(getContext())) {
-		// Only a null id skips the request, and an empty id still sends it with nothing appended.
+		if(AppUtils.isNetworkConnected(getContext())) {
 		// When offline neither branch runs, so the totals keep their old text.
-		if(AppConstants.extraNullA != null) {
+		if(!TextUtils.isEmpty(AppConstants.extraNullA)) {
 			String url = AppConstants.orderTotalUrl + AppConstants.extraNullA;
 			Log.d(TAG, "loadordertotalforvideo: "+url);
 			HttpClient.getInstance(getContext()).get(url, new StringCallback() {

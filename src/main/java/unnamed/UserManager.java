@@ -75,4 +75,8 @@ public class UserManager {
             return cursor.getInt(0);
         }
     }
+
+    public void unregisterListener(ShareActionListener listener) {
+        listeners.remove(listener);
+    }
 }

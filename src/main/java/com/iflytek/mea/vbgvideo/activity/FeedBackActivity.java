@@ -20,9 +20,9 @@ import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import unnamed.AppConstants;
 import unnamed.HttpCallback;
-import unnamed.HttpUtils;
+import unnamed.HttpClient;
 import unnamed.ValidateUtils;
 import unnamed.StatusBarUtil;
 
@@ -42,7 +42,7 @@ public class FeedBackActivity extends VBGBaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtil.setStatusBarColor(this, R.color.white);
-            StatusBarUtil.setStatusBarMode(this);
+            StatusBarUtil.applyStatusBarMode(this);
 
         }
         initViews();
@@ -101,9 +101,9 @@ public class FeedBackActivity extends VBGBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int contentLength = contentEdit.getText().toString().length();
+                int contactLength = contactEdit.getText().toString().length();
                 int inputLength = s.toString().length();
-                if (inputLength > 0 && contentLength > 0) {
+                if (inputLength > 0 && contactLength > 0) {
                     submitView.setEnabled(true);
                 } else {
                     submitView.setEnabled(false);
@@ -113,7 +113,7 @@ public class FeedBackActivity extends VBGBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int editStart = contentEdit.getSelectionStart() - 1;
-                if (editStart > 0 && isValidChar(s.charAt(editStart))) {
+                if (editStart >= 0 && isValidChar(s.charAt(editStart))) {
                     contentEdit.getText().delete(editStart, editStart + 1);
                     Toast.makeText(FeedBackActivity.this,"不支持输入表情哦~", Toast.LENGTH_SHORT).show();
                 }
@@ -156,10 +156,10 @@ public class FeedBackActivity extends VBGBaseActivity {
                 }
                 //拼接userId
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppConfig.feedbackUrl);
-                if(!TextUtils.isEmpty(AppConfig.userId)){
-                    sb.append("?userId=" + AppConfig.userId);
-                    Log.d(logTag, "onClick: "+AppConfig.userId);
+                sb.append(AppConstants.feedbackUrl);
+                if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+                    sb.append("?userId=" + AppConstants.extraNullA);
+                    Log.d(logTag, "onClick: "+AppConstants.extraNullA);
                 }
 
                 String json = "{" + "contact:" + contactEdit.getText().toString() + "," +
@@ -168,14 +168,14 @@ public class FeedBackActivity extends VBGBaseActivity {
                 String jsonForMat = "{" + "\"contact\":" + JSONObject.quote(contactEdit.getText().toString()) + "," +
                         "\"msg\":" + JSONObject.quote(contentEdit.getText().toString()) + "}";
 
-                if (AppConfig.enableLog) {
+                if (AppConstants.enableLog) {
                     Log.d(logTag, "json:" + jsonForMat);
                 }
 
-                HttpUtils.postJson(sb.toString(), jsonForMat, new HttpCallback() {
+                HttpClient.getInstance(FeedBackActivity.this).postJson(sb.toString(), jsonForMat, new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        if (AppConfig.enableLog) {
+                        if (AppConstants.enableLog) {
                             Log.d(logTag, "submit onSuccess:" + response);
                         }
                         try {
@@ -184,17 +184,19 @@ public class FeedBackActivity extends VBGBaseActivity {
                             if (!TextUtils.isEmpty(baseResult)) {
                                 JSONObject baseObject = new JSONObject(baseResult);
                                 String code = baseObject.getString("code");
-                                if (AppConfig.enableLog) {
+                                if (AppConstants.enableLog) {
                                     Log.d(logTag, "code:" + code);
                                 }
                                 if ("0000".equals(code)) {
                                     Toast.makeText(FeedBackActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
                                     finish();
+                                    return;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        onFailure(statusCode, response, null);
                     }
 
                     @Override

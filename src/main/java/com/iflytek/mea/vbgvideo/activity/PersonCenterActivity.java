@@ -113,7 +113,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
         @Override
         public void onLogOut() {
             AppConstants.extraNullA=null;
-            AppConstants.errorCode=0;
+            AppConstants.errorCode=-1;
             Intent intent=new Intent("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS");
             sendBroadcast(intent);
             finish();
@@ -126,7 +126,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
     public void checkVersion(final Context context) {
         String channel= ChannelUtils.getChannel(context);
         String version=AppUtils.getVersionName(context);
-        String url=AppConstants.configUrl+channel;
+        String url=AppConstants.configUrl+"&channel="+channel;
         Log.d(logTag, "updateVersion: url=" + url);
         // The parameter is added on the shared HttpClient instance before request is called, so it
         // applies to this request.
@@ -152,7 +152,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                 }
             }
             @Override
-            public void onResponse(Call call, Object response) {
+            public void onResponse(Call call, String response) {
                 String responseInfo = (String) response;
                 handleVersionResponse(call, responseInfo);
             }
