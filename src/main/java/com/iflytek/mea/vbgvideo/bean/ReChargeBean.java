@@ -13,5 +13,10 @@ public class ReChargeBean {
 
         public String getEffect() { return effect; }
         public double getActive_price() { return active_price; }
+
+        // The item id that payUrl takes.
+        private String id;
+
+        public String getId() { return id; }
     }
 }
