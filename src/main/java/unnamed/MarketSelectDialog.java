@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.VBGApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class MarketSelectDialog extends Dialog {
         marketListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                InstalledAppScanner.openInMarket(getContext().getResources().getString(R.string.package_name), markets.get(index).getPackageName());
+                VBGApplication.openMarket(getContext().getResources().getString(R.string.package_name), markets.get(index).getPackageName());
                 dismiss();
             }
         });
