@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.mea.vbgvideo.bean.LoginResponse;
 import com.iflytek.mea.vbgvideo.bean.ReChargeBean;
 import com.iflytek.mea.vbgvideo.bean.RechargeRecordBean;
@@ -58,6 +59,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_balance);
+        ((TitleHeaderView) findViewById(R.id.title_layout)).setTitle("账户余额");
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         wxApi.registerApp("YOUR_WX_APP_ID");
         balanceText = (TextView) findViewById(R.id.balance_tv);

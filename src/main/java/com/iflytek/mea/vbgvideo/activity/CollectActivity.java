@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.mea.vbgvideo.bean.DeleteFavoriteBean;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.bean.TemplateData;
@@ -41,6 +42,7 @@ public class CollectActivity extends VBGBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect);
+        ((TitleHeaderView) findViewById(R.id.title_layout)).setTitle("我的收藏");
         emptyText = (TextView) findViewById(R.id.empty_tv);
         ListView listView = (ListView) findViewById(R.id.collect_lv);
         adapter = new BaseAdapter() {

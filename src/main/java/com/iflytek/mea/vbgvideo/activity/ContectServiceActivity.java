@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -28,6 +29,7 @@ public class ContectServiceActivity extends VBGBaseActivity implements ContactLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contect_service);
+        ((TitleHeaderView) findViewById(R.id.title_layout)).setTitle("联系客服");
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         findViewById(R.id.qq_service_tv).setOnClickListener(new View.OnClickListener() {
             @Override

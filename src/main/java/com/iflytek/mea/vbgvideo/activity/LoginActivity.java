@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.mea.vbgvideo.bean.CountBean;
 import com.iflytek.mea.vbgvideo.bean.LoginResponse;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -40,6 +41,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        ((TitleHeaderView) findViewById(R.id.title_layout)).setTitle("登录");
         from = getIntent().getIntExtra("from", -1);
         index = getIntent().getIntExtra("index", 0);
         phoneEdit = (EditText) findViewById(R.id.phone_et);

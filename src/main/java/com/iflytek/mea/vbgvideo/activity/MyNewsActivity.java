@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ public class MyNewsActivity extends VBGBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mynews);
+        ((TitleHeaderView) findViewById(R.id.title_layout)).setTitle("我的消息");
         emptyText = (TextView) findViewById(R.id.empty_tv);
         ListView listView = (ListView) findViewById(R.id.news_lv);
         adapter = new BaseAdapter() {
