@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.TemplateData;
 import com.iflytek.mea.vbgvideo.fragment.mvpfragment.BaseFragment;
@@ -87,8 +88,8 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (bannerView != null) {
             bannerView.release();
         }
@@ -96,9 +97,9 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        parseArguments(g());
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        parseArguments(getArguments());
         Log.d("RecycleFragment", "onAttach: " + scene);
     }
 
@@ -138,11 +139,11 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_recycle, container, false);
         initViews();
         // Created here so it exists before d() starts the first load.
-        presenter = new TemplateListPresenterImp(this, h());
+        presenter = new TemplateListPresenterImp(this, getContext());
         return rootView;
     }
 
@@ -157,25 +158,23 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         // Tabs built by BaseTabFragment pass bannerHead false, so those pages never get a banner
         // here.
         if (hasBannerHead && bannerUrl != null) {
-            bannerView = new ViewPageBannerViewImp(h());
+            bannerView = new ViewPageBannerViewImp(getContext());
             bannerView.loadBanner(bannerUrl, bannerListener);
             recyclerView.addHeaderView(bannerView);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("RecycleFragment", "load: url:onActivityCreated ");
-        // Runs before initData; the retry click handler is only attached when the network was
-        // available at this point.
         initNetworkState();//网络监测
         initData();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (!TextUtils.isEmpty(AppConstants.extraNullA)) {
             isLogin = true;
         } else {
@@ -192,19 +191,18 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     private void initNetworkState() {
-        if (!AppUtils.isNetworkAvailable(h())) {//若无网络,显示网络异常
+        if (!AppUtils.isNetworkConnected(getContext())) {//若无网络,显示网络异常
             recyclerView.setVisibility(View.GONE);
             showNetError();
-        } else {
-            retryText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hideNetError();
-                    showLoading();
-                    refreshAll();
-                }
-            });
         }
+        retryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideNetError();
+                showLoading();
+                refreshAll();
+            }
+        });
     }
 
 
@@ -226,13 +224,13 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         recyclerView.setPullToRefreshListener(this);
         // Scene 2 uses a two-column grid; every other scene uses a three-column staggered grid.
         if (scene == 2) {
-            GridLayoutManager layoutManager1 = new GridLayoutManager(h(), 2, GridLayoutManager.VERTICAL, false);
+            GridLayoutManager layoutManager1 = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager1);
         } else {
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
         }
-        adapter = new TemplateRecyclerAdapter(h(), templates);
+        adapter = new TemplateRecyclerAdapter(getContext(), templates);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -269,7 +267,6 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         recyclerView.setLoadingMoreEnabled(true);
     }
 
-    @Override
     public void onPullRefresh(int scene) {
         Log.d("RecycleFragment", "onRefresh: 刷新模板大片界面");
         refreshing = true;
@@ -285,7 +282,6 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         isLogin = false;
     }
 
-    @Override
     public void onRefreshQuit(int scene) {
         Log.d("RecycleFragment", "onRefresh: quit刷新模板大片界面");
         refreshing = true;
@@ -300,7 +296,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     @Override
-    public void onRefreshLarge() {
+    public void onRefresh() {
         Log.d("RecycleFragment", "onRefresh: 刷新 大片");
         refreshing = true;
         recyclerView.removeHeaderViews();
@@ -315,8 +311,8 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
      * When online, this fetches the next page with loadData; it does not refresh.
      */
     @Override
-    public void onNetRetry() {
-        if (!AppUtils.isNetworkAvailable(h())) {
+    public void onLoadMore() {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             recyclerView.removeHeaderViews();
             recyclerView.setVisibility(View.GONE);
             showNetError();
@@ -335,7 +331,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     public void refreshData() {
         String url = buildRefreshUrl(tagFlag);
         Log.d("RecycleFragment", "refresh: url=" + " loadRecycle=" + url);
-        presenter.loadTemplates(url, h(), true);//加载模板大片界面recycleView
+        presenter.loadTemplates(url, getContext(), true);//加载模板大片界面recycleView
     }
 
     /**
@@ -344,12 +340,12 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     public void loadData() {
         String url = buildLoadUrl(tagFlag);
         Log.d("RecycleFragment", "load: url=" + " loadRecycle=" + url);
-        presenter.loadTemplates(url, h(), false);//加载模板大片界面recycleView
+        presenter.loadTemplates(url, getContext(), false);//加载模板大片界面recycleView
     }
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(this).load(Integer.valueOf(R.drawable.home_loading)).
+        Glide.with(this).load(Integer.valueOf(R.drawable.home_loading)).
                 asGif().into(promptImage);
     }
 
@@ -381,7 +377,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         recyclerView.setRefreshComplete();
         // Clears the list so stale templates are not shown under the error layout.
         templates.clear();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         showNetError();
     }
 
@@ -406,7 +402,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
                 // loaded makes pageIndex 2.
                 pageIndex++;
                 templates.addAll(tmpTemplates);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 if (isLastPage) {
                     recyclerView.setLoadingMoreEnabled(false);
                 } else {
@@ -414,7 +410,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
                 }
             } else {
                 recyclerView.setLoadingMoreEnabled(false);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 showEmpty();
             }
             // Also catches an empty page appended to an empty list.
@@ -444,14 +440,14 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
             }
             if (tmpTemplates == null) {
                 templates.clear();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
             if (tmpTemplates != null) {
                 // The first page was just loaded, so the next load-more must request page 2.
                 pageIndex = 2;
                 templates.clear();
                 templates.addAll(tmpTemplates);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 if (isLastPage) {
                     recyclerView.setLoadingMoreEnabled(false);
                 } else {

@@ -69,19 +69,19 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_basetab, container, false);
         initViews();
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d(tag, "onActivityCreated: ");
 
         // Offline at start: the pager is hidden and the error layout replaces the loading view.
-        if (!AppUtils.isNetworkAvailable(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             Log.d(tag, "initView: isNetworkAvailable");
             viewPager.setVisibility(View.GONE);
             hideLoading();
@@ -90,8 +90,8 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (presenter != null) {
             presenter.detach();
         }
@@ -105,6 +105,17 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
         retryText = (TextView) rootView.findViewById(R.id.net_err_try_tv);
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
         promptImage = (ImageView) rootView.findViewById(R.id.propt_img);
+        retryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                netErrorLayout.setVisibility(View.GONE);
+                loadTabs();
+            }
+        });
+    }
+
+    /** Requests the tabs again after a network error; tabs built locally need nothing. */
+    protected void loadTabs() {
     }
 
     @Override
@@ -132,6 +143,8 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
                     showError();
                 } else {
                     int childCategorysCount = childCategorys.size();
+                    tabIds.clear();
+                    tabTitles.clear();
                     if (childCategorysCount != 0) {
                         Log.d(tag, "parseBigmakerItem: childCategorys=" + childCategorysCount);
                     }
@@ -179,10 +192,10 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
             // With bannerHead false, BaseRecycleFragment creates no banner, whatever bannerIndex
             // is.
             argument.putBoolean("bannerHead", false);
-            recycleFragment.g(argument);
+            recycleFragment.setArguments(argument);
             fragments.add(recycleFragment);
         }
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(l(), fragments, titles);
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

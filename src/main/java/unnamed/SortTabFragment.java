@@ -18,29 +18,32 @@ public class SortTabFragment extends BaseTabFragment {
     private String tagFlag;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        Bundle bundle= g();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle bundle= getArguments();
         if(bundle!=null){
              cataId = bundle.getString("id","");
              tagFlag = bundle.getString("tagflag","");
             Log.d(logTag, "onAttach: cataid="+cataId+",tagflag="+tagFlag);
         }
-        // Appended on each call without clearing, so tab order follows this add order.
+        // Cleared first, so a second attach does not double the tabs; tab order follows this add order.
+        titles.clear();
         titles.add("最热");
         titles.add("最新");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The tab strip is 35 dp high, wraps its width and starts 30 dp from the left.
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams
-                (RelativeLayout.LayoutParams.WRAP_CONTENT,DisplayUtil.dpToPx(i(),35));
-        params.setMargins(DisplayUtil.dpToPx(i(),30),0,0,0);
+                (RelativeLayout.LayoutParams.WRAP_CONTENT,DisplayUtil.dpToPx(getActivity(),35));
+        params.setMargins(DisplayUtil.dpToPx(getActivity(),30),0,0,0);
         tabLayout.setLayoutParams(params);
         initViewPager(titles);
+        // The tabs are built here without a request, so nothing else ends the loading view.
+        hideLoading();
     }
 
     @Override
@@ -60,11 +63,11 @@ public class SortTabFragment extends BaseTabFragment {
             args.putString("tagflag",tagFlag);
             args.putBoolean("bannerHead",false);
             args.putInt("sortType",i+1);
-            categoryVideoFragment.g(args);
+            categoryVideoFragment.setArguments(args);
             fragments.add(categoryVideoFragment);
         }
 
-        TabPagerAdapter adapter=new TabPagerAdapter(l(), fragments,mStringTitles);
+        TabPagerAdapter adapter=new TabPagerAdapter(getChildFragmentManager(), fragments,mStringTitles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);

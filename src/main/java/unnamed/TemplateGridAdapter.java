@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.TemplateData;
@@ -139,8 +140,8 @@ public class TemplateGridAdapter extends BaseAdapter {
 
         String picturePath = items.get(position).getCover();
         // 加载封面图
-        tv.b(context).a(picturePath).h().a(true)
-                .a(DiskCacheStrategy.SOURCE).a(holder.previewImage);
+        Glide.with(context).load(picturePath).asBitmap().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.previewImage);
 
         int errorCode = AppConstants.errorCode;
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
@@ -202,7 +203,7 @@ public class TemplateGridAdapter extends BaseAdapter {
             holder.renderTimeText.setText(ss + "万次");
         }
         int duration = items.get(position).getDuration();
-        holder.durationText.setText(TimeUtil.format(duration));
+        holder.durationText.setText(TimeUtil.formatDuration(duration));
         return convertView;
     }
 

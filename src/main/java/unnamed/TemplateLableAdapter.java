@@ -59,7 +59,7 @@ public class TemplateLableAdapter extends RecyclerView.Adapter {
             holder.labelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(v, holder.d());
+                    listener.onItemClick(v, holder.getAdapterPosition());
 
                 }
             });

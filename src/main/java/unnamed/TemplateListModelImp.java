@@ -90,14 +90,14 @@ public class TemplateListModelImp implements TemplateListModel {
         }
 
         // Resolution arrives as "width*height" inside the metadata JSON. Missing metadata, bad
-        // JSON or no resolution all fall back to index 1.
+        // JSON or no resolution (or one without "*") all fall back to index 1.
         String metadata = template.getMetadata();
         if (metadata != null) {
             MetaData object = (MetaData) JsonUtils.fromJson(metadata, MetaData.class);
             String resolution;
             if (object != null) {
                 resolution = object.getResolution();
-                if (resolution != null) {
+                if (resolution != null && resolution.contains("*")) {
                     String widthStr = resolution.substring(0, resolution.indexOf("*"));
                     String heightStr = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
                     int width, height;

@@ -24,7 +24,9 @@ public class TemplateListPresenterImp implements TemplateListPresenter, Template
         // Shared by every request in flight, so a response is routed by the flag of the most
         // recent call, not by the call that made it.
         this.loadRecycle = loadRecycle;
-        model.loadTemplates(url,this);
+        if (model != null) {
+            model.loadTemplates(url,this);
+        }
     }
 
     @Override
@@ -39,7 +41,9 @@ public class TemplateListPresenterImp implements TemplateListPresenter, Template
         view = null;
         // The model is detached before it is dropped, so its pending HTTP callbacks stop reaching
         // this presenter.
-        model.detach();
+        if (model != null) {
+            model.detach();
+        }
         model = null;
     }
 

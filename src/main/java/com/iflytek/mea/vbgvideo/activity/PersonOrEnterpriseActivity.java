@@ -3,6 +3,7 @@ package com.iflytek.mea.vbgvideo.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import unnamed.SceneFragment;
 import unnamed.BaseTabFragment;
 import unnamed.StatusBarUtil;
 import unnamed.HandlerExecutor;
-import unnamed.FragmentTransactionCompat;
 
 public class PersonOrEnterpriseActivity extends AppCompatActivity{
 
@@ -43,7 +43,7 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity{
     }
 
     private void initView() {
-        titleView=(TextView) findViewById(com.yalantis.ucrop.R.id.title);
+        titleView=(TextView) findViewById(R.id.title);
         Intent intent = getIntent();
         cataIndex = intent.getIntExtra("cataIndex", 0);
         // showIndex is read only here; onNewIntent keeps this value.
@@ -68,7 +68,7 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity{
         args.putInt("showIndex", showIndex);
         sceneFragment = new SceneFragment();
         sceneFragment.setArguments(args);
-        FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.framgment_containter, sceneFragment);
         transaction.show(sceneFragment).commit();
         if (childCategoryName != null) {
@@ -77,7 +77,7 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity{
             HandlerExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sceneFragment.selectCategory(childCategoryName);
+                    sceneFragment.selectTab(childCategoryName);
                 }
             }, 100L);
         }
@@ -109,7 +109,7 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity{
             args.putInt("showIndex", showIndex);
             sceneFragment = new SceneFragment();
             sceneFragment.setArguments(args);
-            FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.framgment_containter, sceneFragment);
             transaction.commit();
         }
@@ -119,7 +119,7 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity{
             HandlerExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sceneFragment.selectCategory(childCategoryName);
+                    sceneFragment.selectTab(childCategoryName);
                 }
             }, 100L);
         }

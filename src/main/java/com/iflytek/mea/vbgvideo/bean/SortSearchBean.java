@@ -12,10 +12,8 @@ public class SortSearchBean {
 
         public List<TemplateListBean> getTemplateList() { return templateList; }
 
-        public static class TemplateListBean {
-            private String title;
-
-            public String getTitle() { return title; }
+        /** A search hit has the fields of a grid template, so it opens the detail the same way. */
+        public static class TemplateListBean extends TemplateData.ResultBean.TemplateDTOsBean {
         }
     }
 }
