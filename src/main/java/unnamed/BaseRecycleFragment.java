@@ -235,15 +235,10 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         adapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                TemplateData.ResultBean.TemplateDTOsBean template;
-                // Adapter positions run ahead of the template list by one row, or two while the
-                // banner header is shown. For example, position 3 with the banner maps to
-                // templates[1].
-                if (isBannerShown) {
-                    template = templates.get(position - 2);
-                } else {
-                    template = templates.get(position - 1);
-                }
+                // Adapter positions run ahead of the template list by the refresh row and the
+                // header views, the banner too while it is loading. For example, position 3 with
+                // the banner maps to templates[1].
+                TemplateData.ResultBean.TemplateDTOsBean template = templates.get(position - 1 - recyclerView.getHeaderViews().size());
                 Log.d("RecycleFragment", "position: " + position);
                 if (presenter != null) {
                     presenter.openTemplateDetail(template, scene);
