@@ -89,7 +89,7 @@ import unnamed.HttpClient;
 import unnamed.JsonUtils;
 import unnamed.MenuClickListener;
 import unnamed.OnImageClickListener;
-import unnamed.OnRetryListener;
+import unnamed.DetailCallback;
 import unnamed.RateDialog;
 import unnamed.ShareDialog;
 import unnamed.ShareListener;
@@ -99,7 +99,7 @@ import unnamed.TextClickSpan;
 import unnamed.WaitDialog;
 
 public class TemplateDetailActivity extends VBGBaseActivity implements
-		OnRetryListener, ContactListener, //
+		DetailCallback, ContactListener, //
 		MenuClickListener, ShareListener, IUiListener {
 	private static final String TAG = TemplateDetailActivity.class
 			.getSimpleName();
@@ -197,7 +197,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().getDecorView().setSystemUiVisibility(  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			StatusBarUtil.setStatusBarColor(this, R.color.white);
-			StatusBarUtil.setLightMode(this);
+			StatusBarUtil.applyStatusBarMode(this);
 		}
 
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
@@ -681,7 +681,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				VBGApplication
-						.openAppMarket("com.iflytek.enterprise", "");
+						.openMarket("com.iflytek.enterprise", "");
 				rateDialog.dismiss();
 			}
 		});
@@ -1031,7 +1031,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								// The cover is cached under filesDir as <id>.png and is downloaded
 								// only when missing. The QQ and Qzone shares read this same path.
 								if (!new File(coverPath).exists()) {
-									new AsyncTasks.DownloadImageTask(coverPath)
+									new AsyncTasks.ImageDownloadTask(coverPath)
 											.execute(new String[]{detail
 													.getResult().getCover()});
 								}
@@ -1492,12 +1492,12 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			} else {
 				new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
 					@Override
-					public void onAfter() {
+					public void onPostExecute() {
 						showShareProgress();
 					}
 
 					@Override
-					public void onProgress(int progress) {
+					public void onProgressUpdate(int progress) {
 
 					}
 
@@ -1565,7 +1565,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 					}
 
 					@Override
-					public void onBefore() {
+					public void onPreExecute() {
 
 					}
 				}).execute(new String[]{"1"});
@@ -1916,12 +1916,12 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			shareProgressDialog = new WaitDialog(this);
 		}
 		shareProgressDialog.show();
-		shareProgressDialog.startLoading();
+		shareProgressDialog.startRotation();
 	}
 
 	private void hideShareProgress() {
 		if (null != shareProgressDialog && shareProgressDialog.isShowing()) {
-			shareProgressDialog.stopLoading();
+			shareProgressDialog.stopRotation();
 			shareProgressDialog.dismiss();
 		}
 	}

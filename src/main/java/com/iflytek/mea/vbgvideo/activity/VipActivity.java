@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.LoginResponse;
 import com.iflytek.mea.vbgvideo.bean.User;
@@ -48,8 +49,10 @@ import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.Constant;
+import unnamed.AppConstants;
 import unnamed.UserManager;
 import unnamed.AutoRenewDialog;
 import unnamed.MonthVipDialog;
@@ -61,9 +64,6 @@ import unnamed.PaySelectListener;
 import unnamed.AppUtils;
 import unnamed.AsyncTasks;
 import unnamed.JsonUtils;
-import unnamed.EventBus;
-import unnamed.Subscribe;
-import unnamed.ImageLoader;
 
 public class VipActivity extends Activity implements PaySelectListener {
 
@@ -116,10 +116,10 @@ public class VipActivity extends Activity implements PaySelectListener {
 
     private void checkPayStatus(String status) {
         // 充值会员信息校验
-        String url=Constant.payCheckUrl;
+        String url=AppConstants.payCheckUrl;
         {
             Map<String, String> params=new HashMap<String, String>();
-            params.put("userId", Constant.USER_ID);
+            params.put("userId", AppConstants.extraNullA);
             params.put("payFirst","1");
             params.put("payType", "1");
             params.put("paymentId",paymentId);
@@ -133,7 +133,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                 @Override
                 public void onResponse(Call call, String response) {
-                    if (Constant.enableLog) Log.d(TAG, "viponSuccess onSuccess:"+response);
+                    if (AppConstants.enableLog) Log.d(TAG, "viponSuccess onSuccess:"+response);
 
                     try {
                         JSONObject responseJSON = new JSONObject(response);
@@ -192,12 +192,12 @@ public class VipActivity extends Activity implements PaySelectListener {
         }
 
 
-        if(Constant.loggedIn==true){
+        if(AppConstants.loggedIn==true){
             billPointLayout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
             vipHeadLayoutParams.height = dpToPx(this, 120);
             vipHeadLayout.setLayoutParams(vipHeadLayoutParams);
-            if(Constant.VIP_ID==null){
+            if(AppConstants.extraNullB==null){
                 defaultPayLayout.setVisibility(View.VISIBLE);
                 monthPackageTimeLayout.setVisibility(View.GONE);
                 continueMonthTipLayout.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         String heardimg = user.getUserheadImgUrl();
         Log.d(TAG, "initView: userheadImgUrl="+heardimg);
         if (heardimg != null) {
-            ImageLoader.with(this).load(user.getUserheadImgUrl()).into(headerImage);
+            Glide.with(this).load(user.getUserheadImgUrl()).into(headerImage);
         }
         openVipButton= (TextView) findViewById(R.id.open_vip);
 
@@ -304,9 +304,9 @@ public class VipActivity extends Activity implements PaySelectListener {
             }
         });
 
-        Log.d(TAG, "initView:vipid= "+Constant.VIP_ID);
+        Log.d(TAG, "initView:vipid= "+AppConstants.extraNullB);
         currentTime=System.currentTimeMillis();
-        if(Constant.VIP_ID==null){
+        if(AppConstants.extraNullB==null){
             defaultPayLayout.setVisibility(View.VISIBLE);
             monthPackageTimeLayout.setVisibility(View.GONE);
         }
@@ -356,9 +356,9 @@ public class VipActivity extends Activity implements PaySelectListener {
 
             monthVipDialog = new MonthVipDialog(this);
         }
-        Constant.VIP_ID=monthVipId;
+        AppConstants.extraNullB=monthVipId;
         Log.d(TAG, "showmonthVipDialog: monthvipid="+monthVipId);
-        Log.d(TAG, "showmonthVipDialog: Constant.VIP_ID="+Constant.VIP_ID);
+        Log.d(TAG, "showmonthVipDialog: AppConstants.extraNullB="+AppConstants.extraNullB);
 
         monthVipDialog.setTopImage(R.drawable.monthdialog);
         monthVipDialog.setContentText("乐声企宣" + "VIP " +monthPrice + "元/月");
@@ -451,7 +451,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
     private void loadVipData() {
 
-        String url = Constant.vipsUrl + Constant.USER_ID+"&queryAll=1";
+        String url = AppConstants.vipsUrl + AppConstants.extraNullA+"&queryAll=1";
 
         Log.d(TAG, "initVipData: " + url);
 
@@ -470,8 +470,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                     if (resultBean != null) {
 
-                        Log.d(TAG, "onResponse:江苏="+Constant.loggedIn);
-                        if (Constant.loggedIn ==true) {
+                        Log.d(TAG, "onResponse:江苏="+AppConstants.loggedIn);
+                        if (AppConstants.loggedIn ==true) {
                             Log.d(TAG, "onResponse: 江苏电信");
                             for (int i = 0; i < resultBean.size(); i++) {
 
@@ -480,7 +480,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                 if(isBillPointVip != null &&"1".equals(isBillPointVip)){
 
                                     monthVipId=resultBean.get(i).getId();
-                                    Constant.VIP_ID=monthVipId;
+                                    AppConstants.extraNullB=monthVipId;
 
                                     String cost=resultBean.get(i).getActive_price();
 
@@ -517,7 +517,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                         yearPriceText.setText(spanPrice);
 
                         Log.d(TAG, "onResponse: "+vipType);
-                        if("2".equals(Constant.SESSION_ID)){
+                        if("2".equals(AppConstants.userPhone)){
 
                             Log.d(TAG, "onResponse: 包月会员="+monthVipId);
 
@@ -547,8 +547,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         }
 
-                        if (Constant.loggedIn ==true){
-                            String  uu=formatFullDate(Constant.SESSION_ID_START)+"-"+formatFullDate(Constant.SESSION_ID_END);
+                        if (AppConstants.loggedIn ==true){
+                            String  uu=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
 
                             Log.d(TAG, "onResponse:uu= "+uu);
                             String   info ="您的会员权益有效期为"+uu;
@@ -587,8 +587,8 @@ public class VipActivity extends Activity implements PaySelectListener {
         payTypeDialog = new PayVipDialog(this);
         payTypeDialog.setCanceledOnTouchOutside(false);
         payTypeDialog.setCancelable(true);
-        payTypeDialog.setPaySelectListener(this);
-        payTypeDialog.setPriceText(payAmount + "元");
+        payTypeDialog.setPayListener(this);
+        payTypeDialog.setPayWayText(payAmount + "元");
         Window window = payTypeDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -599,7 +599,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         payTypeDialog.show();
     }
     @Override
-    public void onPayTypeSelected(int type) {
+    public void onPaySelected(int type) {
         if (type == 1) {
             pay("1");
         } else if (type == 2) {
@@ -607,13 +607,12 @@ public class VipActivity extends Activity implements PaySelectListener {
         }
     }
 
-    @Override
     public void onPayCancel() {
 
     }
 
     @Override
-    public void onPayStateChanged(boolean isChecked) {
+    public void onVipCheckedChanged(boolean isChecked) {
     }
 
     private void pay(final String type) {
@@ -621,15 +620,15 @@ public class VipActivity extends Activity implements PaySelectListener {
             Toast.makeText(this, "网络有问题，请检查后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(Constant.USER_ID)) {
+        if (TextUtils.isEmpty(AppConstants.extraNullA)) {
             return;
         }
         String url = "";
 
-        url=Constant.vipOrderPayUrl;
+        url=AppConstants.vipOrderPayUrl;
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("buyerId", Constant.USER_ID);
+            params.put("buyerId", AppConstants.extraNullA);
             params.put("vipId", vipId);
             params.put("platform", type);
             params.put("tradeTypeName", "APP");
@@ -650,7 +649,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                         try {
                             JSONObject responseJSON = new JSONObject(s);
                             String desc = responseJSON.getString("desc");
-                            if (Constant.enableLog) Log.d(TAG, "desc:"+desc);
+                            if (AppConstants.enableLog) Log.d(TAG, "desc:"+desc);
                             if("成功".equals(desc)){
                                 String result = responseJSON.getString("result");
                                 if(!TextUtils.isEmpty(result)){
@@ -666,7 +665,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                         String tokenID = payInfo.getString("prepayid");
                                         String nonceStr = payInfo.getString("noncestr");
                                         String validTime = payInfo.getString("timestamp");
-                                        if (Constant.enableLog) Log.d(TAG, "signstr:"+signStr);
+                                        if (AppConstants.enableLog) Log.d(TAG, "signstr:"+signStr);
                                         PayReq req = new PayReq();  //提交支付
                                         req.appId = appId;
                                         req.partnerId= outPlatformId;
@@ -683,7 +682,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                 }else{
                                     Toast.makeText(VipActivity.this,"支付失败",Toast.LENGTH_SHORT).show();
                                 }
-                                if (Constant.enableLog) Log.d(TAG, "result:"+result);
+                                if (AppConstants.enableLog) Log.d(TAG, "result:"+result);
                             }else{
                                 Toast.makeText(VipActivity.this,"支付失败",Toast.LENGTH_SHORT).show();
                             }
@@ -722,14 +721,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                 try {
                                     JSONObject responseJSON = new JSONObject(response);
                                     String desc = responseJSON.getString("desc");
-                                    if (Constant.enableLog) Log.d(TAG, "desc:"+desc);
+                                    if (AppConstants.enableLog) Log.d(TAG, "desc:"+desc);
                                     if("成功".equals(desc)){
                                         String result = responseJSON.getString("result");
-                                        if (Constant.enableLog) Log.d(TAG, "result:"+result);
+                                        if (AppConstants.enableLog) Log.d(TAG, "result:"+result);
                                         if(!TextUtils.isEmpty(result)){
                                             JSONObject retJSON = new JSONObject(result);
                                             String realPayInfo = retJSON.getString("realPayInfo");
-                                            if (Constant.enableLog) Log.d(TAG, "realPayInfo:"+realPayInfo);
+                                            if (AppConstants.enableLog) Log.d(TAG, "realPayInfo:"+realPayInfo);
                                             if(!TextUtils.isEmpty(realPayInfo)){
                                                 PayTask alipay = new PayTask(VipActivity.this);
                                                 Map<String, String> result11 = alipay.payV2(realPayInfo, true);
@@ -813,14 +812,14 @@ public class VipActivity extends Activity implements PaySelectListener {
             public void onPostExecute() {
                 if (currentUser != null ) {
 
-                    String url = Constant.userDetailUrl + currentUser.getUserId()
+                    String url = AppConstants.userDetailUrl + currentUser.getUserId()
                             + "&account=" + currentUser.getUserTypeName()
                             + "&accountType=" + currentUser.getType();
                     Log.d(TAG, "onPostExecute:url= " + url);
                     HttpClient.getInstance(context).get(url, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (Constant.enableLog)
+                            if (AppConstants.enableLog)
                                 Log.d("getUserDetail", "onError:" + e.getMessage());
 
                         }
@@ -836,7 +835,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                         LoginResponse.Result result = dto.getResult();
                                         if (result != null) {
-                                            if(Constant.VIP_ID==null){
+                                            if(AppConstants.extraNullB==null){
                                                 Log.d(TAG, "onResponse:VIP_ID==null");
                                                 defaultPayLayout.setVisibility(View.VISIBLE);
                                                 monthPackageTimeLayout.setVisibility(View.GONE);
@@ -847,21 +846,21 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                                 province = result.getIUserThirdDto().getProvince();
                                                 operator = result.getIUserThirdDto().getOperator();
-                                                Constant.province= province;
-                                                Constant.operator=operator;
+                                                AppConstants.userToken= province;
+                                                AppConstants.userName=operator;
                                                 Log.d(TAG, "onResponse:province "+province);
                                                 Log.d(TAG, "onResponse:operator "+operator);
                                             }
-                                            if ("江苏".equals(Constant.province)
-                                                    && "3".equals(Constant.operator)) {
-                                                Constant.loggedIn = true;
-                                                Log.d(TAG, "onResponse:constent.isbill= "+Constant.loggedIn);
+                                            if ("江苏".equals(AppConstants.userToken)
+                                                    && "3".equals(AppConstants.userName)) {
+                                                AppConstants.loggedIn = true;
+                                                Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.loggedIn);
                                                 jiangsuTelecom = true;
                                                 billPointLayout.setVisibility(View.VISIBLE);
                                                 ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
                                                 vipHeadLayoutParams.height = dpToPx(VipActivity.this, 120);
                                                 vipHeadLayout.setLayoutParams(vipHeadLayoutParams);
-                                                if(Constant.VIP_ID==null){
+                                                if(AppConstants.extraNullB==null){
                                                     Log.d(TAG, "onResponse:jiangsu VIP_ID==null");
                                                     defaultPayLayout.setVisibility(View.VISIBLE);
                                                     monthPackageTimeLayout.setVisibility(View.GONE);
@@ -884,16 +883,16 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             }
 
                                             if (result.getiUserAccountDto() != null) {
-                                                Constant.USER_ID = result.getiUserAccountDto().getUserId();
-                                                Constant.SESSION_START_TIME = result.getiUserAccountDto().getPackageStartTime();
-                                                Constant.SESSION_END_TIME = result.getiUserAccountDto().getPackageEndTime();
-                                                Constant.VIP_ID = result.getiUserAccountDto().getVipId();
-                                                Constant.SESSION_ID_START= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
-                                                Constant.SESSION_ID_END= result.getiUserAccountDto().getVipEndTime();
-                                                vipStartTime=Constant.SESSION_ID_START;
-                                                vipEndTime=Constant.SESSION_ID_END;
-                                                Constant.SESSION_ID=result.getiUserAccountDto().getVipType();
-                                                vipType= Constant.SESSION_ID;
+                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
+                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
+                                                AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
+                                                AppConstants.sessionStart= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
+                                                AppConstants.sessionEnd= result.getiUserAccountDto().getVipEndTime();
+                                                vipStartTime=AppConstants.sessionStart;
+                                                vipEndTime=AppConstants.sessionEnd;
+                                                AppConstants.userPhone=result.getiUserAccountDto().getVipType();
+                                                vipType= AppConstants.userPhone;
 
                                                 System.currentTimeMillis();
                                                 String  currentTime2=formatMonthDay(currentTime);
@@ -903,14 +902,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 String end=timetxt2[0];
                                                 int thisMonth=Integer.parseInt(current);
                                                 int endMonth=Integer.parseInt(end);
-                                                if(Constant.VIP_ID==null ){
+                                                if(AppConstants.extraNullB==null ){
                                                     Log.d(TAG, "VIP_ID: null");
                                                     openVipLayout.setVisibility(View.VISIBLE);
                                                     openVipButton.setVisibility(View.VISIBLE);
                                                     continueMonthTipLayout.setVisibility(View.VISIBLE);
                                                     defaultPayLayout.setVisibility(View.VISIBLE);
                                                     monthPackageTimeLayout.setVisibility(View.GONE);
-                                                }else if(Constant.VIP_ID !=null && (currentTime > vipStartTime && currentTime< vipEndTime )){
+                                                }else if(AppConstants.extraNullB !=null && (currentTime > vipStartTime && currentTime< vipEndTime )){
 
                                                     openVipText.setGravity(Gravity.CENTER);
                                                     openVipLayout.setVisibility(View.GONE);
@@ -953,7 +952,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
 
                                                     }
-                                                    if (Constant.loggedIn ==true){
+                                                    if (AppConstants.loggedIn ==true){
                                                         String  uu=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
 
                                                         Log.d(TAG, "onResponse:uu= "+uu);
@@ -989,8 +988,8 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             }
 
                                             if (result.getiBusinessPackageDto() != null) {
-                                                String errorCode = result.getiBusinessPackageDto().getDiscount();
-                                                Constant.errorCode = errorCode;
+                                                int errorCode = result.getiBusinessPackageDto().getDiscount();
+                                                AppConstants.errorCode = errorCode;
                                             }
                                         }
                                     }
@@ -1039,14 +1038,14 @@ public class VipActivity extends Activity implements PaySelectListener {
             @Override
             public void onPostExecute() {
                 if (currentUser != null ) {
-                    String url = Constant.userDetailUrl+ currentUser.getUserId()
+                    String url = AppConstants.userDetailUrl+ currentUser.getUserId()
                             +"&account="+currentUser.getUserTypeName()
                             +"&accountType="+currentUser.getType();
                     Log.d(TAG, "onPostExecute: vipurl="+url);
                     HttpClient.getInstance(context).get(url, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (Constant.enableLog) Log.d("getUserDetail", "onError:" + e.getMessage());
+                            if (AppConstants.enableLog) Log.d("getUserDetail", "onError:" + e.getMessage());
                         }
                         @Override
                         public void onResponse(Call call, String response) {
@@ -1061,16 +1060,16 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             if(result.getiUserAccountDto()!=null) {
                                                 Log.d(TAG, "onResponse: dto.getiUserAccountDto() != null");
 
-                                                Constant.USER_ID = result.getiUserAccountDto().getUserId();
-                                                Constant.SESSION_START_TIME = result.getiUserAccountDto().getPackageStartTime();
-                                                Constant.SESSION_END_TIME = result.getiUserAccountDto().getPackageEndTime();
-                                                Constant.VIP_ID =result.getiUserAccountDto().getVipId();
-                                                Constant.SESSION_ID_START=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
-                                                Constant.SESSION_ID_END=result.getiUserAccountDto().getVipEndTime();//会员结束时间
-                                                Constant.SESSION_ID=result.getiUserAccountDto().getVipType();
-                                                vipType= Constant.SESSION_ID;
-                                                vipStartTime=Constant.SESSION_ID_START;
-                                                vipEndTime=Constant.SESSION_ID_END;
+                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
+                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
+                                                AppConstants.extraNullB =result.getiUserAccountDto().getVipId();
+                                                AppConstants.sessionStart=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
+                                                AppConstants.sessionEnd=result.getiUserAccountDto().getVipEndTime();//会员结束时间
+                                                AppConstants.userPhone=result.getiUserAccountDto().getVipType();
+                                                vipType= AppConstants.userPhone;
+                                                vipStartTime=AppConstants.sessionStart;
+                                                vipEndTime=AppConstants.sessionEnd;
 
                                                 openVipLayout.setVisibility(View.GONE);
                                                 vipOutText.setVisibility(View.GONE);
@@ -1093,14 +1092,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 province = result.getIUserThirdDto().getProvince();
                                                 operator = result.getIUserThirdDto().getOperator();
 
-                                                Constant.province= province;
-                                                Constant.operator=operator;
+                                                AppConstants.userToken= province;
+                                                AppConstants.userName=operator;
                                                 Log.d(TAG, "onResponse:province "+province);
                                                 Log.d(TAG, "onResponse:operator "+operator);
 
-                                                if("江苏".equals(Constant.province) && "3".equals(Constant.operator)){
-                                                    Constant.loggedIn =true;
-                                                    Log.d(TAG, "onResponse:constent.isbill= "+Constant.loggedIn);
+                                                if("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName)){
+                                                    AppConstants.loggedIn =true;
+                                                    Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.loggedIn);
                                                     jiangsuTelecom =true;
                                                     monthPackageTimeLayout.setVisibility(View.VISIBLE);
                                                     defaultPayLayout.setVisibility(View.GONE);
@@ -1146,8 +1145,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                             }
                                             if(result.getiBusinessPackageDto()!=null){
-                                                String errorCode = result.getiBusinessPackageDto().getDiscount();
-                                                Constant.errorCode=errorCode;
+                                                int errorCode = result.getiBusinessPackageDto().getDiscount();
+                                                AppConstants.errorCode=errorCode;
                                             }
                                         }
                                     }
