@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import okhttp3.Call;
 
 /**
- * The monthly bill-point VIP for the user AppConstants.extraNullA and the offer
- * AppConstants.extraNullB: asks the server to send a code, checks the typed code, then orders the
+ * The monthly bill-point VIP for the user AppConstants.extraNullA and the offer set by
+ * setVipId: asks the server to send a code, checks the typed code, then orders the
  * VIP with it and posts FlagHolder so VipActivity reloads.
  */
 public class MonthVipDialog extends Dialog implements View.OnClickListener {
@@ -28,6 +28,7 @@ public class MonthVipDialog extends Dialog implements View.OnClickListener {
     private ImageView topImage;
     private TextView contentText, confirmText, cancelText;
     private EditText codeEdit;
+    private String vipId;
 
     public MonthVipDialog(Context context) {
         super(context, R.style.CommonDialogStyle);
@@ -39,6 +40,10 @@ public class MonthVipDialog extends Dialog implements View.OnClickListener {
         cancelText = findViewById(R.id.cancel_tv);
         findViewById(R.id.getcode_tv).setOnClickListener(this);
         confirmText.setOnClickListener(this);
+    }
+
+    public void setVipId(String vipId) {
+        this.vipId = vipId;
     }
 
     public void setTopImage(int resId) {
@@ -67,7 +72,7 @@ public class MonthVipDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String params = "userId=" + AppConstants.extraNullA + "&vipId=" + AppConstants.extraNullB;
+        final String params = "userId=" + AppConstants.extraNullA + "&vipId=" + vipId;
         if (v.getId() == R.id.getcode_tv) {
             request(AppConstants.billpointGetCodeUrl + params, new Runnable() {
                 @Override

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -209,6 +210,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 		AppUtils.requestStoragePermission(this);
 		AppUtils.requestPermission(this, 0);
+		registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 		initView();
 
@@ -279,12 +281,12 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
-		// In scene 2, Back opens MainActivity with index 1 and does not call the default handling,
-		// so this activity is not finished here.
+		// In scene 2, Back opens MainActivity with index 1 instead of the default handling.
 		if (scene == 2) {
 			intent.setClass(this, MainActivity.class);
 			intent.putExtra("index", 1);
 			startActivity(intent);
+			finish();
 		} else {
 			super.onBackPressed();
 		}
@@ -337,7 +339,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			vipFlag = intent.getIntExtra("is_vip_template", -1);
 
 			titleHeader.setTitle(title);
-			tagsTv.setText(tagList);
 
 			titleTv.setText(title);
 			instructionTv.setText(desc);
@@ -583,9 +584,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 					intent.putExtra("from", 1);
 					startActivity(intent);
 					titleHeader.setCollection(R.drawable.collect_nocheck);
-				} else {
-					// The icon and collected flip before the server answers. A failed or rejected
-					// request does not flip them back.
+				} else if (null != detail) {
+					// The icon and collected flip before the server answers; a failed request flips
+					// them back.
 					if (collected) {
 						Log.d(TAG, "onClick:取消收藏模板 ");
 						titleHeader.setCollection(R.drawable.collect_nocheck);
@@ -618,8 +619,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			intent.putExtra("from", 1);
 			startActivity(intent);
 		} else {
-			// Nothing is sent until the detail has loaded, although the caller has already changed
-			// the icon.
 			if (null != detail) {
 				String url = AppConstants.favoriteAddUrl;
 
@@ -630,7 +629,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						setCollected(false);
 					}
 
 					@Override
@@ -655,12 +654,19 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									}
 								}
 							} else if ("110001".equals(bean.getCode())) {
+							} else {
+								setCollected(false);
 							}
 						}
 					}
 				});
 			}
 		}
+	}
+
+	private void setCollected(boolean c) {
+		collected = c;
+		titleHeader.setCollection(c ? R.drawable.collectima : R.drawable.collect_nocheck);
 	}
 
 	public void showRateDialog(Context context) {
@@ -712,7 +718,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
-
+					setCollected(true);
 				}
 
 				@Override
@@ -724,7 +730,8 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						if ("0000".equals(bean.getCode())
 								&& "成功".equals(bean
 										.getDesc())) {
-
+						} else {
+							setCollected(true);
 						}
 					}
 				}
@@ -822,10 +829,8 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								ArrayList<String> textSource = new ArrayList<String>();
 								ArrayList<String> imageSource = new ArrayList<String>();
 								if (metadata != null) {
-									ArrayList<MetaData.Material> materials = ((MetaData) JsonUtils
-											.fromJson(metadata,
-													MetaData.class))
-											.getMaterials();
+									MetaData meta = (MetaData) JsonUtils.fromJson(metadata, MetaData.class);
+									ArrayList<MetaData.Material> materials = meta == null ? null : meta.getMaterials();
 									if (materials != null) {
 										for (int i = 0; i < materials.size(); i++) {
 											String source = materials.get(i)
@@ -835,10 +840,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 											// as TEXT and "IMAGE_1" counts as IMAGE, and other
 											// kinds are not counted.
 											if (source != null) {
-												String sou = source
-														.substring(
-																0,
-																source.indexOf("_"));
+												String sou = source.split("_")[0];
 												if ("TEXT".equals(sou)) {
 													textSource.add(source);
 												} else if ("IMAGE"
@@ -903,6 +905,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									// tagBeans is the same list the adapter was built with in
 									// initTagList. It must be filled in place and then notified,
 									// not replaced.
+									tagBeans.clear();
 									tagBeans.addAll(vidour);
 									adapter.notifyDataSetChanged();
 								}
@@ -1073,7 +1076,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									} else if ((AppConstants.errorCode) == 0
 											&& (oraPrice == 0)) {
 										priceTv.setText("免费");
-									} else if (currentTime > AppConstants.startTime
+									} else if (AppConstants.errorCode > 0 && currentTime > AppConstants.startTime
 											&& currentTime < AppConstants.endTime) {
 
 										if (activePrice < oraPrice
@@ -1297,6 +1300,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		if (from != 2) {
 			playerView.release();
 		}
+		unregisterReceiver(homeKeyReceiver);
 	}
 
 	/**
@@ -1376,17 +1380,18 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			if (!AppUtils.hasQqInstalled(this)) {
 				Toast.makeText(this, "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 			} else {
-				getResources().getString(
+				String sumDesc = getResources().getString(
 						R.string.qqtempdesc);
 				File coverFile = new File(coverPath);
 				String shortUrl = AppConstants.shareUrl + "videoUrl="
-						+ detail.getResult().getPreview() + "&videoName="
-						+ detail.getResult().getTitle() + "&videoTag="
-						+ detail.getResult().getTags() + "&playTime="
+						+ Uri.encode(detail.getResult().getPreview()) + "&videoName="
+						+ Uri.encode(detail.getResult().getTitle()) + "&videoTag="
+						+ Uri.encode(detail.getResult().getTags()) + "&videoDesc="
+						+ Uri.encode(sumDesc) + "&playTime="
 						+ detail.getResult().getRender_times() + "&cost="
 						+ detail.getResult().getPrice() + "&pageType="
 						+ "template" + "&videoAuthor="
-						+ "&posterUrl=" + detail.getResult().getCover();
+						+ "&posterUrl=" + Uri.encode(detail.getResult().getCover());
 
 				if (AppConstants.enableLog) {
 					Log.d(TAG, "shareToQQFriend sharetartUrl:" + shortUrl);
@@ -1437,13 +1442,13 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				String sumDesc = getResources().getString(
 						R.string.qqtempdesc);
 				String shortUrl = AppConstants.shareUrl + "videoUrl="
-						+ detail.getResult().getPreview() + "&videoName="
-						+ shareTitle + "&videoTag=" + shareTag + "&videoDesc="
-						+ sumDesc + "&playTime="
+						+ Uri.encode(detail.getResult().getPreview()) + "&videoName="
+						+ Uri.encode(shareTitle) + "&videoTag=" + Uri.encode(shareTag) + "&videoDesc="
+						+ Uri.encode(sumDesc) + "&playTime="
 						+ detail.getResult().getRender_times() + "&cost="
 						+ detail.getResult().getPrice() + "&pageType="
 						+ "template" + "&videoAuthor="
-						+ "&posterUrl=" + detail.getResult().getCover();
+						+ "&posterUrl=" + Uri.encode(detail.getResult().getCover());
 
 				if (AppConstants.enableLog) {
 					Log.d(TAG, "shareToQQZone sharetartUrl:" + shortUrl);
@@ -1504,13 +1509,13 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 					@Override
 					public String doInBackground(String param) {
 						String shortUrl = AppConstants.shareUrl + "videoUrl="
-								+ detail.getResult().getPreview()
+								+ Uri.encode(detail.getResult().getPreview())
 								+ "&videoName="
-								+ detail.getResult().getTitle()
+								+ Uri.encode(detail.getResult().getTitle())
 								+ "&videoTag="
-								+ detail.getResult().getTags()
+								+ Uri.encode(detail.getResult().getTags())
 								+ "&videoDesc="
-								+ detail.getResult().getDescription()
+								+ Uri.encode(detail.getResult().getDescription())
 								+ "&playTime="
 								+ detail.getResult().getRender_times()
 								+ "&cost="
@@ -1518,7 +1523,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								+ "&pageType="
 								+ "template"
 								+ "&videoAuthor=" + "&posterUrl="
-								+ detail.getResult().getCover();
+								+ Uri.encode(detail.getResult().getCover());
 						Log.d(TAG, "weinxin share:" + shortUrl);
 						try {
 							AppConstants.debugMode = false;
@@ -1547,7 +1552,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 							Bitmap thumbBMP = Bitmap.createScaledBitmap(thumb,
 									100, 100, true);
-							thumb.recycle();
+							if (thumbBMP != thumb) thumb.recycle();
 							msg.thumbData = BitmapUtils.toByteArray(thumbBMP, true);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -1662,6 +1667,8 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		 */
 		protected Boolean doInBackground(String... params) {
 			Log.d(TAG, "doInBackground: 下载matedate");
+			dubSources.clear();
+			dubIndexes.clear();
 			String url = params[0];
 			// 下载meta文件的时候存入文件中
 			String metaData = detail.getResult().getMetadata();
@@ -1801,16 +1808,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 					if (AppConstants.enableLog) {
 						Log.d(TAG, result);
 					}
-					// progress advances by 10 per chunk and stays below 100 until done
-					total += 10;
-					if (total >= 100) {
-						total = 90;
-					}
-					// The progress does not depend on the content length; each 256-byte read adds
-					// 10. For example, nine reads give 90, and a tenth read would reach 100 and is
-					// held at 90. 100% is shown only after success, in openVideoMakeActivity. -1
-					// is the failure signal that updateProgressText turns into the retry text.
-					publishProgress(new Integer[]{total});
+					// The share of the content length read so far, below 100: 100% is shown only
+					// after success, in openVideoMakeActivity. -1 is the failure signal that
+					// updateProgressText turns into the retry text.
+					total += count;
+					publishProgress(new Integer[]{fileLength > 0 ? (int) (total * 99L / fileLength) : 0});
 				}
 				output.flush();
 
@@ -1842,12 +1844,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			super.onProgressUpdate(values);
 			int progress = values[0];
 			Log.d(TAG, "onProgressUpdate:" + progress);
-			// -1 disables makeBtn. onResume re-enables it and resets the label to "我要制作".
+			// -1 shows the retry text; a tap starts the download again.
 			if (progress != -1) {
 				int percent = progress;
 				makeBtn.setText( "模板下载到" + percent + "%");
 			} else {
-				makeBtn.setEnabled(false);
 				makeBtn.setText( "下载失败，点击重试");
 			}
 		}
@@ -1879,9 +1880,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				Log.d(TAG, "onPostExecute: dubbing=" + dubbing);
 				if (dubbing != null) {
 					intent.putExtra("dubbingpath", dubbingPath);
-					intent.putExtra("dubIndex", dubIndex);
-					// This uses the same key as the String put just above. The list replaces that
-					// string in the extras, so only dubIndexes reaches the next activity.
 					intent.putStringArrayListExtra("dubIndex", dubIndexes);
 					intent.putExtra("dubbing", dubbing);
 				} else {

@@ -265,13 +265,13 @@ public class VipActivity extends Activity implements PaySelectListener {
 
 
         user = UserManager.getInstance(this).getCurrentUser();
-        nickName=user.getNickName();
+        nickName=user == null ? null : user.getNickName();
 
 
         userNameText.setText(nickName);
         Log.d(TAG, "initView: "+nickName);
 
-        String heardimg = user.getUserheadImgUrl();
+        String heardimg = user == null ? null : user.getUserheadImgUrl();
         Log.d(TAG, "initView: userheadImgUrl="+heardimg);
         if (heardimg != null) {
             Glide.with(this).load(user.getUserheadImgUrl()).into(headerImage);
@@ -356,9 +356,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
             monthVipDialog = new MonthVipDialog(this);
         }
-        AppConstants.extraNullB=monthVipId;
+        monthVipDialog.setVipId(monthVipId);
         Log.d(TAG, "showmonthVipDialog: monthvipid="+monthVipId);
-        Log.d(TAG, "showmonthVipDialog: AppConstants.extraNullB="+AppConstants.extraNullB);
 
         monthVipDialog.setTopImage(R.drawable.monthdialog);
         monthVipDialog.setContentText("乐声企宣" + "VIP " +monthPrice + "元/月");
@@ -480,7 +479,6 @@ public class VipActivity extends Activity implements PaySelectListener {
                                 if(isBillPointVip != null &&"1".equals(isBillPointVip)){
 
                                     monthVipId=resultBean.get(i).getId();
-                                    AppConstants.extraNullB=monthVipId;
 
                                     String cost=resultBean.get(i).getActive_price();
 
@@ -517,7 +515,10 @@ public class VipActivity extends Activity implements PaySelectListener {
                         yearPriceText.setText(spanPrice);
 
                         Log.d(TAG, "onResponse: "+vipType);
-                        if("2".equals(AppConstants.userPhone)){
+                        // the category of a valid VIP only, as refreshUserState shows it
+                        boolean valid = AppConstants.extraNullB != null && currentTime > AppConstants.sessionStart && currentTime < AppConstants.sessionEnd;
+                        if (!valid) {
+                        } else if("2".equals(AppConstants.userPhone)){
 
                             Log.d(TAG, "onResponse: 包月会员="+monthVipId);
 
@@ -547,14 +548,14 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         }
 
-                        if (AppConstants.loggedIn ==true){
+                        if (AppConstants.loggedIn && valid){
                             String  uu=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
 
                             Log.d(TAG, "onResponse:uu= "+uu);
                             String   info ="您的会员权益有效期为"+uu;
                             SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                             spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            openVipText.setText(spanInfo);
+                            timeText.setText(spanInfo);
 
 
                         }
