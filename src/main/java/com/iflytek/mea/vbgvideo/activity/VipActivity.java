@@ -758,7 +758,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                     Toast.makeText(VipActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }).execute("1");
+                        }).execute(new String[]{"1"});
                     }
 
                     @Override
@@ -1001,7 +1001,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                 }
             }
         });
-        callbackAsyncTask.execute("1");
+        callbackAsyncTask.execute(new String[]{"1"});
 
     }
 
@@ -1158,7 +1158,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                 }
             }
         });
-        callbackAsyncTask.execute("1");
+        callbackAsyncTask.execute(new String[]{"1"});
 
     }
 
