@@ -253,4 +253,5 @@ public class AppConstants {
 		isLeadToLikeUrl = baseUrl + isLeadToLikeUrl;
 	}
 
+	public static boolean noMorePrompt = false;
 }

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.activity.MyOrderActivity;
 import com.iflytek.mea.vbgvideo.activity.UserVideoDetailActivity;
@@ -39,6 +40,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Request;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class CompletedWorkFragment extends Fragment implements WorkDeleteListener {
 
@@ -102,14 +105,14 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         Log.d(logTag, "onStart: ");
     }
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         Log.d(logTag, "onActivityCreated: ");
         AppUtils.requestStoragePermission(getActivity());
         AppUtils.requestPermission(getActivity(), 0);
@@ -119,35 +122,35 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         Log.d(logTag, "onResume: ");
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         Log.d(logTag, "onStop: ");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(logTag, "onDestroy: ");
         if (receiver!=null)
         getActivity().unregisterReceiver(receiver);
-        bla.a().c(this);
+        EventBus.getDefault().unregister(adapter);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void showLoading(){
         // The animated image is reloaded each time the loading view is shown.
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getAppContext()).load(R.drawable.home_loading).into(loadingImage);
+        Glide.with(AppUtils.getApplication()).load(R.drawable.home_loading).into(loadingImage);
     }
 
     private void hideLoading(){
@@ -208,7 +211,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     deleteText.setText("删除");
                     selectedMap.clear();
                     deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
-                    bla.a().d(new DeleteEvent("删除"));
+                    EventBus.getDefault().post(new DeleteEvent("删除"));
                     setEditListeners();
                 }else if (msg.what==668442){//退出编辑状态
                     gridRefresh.setMode(PullToRefreshBase.Mode.BOTH);
@@ -226,7 +229,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         }
                     }
                     if(muserVideoLists.size()!=0){
-                        bla.a().d(new CancelSelectEvent("取消"));
+                        EventBus.getDefault().post(new CancelSelectEvent("取消"));
                     }
                 }
                 // Runs after either branch with the already-flipped flag. It is skipped on an
@@ -482,7 +485,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         userVideoDTO.setIsshowselect(true);
                         userVideoDTO.setSelected(true);
                     }
-                    bla.a().d(new ValueHolder("全选"));
+                    EventBus.getDefault().post(new ValueHolder("全选"));
                     Log.d(logTag, "onClick:muserVideoLists= "+muserVideoLists.size());
                 }
             }
@@ -495,11 +498,11 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         if (selectedMap.size() != 0) {
             if (deleteDialog == null) {
                 deleteDialog = new DeleteDialog(getActivity());
-                deleteDialog.setIcon(R.drawable.deletedialog);
+                deleteDialog.setIconRes(R.drawable.deletedialog);
                 deleteDialog.setMessage("客官，您确定要微小二帮您删除这些视频订单吗？");
-                deleteDialog.setSureText("确定");
-                deleteDialog.setCancelText("取消");
-                deleteDialog.setSureListener(new View.OnClickListener() {
+                deleteDialog.setRightButtonText("确定");
+                deleteDialog.setLeftButtonText("取消");
+                deleteDialog.setRightButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The delete request is started before the dialog closes. The result is
@@ -509,7 +512,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     }
                 });
 
-                deleteDialog.setCancelListener(new View.OnClickListener() {
+                deleteDialog.setLeftButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.dismiss();
@@ -569,8 +572,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 }
 
                 @Override
-                public void onResponse(Call call, Object response) {
-                    handleRefresh(call, (String) response);
+                public void onResponse(Call call, String response) {
+                    handleRefresh(call, response);
                 }
 
                 public void handleRefresh(Call call, String response) {
@@ -664,8 +667,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 }
 
                 @Override
-                public void onResponse(Call call, Object response) {
-                    handleLoadMore(call, (String) response);
+                public void onResponse(Call call, String response) {
+                    handleLoadMore(call, response);
                 }
 
                 public void handleLoadMore(Call call, String response) {
@@ -774,8 +777,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleDelete(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleDelete(call, response);
             }
 
             public void handleDelete(Call call, String response) {
@@ -888,8 +891,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleRename(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleRename(call, response);
             }
 
             public void handleRename(Call call, String response) {

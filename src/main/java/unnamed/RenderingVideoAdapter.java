@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.UserVideo;
@@ -186,8 +187,8 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
 
         }
 
-        tv.b(getContext()).a(item.getCover())
-                .h().a(DiskCacheStrategy.SOURCE).a(holder.coverImage);
+        Glide.with(getContext()).load(item.getCover())
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.coverImage);
 
         // create_time must be numeric epoch milliseconds. Long.parseLong throws otherwise.
         String s = dateFormat.format(Long.parseLong(item.getCreate_time()));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.UserVideo;
@@ -21,6 +22,8 @@ import com.iflytek.mea.vbgvideo.bean.UserVideo;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDTO> {
@@ -44,7 +47,7 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         selectedPositions = new SparseArray <Integer>();
         // 注册事件订阅
-        bla.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -137,9 +140,9 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
         String previousUrl=(String)holder.imageLayout.getTag();
         if(!currentItem.getCover().equals(previousUrl)){
             holder.imageLayout.setTag(null);
-            tv.b(AppUtils.getApplication()).a(currentItem.getCover()).h().a(true)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.coverImage);
+            Glide.with(AppUtils.getApplication()).load(currentItem.getCover()).asBitmap().skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.coverImage);
             holder.imageLayout.setTag(currentItem.getCover());
         }
         bindHolder(holder, position);
@@ -167,7 +170,7 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
         return convertView;
     }
 
-    @blg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(DeleteEvent event) {
         Log.d(TAG, "onMoonEvent:接收消息删除作品 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);
@@ -175,7 +178,7 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
         holder.deleteImage.setImageResource(R.drawable.order_nocheck);
     }
 
-    @blg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvenAllt(ValueHolder event) {
         Log.d(TAG, "messageEallvent:全选作品 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);
@@ -184,8 +187,8 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
         notifyDataSetChanged();//数据源改变时更新
     }
 
-    @blg(a = ThreadMode.MAIN)
-    public void onMoonEvenCancle(CancelEvent event){
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvenCancle(CancelSelectEvent event){
         Log.d(TAG, "messagecancle:取消 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);
         holder.deleteImage.setVisibility(View.VISIBLE);

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +29,9 @@ import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import unnamed.AppConstants;
 import unnamed.TextHolder;
 import unnamed.SynthesisFailedEvent;
@@ -36,10 +41,6 @@ import unnamed.MenuClickListener;
 import unnamed.AppUtils;
 import unnamed.StatusBarUtil;
 import unnamed.RenderTaskManager;
-import unnamed.EventBus;
-import unnamed.Subscribe;
-import unnamed.FragmentManagerCompat;
-import unnamed.PagerFragmentAdapter;
 
 //我的订单
 public class MyOrderActivity extends FragmentActivity implements MenuClickListener {
@@ -340,11 +341,11 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
      * Pages are shown and hidden rather than removed, so both fragments stay in the fragment
      * manager once instantiated.
      */
-    class OrderPagerAdapter extends PagerFragmentAdapter {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
-        private FragmentManagerCompat fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public OrderPagerAdapter(FragmentManagerCompat fm, List<Fragment> fragments) {
+        public OrderPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = fragments;
@@ -393,7 +394,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                 Log.d(logTag, "WorkCountChangeReceiver:" + intent.getAction());
             }
             if ("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED".equals(intent.getAction())) {
-                RenderTaskManager.getInstance(MyOrderActivity.this).onRenderCompleted();
+                RenderTaskManager.getInstance(MyOrderActivity.this).refresh();
                 Log.d(logTag, "onReceive: 合成作品接收到广播");
                 // The finished list is reloaded on every completion, whichever page is showing.
                 finishedFragment.refreshList();

@@ -77,21 +77,21 @@ import unnamed.AppIndexApi;
 import unnamed.AppIndexThing;
 import unnamed.GoogleApiClient;
 import unnamed.ZipUtils;
-import unnamed.LikeListAdapter;
-import unnamed.AppConfig;
+import unnamed.TemplateGridAdapter;
+import unnamed.AppConstants;
 import unnamed.UserManager;
 import unnamed.DeleteDialog;
 import unnamed.ShareDialog;
 import unnamed.ShareWxDialog;
 import unnamed.WaitDialog;
 import unnamed.DownloadListener;
-import unnamed.HttpClientHelper;
+import unnamed.HttpClient;
 import unnamed.FileDownloader;
 import unnamed.AsyncTaskCallback;
 import unnamed.DetailCallback;
 import unnamed.MenuClickListener;
 import unnamed.ShareListener;
-import unnamed.AppHelper;
+import unnamed.AppUtils;
 import unnamed.ChannelUtils;
 import unnamed.FileSizeUtils;
 import unnamed.AsyncTasks;
@@ -144,7 +144,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCa
 	private FileDownloader.DownloadTask downloader;
 	boolean autoPlay = true;
 	private boolean canPlay = true;
-	private LikeListAdapter templateAdapter;
+	private TemplateGridAdapter templateAdapter;
 
 	private GridView recommendGrid;
 	private ArrayList<TemplateData.ResultBean.TemplateDTOsBean> templates;
@@ -176,16 +176,16 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uservideodetail1);
-		if(AppConfig.enableLog)Log.d(TAG,"Oncreate:");
+		if(AppConstants.enableLog)Log.d(TAG,"Oncreate:");
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			StatusBarUtil.setStatusBarColor(UserVideoDetailActivity.this, R.color.white);
-			StatusBarUtil.initStatusBar(UserVideoDetailActivity.this);		}
+			StatusBarUtil.applyStatusBarMode(UserVideoDetailActivity.this);		}
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.getApplicationContext());
 		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID", false);
 		wxApi.registerApp("YOUR_WX_APP_ID");
-		AppHelper.attachActivity(this);
-		AppHelper.applyActivityMode(this, 0);
+		AppUtils.requestStoragePermission(this);
+		AppUtils.requestPermission(this, 0);
 
 		videoScaleUtil = new VideoScaleUtil();
 		initViews();
@@ -207,9 +207,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			Log.d(TAG, "loadDubbing: mId is null");
 
 		} else {
-			String url = AppConfig.templateDetailUrl + mId;
+			String url = AppConstants.templateDetailUrl + mId;
 			Log.d(TAG, "loadDubbing: url=" + url);
-			HttpClientHelper.getInstance(this).get(url, new StringCallback() {
+			HttpClient.getInstance(this).get(url, new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
@@ -248,8 +248,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												String content1 = dubbing;
 												// The timestamp in the name gives every load its own
 												// file.
-												dubbingFile = new File(AppConfig.externalFilesDir+ "/" + fileNamePart(title)+"dubbing" + System.currentTimeMillis() + ".txt");
-												Log.d(TAG, "dubbing file: "+AppConfig.externalFilesDir + "/" + title+"dubbing" + System.currentTimeMillis() + ".txt");
+												dubbingFile = new File(AppConstants.externalFilesDir+ "/" + fileNamePart(title)+"dubbing" + System.currentTimeMillis() + ".txt");
+												Log.d(TAG, "dubbing file: "+AppConstants.externalFilesDir + "/" + title+"dubbing" + System.currentTimeMillis() + ".txt");
 												if (!dubbingFile.exists()) {
 													dubbingFile.createNewFile();
 												}
@@ -328,12 +328,12 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Runs only for a logged-in user. The response has no effect on the screen.
 	 */
 	private void markVideoRead(){
-		if(!TextUtils.isEmpty(AppConfig.currentUserId)){
-			String url = AppConfig.setVideoReadUrl;
+		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+			String url = AppConstants.setVideoReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConfig.currentUserId);
+			paramMap.put("userId", AppConstants.extraNullA);
 			paramMap.put("orderId", videoId);
-			HttpClientHelper.getInstance(this).post(url, paramMap, new StringCallback() {
+			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
@@ -342,7 +342,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onResponse(Call call, String content) {
-					if(AppConfig.enableLog)Log.d(TAG, "setVideoRead onSuccess:" + content);
+					if(AppConstants.enableLog)Log.d(TAG, "setVideoRead onSuccess:" + content);
 					UpLoadSuccess dto = JsonUtils.fromJson(content, UpLoadSuccess.class);
 					if (dto != null && dto.getDesc() != null) {
 						if (!"0000".equals(dto.getCode())) {
@@ -365,7 +365,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		paymentId = "0";
 		dismissLoadingDialog();
 		hideDownloadDialog();
-		if(AppConfig.enableLog)Log.d(TAG, "onResume");
+		if(AppConstants.enableLog)Log.d(TAG, "onResume");
 		playerView.resume();
 	}
 
@@ -374,13 +374,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		// The index action is ended before the client disconnects, mirroring the start order in
 		// onStart.
 		AppIndexApi.appIndex.end(shareClient,createShareAction());
-		if(AppConfig.enableLog)Log.d(TAG, "onStop");
+		if(AppConstants.enableLog)Log.d(TAG, "onStop");
 		playerView.stop();
 		shareClient.disconnect();
 	}
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		if(AppConfig.enableLog)Log.d(TAG, "onDestroy");
+		if(AppConstants.enableLog)Log.d(TAG, "onDestroy");
 		playerView.release();
 
 	}
@@ -388,7 +388,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		super.onStart();
 		// The client must be connected before the index action is started below.
 		shareClient.connect();
-		if(AppConfig.enableLog)Log.d(TAG, "onStart");
+		if(AppConstants.enableLog)Log.d(TAG, "onStart");
 		if(needResume) {
 			playerView.play();
 			needResume = false;
@@ -399,7 +399,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void setListeners(){
 
 		templates = new ArrayList<>();
-		templateAdapter = new LikeListAdapter(this,templates);
+		templateAdapter = new TemplateGridAdapter(this,templates);
 		recommendGrid.setAdapter(templateAdapter);
 
 		recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -480,7 +480,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		shareTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -494,7 +494,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		saveTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -504,7 +504,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 				if(playerView.isPlaying())playerView.pause();
 
-				String path = AppConfig.videosDir +fileNamePart(videoId) + ".mp4";
+				String path = AppConstants.videosDir +fileNamePart(videoId) + ".mp4";
 				saveVideoTask = new DownloadToFileTask(path);
 				saveVideoTask.execute(videoUrl);
 			}
@@ -514,9 +514,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		shareToWxTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.d(TAG, "onClick:是否不再提示 "+AppConfig.noMorePrompt);
+				Log.d(TAG, "onClick:是否不再提示 "+AppConstants.noMorePrompt);
 
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -583,7 +583,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						// is. A larger one is refused if duration is over 15; otherwise it is
 						// downloaded and compressed first. An unknown length (-1) counts as small.
 						if(length<1024*1024){
-							if (AppConfig.noMorePrompt){
+							if (AppConstants.noMorePrompt){
 								share(true);
 
 								} else {
@@ -596,7 +596,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 							if (duration > 15) {
 								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
 							}else {
-								String path = AppConfig.videosDir + fileNamePart(videoId) + ".mp4";
+								String path = AppConstants.videosDir + fileNamePart(videoId) + ".mp4";
 								compressSaveTask = new DownloadForCompressTask(path);
 								compressSaveTask.execute(videoUrl);
 								}
@@ -615,8 +615,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		if(stepDialog == null) {
 			stepDialog = new ShareWxDialog(this);
 			stepDialog.setTitleText("转发步骤");
-			stepDialog.setConfirmText("确定");
-			stepDialog.setCancelText("取消");
+			stepDialog.setSaveText("确定");
+			stepDialog.setNoSaveText("取消");
 
 			stepDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -624,7 +624,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				}
 			});
-			stepDialog.setConfirmListener(new View.OnClickListener() {
+			stepDialog.setSaveClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isTimeLine) {
@@ -634,21 +634,21 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						}
 				}
 			});
-			stepDialog.setCancelListener(new View.OnClickListener() {
+			stepDialog.setNoSaveClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					stepDialog.dismiss();
 				}
 			});
-			stepDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			stepDialog.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 					if (b) {
-						AppConfig.noMorePrompt = true;
+						AppConstants.noMorePrompt = true;
 						Log.d(TAG, "onCheckedChanged: "+b);
 
 					} else {
-						AppConfig.noMorePrompt = false;
+						AppConstants.noMorePrompt = false;
 						Log.d(TAG, "onCheckedChanged:else "+b);
 					}
 				}
@@ -662,7 +662,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * compressedPath.
 	 */
 	public void share(boolean isFriend) {
-		if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 			return ;
 		}
@@ -766,7 +766,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				@Override
 				public void run() {
 					final String name1 = UserManager.getInstance(UserVideoDetailActivity.this).getUserName();
-					if(AppConfig.enableLog)Log.d(TAG, "name="+name1);
+					if(AppConstants.enableLog)Log.d(TAG, "name="+name1);
 					if (name1 != null) {
 						mainHandler.post(new Runnable() {
 							@Override
@@ -823,13 +823,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Sent only when a msgId extra is present, always with payFirst "1".
 	 */
 	private void markMsgRead(){
-		if(!TextUtils.isEmpty(AppConfig.currentUserId)){
-			String url = AppConfig.setMsgReadUrl;
+		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+			String url = AppConstants.setMsgReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConfig.currentUserId);
+			paramMap.put("userId", AppConstants.extraNullA);
 			paramMap.put("msgId", msgId);
 			paramMap.put("payFirst", "1");
-			HttpClientHelper.getInstance(this).post(url, paramMap, new StringCallback() {
+			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
@@ -838,7 +838,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onResponse(Call call, String content) {
-					if(AppConfig.enableLog)Log.d(TAG, "setMsgRead onSuccess:" + content);
+					if(AppConstants.enableLog)Log.d(TAG, "setMsgRead onSuccess:" + content);
 				}
 			});
 		}
@@ -851,7 +851,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 		long currentTime = System.currentTimeMillis();
 
-		if (!TextUtils.isEmpty(AppConfig.vipId) && currentTime > AppConfig.sessionStart && currentTime <AppConfig.sessionEnd) {
+		if (!TextUtils.isEmpty(AppConstants.extraNullB) && currentTime > AppConstants.sessionStart && currentTime <AppConstants.sessionEnd) {
 			redoDialog.setMessage("尊敬的VIP用户，修改后的作品将覆盖原作品，您确定要修改吗？");
 		}else{
 			redoDialog.setMessage("您可以免费修改1次作品喔~");
@@ -870,7 +870,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// The dialog closes before the checks, so a failed check leaves the user on this
 				// screen with no dialog.
 				redoDialog.dismiss();
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -902,9 +902,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// resourceUrl is set by loadVideoDetail. The videoDetail check above ensures that
 				// load has already succeeded.
 				String director = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1, resourceUrl.lastIndexOf("."));
-				String path1 = AppConfig.cacheDir +director;
+				String path1 = AppConstants.cacheDir +director;
 				String director1 = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
-				String path = AppConfig.cacheDir + director1;
+				String path = AppConstants.cacheDir + director1;
 				try {
 					Log.d(TAG, "onClick:decompress ");
 					ZipUtils.unzip(path,path1);
@@ -988,8 +988,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						try {
 							// The metadata text is written to its own timestamped file, whose path
 							// is passed as "filepath".
-							File file = new File(AppConfig.externalFilesDir + "/" + fileNamePart(mUploadName) + System.currentTimeMillis() + ".txt");
-							Log.d(TAG, "redo file: "+AppConfig.externalFilesDir + "/" + mUploadName + System.currentTimeMillis() + ".txt");
+							File file = new File(AppConstants.externalFilesDir + "/" + fileNamePart(mUploadName) + System.currentTimeMillis() + ".txt");
+							Log.d(TAG, "redo file: "+AppConstants.externalFilesDir + "/" + mUploadName + System.currentTimeMillis() + ".txt");
 							if (!file.exists()) {
 								file.createNewFile();
 							}
@@ -1041,7 +1041,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		confirmDialog.setRightButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -1067,7 +1067,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 	}
 	private void confirmVideo(){
-		if (!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)) {
+		if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
 			Toast.makeText(UserVideoDetailActivity.this, "网络异常~", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -1085,9 +1085,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 			}
 
-			String url = AppConfig.confirmUrl + AppConfig.currentUserId + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
+			String url = AppConstants.confirmUrl + AppConstants.extraNullA + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
 			Log.d(TAG, "confimVideo:url= " + url);
-			HttpClientHelper.getInstance(UserVideoDetailActivity.this).get(url, new StringCallback() {
+			HttpClient.getInstance(UserVideoDetailActivity.this).get(url, new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
 					Toast.makeText(UserVideoDetailActivity.this, "数据异常，请联系客服处理", Toast.LENGTH_SHORT).show();
@@ -1169,7 +1169,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		// The output name is the source name without ".mp4" plus "3". For example,
 		// videosDir/12345.mp4 becomes videosDir/123453.mp4. The source name must contain ".mp4",
 		// or indexOf returns -1 and substring throws.
-		compressedPath = AppConfig.videosDir +namewithouext + "3" + ".mp4";
+		compressedPath = AppConstants.videosDir +namewithouext + "3" + ".mp4";
 		compressedFile = new File(compressedPath);
 		// An existing compressed file is kept as it is, and no compression task is started.
 		if (compressedFile.exists()) {
@@ -1183,7 +1183,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			if (compressedHeight % 2 != 0) {
 				compressedHeight += 1;
 			}
-			if(AppConfig.enableLog)Log.d(TAG,  "compressed w*H:" + compressedWidth + "*" + compressedHeight);
+			if(AppConstants.enableLog)Log.d(TAG,  "compressed w*H:" + compressedWidth + "*" + compressedHeight);
 		    String cmdorginall = getResources().getString(R.string.videosizecmd);
 			String 	cmdstr = String.format(cmdorginall, path, compressedWidth, compressedHeight, compressedPath);
 
@@ -1218,7 +1218,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		if (!TextUtils.isEmpty(videoUrl)) {
 			// The local name is title plus videoId, with separators replaced. A null title becomes
 			// the text "null".
-			downloadedVideoPath = AppConfig.videosDir + fileNamePart(title) + fileNamePart(videoId) + ".mp4";
+			downloadedVideoPath = AppConstants.videosDir + fileNamePart(title) + fileNamePart(videoId) + ".mp4";
 			Log.d(TAG, "download:download= " + downloadedVideoPath);
 			downloader = new FileDownloader.DownloadTask(downloadedVideoPath, new DownloadListener() {
 
@@ -1261,7 +1261,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void downloadCover() {
 		// videoDetail must not be null here. Callers check it before calling.
 		if (!TextUtils.isEmpty(videoDetail.getCover())) {
-			downloadedCoverPath = AppConfig.filesDir + fileNamePart(title) + fileNamePart(videoId) + ".png";
+			downloadedCoverPath = AppConstants.filesDir + fileNamePart(title) + fileNamePart(videoId) + ".png";
 
 			Log.d(TAG, "download:downloadImage= " + downloadedCoverPath);
 
@@ -1309,10 +1309,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 */
 	private void loadVideoDetail(){
 		if(TextUtils.isEmpty(videoId)||TextUtils.isEmpty(userId))return;
-		String url = AppConfig.userVideoDetailUrl +userId+"&orderId="+videoId ;
+		String url = AppConstants.userVideoDetailUrl +userId+"&orderId="+videoId ;
 
 		Log.d(TAG, "GETUSERVIDEODETAILURL :"+url);
-		HttpClientHelper.getInstance(this).get(url, new StringCallback() {
+		HttpClient.getInstance(this).get(url, new StringCallback() {
 
 			@Override
 			public void onBefore(Request request) {
@@ -1366,7 +1366,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// example, "1990" becomes 19.9 and "0" shows as 免费. A non-integer
 								// or null value makes parseInt throw.
 								price = Integer.parseInt(videoDto.getPrice())/100f;
-								if(AppConfig.enableLog)Log.d(TAG, "price:"+price);
+								if(AppConstants.enableLog)Log.d(TAG, "price:"+price);
 								paymentId = videoDto.getPayment_id();
 								orderId = videoDto.getId();
 								Log.d(TAG, "confimVideo onResponse: " + orderId);
@@ -1387,7 +1387,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// window (inclusive bounds) with render tasks gets the
 								// confirm/modify bar. A non-VIP gets that bar only while retries
 								// are left.
-								if (AppConfig.vipId != null && currentTime >= AppConfig.sessionStart && currentTime <= AppConfig.sessionEnd) {
+								if (AppConstants.extraNullB != null && currentTime >= AppConstants.sessionStart && currentTime <= AppConstants.sessionEnd) {
 									if (renderTasks ==null){
 										Log.d(TAG, "onResponse: renderTaskDtos == null");
 										alertLayout.setVisibility(View.GONE);
@@ -1441,7 +1441,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								}
 								resourceUrl = videoDto.getResource();
 								Log.d(TAG, "onClick:resource= "+resourceUrl);
-								String directory = AppConfig.cacheDir;
+								String directory = AppConstants.cacheDir;
 
 								ResourceUnzipTask task = new ResourceUnzipTask(resourceUrl, directory, UserVideoDetailActivity.this);
 								task.execute();
@@ -1453,10 +1453,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								String  director =  resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1, resourceUrl.lastIndexOf("."));
 								Log.d(TAG, "onClick:director= " + director);
 
-								String path1 = AppConfig.cacheDir +director;
+								String path1 = AppConstants.cacheDir +director;
 
 								String director1 = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
-								String path = AppConfig.cacheDir + director1;
+								String path = AppConstants.cacheDir + director1;
 								try {
 									Log.d(TAG, "onClick:decompress ");
 									ZipUtils.unzip(path, path1);
@@ -1474,7 +1474,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								}
 								// The cover is cached under the order id. It is downloaded only
 								// when missing, and QQ sharing reads it from this path.
-								coverPath = AppConfig.filesDir+fileNamePart(videoDetail.getId())+".png";
+								coverPath = AppConstants.filesDir+fileNamePart(videoDetail.getId())+".png";
 								File coverFile = new File(coverPath);
 								if(!coverFile.exists()){
 									String[] prms = new String[]{videoDetail.getCover()};
@@ -1501,12 +1501,12 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 										videoUrl = json.getString("1");
 									} catch (Exception e) {
 									}
-									if (AppConfig.enableLog)
+									if (AppConstants.enableLog)
 										Log.d(TAG, "mp4 url: " + videoUrl);
 									// Playback starts without asking only on a connected,
 									// non-mobile network. Otherwise the user is asked once per
 									// activity instance.
-									if (!AppHelper.isMobileNetwork(UserVideoDetailActivity.this) && AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)) {
+									if (!AppUtils.isMobileNetwork(UserVideoDetailActivity.this) && AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
 										playerView.hideCover();
 										playerView.setVideoPlayUrl(videoUrl);
 										playerView.play();
@@ -1575,7 +1575,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 */
 	@Override
 	public void onMenuClick() {
-		if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 			return ;
 		}
@@ -1593,8 +1593,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	}
 
 	@Override
-	public void onShareItemClick(int type) {
-		 if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+	public void onShareSelected(int type) {
+		 if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 			 Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
 			 return;
 		 }
@@ -1621,7 +1621,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void shareToQQFriend (){
 
 		if(videoDetail !=null){
-			if(!AppHelper.isQQInstalled(UserVideoDetailActivity.this)){
+			if(!AppUtils.hasQqInstalled(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "您还未安装QQ客户端",Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1629,7 +1629,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		    Log.d(TAG, "shareToQQFriend: url=" + videoDetail.getUrl());
 			videoDetail.getUrl().lastIndexOf("\"");
 
-			String target = AppConfig.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +videoDetail.getName() +
+			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +videoDetail.getName() +
 					"&videoTag=" + videoDetail.getTags() + "&videoDesc=" +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
@@ -1646,8 +1646,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			if(file.exists()){
 				shareParams.putString("imageUrl", coverPath);
 			}else{
-				if(AppConfig.enableLog)Log.d(TAG, "file not exis");
-				String defaultPath = AppConfig.filesDir+"default.png";
+				if(AppConstants.enableLog)Log.d(TAG, "file not exis");
+				String defaultPath = AppConstants.filesDir+"default.png";
 				File dfile = new File(defaultPath);
 				if(dfile.exists()){
 					shareParams.putString("imageUrl", defaultPath);
@@ -1665,23 +1665,23 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void shareToQzone (){
 
 		if(videoDetail!=null){
-			if(!AppHelper.isQQInstalled(UserVideoDetailActivity.this)){
+			if(!AppUtils.hasQqInstalled(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "您还未安装QQ客户端",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			File file = new File(coverPath);
-			if(AppConfig.enableLog)Log.d(TAG, "mCoverPath :" + coverPath);
+			if(AppConstants.enableLog)Log.d(TAG, "mCoverPath :" + coverPath);
 			String summary1 = videoDetail.getName();
 			String tags1 = videoDetail.getTags();
 			videoDetail.getDescription();
 
-			String target = AppConfig.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
+			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
 					summary1 + "&videoTag=" + tags1 + "&videoDesc=" +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 					 "&posterUrl=" + videoDetail.getCover();
 
-			if(AppConfig.enableLog)Log.d(TAG, "shareToQQZone sharetartUrl:"+target);
+			if(AppConstants.enableLog)Log.d(TAG, "shareToQQZone sharetartUrl:"+target);
 			Bundle shareParams = new Bundle();
 			shareParams.putInt("req_type", 1);
 			shareParams.putString("title", videoDetail.getName());
@@ -1692,7 +1692,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				imgs.add(coverPath);
 			}else{
 
-				String defaultPath = AppConfig.filesDir+"default.png";
+				String defaultPath = AppConstants.filesDir+"default.png";
 				File dfile = new File(defaultPath);
 				if(dfile.exists()){
 					imgs.add(defaultPath);
@@ -1719,14 +1719,14 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					@Override
 					public String doInBackground(String result) {
 							Log.d(TAG, "doOnBack: mDetail.getName()= "+videoDetail.getName());
-							String target = AppConfig.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
+							String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
 									videoDetail.getName() + "&videoTag=" + videoDetail.getTags() + "&videoDesc=" +
 									"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 									videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 									"&posterUrl=" + videoDetail.getCover();
-							if(AppConfig.enableLog)Log.d(TAG, "target:" + target);
+							if(AppConstants.enableLog)Log.d(TAG, "target:" + target);
 							try {
-								AppConfig.debugMode = false;
+								AppConstants.debugMode = false;
 								WXWebpageObject webpage = new WXWebpageObject();
 								webpage.webpageUrl = target;
 								WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -1746,7 +1746,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// within WeChat's small size limit for thumbnails.
 								Bitmap thumpBmp = Bitmap.createScaledBitmap(thump, 100, 100, true);
 								thump.recycle();
-								msg.thumbData = BitmapUtils.bmpToByteArray(thumpBmp, true);
+								msg.thumbData = BitmapUtils.toByteArray(thumpBmp, true);
 								SendMessageToWX.Req req = new SendMessageToWX.Req();
 								// The timestamp gives each request its own transaction id.
 								req.transaction = String.valueOf(System.currentTimeMillis());
@@ -1757,7 +1757,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								wxApi.sendReq(req);
 							} catch (Exception e) {
 								e.printStackTrace();
-								if(AppConfig.enableLog)Log.d(TAG,"weixin error :" + e.getMessage());
+								if(AppConstants.enableLog)Log.d(TAG,"weixin error :" + e.getMessage());
 							}
 
 						return null;
@@ -1781,7 +1781,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 	}
 	@Override
-	public void onShareDialogDismiss() {
+	public void onShareDismiss() {
 		dismissLoadingDialog();
 	}
 	private void dismissLoadingDialog() {
@@ -1827,7 +1827,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			});
 		}
 		progressDialog.show();
-		progressDialog.startLoading();
+		progressDialog.startRotation();
 	}
 	 /**
 	  * showDownloadDialog and showSaveDialog share one dialog. Whichever creates it first fixes
@@ -1836,7 +1836,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 private void showSaveDialog() {
 		if (progressDialog == null) {
 			progressDialog = new WaitDialog(this);
-			progressDialog.setSaveStyle();
+			progressDialog.showCompressing();
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
@@ -1849,12 +1849,12 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			});
 		}
 		progressDialog.show();
-		progressDialog.startLoading();
+		progressDialog.startRotation();
 	}
 
 	private void hideDownloadDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.stopLoading();
+			progressDialog.stopRotation();
 			progressDialog.dismiss();
 		}
 	}
@@ -1903,7 +1903,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 			} catch (Exception e) {
 				try {
-					if(AppConfig.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
+					if(AppConstants.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
 					if(file.exists()){
 						file.delete();
 					}
@@ -1964,10 +1964,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * The user id is appended to the URL as is, even when empty.
 	 */
 	private  void loadRecommendList(){
-		String play_url = AppConfig.recommendUrl+  AppConfig.currentUserId;
-		if(AppConfig.enableLog)Log.d(TAG, "getRecommdData RecommadUrl:="+play_url);
+		String play_url = AppConstants.recommendUrl+  AppConstants.extraNullA;
+		if(AppConstants.enableLog)Log.d(TAG, "getRecommdData RecommadUrl:="+play_url);
 
-		HttpClientHelper.getInstance(this).get(play_url, new StringCallback() {
+		HttpClient.getInstance(this).get(play_url, new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				// A failed request empties the grid instead of leaving stale items.
@@ -2044,7 +2044,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 			} catch (Exception e) {
 				try {
-					if(AppConfig.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
+					if(AppConstants.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
 					if(file.exists()){
 						file.delete();
 					}
@@ -2108,11 +2108,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+			if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
 			}
 
-			if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+			if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
 			}
 
@@ -2147,7 +2147,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// will not later take it for a finished one.
 				File compress = new File(compressedPath);
 				if(compress.exists()){
-					if(AppConfig.enableLog)Log.d(TAG, compressedPath+" existes");
+					if(AppConstants.enableLog)Log.d(TAG, compressedPath+" existes");
 					compress.delete();
 				}
 			}
@@ -2172,7 +2172,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			hideDownloadDialog();
 			long length = file.length();
 			if(length<1024*1024){
-				if (AppConfig.noMorePrompt){
+				if (AppConstants.noMorePrompt){
 					share(false);
 
 				} else {

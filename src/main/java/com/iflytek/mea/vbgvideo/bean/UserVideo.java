@@ -64,6 +64,7 @@ public class UserVideo {
             public String getRead_status() { return read_status; }
             public void setRead_status(String read_status) { this.read_status = read_status; }
             public String getRender_status() { return render_status; }
+            public void setRender_status(String render_status) { this.render_status = render_status; }
             public String getCreate_time() { return create_time; }
             public String getUpdate_time() { return update_time; }
             public ArrayList<RenderTaskDtos> getRenderTaskDtos() { return renderTaskDtos; }
