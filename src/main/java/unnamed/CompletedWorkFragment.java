@@ -200,9 +200,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // This flips on every message, whatever its what value. The two message kinds must
-                // therefore alternate, or edit will stop matching the visible state.
-                edit = !edit;
+                edit = msg.what == 668441;
                 Log.d("MyOrderActivity", "handleMessage: 处理删除监听");
                 if (msg.what ==668441){//进入编辑状态
                     gridRefresh.onRefreshComplete();
@@ -232,8 +230,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         EventBus.getDefault().post(new CancelSelectEvent("取消"));
                     }
                 }
-                // Runs after either branch with the already-flipped flag. It is skipped on an
-                // empty list, so the adapter keeps its earlier delete state.
+                // Runs after either branch. It is skipped on an empty list, so the adapter keeps its
+                // earlier delete state.
                 if (muserVideoLists.size()!= 0) {
                     adapter.setCanDelete(edit);
                 }
@@ -386,13 +384,13 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     Log.d(logTag, "onItemClick: b=" + b);
                     if (b) {
                         Log.d(logTag, "onItemClick: ");
-                        deleteImg.setImageResource(R.drawable.order_check);
+                        deleteImg.setImageResource(R.drawable.order_nocheck);
                         deleteImg.setVisibility(View.VISIBLE);
                         selectedMap.remove(position);
                         Log.d(logTag, "onItemClick: " + selectedMap.get(position));
                         adapter.notifyDataSetChanged();
                     } else {
-                        deleteImg.setImageResource(R.drawable.order_nocheck);
+                        deleteImg.setImageResource(R.drawable.order_check);
                         deleteImg.setVisibility(View.VISIBLE);
                         // The key and the value are both the grid position; deleteSelected reads
                         // only the keys.
@@ -536,8 +534,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     public void refresh() {
-        // Without a user id, no list request is made.
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) return;
+        // Without a user id, or before the views exist, no list request is made.
+        if (TextUtils.isEmpty(AppConstants.extraNullA) || adapter == null) return;
         if (AppConstants.enableLog) Log.d(logTag, "refresh called");
         if (!loading) {
             // A refresh always asks for page 1, whatever pageIndex holds. With pageSize 20, that
@@ -659,11 +657,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(logTag, "loadmore onFailure" + e.getMessage());
-                    muserVideoLists.clear();
-                    adapter.notifyDataSetChanged();
-                    gridRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
-                    showNetError();
-                    hideEmpty();
+                    // The pages already shown stay; pulling up asks for the same page again.
+                    gridRefresh.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
                 @Override
@@ -725,8 +720,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         Log.d(logTag, " pos:" + pos);
         String deleteUrl = AppConstants.deleteVideoUrl;
         String[] ids = s.split(",");
-        // Final so the response callback can still see which positions this request covered.
-        final int[] positions = new int[ids.length];
+        // Final so the response callback can still see which items this request covered.
+        final ArrayList<UserVideo.Result.UserVideoDTO> list = new ArrayList<UserVideo.Result.UserVideoDTO>();
         StringBuilder builder = new StringBuilder();
         int index = 0;
         for (String id : ids) {
@@ -734,8 +729,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             // Each entry in s is a grid position, not an order id. The order id is looked up from
             // the list, so "0,3" becomes orderIds "idA,idD" for the first and fourth items. Every
             // position must be a valid index into muserVideoLists when this runs.
-            positions[index] = Integer.parseInt(id);
-            builder.append(muserVideoLists.get(positions[index]).getId());
+            list.add(muserVideoLists.get(Integer.parseInt(id)));
+            builder.append(list.get(index).getId());
             if (index < ids.length - 1) {
                 builder.append(",");
             }
@@ -789,18 +784,10 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     // The list changes only when the code is "0000" and a description is present.
                     // Otherwise the items stay visible as before.
                     if (upLoadSuccess.getDesc() != null && "0000".equals(upLoadSuccess.getCode())) {
-                        ArrayList<UserVideo.Result.UserVideoDTO> list = new ArrayList<UserVideo.Result.UserVideoDTO>();
-
-
                         deleteText.setText("删除");
                         deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
-                        // The items are collected first and then removed with removeAll. Removing
-                        // by index one at a time would shift later indices: after removing 0, the
-                        // old index 3 would point at a different item.
-                        for (int p = 0; p < positions.length; p++) {
-                            int pos1 = positions[p];
-                            list.add(muserVideoLists.get(pos1));
-                        }
+                        // The items were collected when the request was made, so a refresh meanwhile
+                        // cannot make other items go.
                         muserVideoLists.removeAll(list);
                         adapter.notifyDataSetChanged();
 

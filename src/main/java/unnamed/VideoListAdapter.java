@@ -173,26 +173,18 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(DeleteEvent event) {
         Log.d(TAG, "onMoonEvent:接收消息删除作品 ");
-        holder.deleteLayout.setVisibility(View.VISIBLE);
-        holder.deleteImage.setVisibility(View.VISIBLE);
-        holder.deleteImage.setImageResource(R.drawable.order_nocheck);
+        notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvenAllt(ValueHolder event) {
         Log.d(TAG, "messageEallvent:全选作品 ");
-        holder.deleteLayout.setVisibility(View.VISIBLE);
-        holder.deleteImage.setVisibility(View.VISIBLE);
-        holder.deleteImage.setImageResource(R.drawable.order_check);
         notifyDataSetChanged();//数据源改变时更新
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvenCancle(CancelSelectEvent event){
         Log.d(TAG, "messagecancle:取消 ");
-        holder.deleteLayout.setVisibility(View.VISIBLE);
-        holder.deleteImage.setVisibility(View.VISIBLE);
-        holder.deleteImage.setImageResource(R.drawable.order_nocheck);
         notifyDataSetChanged();//数据源改变时更新
     }
 

@@ -216,7 +216,8 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                 message.what = 668441;
             }
         }
-        handler.sendMessage(message);
+        // The handler comes with CompletedWorkFragment's views.
+        if (handler != null) handler.sendMessage(message);
     }
 
     private void initTabClicks() {

@@ -149,7 +149,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCa
 	private GridView recommendGrid;
 	private ArrayList<TemplateData.ResultBean.TemplateDTOsBean> templates;
 	private Handler mainHandler = new Handler();
-	private boolean isSharing = false;
+	private boolean isSharing = false, isTimeLine;
 	private  String downloadedVideoPath;
 	private  String downloadedCoverPath;
 	private  UserVideo.Result.UserVideoDTO videoDetail;
@@ -224,6 +224,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					if (templateDetail != null) {
 						if ("0000".equals(templateDetail.getCode())) {
 							if (templateDetail.getResult() != null) {
+								dubbingSourceList.clear();
+								dubIndexList.clear();
 								dubbing = templateDetail.getResult().getDubbing();
 								templateName = templateDetail.getResult().getName();
 								// Dubbing clips are parsed and written to a file only for
@@ -234,7 +236,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 										String string = dubbing.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
 										Log.d(TAG, "json: " + string);
 
-										DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+										DubbingBean dubbingBean = JsonUtils.fromJson(string, DubbingBean.class);
 										if (dubbingBean != null) {
 											try {
 												List<DubbingBean.ClipsBean> clips = dubbingBean.getClips();
@@ -526,6 +528,40 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 				if(playerView.isPlaying())playerView.pause();
 
+				downloadHandler = new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if (msg.what != 10090) return;
+						videoLength= (long) msg.obj;
+						videoLengthText = FileSizeUtils.formatSize(videoLength);
+						long length = (long) videoLength;
+						Log.d(TAG, "onClick: videolength="+videoLengthText);
+						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
+						// is. A larger one is refused if duration is over 15; otherwise it is
+						// downloaded and compressed first. An unknown length (-1) counts as small.
+						if(length<1024*1024){
+							if (AppConstants.noMorePrompt){
+								share(true);
+
+								} else {
+								showStepDialog(false);
+								}
+
+						}else if(length>1024*1024 || length == 1024*1024) {
+							// duration comes from the "duration" extra and defaults to -1, so a
+							// missing extra always takes the compress path.
+							if (duration > 15) {
+								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
+							}else {
+								String path = AppConstants.videosDir + fileNamePart(videoId) + ".mp4";
+								compressSaveTask = new DownloadForCompressTask(path);
+								compressSaveTask.execute(videoUrl);
+								}
+
+							}
+					}
+				};
 				//获取视频大小
 				new Thread(new Runnable() {
 					@Override
@@ -570,40 +606,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						}
 					}
 				}).start();
-				downloadHandler = new Handler(){
-					@Override
-					public void handleMessage(Message msg) {
-						super.handleMessage(msg);
-						msg.what  = 10090;
-						videoLength= (long) msg.obj;
-						videoLengthText = FileSizeUtils.formatSize(videoLength);
-						long length = (long) videoLength;
-						Log.d(TAG, "onClick: videolength="+videoLengthText);
-						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
-						// is. A larger one is refused if duration is over 15; otherwise it is
-						// downloaded and compressed first. An unknown length (-1) counts as small.
-						if(length<1024*1024){
-							if (AppConstants.noMorePrompt){
-								share(true);
-
-								} else {
-								showStepDialog(false);
-								}
-
-						}else if(length>1024*1024 || length == 1024*1024) {
-							// duration comes from the "duration" extra and defaults to -1, so a
-							// missing extra always takes the compress path.
-							if (duration > 15) {
-								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
-							}else {
-								String path = AppConstants.videosDir + fileNamePart(videoId) + ".mp4";
-								compressSaveTask = new DownloadForCompressTask(path);
-								compressSaveTask.execute(videoUrl);
-								}
-
-							}
-					}
-				};
 				Log.d(TAG, "setEventListener点击一键转发: " + videoUrl);
 
 			}
@@ -611,7 +613,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 	}
 	private void showStepDialog(boolean value) {
-		final boolean isTimeLine = value;
+		isTimeLine = value;
 		if(stepDialog == null) {
 			stepDialog = new ShareWxDialog(this);
 			stepDialog.setTitleText("转发步骤");
@@ -627,6 +629,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			stepDialog.setSaveClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					stepDialog.dismiss();
 					if (isTimeLine) {
 						share(false);
 					 } else {
@@ -673,13 +676,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		Log.d(TAG, "share:isTimeLine= " + isFriend);
 
 		if (isFriend) {
-			// downloadVideo and downloadCover set their path fields synchronously, so the paths
-			// are set below even while the files are still downloading.
-			if (downloadedVideoPath == null) {
-				downloadVideo();
-			}
 			if (downloadedCoverPath == null) {
 				downloadCover();
+			}
+			// The video is shared once it is in: downloadVideo comes back here when it is done.
+			if (downloadedVideoPath == null) {
+				downloadVideo();
+				return;
 			}
 			if (!wxApi.isWXAppInstalled()) {
 				Toast.makeText(UserVideoDetailActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -883,7 +886,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				if(isBusy)return ;
 				if(playerView.isPlaying())playerView.pause();
 				Intent intent = new Intent(UserVideoDetailActivity.this, ViedoMakeActivity.class);
-				intent.putExtra("id", videoDto.getId());
+				intent.putExtra("id", videoDto.getTemplate_id());
 				String coverpath = videoDto.getCover();
 				String title = videoDto.getTitle();
 				String price = videoDto.getPrice();
@@ -950,6 +953,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 							Log.d(TAG, "onClick:dubindexlist3 is null ");
 						}
 						intent.putExtra("dubbing", dubbing);
+						intent.putExtra("dubbingpath", dubbingFilePath);
 					}
 				}else{
 					Log.d(TAG, "onClick: dubbpath==null");
@@ -1171,9 +1175,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		// or indexOf returns -1 and substring throws.
 		compressedPath = AppConstants.videosDir +namewithouext + "3" + ".mp4";
 		compressedFile = new File(compressedPath);
-		// An existing compressed file is kept as it is, and no compression task is started.
+		// An existing compressed file is kept and shared as it is.
 		if (compressedFile.exists()) {
 			Log.d(TAG, "mCompress initEvent:mCurrPlayPth= "+compressedPath);
+			hideDownloadDialog();
+			shareCompressed();
 			} else {
 		    // Even width and height are needed because 4:2:0 chroma-subsampled video cannot have
 		    // odd dimensions.
@@ -1227,14 +1233,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					intent.setData(Uri.fromFile(new File(downloadedVideoPath)));
 					sendBroadcast(intent);
-					// A finished download is announced to the media scanner and then closes this
-					// activity.
-					finish();
+					hideDownloadDialog();
+					share(true);
 				}
 
 				@Override
 				public void onStart() {
-
+					showDownloadDialog();
 				}
 
 				@Override
@@ -1249,7 +1254,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onFailure(int progress, String path, Throwable e) {
-
+					downloadedVideoPath = null;
+					hideDownloadDialog();
+					Toast.makeText(UserVideoDetailActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				}
 
 			});
@@ -1274,7 +1281,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					intent.setData(Uri.fromFile(new File(downloadedCoverPath)));
 
 					sendBroadcast(intent);
-					finish();
 				}
 
 				@Override
@@ -1388,7 +1394,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// confirm/modify bar. A non-VIP gets that bar only while retries
 								// are left.
 								if (AppConstants.extraNullB != null && currentTime >= AppConstants.sessionStart && currentTime <= AppConstants.sessionEnd) {
-									if (renderTasks ==null){
+									if (renderTasks ==null || renderTasks.isEmpty()){
 										Log.d(TAG, "onResponse: renderTaskDtos == null");
 										alertLayout.setVisibility(View.GONE);
 										shareSaveLayout.setVisibility(View.VISIBLE);
@@ -1407,7 +1413,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 									}
 								}else {
-									if (renderTasks == null) {
+									if (renderTasks == null || renderTasks.isEmpty()) {
 										alertLayout.setVisibility(View.GONE);
 										shareSaveLayout.setVisibility(View.VISIBLE);
 
@@ -1445,24 +1451,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 								ResourceUnzipTask task = new ResourceUnzipTask(resourceUrl, directory, UserVideoDetailActivity.this);
 								task.execute();
-								// Name parts come from the last path segment. For example,
-								// ".../res/abc123.zip" gives director "abc123" and director1
-								// "abc123.zip", so cacheDir+"abc123.zip" is unzipped into
-								// cacheDir+"abc123". The segment must contain a '.', or substring
-								// throws.
-								String  director =  resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1, resourceUrl.lastIndexOf("."));
-								Log.d(TAG, "onClick:director= " + director);
-
-								String path1 = AppConstants.cacheDir +director;
-
-								String director1 = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
-								String path = AppConstants.cacheDir + director1;
-								try {
-									Log.d(TAG, "onClick:decompress ");
-									ZipUtils.unzip(path, path1);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
 								videoDto.getIs_vip_template();
 
 								titleTv.setText(videoDto.getName());
@@ -1527,7 +1515,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												public void onClick(View view) {
 													autoPlayWifi = true;
 													playerView.hideLoading();
-													playerView.showCover();
+													playerView.hideCover();
 													playerView.setVideoPlayUrl(videoUrl);
 													playerView.play();
 													wifiDialog.dismiss();
@@ -1630,7 +1618,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			videoDetail.getUrl().lastIndexOf("\"");
 
 			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +videoDetail.getName() +
-					"&videoTag=" + videoDetail.getTags() + "&videoDesc=" +
+					"&videoTag=" + videoDetail.getTags() + "&videoDesc=" + videoDetail.getDescription() +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 					"&posterUrl=" + videoDetail.getCover();
@@ -1673,10 +1661,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			if(AppConstants.enableLog)Log.d(TAG, "mCoverPath :" + coverPath);
 			String summary1 = videoDetail.getName();
 			String tags1 = videoDetail.getTags();
-			videoDetail.getDescription();
 
 			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
-					summary1 + "&videoTag=" + tags1 + "&videoDesc=" +
+					summary1 + "&videoTag=" + tags1 + "&videoDesc=" + videoDetail.getDescription() +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 					 "&posterUrl=" + videoDetail.getCover();
@@ -1704,7 +1691,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			shareParams.putStringArrayList("imageUrl",imgs);
 
 			tencent.shareToQzone(UserVideoDetailActivity.this, shareParams, this);
-			hideDownloadDialog();
+			showDownloadDialog();
 		}
 	}
 	private void shareToWeixin (final boolean toFriend){
@@ -1720,7 +1707,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					public String doInBackground(String result) {
 							Log.d(TAG, "doOnBack: mDetail.getName()= "+videoDetail.getName());
 							String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
-									videoDetail.getName() + "&videoTag=" + videoDetail.getTags() + "&videoDesc=" +
+									videoDetail.getName() + "&videoTag=" + videoDetail.getTags() + "&videoDesc=" + videoDetail.getDescription() +
 									"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 									videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 									"&posterUrl=" + videoDetail.getCover();
@@ -1819,15 +1806,21 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					isBusy = false;
 					if (saveVideoTask != null) {
 						saveVideoTask.cancel(true);
 						saveVideoTask = null;
+					}
+					if (compressSaveTask != null) {
+						compressSaveTask.cancel(true);
+						compressSaveTask = null;
 					}
 				}
 			});
 		}
 		progressDialog.show();
 		progressDialog.startRotation();
+		isBusy = true;
 	}
 	 /**
 	  * showDownloadDialog and showSaveDialog share one dialog. Whichever creates it first fixes
@@ -1841,18 +1834,25 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					isBusy = false;
 					if (saveVideoTask != null) {
 						saveVideoTask.cancel(true);
 						saveVideoTask = null;
+					}
+					if (compressSaveTask != null) {
+						compressSaveTask.cancel(true);
+						compressSaveTask = null;
 					}
 				}
 			});
 		}
 		progressDialog.show();
 		progressDialog.startRotation();
+		isBusy = true;
 	}
 
 	private void hideDownloadDialog() {
+		isBusy = false;
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.stopRotation();
 			progressDialog.dismiss();
@@ -1983,7 +1983,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				TemplateData templateData = JsonUtils.fromJson(content, TemplateData.class);
 				if(templateData !=null&&templateData.getResult()!=null){
 					List<TemplateData.ResultBean.TemplateDTOsBean> dtos = templateData.getResult().getTemplateDTOs();
-					Log.d(TAG, "dtos:dsf"+dtos.size());
 					if(dtos != null&&dtos.size()>=0){
 
 						// The list is replaced in place because the adapter holds this same list
@@ -2092,10 +2091,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				Log.d(TAG, "mCompress onPostExecute: 下载成功");
 				showCompose(path);
 			}else{
-				dismissLoadingDialog();
+				hideDownloadDialog();
 				Toast.makeText(UserVideoDetailActivity.this, "压缩保存失败", Toast.LENGTH_SHORT).show();
 			}
-			saveVideoTask = null;
+			compressSaveTask = null;
 
 		}
 	}
@@ -2157,34 +2156,33 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Log.d(TAG, "mCompress onPostExecute:压缩成功 ");
-
-			Toast.makeText(UserVideoDetailActivity.this, "压缩成功", Toast.LENGTH_SHORT).show();
 			shareTv.setEnabled(true);
-			File file  = null;
+			hideDownloadDialog();
+			compressTask = null;
 			// Only a "0" result is treated as a finished compressed file.
 			if("0".equals(result)){
-				file = new File(compressedPath);
-				compressedSize = FileSizeUtils.formatSize(file.length());
-
-
+				Log.d(TAG, "mCompress onPostExecute:压缩成功 ");
+				Toast.makeText(UserVideoDetailActivity.this, "压缩成功", Toast.LENGTH_SHORT).show();
+				compressedSize = FileSizeUtils.formatSize(new File(compressedPath).length());
+				shareCompressed();
+			} else {
+				Toast.makeText(UserVideoDetailActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
 			}
-			hideDownloadDialog();
-			long length = file.length();
-			if(length<1024*1024){
-				if (AppConstants.noMorePrompt){
-					share(false);
-
-				} else {
-					showStepDialog(true);
-				}
-			}else{
-				Toast.makeText(UserVideoDetailActivity.this,"视频过大，无法一键转发",Toast.LENGTH_SHORT).show();
-			}
-
-			compressTask = null;
 		}
 
+	}
+
+	private void shareCompressed() {
+		if(new File(compressedPath).length()<1024*1024){
+			if (AppConstants.noMorePrompt){
+				share(false);
+
+			} else {
+				showStepDialog(true);
+			}
+		}else{
+			Toast.makeText(UserVideoDetailActivity.this,"视频过大，无法一键转发",Toast.LENGTH_SHORT).show();
+		}
 	}
 
 
