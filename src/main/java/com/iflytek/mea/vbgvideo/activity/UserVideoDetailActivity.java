@@ -368,7 +368,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		dismissLoadingDialog();
 		hideDownloadDialog();
 		if(AppConstants.enableLog)Log.d(TAG, "onResume");
-		playerView.resume();
+		playerView.resumePlay();
 	}
 
 	protected void onStop() {
@@ -377,7 +377,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		// onStart.
 		AppIndexApi.appIndex.end(shareClient,createShareAction());
 		if(AppConstants.enableLog)Log.d(TAG, "onStop");
-		playerView.stop();
+		playerView.stopPlay();
 		shareClient.disconnect();
 	}
 	@Override protected void onDestroy() {
@@ -392,7 +392,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		shareClient.connect();
 		if(AppConstants.enableLog)Log.d(TAG, "onStart");
 		if(needResume) {
-			playerView.play();
+			playerView.startPlay();
 			needResume = false;
 		}
 		AppIndexApi.appIndex.start(shareClient,createShareAction());
@@ -1332,7 +1332,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onError(Call call, Exception e) {
 				playerView.hideLoading();
-				playerView.showCover();
+				playerView.showPlayButton();
 			}
 
 			@Override
@@ -1348,7 +1348,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					shareTv.setEnabled(false);
 					saveTv.setEnabled(false);
 					playerView.hideLoading();
-					playerView.showCover();
+					playerView.showPlayButton();
 					titleHeader.setMuenuEnable(false);
 					orderTv.setVisibility(View.INVISIBLE);
 
@@ -1473,11 +1473,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// according to the earlier WiFi choice.
 								if (!TextUtils.isEmpty(videoUrl)) {
 									if (autoPlayWifi) {
-										playerView.hideCover();
-										playerView.play();
+										playerView.hidePlayButton();
+										playerView.startPlay();
 									} else {
 										playerView.hideLoading();
-										playerView.showCover();
+										playerView.showPlayButton();
 									}
 								} else {
 									Log.d(TAG, "mp4 url:dto.getUrl()= "+videoDto.getUrl());
@@ -1495,9 +1495,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 									// non-mobile network. Otherwise the user is asked once per
 									// activity instance.
 									if (!AppUtils.isMobileNetwork(UserVideoDetailActivity.this) && AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
-										playerView.hideCover();
+										playerView.hidePlayButton();
 										playerView.setVideoPlayUrl(videoUrl);
-										playerView.play();
+										playerView.startPlay();
 									} else {
 										if (!wifiPromptShown) {
 											wifiPromptShown = true;
@@ -1515,9 +1515,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												public void onClick(View view) {
 													autoPlayWifi = true;
 													playerView.hideLoading();
-													playerView.hideCover();
+													playerView.hidePlayButton();
 													playerView.setVideoPlayUrl(videoUrl);
-													playerView.play();
+													playerView.startPlay();
 													wifiDialog.dismiss();
 												}
 											});
@@ -1529,18 +1529,18 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 													wifiDialog.dismiss();
 													playerView.setVideoPlayUrl(videoUrl);
 													playerView.hideLoading();
-													playerView.showCover();
+													playerView.showPlayButton();
 												}
 											});
 											wifiDialog.show();
 										} else {
 											if (autoPlayWifi) {
-												playerView.hideCover();
+												playerView.hidePlayButton();
 												playerView.setVideoPlayUrl(videoUrl);
-												playerView.play();
+												playerView.startPlay();
 											} else {
 												playerView.hideLoading();
-												playerView.showCover();
+												playerView.showPlayButton();
 												playerView.setVideoPlayUrl(videoUrl);
 											}
 										}
