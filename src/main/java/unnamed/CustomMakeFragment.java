@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,24 +41,24 @@ public class CustomMakeFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         List<Fragment> fragments = new ArrayList<>();
-        FragmentTransactionCompat transaction = l().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         BigMakerFragment bigMakerFragment=new BigMakerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("scene", scene);
-            // AppConstants.secondCategory is read at this moment and copied into the arguments.
+            // AppConstants.nullString is read at this moment and copied into the arguments.
             // The child works from this value and does not see later changes to the field.
-            bundle.putString("secondcategory", AppConstants.secondCategory);
-        Log.d(TAG, "onActivityCreated: secondcategory="+AppConstants.secondCategory);
-        bigMakerFragment.g(bundle);
+            bundle.putString("secondcategory", AppConstants.nullString);
+        Log.d(TAG, "onActivityCreated: secondcategory="+AppConstants.nullString);
+        bigMakerFragment.setArguments(bundle);
         transaction.add(R.id.container_fragment, bigMakerFragment).commit();
     }
 }

@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,6 +33,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
@@ -38,7 +41,7 @@ import com.iflytek.mea.vbgvideo.activity.LoginActivity;
 import com.iflytek.mea.vbgvideo.activity.PersonOrEnterpriseActivity;
 import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.activity.VipActivity;
-import com.iflytek.mea.vbgvideo.bean.MetadataResolution;
+import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.bean.PopActivityBean;
 import com.iflytek.mea.vbgvideo.bean.PopContentBean;
 import com.iflytek.mea.vbgvideo.bean.PopContentRouteBean;
@@ -54,7 +57,6 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import unnamed.AppConstants;
-import unnamed.BigMakerFragment;
 import unnamed.CustomMakeFragment;
 import unnamed.HomeFragment;
 import unnamed.PersonCenterFragment;
@@ -70,16 +72,13 @@ import unnamed.JsonUtils;
 import unnamed.StatusBarUtil;
 import unnamed.RenderTaskManager;
 import unnamed.PermissionUtils;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
-import unnamed.ImageLoader;
 
 public class MainActivity extends FragmentActivity implements OnIndicatorChangeListener {
     private final static String logTag = MainActivity.class.getSimpleName();
     private FragmentIndicator fragmentIndicator;
     private HomeFragment         homeFragment;
     private EnterpriseWebFragment      zbsqFragment;
-    private BigMakerFragment     secondaryFragment;
+    private CustomMakeFragment   secondaryFragment;
     private PersonCenterFragment personCenterFragment;
 
     private BackForwardListener backPressListener;
@@ -215,6 +214,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             editor.putBoolean("isFirst", false);
             editor.commit();
             prefsEditor.putBoolean("upGrade",false);
+            prefsEditor.putLong("upGradetime",startTime);
             prefsEditor.commit();
             AppUtils.checkUpdate(this);
         }else {
@@ -222,6 +222,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             // stored true triggers exactly one check.
             if (upGrade) {
                 prefsEditor.putBoolean("upGrade",false);
+                prefsEditor.putLong("upGradetime",startTime);
                 prefsEditor.commit();
                 AppUtils.checkUpdate(this);
             }else {
@@ -230,6 +231,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 // least seven days have passed since upGradeTime. If "upGradetime" was never
                 // stored, it falls back to 60000.
                 if ((startTime-upGradeTime)>(604800000) || (startTime - upGradeTime) == 604800000) {
+                    prefsEditor.putLong("upGradetime",startTime);
                     prefsEditor.commit();
                     AppUtils.checkUpdate(this);
                 }
@@ -270,9 +272,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // While back is intercepted, the press goes only to the registered listener. If no
-            // listener is set, it falls through to the default handling below.
-            if (isInterceptBack()) {
+            // On the web tab, while back is intercepted, the press goes only to the registered
+            // listener. If no listener is set, it falls through to the default handling below.
+            if (isInterceptBack() && lastIndex == 2) {
                 if (backPressListener != null) {
                     Log.d(logTag, "onKeyDown: ");
                     backPressListener.onBackPressed();
@@ -286,6 +288,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                     Log.d(logTag, "onKeyDown: 2000");
                     Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     lastBackTime = System.currentTimeMillis();
+                    return true;
                 } else {
                     super.onBackPressed();
                     finish();
@@ -332,11 +335,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
         startDialog.setCanceledOnTouchOutside(false);
     }
     public void dismissStartDialog() {
-        startDialog = new Dialog(this, R.style.edit_AlertDialog_style);
-        startDialog.setContentView(R.layout.dialog_app_start);
-        startDialog.dismiss();
-        startDialog.setCanceledOnTouchOutside(false);
-        startDialog = null;
+        if (startDialog != null) {
+            startDialog.dismiss();
+        }
     }
     /**
      * Requests the start-up popup and, depending on its type and route, shows a dialog whose image
@@ -408,7 +409,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                         // before the image is loaded into startImage and before the click listener
                         // is attached, or they would target the previous dialog's view.
                         showStartDialog();
-                        ImageLoader.with(MainActivity.this).load(popCover).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                        Glide.with(MainActivity.this).load(popCover).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                         startImage.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -434,7 +435,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                         if ("templateDetail".equals(route)) {
                             showStartDialog();
                             Log.d(logTag, "loadPop onResponse: cover="+popContent.getCover());
-                            ImageLoader.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                            Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             startImage.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -450,7 +451,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                         // Every path that yields no usable resolution falls back
                                         // to index 1.
                                         if (metadata.contains("*")) {
-                                            MetadataResolution metadataResolution = JsonUtils.fromJson(metadata, MetadataResolution.class);
+                                            MetaData metadataResolution = JsonUtils.fromJson(metadata, MetaData.class);
                                             if (metadataResolution != null) {
                                                 String resolution = metadataResolution.getResolution();
                                                 if (resolution != null) {
@@ -507,7 +508,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                             });
                         }else if ("movieProduction".equals(route)) {
                             showStartDialog();
-                            ImageLoader.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                            Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             PopContentRouteBean.ParamsBean paramsBean = popContent.getParams();
                             String scene = paramsBean.getScene();
                             String childCategoryName = paramsBean.getChildCategoryName();
@@ -555,7 +556,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                             }
                         }else if ("manual".equals(route)) {
                             showStartDialog();
-                            ImageLoader.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                            Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             PopContentRouteBean.ParamsBean paramsBean = popContent.getParams();
                             paramsBean.getScene();
                             String childCategoryName = paramsBean.getChildCategoryName();
@@ -599,7 +600,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
                         }else if ("spoof".equals(route)) {
                             showStartDialog();
-                            ImageLoader.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                            Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             startImage.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -610,7 +611,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
                         }else if ("personalCenter".equals(route)) {
                             showStartDialog();
-                            ImageLoader.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                            Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             PopContentRouteBean.ParamsBean paramsBean = popContent.getParams();
                             String scene = paramsBean.getScene();
                             if ("vip".equals(scene)) {
@@ -665,7 +666,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                         popUrl = popContent.getUrl();
                         popCover  = popContent.getCover();
                         showStartDialog();
-                        ImageLoader.with(MainActivity.this).load(popCover).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
+                        Glide.with(MainActivity.this).load(popCover).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                     }
 
                 }else {
@@ -735,6 +736,12 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             zbsqFragment = (EnterpriseWebFragment ) getSupportFragmentManager().findFragmentByTag("ZbsqFragment");
             homeFragment = (HomeFragment ) getSupportFragmentManager().findFragmentByTag("HomeFragment");
             personCenterFragment = (PersonCenterFragment) getSupportFragmentManager().findFragmentByTag("PersonCenterFragment");
+            secondaryFragment = (CustomMakeFragment) getSupportFragmentManager().findFragmentByTag("CustomMakeFragment");
+            if (secondaryFragment == null) {
+                secondaryFragment = new CustomMakeFragment();
+            } else {
+                getSupportFragmentManager().beginTransaction().hide(secondaryFragment).commit();
+            }
             // Visibility is reset only when all three tagged fragments were found. Otherwise the
             // restored state is left as the system rebuilt it.
             if (homeFragment != null && zbsqFragment != null && personCenterFragment != null) {
@@ -742,10 +749,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             }
         } else {
             zbsqFragment = new EnterpriseWebFragment();
-            secondaryFragment = new BigMakerFragment();
+            secondaryFragment = new CustomMakeFragment();
             homeFragment = new HomeFragment();
             personCenterFragment = new PersonCenterFragment();
-            FragmentTransactionCompat trxn = getSupportFragmentManager()
+            FragmentTransaction trxn = getSupportFragmentManager()
                     .beginTransaction();
             trxn.add(R.id.framgment_containter, zbsqFragment ,"ZbsqFragment");
             trxn.add(R.id.framgment_containter, homeFragment,"HomeFragment");
@@ -783,6 +790,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
      */
     public void openChildCategory(String childName) {
         AppConstants.nullString = childName;
+        childCategoryName = null;
         Log.d(logTag, "onClick: childCategoryName" + childName);
         onIndicatorChange(1);
         fragmentIndicator.setCurrentFragmentIndex(1);
@@ -790,10 +798,12 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
     private void switchFragment(int nIndicator) {
         Fragment from = null;
-        // Tab 1 has no fragment in this switch, so from stays null for it.
         switch (nIndicator) {
             case 0:
                 from = homeFragment;
+                break;
+            case 1:
+                from = secondaryFragment;
                 break;
             case 2:
                 from = zbsqFragment;
@@ -804,10 +814,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             default:
                 break;
         }
-        FragmentManagerCompat fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // 1: pop inclusive
         fm.popBackStack(null, 1);
-        FragmentTransactionCompat transaction = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The animation depends on the direction of travel: arriving from a lower tab slides in
         // from the right, from a higher tab slides in from the left.
         if (nIndicator == 1) {
@@ -855,9 +865,15 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             }
             transaction.setCustomAnimations(R.anim.fragment_slide_right_in,R.anim.fragment_slide_left_out);
         }
-        // Nothing is committed when from is null, for example for tab 1 or an unknown index. Only
-        // the index fields below change.
+        // Nothing is committed when from is null, for an unknown index. Only the index fields
+        // below change. Tab 1 is added on its first visit, so it reads the child category chosen
+        // by then.
         if (from != null) {
+            if (secondaryFragment.isAdded()) {
+                transaction.hide(secondaryFragment);
+            } else if (from == secondaryFragment) {
+                transaction.add(R.id.framgment_containter, secondaryFragment, "CustomMakeFragment");
+            }
             transaction.hide(homeFragment).hide(personCenterFragment).hide(
                     zbsqFragment).show(from).commit();
         }
@@ -892,12 +908,12 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
             } else if ("com.iflytek.mea.video.ACTION_LOGIN_SUCESS".equals(intent.getAction())) {
                 if (personCenterFragment != null) {
-                    personCenterFragment.refreshUserState();
+                    personCenterFragment.refreshUserInfo();
                 }
 
             } else if("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS".equals(intent.getAction())){
                 if (personCenterFragment != null) {
-                    personCenterFragment.refreshUserState();
+                    personCenterFragment.refreshUserInfo();
                 }
             }
         }
@@ -920,7 +936,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             unregisterReceiver(renderReceiver);
         }
         ActivityStack.getInstance().remove(this);
-        ImageLoader.with(this).onDestroy();
+        Glide.with(this).onDestroy();
     }
     /**
      * Written only by the template-detail click handler. It is recomputed on every click before
@@ -934,9 +950,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
         switch (requestCode) {
             case 5:
             case 6:
-                // Only the first grant result is checked. The reads are wrapped in a try, so a
-                // failure leaves the earlier AppConstants values in place.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The whole array was asked for; requestCode is the index of the permission that
+                // was checked. The reads are wrapped in a try, so a failure leaves the earlier
+                // AppConstants values in place.
+                if (grantResults.length > requestCode && grantResults[requestCode] == PackageManager.PERMISSION_GRANTED) {
                     if (AppConstants.enableLog)
                         Log.d(logTag, "onRequestPermissionsResult");
                     try {
