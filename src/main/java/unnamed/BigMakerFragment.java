@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.DraftBoxActvitiy;
@@ -96,7 +98,7 @@ public class BigMakerFragment extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // getInt returns 0 when the key is missing, so arguments without "scene" replace the
             // default 1 with 0, and bannerIndex becomes 3.
@@ -116,8 +118,8 @@ public class BigMakerFragment extends Fragment{
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews(rootView);
         initDraftBoxClick();
         // The loading view goes up before the request. onAfter hides it, whether the request
@@ -128,13 +130,13 @@ public class BigMakerFragment extends Fragment{
             @Override
             public void onClick(View v) {
                     // Without a user id, login is started and the order screen is not opened.
-                    if (TextUtils.isEmpty(AppConstants.userId)) {
-                        ((MainActivity)i()).startLoginActivity(1);
+                    if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                        ((MainActivity)getActivity()).startLoginActivity(1);
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.setClass(i(), MyOrderActivity.class);
-                    i().startActivity(intent);
+                    intent.setClass(getActivity(), MyOrderActivity.class);
+                    getActivity().startActivity(intent);
             }
         });
     }
@@ -159,7 +161,7 @@ public class BigMakerFragment extends Fragment{
         retryText = (TextView) view.findViewById(R.id.net_err_try_tv);
         emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
 
-        density = h().getResources().getDisplayMetrics().density;
+        density = getContext().getResources().getDisplayMetrics().density;
 
         vipImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,15 +169,15 @@ public class BigMakerFragment extends Fragment{
 
                 // The network is checked first and the login second; the VIP screen opens only
                 // when both pass.
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (TextUtils.isEmpty(AppConstants.userId)) {
-                        ((MainActivity)i()).startLoginActivity(1);
+                    if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                        ((MainActivity)getActivity()).startLoginActivity(1);
                         return;
                     }
-                    Intent intent = new Intent(i(), VipActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), VipActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -188,7 +190,7 @@ public class BigMakerFragment extends Fragment{
                 hideNetError();
                 showLoading();
                 requestCategories();
-                AppUtils.checkUpdate(h());
+                AppUtils.checkUpdate(getContext());
             }
         });
     }
@@ -199,7 +201,7 @@ public class BigMakerFragment extends Fragment{
         final String url = AppConstants.categoriesUrl+scene;
         Log.d(TAG, "BIGMAKERITEM: "+url);
 
-        HttpClientHelper.getInstance(i()).get(url, new StringCallback(){
+        HttpClient.getInstance(getActivity()).get(url, new StringCallback(){
             @Override
             public void onResponse(Call call, String response) {
                 parseResponse(call,response);
@@ -285,14 +287,14 @@ public class BigMakerFragment extends Fragment{
                     bundle.putInt("i",i);
                     bundle.putInt("bannerIndex",bannerIndex);
 
-                    categoryTabFragment.g(bundle);
+                    categoryTabFragment.setArguments(bundle);
                     fragments.add(categoryTabFragment);
 
                 }
                 // Only the first fragment is attached now. switchFragment adds the others when
                 // they are first selected.
-                if (fragments.size()>0&&m()){
-                    l().beginTransaction()
+                if (fragments.size()>0&&isAdded()){
+                    getChildFragmentManager().beginTransaction()
                             .add(R.id.fragmentcontaint_id,fragments.get(0))
                             .commitAllowingStateLoss();
                 }
@@ -312,7 +314,7 @@ public class BigMakerFragment extends Fragment{
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(R.drawable.home_loading)
                 .asGif()
                 .skipMemoryCache(true)
@@ -363,7 +365,7 @@ public class BigMakerFragment extends Fragment{
         tabViews = new TextView[categoryDtos.size()];
 
         for (int i = 0; i < categoryDtos.size(); i++) {
-            tabViews[i] = new TextView(i());
+            tabViews[i] = new TextView(getActivity());
             tabViews[i].setText(categoryDtos.get(i).getName());
             tabViews[i].setTextColor(Color.BLACK);
             tabViews[i].setTextSize(17);
@@ -389,9 +391,9 @@ public class BigMakerFragment extends Fragment{
                     // The tapped tab turns black and every other tab takes R.color.select.
                     for (int j = 0; j < tabViews.length; j++) {
                         if (index == j) {
-                            tabViews[index].setTextColor(j().getColor(R.color.black));
+                            tabViews[index].setTextColor(getResources().getColor(R.color.black));
                         } else {
-                            tabViews[j].setTextColor(j().getColor(R.color.select));
+                            tabViews[j].setTextColor(getResources().getColor(R.color.select));
                         }
                     }
                     switchFragment(index);
@@ -400,22 +402,22 @@ public class BigMakerFragment extends Fragment{
         }
         // Starts with tab 0 marked, to match fragments.get(0), which the parsing step attaches
         // first.
-        tabViews[0].setTextColor(j().getColor(R.color.black));
+        tabViews[0].setTextColor(getResources().getColor(R.color.black));
         for (int i = 1; i < tabViews.length; i++) {
-            tabViews[i].setTextColor(j().getColor(R.color.select));
+            tabViews[i].setTextColor(getResources().getColor(R.color.select));
         }
     }
     private void initDraftBoxClick() {
         dragImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    if (TextUtils.isEmpty(AppConstants.userId)) {
-                        ((MainActivity)i()).startLoginActivity(1);
+                    if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                        ((MainActivity)getActivity()).startLoginActivity(1);
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.setClass(i(), DraftBoxActvitiy.class);
-                    i().startActivity(intent);
+                    intent.setClass(getActivity(), DraftBoxActvitiy.class);
+                    getActivity().startActivity(intent);
                 }
 
         });
@@ -426,7 +428,7 @@ public class BigMakerFragment extends Fragment{
      * shown or hidden after that, so it is never recreated.
      */
     private void switchFragment(int index) {
-        FragmentTransactionCompat transaction = l().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // Both lookups come before any transaction step, so an index out of range throws before
         // anything changes.
@@ -438,7 +440,7 @@ public class BigMakerFragment extends Fragment{
             transaction.show(fromFragment).commit();
 
         } else {
-            if (toFragment.m()) {
+            if (toFragment.isAdded()) {
                 transaction.show(toFragment).hide(fromFragment).commit();
             } else {
                 transaction.add(R.id.fragmentcontaint_id, toFragment).hide(fromFragment).commit();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.BigMakerItem;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -25,7 +26,7 @@ import okhttp3.Call;
 /**
  * Shows the second-level categories under one top-level category as tabs. The child whose name
  * matches the literal in parseCategories gets a HomeRecommendFragment with the third-level lists.
- * Every other child gets a TagHomeFragment.
+ * Every other child gets a CategoryRecycleFragment, the template grid of its id.
  */
 public class CategoryTabFragment extends Fragment {
 
@@ -54,9 +55,9 @@ public class CategoryTabFragment extends Fragment {
     private View maskView;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        Bundle bundle = g();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Missing int keys read as 0, so scene turns from 1 to 0 whenever a bundle exists
             // without "scene". Only popIndex defaults to -1.
@@ -70,16 +71,16 @@ public class CategoryTabFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_personal, container, false);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // bindViews needs rootView from the inflate step. loadCategories runs last because its
         // callbacks use the views and the pager set up before it.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         bindViews(rootView);
         initTabViews();
         loadCategories();
@@ -98,7 +99,7 @@ public class CategoryTabFragment extends Fragment {
             hitTips.setVisibility(View.VISIBLE);
         }
         // 无网络时显示网络错误布局
-        if (!NetworkUtil.isNetworkAvailable(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             maskView.setVisibility(View.INVISIBLE);
             netErrorLayout.setVisibility(View.VISIBLE);
         } else {
@@ -116,11 +117,12 @@ public class CategoryTabFragment extends Fragment {
     }
 
     private void loadCategories() {
-        // scene is appended as is, e.g. scene 1 yields categoryListUrl followed by "1".
-        String url = AppConstants.categoryListUrl + scene;
-        HttpManager.getInstance(i()).get(url, new StringCallback() {
+        // scene is appended as is, e.g. scene 1 yields categoriesUrl followed by "1".
+        String url = AppConstants.categoriesUrl + scene;
+        HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                hideLoading();
                 maskView.setVisibility(View.GONE);
                 netErrorLayout.setVisibility(View.VISIBLE);
             }
@@ -134,7 +136,7 @@ public class CategoryTabFragment extends Fragment {
     }
 
     private void parseCategories(String response) {
-        BigMakerItem item = JsonUtil.fromJson(response, BigMakerItem.class);
+        BigMakerItem item = JsonUtils.fromJson(response, BigMakerItem.class);
         // Both desc and code must match their literals. A null parse also lands on the empty
         // layout, and the mask is left as it is.
         if (item == null || !"成功".equals(item.getDesc()) || !"0000".equals(item.getCode())) {
@@ -237,21 +239,21 @@ public class CategoryTabFragment extends Fragment {
                 args.putStringArrayList("secondCatagoryTitles", secondCategoryTitles);
                 args.putInt("scene", scene);
                 args.putString("id", secondCategoryIds.get(recommendIndex));
-                homeRecommendFragment.g(args);
+                homeRecommendFragment.setArguments(args);
                 fragments.add(homeRecommendFragment);
             } else {
                 Bundle args = new Bundle();
-                TagHomeFragment tagHomeFragment = new TagHomeFragment();
+                CategoryRecycleFragment tagHomeFragment = new CategoryRecycleFragment();
                 args.putString("id", secondCategoryIds.get(i));
                 args.putInt("scene", scene);
-                tagHomeFragment.g(args);
+                tagHomeFragment.setArguments(args);
                 fragments.add(tagHomeFragment);
             }
         }
-        // The adapter is set only when there is at least one tab and m() returns true; otherwise
+        // The adapter is set only when there is at least one tab and the fragment is added; otherwise
         // the pager has no adapter.
-        if (count > 0 && m()) {
-            CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(l(), fragments, list);
+        if (count > 0 && isAdded()) {
+            TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, list);
             viewPager.setAdapter(pagerAdapter);
         }
         // Both -1 and 0 leave the pager on its first page. A larger value is passed through
@@ -262,55 +264,10 @@ public class CategoryTabFragment extends Fragment {
         }
     }
 
-    /**
-     * Holds the same fragments and titles lists it was given, so both must have equal length and
-     * the same order.
-     */
-    public class CategoryPagerAdapter extends PagerFragmentAdapter {
-        private List<Fragment> fragments;
-        private FragmentManagerCompat fragmentManager;
-        private List<String> titles;
-
-        public CategoryPagerAdapter(FragmentManagerCompat fm, List<Fragment> fragments, List<String> titles) {
-            super(fm);
-            this.fragmentManager = fm;
-            this.fragments = fragments;
-            this.titles = titles;
-        }
-
-        @Override
-        public Fragment a(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int b() {
-            return fragments.size();
-        }
-
-        @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
-            fragmentManager.a().c(fragment).c();
-            return fragment;
-        }
-
-        @Override
-        public void a(ViewGroup container, int position, Object object) {
-            Fragment fragment = fragments.get(position);
-            fragmentManager.a().b(fragment).c();
-        }
-
-        @Override
-        public CharSequence c(int position) {
-            return titles.get(position);
-        }
-    }
-
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.a(this).a(Integer.valueOf(R.drawable.home_loading)).i().a(true).a(loadingImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.home_loading)).asGif().skipMemoryCache(true).into(loadingImage);
     }
 
     private void hideLoading() {

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.DraftBoxActvitiy;
@@ -88,16 +89,16 @@ public class HomeFragment extends Fragment {
     private long  vipStartTime, vipEndTime;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //选择layout
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         // Read before any listener or request is set up.
-        density = h().getResources().getDisplayMetrics().density;
+        density = getContext().getResources().getDisplayMetrics().density;
 
         bindViews();
 
@@ -109,7 +110,7 @@ public class HomeFragment extends Fragment {
         refreshVideoCount();
 
         //查看vip信息
-        loadVipDetail(i());
+        loadVipDetail(getActivity());
 
         return rootView;
     }
@@ -121,7 +122,7 @@ public class HomeFragment extends Fragment {
             stateView.setVisibility(View.INVISIBLE);
         } else {
             String videoCountUrl = AppConstants.newVideoCountUrl + AppConstants.extraNullA + "&payFirst=1";
-            HttpClient.getInstance(i()).get(videoCountUrl, new StringCallback() {
+            HttpClient.getInstance(getActivity()).get(videoCountUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
 
@@ -165,7 +166,7 @@ public class HomeFragment extends Fragment {
 
         // The loading overlay and its animated image are shown together, so hideLoading only has
         // to hide the layout.
-        ImageLoader.a(this).a(R.drawable.home_loading).i().a(true).a(promptImage);
+        Glide.with(this).load(R.drawable.home_loading).asGif().skipMemoryCache(true).into(promptImage);
     }
 
     private void hideLoading() {
@@ -178,12 +179,12 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated: ");
         // Offline: the content and pager are hidden and the error view is shown, and no request is
         // sent. The retry text on the error view starts loading later.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             Log.d(TAG, "initView: isNetworkAvailable");
             contentLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
@@ -234,8 +235,6 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 hideNetError();
                 showLoading();
-                // Repeats only the tag and child-category requests. secondTitles keeps whatever
-                // the first loadSecondCategories call gathered.
                 retryLoad();
             }
         });
@@ -247,28 +246,28 @@ public class HomeFragment extends Fragment {
                 // The four entry points share the same guard order: network first, then login,
                 // then open the page. Logged-out users are sent to MainActivity's login, so the
                 // host activity must be a MainActivity.
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
-                    MainActivity mainActivity = (MainActivity) i();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
-                    Intent intent = new Intent(i(), VipActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), VipActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
         openVipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
-                    MainActivity mainActivity = (MainActivity) i();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
-                    Intent intent = new Intent(i(), VipActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), VipActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -277,15 +276,15 @@ public class HomeFragment extends Fragment {
         dragImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
-                    MainActivity mainActivity = (MainActivity) i();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
                     Intent draftbox = new Intent();
-                    draftbox.setClass(i(), DraftBoxActvitiy.class);
-                    i().startActivity(draftbox);
+                    draftbox.setClass(getActivity(), DraftBoxActvitiy.class);
+                    getActivity().startActivity(draftbox);
                 }
             }
         });
@@ -293,15 +292,15 @@ public class HomeFragment extends Fragment {
         myOrderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
-                    MainActivity mainActivity = (MainActivity) i();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
                     Intent order = new Intent();
-                    order.setClass(i(), MyOrderActivity.class);
-                    i().startActivity(order);
+                    order.setClass(getActivity(), MyOrderActivity.class);
+                    getActivity().startActivity(order);
                 }
             }
         });
@@ -314,8 +313,8 @@ public class HomeFragment extends Fragment {
                 // false lets the EditText still handle the touch itself.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Log.d(TAG, "onTouch: ");
-                    Intent intent = new Intent(i(), HomeSearchActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), HomeSearchActivity.class);
+                    getActivity().startActivity(intent);
                 }
 
                 return false;
@@ -335,7 +334,7 @@ public class HomeFragment extends Fragment {
         //大图界面的url
         String url = AppConstants.categoriesUrl + "1";
 
-        HttpClient.getInstance(i()).get(url, new StringCallback() {
+        HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(TAG, "onFailure: message:" + e.toString() + "," + e.getMessage());
@@ -351,7 +350,7 @@ public class HomeFragment extends Fragment {
                 BigMakerItem item = JsonUtils.fromJson(response, BigMakerItem.class);
                 if (item != null && "成功".equals(item.getDesc()) && "0000".equals(item.getCode())) {
                     List<BigMakerItem.ResultBean.CategoryDtosBean> categoryDtos = item.getResult().getCategoryDtos();
-                    if (categoryDtos != null && categoryDtos.size() != 0) {
+                    if (categoryDtos != null && categoryDtos.size() > 1) {
                         //防止重复动态添加
                         titleLayout.removeAllViews();
                         initTags(categoryDtos);
@@ -387,8 +386,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //网络是否正常
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
                     // The index sent depends on whether entry 1's name contains "个人". If it does,
                     // person opens 0 and enterprise opens 1; otherwise the two are swapped.
@@ -405,8 +404,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //网络是否正常
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (personName != null && personName.contains("个人")) {
                         openCategory(1);
@@ -427,8 +426,8 @@ public class HomeFragment extends Fragment {
     private void openCategory(int cataIndex) {
         Intent intent = new Intent();
         intent.putExtra("cataIndex", cataIndex);
-        intent.setClass(i(), PersonOrEnterpriseActivity.class);
-        i().startActivity(intent);
+        intent.setClass(getActivity(), PersonOrEnterpriseActivity.class);
+        getActivity().startActivity(intent);
     }
 
     //viewpager 数据源
@@ -436,7 +435,7 @@ public class HomeFragment extends Fragment {
         //大图界面的url
         String url = AppConstants.categoriesUrl + "3";
         Log.d(TAG, "BIGMAKERITEM: " + url);
-        HttpClient.getInstance(i()).get(url, new StringCallback() {
+        HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(TAG, "onFailure: message:" + e.toString() + "," + e.getMessage());
@@ -492,15 +491,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Collects the child names of the second category (index 1), so a successful reply must hold
-     * at least two categories. Failures are ignored and secondTitles stays as it was.
+     * Collects the child names of the second category (index 1). Failures and replies with fewer
+     * than two categories are ignored and secondTitles stays as it was.
      */
     private void loadSecondCategories() {
 
         //大图2级界面的url
         String url = AppConstants.categoriesUrl + "1";
         Log.d(TAG, "BIGMAKERITEM: " + url);
-        HttpClient.getInstance(i()).get(url, new StringCallback() {
+        HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
 
@@ -519,7 +518,7 @@ public class HomeFragment extends Fragment {
                         // Also overwrites the categoryDtos field that loadChildCategories sets.
                         // Whichever response arrives last wins.
                         categoryDtos = item.getResult().getCategoryDtos();
-                        if (categoryDtos != null && categoryDtos.size() != 0) {
+                        if (categoryDtos != null && categoryDtos.size() > 1) {
                             int size = categoryDtos.size();
 
                             List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX> childCategorys = categoryDtos.get(1).getChildCategorys();
@@ -527,6 +526,7 @@ public class HomeFragment extends Fragment {
                                 //拿到次级标签名
                                 int childSize = childCategorys.size();
                                 Log.d(TAG, "parseBigmakerItem: childCategorys=" + childSize);
+                                secondTitles.clear();
                                 for (int i = 0; i < childSize; i++) {
                                     String name = childCategorys.get(i).getName();
                                     secondTitles.add(name);
@@ -580,10 +580,10 @@ public class HomeFragment extends Fragment {
             }
             // Every page gets the same secondTitles list, with whatever it holds at this moment.
             bundle.putStringArrayList("secondCatagoryTitles", secondTitles);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragments.add(fragment);
         }
-        HomeFragment.HomePagerAdapter adapter = new HomeFragment.HomePagerAdapter(l(), fragments, mTitles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, mTitles);
         viewPager.setAdapter(adapter);
 
         // The tabs take their labels from the adapter, so the adapter must be set on the pager
@@ -610,6 +610,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onPostExecute() {
+                    openVipText.setVisibility(View.VISIBLE);
                     if (user != null) {
                         // Query built from the user's id, type name and type.
                         String stringBuffer = AppConstants.userDetailUrl + user.getUserId() + "&account=" + user.getUserTypeName() + "&accountType=" + user.getType();
@@ -692,7 +693,6 @@ public class HomeFragment extends Fragment {
                         openVipText.setText("开通VIP");
                         vipImage.setImageResource(R.drawable.homevip);
                     }
-                    openVipText.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -716,56 +716,9 @@ public class HomeFragment extends Fragment {
     }
 
 
-    /**
-     * Pages come from a fixed list. Titles are read by the same position, so titles must be at
-     * least as long as fragments.
-     */
-    public class HomePagerAdapter extends PagerFragmentAdapter {
-
-        private List<Fragment> fragments;
-        private List<String> titles;
-        private FragmentManagerCompat fragmentManager;
-
-        public HomePagerAdapter(FragmentManagerCompat fm, List<Fragment> fragments, List<String> titles) {
-            super(fm);
-            this.fragmentManager = fm;
-            this.fragments = fragments;
-            this.titles = titles;
-        }
-
-        @Override
-        public Fragment a(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int b() {
-            return fragments.size();
-        }
-
-        @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
-            fragmentManager.a().c(fragment).c();
-            return fragment;
-        }
-
-        @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // The page is looked up in the list by position instead of using the object passed in.
-            Fragment fragment = fragments.get(position);
-            fragmentManager.a().b(fragment).b();
-
-        }
-
-        @Override
-        public CharSequence c(int position) {
-            return titles.get(position);
-        }
-    }
-
     private void retryLoad() {
         loadCategoryTags();
+        loadSecondCategories();
         loadChildCategories();
 
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
@@ -25,6 +26,9 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.bean.BannerBean;
@@ -109,15 +113,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     private boolean refreshAll = false;
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private boolean alive = true;
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         alive = false;
         // Pending message 100 ticks are dropped before the handler is nulled, so no queued tick
         // runs against a destroyed view.
@@ -126,10 +130,10 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // The receivers exist only if the network was up in setupListeners, so each one is
         // unregistered only when it was created.
         if (loginReceiver != null) {
-            h().unregisterReceiver(loginReceiver);
+            getContext().unregisterReceiver(loginReceiver);
         }
         if (logoutReceiver != null) {
-            h().unregisterReceiver(logoutReceiver);
+            getContext().unregisterReceiver(logoutReceiver);
 
         }
     }
@@ -137,7 +141,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             thirdCatagoryIds = bundle.getStringArrayList("thirdCatagoryIds");
@@ -160,7 +164,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_recommend2, container, false);
-        // The handler is built only when none exists. Because e() nulls it, the next view creation
+        // The handler is built only when none exists. Because onDestroyView nulls it, the next view creation
         // builds a fresh one.
         if (bannerHandler == null) {
             bannerHandler = new Handler() {
@@ -175,7 +179,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             if (bannerLoop)
                                 bannerViewPager.setCurrentItem(bannerViewPager.getCurrentItem() + 1);
                             // The message is queued again only while bannerHandler is non-null.
-                            // e() clears the pending messages and nulls the handler, so the chain
+                            // onDestroyView clears the pending messages and nulls the handler, so the chain
                             // ends there and is not restarted.
                             if (bannerHandler != null)
                                 bannerHandler.sendEmptyMessageDelayed(100, 5000);
@@ -190,15 +194,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d(logTag, "load: url:onActivityCreated ");
         setupListeners();
         loadData();
     }
 
     private void initViews() {
-        inflater = LayoutInflater.from(h());
+        inflater = LayoutInflater.from(getContext());
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_work_layout);
         promptImage = (ImageView) rootView.findViewById(R.id.propt_img);
         netErrorLayout = (LinearLayout) rootView.findViewById(R.id.net_error_layout);
@@ -206,25 +210,25 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty_layout);
         thirdCatagoryRefresh = (PullToRefreshScrollView) rootView.findViewById(R.id.third_catagory_refresh_scrollview);
         thirdCatagoryLayout = (LinearLayout) rootView.findViewById(R.id.third_catagory_layout);
-        slidingPlayView = new AbSlidingPlayView(i());
+        slidingPlayView = new AbSlidingPlayView(getActivity());
         bigMakeText = (TextView) rootView.findViewById(R.id.bigmaketxt);
         recommendRecyclerView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.biamake_recommend);
 
-        bannerView = View.inflate(i(), R.layout.paly_banner_item, null);
+        bannerView = View.inflate(getActivity(), R.layout.paly_banner_item, null);
         bannerViewPager = (ViewPager) bannerView.findViewById(R.id.viewPager_recommend);
         bannerIndicatorLayout = (LinearLayout) bannerView.findViewById(R.id.tab_ll);
         bannerRadioGroup = (RadioGroup) bannerView.findViewById(R.id.rg_vp_recommend);
     }
 
     private void setupListeners() {
-        thirdCatagoryRefresh.setOnRefreshListener(new PullToRefreshBase.d<ScrollView>() {
+        thirdCatagoryRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {       //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {       //下拉刷新
                 refreshData();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {      //上拉加载
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {      //上拉加载
                 loadMoreThirdCatagory();
                 if(scene==1){
                     loadTemplates();
@@ -236,7 +240,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         });
 
         // When offline at setup, everything except the error view is hidden and pull is disabled.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             thirdCatagoryLayout.setVisibility(View.GONE);
             thirdCatagoryRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
             recommendRecyclerView.setVisibility(View.GONE);
@@ -260,16 +264,16 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             loginReceiver = new LoginReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-            h().registerReceiver(loginReceiver, intentFilter);
+            getContext().registerReceiver(loginReceiver, intentFilter);
             logoutReceiver = new LogoutReceiver();
             IntentFilter intentFilter1 = new IntentFilter();
             intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-            h().registerReceiver(logoutReceiver, intentFilter1);
+            getContext().registerReceiver(logoutReceiver, intentFilter1);
         }
     }
 
     private void loadData() {
-        Logger.log(logTag,"scene:"+scene);
+        Logger.d(logTag,"scene:"+scene);
         // Scene 1 uses the template grid with its pager banner. Every other scene uses the scroll
         // view of third-level categories with the sliding banner on top.
         if (scene == 1) {
@@ -342,7 +346,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 break;
         }
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     slidingPlayView.removeAllViews();
@@ -361,7 +365,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 public void onAfter() {
                     super.onAfter();
                     hideLoading();
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                     thirdCatagoryRefresh.scrollTo(0, 0);
                     if (bannerShown) {
                         ScrollView refreshView = thirdCatagoryRefresh.getRefreshableView();
@@ -399,7 +403,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         Log.d(logTag, "load: url=  refreshBanner: " + bannerUrl);
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     slidingPlayView.removeAllViews();
@@ -418,7 +422,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 public void onAfter() {
                     super.onAfter();
                     hideLoading();
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                     // Unlike loadBannerData, a refresh that ends without a banner while refreshAll
                     // is false also shows the network error, and it does not scroll back to the
                     // top.
@@ -449,7 +453,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 List<BannerBean.ResultItem.ParamValueItem> data = bannerBean.getResult().get(0).getParamValue();
                 if (data != null) {
                     if (!bannerShown) {
-                        float scale = h().getResources().getDisplayMetrics().density;
+                        float scale = getContext().getResources().getDisplayMetrics().density;
                         // The banner is inserted at index 0 of the category layout only once.
                         // bannerShown records that index 0 holds it, and every removeViewAt(0) is
                         // guarded by that flag so category views are never removed by mistake. The
@@ -470,7 +474,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     }
 
     private void fillBannerPlay(List<BannerBean.ResultItem.ParamValueItem> playDatas) {
-        slidingPlayView.d();
+        slidingPlayView.stopPlay();
         slidingPlayView.removeAllViews();
         int size = playDatas.size();
         slidingPlayView.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -482,21 +486,21 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             playImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TemplateDetailLauncher.launch(playData, i(),secondCatagoryTitles);
+                    TemplateDetailLauncher.launch(playData, getActivity(),secondCatagoryTitles);
                 }
             });
             // On success the placeholder is hidden. On failure the placeholder shows the default
             // picture and the real image is hidden.
-            tv.a(this).a(playData.getCover()).h().a(new aar<Bitmap>() {
+            Glide.with(this).load(playData.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, aag<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     playImg.setImageBitmap(resource);
                     defaultImg.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(Exception e, Drawable error) {
-                    super.a(e, error);
+                public void onLoadFailed(Exception e, Drawable error) {
+                    super.onLoadFailed(e, error);
                     defaultImg.setImageResource(R.drawable.defaultpic);
                     playImg.setVisibility(View.GONE);
                 }
@@ -505,7 +509,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
 
         }
-        slidingPlayView.c();
+        slidingPlayView.startPlay();
     }
 
     private void refreshData() {
@@ -520,11 +524,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             Log.d(logTag, "refresh:scene == 2 ");
             // When offline, the refresh stops any pending grid action, hides both content areas
             // and shows the error.
-            if (!AppUtils.isNetworkConnected(h())) {
+            if (!AppUtils.isNetworkConnected(getContext())) {
                 thirdCatagoryLayout.setVisibility(View.GONE);
                 thirdCatagoryRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
                 recommendRecyclerView.setVisibility(View.GONE);
-                recommendRecyclerView.z();
+                recommendRecyclerView.removeHeaderViews();
                 hideEmpty();
                 showNetError();
             } else {
@@ -535,7 +539,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     }
                 }
 
-                thirdCatagoryRefresh.j();
+                thirdCatagoryRefresh.onRefreshComplete();
 
                 netErrorRetryText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -555,7 +559,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
     //加载更多推荐
     private void loadMoreThirdCatagory() {
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             thirdCatagoryLayout.setVisibility(View.GONE);
             thirdCatagoryRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
             showNetError();
@@ -567,7 +571,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 Log.d(logTag, "load: showLoading");
                 catagoryView.loadMore();
             }
-            thirdCatagoryRefresh.j();
+            thirdCatagoryRefresh.onRefreshComplete();
         }
     }
 
@@ -605,21 +609,21 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.a(this).a(R.drawable.home_loading).i().a(promptImage);
+        Glide.with(this).load(R.drawable.home_loading).asGif().into(promptImage);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if (AppConstants.enableLog) Log.d(logTag, "onStart");
 
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
-        if (!TextUtils.isEmpty(AppConstants.userId)) {
+        if (!TextUtils.isEmpty(AppConstants.extraNullA)) {
             loggedIn = true;
         } else {
             loggedIn = false;
@@ -636,13 +640,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         recommendRecyclerView.setPullRefreshEnabled(true);
         recommendRecyclerView.setLoadingMoreEnabled(true);
-        recommendRecyclerView.b(false);
+        recommendRecyclerView.setPullTipEnabled(false);
         recommendRecyclerView.setNestedScrollingEnabled(false);
         recommendRecyclerView.setFitsSystemWindows(true);
 
         loadTopBanner();
 
-        View emptyView = View.inflate(i(), R.layout.layout_empty_view, null);
+        View emptyView = View.inflate(getActivity(), R.layout.layout_empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recommendRecyclerView.setEmptyView(emptyView);
 
@@ -651,14 +655,14 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         int biglat = 3;
         // This dot listener is registered only in initRecyclerView, so only scene 1 updates the
         // dots on page change.
-        bannerViewPager.a(new ViewPager.e() {
+        bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // All dots are reset to grey before the current one is set to white, so exactly
                 // one dot is lit.
@@ -673,7 +677,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -682,7 +686,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(biglat, StaggeredGridLayoutManager.VERTICAL);
         recommendRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        templateAdapter = new TemplateRecyclerAdapter(h(), templates);
+        templateAdapter = new TemplateRecyclerAdapter(getContext(), templates);
         recommendRecyclerView.setAdapter(templateAdapter);
         templateAdapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -738,7 +742,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 } else {
                     resolutionIndex = 1;
                 }
-                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                 intent.putExtra("id", template.getId());
                 intent.putExtra("cover", template.getCover());
                 intent.putExtra("title", template.getTitle());
@@ -749,7 +753,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 // of them changes what the detail screen receives.
                 intent.putExtra("reoslutionIndex", resolutionIndex);
                 intent.putExtra("is_vip_template", vipFlag);
-                h().startActivity(intent);
+                getContext().startActivity(intent);
 
             }
         });
@@ -760,7 +764,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public void onRefresh() {
         Log.d(logTag, "onRefresh: 刷新 大片");
         bigRefreshing = true;
-        recommendRecyclerView.z();
+        recommendRecyclerView.removeHeaderViews();
         loadTopBanner();
         refreshRecycleData();
         // Load-more stays off during a pull refresh. refreshRecycleData turns it back on from the
@@ -773,8 +777,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public void onLoadMore() {
         // When offline, load-more hides the grid and shows the network error instead of requesting
         // the next page.
-        if (!AppUtils.isNetworkConnected(h())) {
-            recommendRecyclerView.z();
+        if (!AppUtils.isNetworkConnected(getContext())) {
+            recommendRecyclerView.removeHeaderViews();
             recommendRecyclerView.setVisibility(View.GONE);
             showNetError();
             hideEmpty();
@@ -807,7 +811,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         Log.d(logTag, "load: url bannerUrl= " + bannerUrl);
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(logTag, "load: url onError: ");
@@ -830,7 +834,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             bannerLoop = false;
                             // With no banner items the loop flag is cleared and nothing is added
                             // above the grid, so item clicks use the offset of 1.
-                            recommendRecyclerView.z();
+                            recommendRecyclerView.removeHeaderViews();
                             return;
                         }
                         final List<BannerBean.ResultItem.ParamValueItem> data = bannerBean.getResult().get(0).getParamValue();
@@ -839,24 +843,24 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         bannerDots = new ImageView[bannerCount];
                         bannerIndicatorLayout.removeAllViews();
                         for (int i = 0; i < bannerCount; i++) {
-                            // Stop if i() returns null, because each dot and image below is built
+                            // Stop if getActivity() returns null, because each dot and image below is built
                             // from it. This can happen when the response arrives late.
-                            if (i() == null) {
+                            if (getActivity() == null) {
                                 Log.d(logTag, "onResponse: getActivity()==null");
                                 return;
                             }
-                            bannerDots[i] = new ImageView(i());
+                            bannerDots[i] = new ImageView(getActivity());
                             bannerDots[i].setImageResource(R.drawable.greycircle);
                             // The dot size of 15 is in raw pixels, not dp, so dots look smaller on
                             // denser screens. The margins are converted from dp.
                             LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(15, 15);
-                            indicatorParams.bottomMargin = dpToPx(h(), 5);
-                            indicatorParams.rightMargin = dpToPx(h(), 3);
+                            indicatorParams.bottomMargin = dpToPx(getContext(), 5);
+                            indicatorParams.rightMargin = dpToPx(getContext(), 3);
                             bannerDots[i].setLayoutParams(indicatorParams);
                             bannerIndicatorLayout.addView(bannerDots[i]);
 
                         }
-                        if (i() == null) return;
+                        if (getActivity() == null) return;
                         // Dot 0 is lit to match the start page. Every start position chosen below
                         // is a multiple of the view count, so it shows item 0.
                         bannerDots[0].setImageResource(R.drawable.whitecircle);
@@ -864,19 +868,19 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             //当banner条数为1时不轮播
                             if (data.size() == 1) {
                                 final BannerBean.ResultItem.ParamValueItem param = data.get(0);
-                                ImageView imageView = new ImageView(i());
+                                ImageView imageView = new ImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 loadBannerImage(imageView, param);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, i(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
                                     }
                                 });
                                 bannerImages.add(imageView);
                                 StaticBannerAdapter staticBannerAdapter = new StaticBannerAdapter(bannerImages);
                                 bannerViewPager.setAdapter(staticBannerAdapter);
-                                recommendRecyclerView.m(bannerView);
+                                recommendRecyclerView.addHeaderView(bannerView);
 
                             } else if (data.size() < 4) { //当banner条数小于4时条数翻倍轮播
                                 // Each ImageView can sit on only one page at a time. Doubling a
@@ -885,13 +889,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 // size show the same data.
                                 for (int i = 0; i < data.size() * 2; i++) {
                                     final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                    ImageView imageView = new ImageView(i());
+                                    ImageView imageView = new ImageView(getActivity());
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     loadBannerImage(imageView, param);
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TemplateDetailLauncher.launch(param, i(),secondCatagoryTitles);
+                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
                                         }
                                     });
                                     bannerImages.add(imageView);
@@ -908,20 +912,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 // The same applies to the other loops that schedule message 100.
                                 bannerHandler.removeMessages(100);
                                 bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                                recommendRecyclerView.m(bannerView);
+                                recommendRecyclerView.addHeaderView(bannerView);
 
 
                             } else { //4条及以上时正常轮播
                                 Log.d(logTag, "onResponse: size>4");
                                 for (int i = 0; i < data.size(); i++) {
                                     final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                    ImageView imageView = new ImageView(i());
+                                    ImageView imageView = new ImageView(getActivity());
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     loadBannerImage(imageView, param);
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TemplateDetailLauncher.launch(param, i(),secondCatagoryTitles);
+                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
                                         }
                                     });
                                     bannerImages.add(imageView);
@@ -931,12 +935,12 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 bannerViewPager.setCurrentItem(50 - 50 % bannerImages.size());
                                 bannerHandler.removeMessages(100);
                                 bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                                recommendRecyclerView.m(bannerView);
+                                recommendRecyclerView.addHeaderView(bannerView);
                             }
                         }
                     } else {
                         bannerLoop = false;
-                        recommendRecyclerView.z();
+                        recommendRecyclerView.removeHeaderViews();
                     }
                 }
 
@@ -974,7 +978,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         Log.d(logTag, "load: url refreshbannerUrl= " + bannerUrl);
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(logTag, "load: url onError: ");
@@ -1004,20 +1008,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         bannerIndicatorLayout.removeAllViews();
                         bannerDots = new ImageView[count];
                         for (int i = 0; i < count; i++) {
-                            if (i() != null) {
-                                bannerDots[i] = new ImageView(i());
+                            if (getActivity() != null) {
+                                bannerDots[i] = new ImageView(getActivity());
                                 bannerDots[i].setImageResource(R.drawable.greycircle);
 
                                 LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(15, 15);
-                                indicatorParams.bottomMargin = dpToPx(h(), 5);
-                                indicatorParams.rightMargin = dpToPx(h(), 3);
+                                indicatorParams.bottomMargin = dpToPx(getContext(), 5);
+                                indicatorParams.rightMargin = dpToPx(getContext(), 3);
                                 bannerDots[i].setLayoutParams(indicatorParams);
                                 bannerIndicatorLayout.addView(bannerDots[i]);
 
                             }
 
                         }
-                        if (i() == null) return;
+                        if (getActivity() == null) return;
                         bannerDots[0].setImageResource(R.drawable.whitecircle);
                         // This reuses the bannerImages list that loadTopBanner created.
                         // loadTopBanner must therefore have run first, which initRecyclerView
@@ -1025,29 +1029,29 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         bannerImages.clear();
                         if (data.size() == 1) {
                             final BannerBean.ResultItem.ParamValueItem param = data.get(0);
-                            ImageView imageView = new ImageView(i());
+                            ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             loadBannerImage(imageView, param);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TemplateDetailLauncher.launch(param, h(),secondCatagoryTitles);
+                                    TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
                                 }
                             });
                             bannerImages.add(imageView);
                             StaticBannerAdapter staticBannerAdapter = new StaticBannerAdapter(bannerImages);
                             bannerViewPager.setAdapter(staticBannerAdapter);
-                            recommendRecyclerView.m(bannerView);
+                            recommendRecyclerView.addHeaderView(bannerView);
                         } else if (data.size() < 4) { //当banner条数小于4时条数翻倍轮播
                             for (int i = 0; i < data.size() * 2; i++) {
                                 final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                ImageView imageView = new ImageView(i());
+                                ImageView imageView = new ImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 loadBannerImage(imageView, param);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, h(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
                                     }
                                 });
                                 bannerImages.add(imageView);
@@ -1057,18 +1061,18 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             bannerViewPager.setCurrentItem(50 - 50 % bannerImages.size());
                             bannerHandler.removeMessages(100);
                             bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                            recommendRecyclerView.m(bannerView);
+                            recommendRecyclerView.addHeaderView(bannerView);
 
                         } else { //4条及以上时正常轮播
                             for (int i = 0; i < data.size(); i++) {
                                 final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                ImageView imageView = new ImageView(i());
+                                ImageView imageView = new ImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 loadBannerImage(imageView, param);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, h(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
                                     }
                                 });
                                 bannerImages.add(imageView);
@@ -1078,7 +1082,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             bannerViewPager.setCurrentItem(50 - 50 % bannerImages.size());
                             bannerHandler.removeMessages(100);
                             bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                            recommendRecyclerView.m(bannerView);
+                            recommendRecyclerView.addHeaderView(bannerView);
 
                         }
                     } else {
@@ -1123,7 +1127,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         if (!loadingMore) {
             final String url = AppConstants.templatesByPageUrl + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
             Log.d(logTag, "load: url= laoddata=" + url);
-            HttpClient.getInstance(h()).request(url, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(url, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     templates.clear();
@@ -1169,7 +1173,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             // is requested again.
                             pageIndex++;
                             templates.addAll(catagories);
-                            templateAdapter.f();
+                            templateAdapter.notifyDataSetChanged();
                             if (refreshListener != null)
                                 refreshListener.onRefreshState(templates.size(), 1);
                         }
@@ -1194,11 +1198,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // the first load.
         String url = AppConstants.templatesByPageUrl + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         Log.d(logTag, "load: url= loadRecycle=" + url);
-        HttpClient.getInstance(h()).request(url, new StringCallback() {
+        HttpClient.getInstance(getContext()).request(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 templates.clear();
-                templateAdapter.f();
+                templateAdapter.notifyDataSetChanged();
                 recommendRecyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError();
@@ -1234,7 +1238,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (catagories != null) {
                         pageIndex++;
                         templates.addAll(catagories);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
                         } else {
@@ -1243,7 +1247,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                     } else {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     }
 
                     hideNetError();
@@ -1268,11 +1272,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // is 20.
         final String url = AppConstants.templatesByPageUrl + "categoryId=" + categoryId + "&pageIndex=" + 1 + "&pageSize=" + pageSize;
         Log.d(logTag, "load: url= refreshRecycle=" + url);
-        HttpClient.getInstance(h()).request(url, new StringCallback() {
+        HttpClient.getInstance(getContext()).request(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 templates.clear();
-                templateAdapter.f();
+                templateAdapter.notifyDataSetChanged();
                 recommendRecyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError();
@@ -1302,7 +1306,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (hasNextPage == 0) lastPage = true;
                     if (catagories == null) {
                         templates.clear();
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     }
                     if (catagories != null) {
                         // A refresh always requests page 1, so the next load-more must continue
@@ -1310,7 +1314,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         pageIndex = 2;
                         templates.clear();
                         templates.addAll(catagories);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
                         } else {
@@ -1326,7 +1330,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (templates.size() == 0) {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
                         templates.clear();
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     } else {
                         hideEmpty();
                     }
@@ -1338,17 +1342,17 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
     private void loadBannerImage(final ImageView iv, final BannerBean.ResultItem.ParamValueItem param) {
         // If a cover fails to load, its ImageView is hidden rather than left blank.
-        tv.a(this).a(param.getCover()).h().a(true).a(new aar<Bitmap>() {
+        Glide.with(this).load(param.getCover()).asBitmap().skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
 
 
             @Override
-            public void a(Bitmap resource, aag<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 iv.setImageBitmap(resource);
             }
 
             @Override
-            public void a(Exception e, Drawable error) {
-                super.a(e, error);
+            public void onLoadFailed(Exception e, Drawable error) {
+                super.onLoadFailed(e, error);
                 iv.setVisibility(View.GONE);
             }
         });
@@ -1358,7 +1362,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
      * Used only for a single banner item. It has a finite count equal to the list size, and one
      * view per position, so there is no looping.
      */
-    class StaticBannerAdapter extends jf {
+    class StaticBannerAdapter extends PagerAdapter {
         private List<ImageView> images;
 
         public StaticBannerAdapter(List<ImageView> images) {
@@ -1366,23 +1370,23 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images == null ? 0 : images.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(images.get(position));
             return images.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(images.get(position));
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
@@ -1391,7 +1395,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
      * Pager adapter for two or more banner items. It loops over a fixed list of ImageViews that
      * are shared between positions.
      */
-    class LoopBannerAdapter extends jf {
+    class LoopBannerAdapter extends PagerAdapter {
         private List<ImageView> images;
 
         public LoopBannerAdapter(List<ImageView> images) {
@@ -1399,7 +1403,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The count is Integer.MAX_VALUE so the pager can keep scrolling forward. Every
             // position maps back onto the shared image list through position % images.size(), so a
             // page never runs out.
@@ -1407,7 +1411,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The same ImageView instance serves every position with the same remainder. It is
             // removed from its current parent before it is added, because a view can have only one
             // parent. With 4 images, positions 48 and 52 both use image 0, so the later page takes
@@ -1423,14 +1427,14 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (images != null) {
                 container.removeView(images.get(position % images.size()));
             }
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
@@ -1455,7 +1459,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 if (scene == 1) {        //推荐大片
                     Log.d(logTag, "onRefresh: 刷新模板大片界面");
                     bigRefreshing = true;
-                    recommendRecyclerView.z();
+                    recommendRecyclerView.removeHeaderViews();
                     loadTopBanner();
                     refreshRecycleData();
                     recommendRecyclerView.setLoadingMoreEnabled(false);
@@ -1469,7 +1473,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         }
 
                     }
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                     loggedIn = false;
                 }
             }
@@ -1499,7 +1503,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 if (scene == 1) {        //推荐大片
                     Log.d(logTag, "onRefresh: quit刷新模板大片界面");
                     bigRefreshing = true;
-                    recommendRecyclerView.z();
+                    recommendRecyclerView.removeHeaderViews();
                     loadTopBanner();
                     refreshRecycleData();
                     recommendRecyclerView.setLoadingMoreEnabled(false);
@@ -1511,7 +1515,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         }
 
                     }
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                 }
                 loggedIn = true;
             }

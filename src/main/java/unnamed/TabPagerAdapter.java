@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -9,12 +11,12 @@ import java.util.List;
  * Keeps every page fragment alive in the list and shows or hides it instead of letting the pager
  * destroy it.
  */
-public class TabPagerAdapter extends PagerFragmentAdapter {
-    private FragmentManagerCompat fragmentManager;
+public class TabPagerAdapter extends FragmentPagerAdapter {
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments;
     private List<String> titles;
 
-    public TabPagerAdapter(FragmentManagerCompat fragmentManager, List<Fragment> fragmentList, List<String> stringList) {
+    public TabPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragmentList, List<String> stringList) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
         this.fragments = fragmentList;
