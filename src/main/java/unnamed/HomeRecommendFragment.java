@@ -229,7 +229,6 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {      //上拉加载
-                loadMoreThirdCatagory();
                 if(scene==1){
                     loadTemplates();
                 }else {
@@ -248,28 +247,25 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             bannerIndicatorLayout.setVisibility(View.GONE);
             bannerViewPager.setVisibility(View.GONE);
             showNetError();
-        } else {
-            netErrorRetryText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hideNetError();
-                    showLoading();
-                    thirdCatagoryLayout.setVisibility(View.VISIBLE);
-                    refreshData();
-                }
-            });
-
-            // The login and logout receivers and the retry click are wired only when online at
-            // setup. When offline, refreshData wires the retry click later.
-            loginReceiver = new LoginReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-            getContext().registerReceiver(loginReceiver, intentFilter);
-            logoutReceiver = new LogoutReceiver();
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-            getContext().registerReceiver(logoutReceiver, intentFilter1);
         }
+        netErrorRetryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideNetError();
+                showLoading();
+                thirdCatagoryLayout.setVisibility(View.VISIBLE);
+                refreshData();
+            }
+        });
+
+        loginReceiver = new LoginReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
+        getContext().registerReceiver(loginReceiver, intentFilter);
+        logoutReceiver = new LogoutReceiver();
+        IntentFilter intentFilter1 = new IntentFilter();
+        intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
+        getContext().registerReceiver(logoutReceiver, intentFilter1);
     }
 
     private void loadData() {
@@ -300,10 +296,10 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         if (thirdCatagoryLayout.getChildCount() > 0) {
             thirdCatagoryLayout.removeAllViews();
         }
-        if (thirdCatagoryIds != null || thirdCatagoryNames != null) {
+        if (thirdCatagoryIds != null && thirdCatagoryNames != null) {
             int childCount = thirdCatagoryIds.size();
             Log.d(logTag, "size:" + childCount);
-            if (childCount > 0 && thirdCatagoryViews == null) {
+            if (thirdCatagoryViews == null) {
                 thirdCatagoryViews = new ArrayList<>();
             }
             thirdCatagoryViews.clear();
@@ -448,7 +444,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
         // Only code "0000" counts as success here, and the description is not checked. The
         // template loads below require both "0000" and the description "成功".
-        if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {//0000成功
+        if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
             if (bannerBean.getResult().get(0).getParamValue().size() > 0) {
                 List<BannerBean.ResultItem.ParamValueItem> data = bannerBean.getResult().get(0).getParamValue();
                 if (data != null) {
@@ -516,6 +512,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         if (scene == 1) {
             Log.d(logTag, "refresh:scene == 1 ");
             bigRefreshing = true;
+            recommendRecyclerView.removeHeaderViews();
             loadRefreshBanner();
             refreshRecycleData();
             recommendRecyclerView.setVisibility(View.VISIBLE);
@@ -821,12 +818,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                 @Override
                 public void onResponse(Call call, String response) {
+                    if (bannerHandler == null) return;
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
 
                     String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                     BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
-                    if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {//0000成功
+                    if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         bannerCount = bannerBean.getResult().get(0).getParamValue().size();
                         if (bannerCount > 0) {
                             bannerLoop = true;
@@ -987,13 +985,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                 @Override
                 public void onResponse(Call call, String response) {
+                    if (bannerHandler == null) return;
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
                     String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                     BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
 
-                    if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {//0000成功
+                    if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         int count = bannerBean.getResult().get(0).getParamValue().size();
+                        bannerCount = count;
                         Log.d(logTag, "load: url urlsize= " + count);
                         if (count > 0) {
                             bannerLoop = true;
@@ -1251,8 +1251,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     }
 
                     hideNetError();
-                    // An empty result after a load shows the empty layout. A refresh with no
-                    // items, below, clears the list but does not show it.
+                    // An empty result after a load shows the empty layout.
                     if (templates.size() == 0) {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
 
@@ -1325,12 +1324,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         recommendRecyclerView.setLoadingMoreEnabled(false);
                     }
                     hideNetError();
-                    // Here the list is cleared again and the adapter notified, so the grid shows
-                    // nothing.
                     if (templates.size() == 0) {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
                         templates.clear();
                         templateAdapter.notifyDataSetChanged();
+                        showEmpty();
                     } else {
                         hideEmpty();
                     }
@@ -1440,7 +1438,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     }
 
     /**
-     * Refreshes the current scene when the login broadcast arrives, at most once per r().
+     * Refreshes the current scene when the login broadcast arrives, at most once per onResume.
      */
     class LoginReceiver extends BroadcastReceiver {
 
@@ -1453,9 +1451,9 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             if ("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE".equals(intent.getAction())) {
                 intent.getBooleanExtra("login", false);
 
-                // This acts only if loggedIn was true at the last r(). Clearing it afterwards
-                // means a second login broadcast before the next r() does not refresh again.
-                if (!loggedIn) return;
+                // This acts only if loggedIn was false at the last onResume. Setting it afterwards
+                // means a second login broadcast before the next onResume does not refresh again.
+                if (loggedIn) return;
                 if (scene == 1) {        //推荐大片
                     Log.d(logTag, "onRefresh: 刷新模板大片界面");
                     bigRefreshing = true;
@@ -1463,7 +1461,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     loadTopBanner();
                     refreshRecycleData();
                     recommendRecyclerView.setLoadingMoreEnabled(false);
-                    loggedIn = false;
+                    loggedIn = true;
                 } else {
                     Log.d(logTag, "onRefresh: 刷新人工定制");
                     refreshBanner();
@@ -1474,7 +1472,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                     }
                     thirdCatagoryRefresh.onRefreshComplete();
-                    loggedIn = false;
+                    loggedIn = true;
                 }
             }
 
@@ -1495,11 +1493,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             Log.d(logTag, "onReceive: quit 推荐");
             if ("com.iflytek.mea.video.ACTION_OUT_MESSAGE".equals(intent.getAction())) {
                 intent.getBooleanExtra("quit", false);
-                // This acts only while loggedIn is false, then sets it to true, so repeated logout
+                // This acts only while loggedIn is true, then sets it to false, so repeated logout
                 // broadcasts refresh only once.
-                if (loggedIn) return;
+                if (!loggedIn) return;
 
-                loggedIn = true;
+                loggedIn = false;
                 if (scene == 1) {        //推荐大片
                     Log.d(logTag, "onRefresh: quit刷新模板大片界面");
                     bigRefreshing = true;
@@ -1517,7 +1515,6 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     }
                     thirdCatagoryRefresh.onRefreshComplete();
                 }
-                loggedIn = true;
             }
 
         }
