@@ -69,10 +69,6 @@ public class BigMakerFragment extends Fragment{
     public int selectedIndex;
     public int type;
     public String title;
-    /**
-     * Not reset between categories, so it holds the last match found in any category so far, or 0
-     * if there has been none.
-     */
     private int popIndex;
     private ArrayList<String> childNames = new ArrayList<>();
     private ArrayList<String> childIds = new ArrayList<>();
@@ -259,6 +255,7 @@ public class BigMakerFragment extends Fragment{
                     //扫描子列表
                     childNames.clear();
                     childIds.clear();
+                    popIndex = 0;
                     List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX> childCategorys= categoryDtos.get(i).getChildCategorys();
                     if(childCategorys!=null&&childCategorys.size()>0){
 
@@ -363,6 +360,7 @@ public class BigMakerFragment extends Fragment{
         }
 
         tabViews = new TextView[categoryDtos.size()];
+        LinearLayout tabContainer = (LinearLayout) rootView.findViewById(R.id.tab_ll);
 
         for (int i = 0; i < categoryDtos.size(); i++) {
             tabViews[i] = new TextView(getActivity());
@@ -399,6 +397,7 @@ public class BigMakerFragment extends Fragment{
                     switchFragment(index);
                 }
             });
+            tabContainer.addView(tabViews[i]);
         }
         // Starts with tab 0 marked, to match fragments.get(0), which the parsing step attaches
         // first.
