@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.bean.H5Bean;
-import com.iflytek.mea.vbgvideo.ui.VBGViewPager;
+import com.iflytek.mea.vbgvideo.view.CustomViewPager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     private View rootView;
     private ProgressBar progressBar;
     String startUrl;
-    private VBGViewPager contentPager;
+    private CustomViewPager contentPager;
     private LinearLayout noNetworkLayout;
     private boolean payReturned=false;
     private String spreadUrl;
@@ -54,30 +54,30 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     }
 
     /**
-     * Registers only when hosted by MainActivity; b() undoes both calls.
+     * Registers only when hosted by MainActivity; onDetach() undoes both calls.
      */
     @Override
-    public void a(Context context) {super.a(context);
+    public void onAttach(Context context) {super.onAttach(context);
         Log.d(TAG, "onAttach: ");
-        if (i() instanceof MainActivity) {
-            ((MainActivity) i()).setBackPressListener(this);
-            ((MainActivity) i()).setInterceptBack(true);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setBackPressListener(this);
+            ((MainActivity) getActivity()).setInterceptBack(true);
         }
     }
 
     @Override
-    public void b() {
-        super.b();
-        if (i() instanceof MainActivity) {
-            ((MainActivity) i()).setBackPressListener(null);
-            ((MainActivity) i()).setInterceptBack(false);
+    public void onDetach() {
+        super.onDetach();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setBackPressListener(null);
+            ((MainActivity) getActivity()).setInterceptBack(false);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Changes the host window's soft-input mode, and nothing here restores it.
-        i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         rootView = inflater.inflate(R.layout.fragment_zbsq, container, false);
         closeText = (TextView) rootView.findViewById(R.id.close_tv);
         titleText=(TextView)rootView.findViewById(R.id.tilte_tv);
@@ -90,8 +90,8 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initWebView();
         exitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    a(intent);
+                    startActivity(intent);
                     return true;
                 } else {
                     Log.d(TAG, "shouldOverrideUrlLoading: extraHeaders");
@@ -237,7 +237,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
      * twice.
      */
     @Override
-    public void onBackForward() {
+    public void onBackPressed() {
         Log.d(TAG, "onbackForward: ishome="+isHome);
         if (webView.canGoBack() && isHome) {
             Log.d(TAG, "onbackForward:canGoBack ");
@@ -246,7 +246,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             Log.d(TAG, "onbackForward: 位于首页");
             if (System.currentTimeMillis() - lastBackTime > 2000) {
                 Log.d(TAG, "onbackForward:2000 ");
-                Toast.makeText(h().getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext().getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 lastBackTime = System.currentTimeMillis();
             } else {
                 Log.d(TAG, "onbackForward:finish ");
@@ -265,7 +265,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             webView.clearFormData();
             webView.destroy();
             webView = null;
-            i().finish();
+            getActivity().finish();
             System.exit(0);
             }
         }
@@ -285,8 +285,8 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(TAG, "onDestroy: ");
         // 先停止加载，再释放 WebView
         webView.stopLoading();
@@ -320,7 +320,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
         public void meapSpreadH5(String json) {
             Log.d(TAG, "meapSpreadH5: json=" + json);
             if (json != null) {
-                H5Bean h5Bean = JsonUtil.fromJson(json, H5Bean.class);
+                H5Bean h5Bean = JsonUtils.fromJson(json, H5Bean.class);
                 if (h5Bean != null && "MSH502".equals(h5Bean.getCode())) {
                     if ("返回首页".equals(h5Bean.getMsg())) {
                         isHome = false;
@@ -332,8 +332,8 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
     }
     @Override
-    public void onNetworkChanged(int netType, int netStatus) {
-        if (NetworkUtil.isNetworkAvailable(h())) {
+    public void onRefreshState(int netType, int netStatus) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             noNetworkLayout.setVisibility(View.GONE);
         } else {
             contentPager.setVisibility(View.INVISIBLE);

@@ -207,8 +207,8 @@ public class AnchorActivity extends Activity {
             }
 
             @Override
-            public void onResponse(Call call, Object o) {
-                parseAnchorResponse(call, (String) o);
+            public void onResponse(Call call, String o) {
+                parseAnchorResponse(call, o);
             }
             public void parseAnchorResponse(Call call, String response) {
                 AnchorBean anchorBean = (AnchorBean) JsonUtils.fromJson(response, AnchorBean.class);

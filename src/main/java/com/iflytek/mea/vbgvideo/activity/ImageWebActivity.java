@@ -47,13 +47,13 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import unnamed.AppConfig;
+import unnamed.AppConstants;
 import unnamed.ShareDialog;
 import unnamed.WaitDialog;
 import unnamed.AsyncTaskCallback;
 import unnamed.SelectListener;
 import unnamed.ShareListener;
-import unnamed.AppHelper;
+import unnamed.AppUtils;
 import unnamed.AssetUtils;
 import unnamed.ScreenUtils;
 import unnamed.AnimUtils;
@@ -99,8 +99,8 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageweb);
-        AppHelper.requestStoragePermission(this);
-        AppHelper.requestPermission(this,0);
+        AppUtils.requestStoragePermission(this);
+        AppUtils.requestPermission(this,0);
         tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID",false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -211,7 +211,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
         });
 
         cropFile = new File(Environment.getExternalStorageDirectory(), "/crop.png");
-        tmpFile = new File(AppConfig.filesDir + "tmp.png");
+        tmpFile = new File(AppConstants.filesDir + "tmp.png");
     }
 
     private void loadPageFromIntent() {
@@ -323,7 +323,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
 
     // 选择分享项
     @Override
-    public void onShareItemSelected(final int which) {
+    public void onShareSelected(final int which) {
         if (shareData != null) {
             switch (which) {
                 case 1:
@@ -346,7 +346,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
      * 分享到QQ
      */
     private void shareToQQ() {
-        if (!AppHelper.hasQqInstalled(this)) {
+        if (!AppUtils.hasQqInstalled(this)) {
             Toast.makeText(this, "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -365,7 +365,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
  * 分享到QQ空间
  */
     private void shareToQzone() {
-        if (!AppHelper.hasQqInstalled(this)) {
+        if (!AppUtils.hasQqInstalled(this)) {
             Toast.makeText(this, "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -399,7 +399,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             public String doInBackground(String param) {
                 try {
                     // 微信分享
-                    AppConfig.debugMode = false;
+                    AppConstants.debugMode = false;
                     String url = shareData.getShareURL();
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = url;
@@ -418,7 +418,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                     }
                     Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, 100, 100, true);
                     thumbBmp.recycle();
-                    msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, true);
+                    msg.thumbData = BitmapUtils.toByteArray(bitmap, true);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = String.valueOf(System.currentTimeMillis());
                     req.message = msg;
@@ -469,7 +469,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             String js = AssetUtils.readAsset(this,"copy.js");
             webView.loadUrl(js);
         }else {
-            AppHelper.requestCameraPermission(this);
+            AppUtils.requestCameraPermission(this);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(takePictureIntent, REQUEST_CAMERA);
         }
@@ -483,7 +483,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             webView.loadUrl(js);
         }else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                AppHelper.requestCameraPermission(this);
+                AppUtils.requestCameraPermission(this);
             }else{
                 Intent intent = new Intent();
                 intent.setType("image/*");           //选择图片

@@ -13,6 +13,13 @@ public class AnchorBean {
         public List<AnchorDtosBean> getAnchorDtos() { return anchorDtos; }
 
         public static class AnchorDtosBean {
+            private String id;
+            private String name;
+            private String auditionUrl;
+
+            public String getId() { return id; }
+            public String getName() { return name; }
+            public String getAuditionUrl() { return auditionUrl; }
         }
     }
 }

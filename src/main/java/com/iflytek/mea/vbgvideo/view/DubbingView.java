@@ -138,7 +138,7 @@ public class DubbingView extends LinearLayout implements View.OnClickListener {
     }
 
     private void playSample() {
-        if (anchor == null || anchor.getUrl() == null) {
+        if (anchor == null || anchor.getAuditionUrl() == null) {
             Toast.makeText(getContext(), "暂无试听", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -156,7 +156,7 @@ public class DubbingView extends LinearLayout implements View.OnClickListener {
             }
         });
         try {
-            player.setDataSource(anchor.getUrl());
+            player.setDataSource(anchor.getAuditionUrl());
             player.prepareAsync();
             listenText.setText("停止");
         } catch (Exception e) {
