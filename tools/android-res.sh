@@ -25,8 +25,9 @@ while IFS= read -r manifest; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")
 done < <(find "$aars" -name AndroidManifest.xml | sort)
 rm -f "$target/resources.ap_"
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^$' | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_" 2>&1 |
   grep -v 'warning: string .* has no default translation' || true
 [ -f "$target/resources.ap_" ] || { echo "aapt failed" >&2; exit 1; }
