@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -47,6 +51,12 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     private boolean payReturned=false;
     private String spreadUrl;
     private long lastBackTime=0;
+    private BroadcastReceiver netReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onRefreshState(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? 0 : 1, 0);
+        }
+    };
 
     public  EnterpriseWebFragment()
     {
@@ -63,6 +73,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             ((MainActivity) getActivity()).setBackPressListener(this);
             ((MainActivity) getActivity()).setInterceptBack(true);
         }
+        context.registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -72,6 +83,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             ((MainActivity) getActivity()).setBackPressListener(null);
             ((MainActivity) getActivity()).setInterceptBack(false);
         }
+        getContext().unregisterReceiver(netReceiver);
     }
 
     @Override
@@ -85,6 +97,8 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
         titleText.setText("企业彩铃");
         webView = (WebView) rootView.findViewById(R.id.mwebview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        contentPager = (CustomViewPager) rootView.findViewById(R.id.content_pager);
+        noNetworkLayout = (LinearLayout) rootView.findViewById(R.id.net_error_layout);
         return rootView;
     }
 
@@ -134,15 +148,13 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
         // Three cases. The exact pay-return URL sets payReturned and lets the WebView load it.
         // URLs with the prefix checked below go to an ACTION_VIEW intent and return true. Anything
-        // else is loaded again with a Referer header.
+        // else is loaded here with a Referer header instead.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "shouldOverrideUrlLoading: url=" + url);
                 if (url.equals("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1#/pay")) {
                     Log.d(TAG, "shouldOverrideUrlLoading: equals");
-                    // Nothing here resets this flag, so once it is set, onPageFinished keeps
-                    // isHome false for every later page.
                     payReturned = true;
                 } else if (url.startsWith("weixin://wap/pay?")) {
                     Log.d(TAG, "shouldOverrideUrlLoading: startsWith");
@@ -150,7 +162,11 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else {
                     Log.d(TAG, "shouldOverrideUrlLoading: extraHeaders");
@@ -166,18 +182,19 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                             webView.loadUrl(startUrl);
                         }
                     });
-
+                    return true;
                 }
                 return false;
             }
 
-            // isHome becomes true only for pages other than the two listed URLs, and only while
-            // payReturned is false. It decides whether back navigates the history.
+            // isHome becomes true only for pages other than the two listed URLs and the pay-return
+            // page. It decides whether back navigates the history.
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (payReturned) {
                     isHome = false;
+                    payReturned = false;
                 } else if (url.contains("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1")) {
                     Log.d(TAG, "onPageFinished: url=Flag=1");
                     isHome = false;
@@ -222,24 +239,22 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             }
 
         });
-        // Objects added with addJavascriptInterface reach JavaScript only from the next page load,
-        // so the first page may not see the bridge.
-        webView.loadUrl(startUrl);
         // 注入 JS 桥
         webView.addJavascriptInterface(new JsBridge(this), "android");
+        webView.loadUrl(startUrl);
 
     }
 
     /**
-     * Back walks the WebView history only when it can go back and isHome is true. Otherwise the
-     * first press shows a toast, and a second press within 2000 ms tears down the WebView and
-     * exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
+     * Back walks the WebView history only when the tab is shown, it can go back and isHome is
+     * true. Otherwise the first press shows a toast, and a second press within 2000 ms tears down
+     * the WebView and exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
      * twice.
      */
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onbackForward: ishome="+isHome);
-        if (webView.canGoBack() && isHome) {
+        if (webView.canGoBack() && isHome && !isHidden()) {
             Log.d(TAG, "onbackForward:canGoBack ");
             webView.goBack();
         } else {
@@ -269,18 +284,6 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             System.exit(0);
             }
         }
-        // Reached only on the goBack and toast paths, since System.exit does not return. Every
-        // back press that does not exit also clears cache, history, form data and cookies.
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.clearHistory();
-        webView.clearFormData();
-        webView.clearCache(true);
-
-        CookieSyncManager.createInstance(webView.getContext());
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
-        cookieManager.removeSessionCookie();
-        cookieManager.removeAllCookie();
     }
 
 

@@ -45,6 +45,7 @@ public class AnchorActivity extends Activity {
     private int savedPosition;
     private boolean pausedByCall;
     private Timer progressTimer;
+    private CallStateListener callStateListener = new CallStateListener();
 
     private List<AnchorBean.ResultBean.AnchorDtosBean> anchorList = new ArrayList<>();
 
@@ -72,7 +73,17 @@ public class AnchorActivity extends Activity {
         progressBar.setOnSeekBarChangeListener(new ProgressSeekListener());
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         //监听电话状态
-        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        mediaPlayer.release();
     }
     public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener{
 
@@ -96,16 +107,16 @@ public class AnchorActivity extends Activity {
     class PlayButtonListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // The button text serves as the state. When it reads 播放, a click stops playback and
+            // The button text serves as the state. When it reads 暂停, a click stops playback and
             // keeps the position. Any other text resets the player and plays again from
             // savedPosition.
-            if(playButton.getText().toString().equals("播放")){
+            if(playButton.getText().toString().equals("暂停")){
                 savedPosition = mediaPlayer.getCurrentPosition();
                 // A stopped MediaPlayer cannot restart until it is reset and given a data source
                 // again. That is why every restart path calls reset() before playAudio().
                 mediaPlayer.stop();
-                playButton.setText("暂停");
-                progressTimer.purge();
+                playButton.setText("播放");
+                progressTimer.cancel();
             }else{
                 mediaPlayer.reset();
                 playAudio();
@@ -148,6 +159,7 @@ public class AnchorActivity extends Activity {
                         }
                     }
                 },0,50);
+                playButton.setText("暂停");
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -179,8 +191,8 @@ public class AnchorActivity extends Activity {
                         savedPosition = mediaPlayer.getCurrentPosition();
                         mediaPlayer.stop();
                         pausedByCall = true;
-                        playButton.setText("暂停");
-                        progressTimer.purge();
+                        playButton.setText("播放");
+                        progressTimer.cancel();
                     }
                     break;
             }
@@ -214,7 +226,7 @@ public class AnchorActivity extends Activity {
                 AnchorBean anchorBean = (AnchorBean) JsonUtils.fromJson(response, AnchorBean.class);
                 // Results are appended to the list the adapter holds, then the view is refreshed.
                 // A null parse result, or an ignored error, leaves the list unchanged.
-                if(anchorBean != null){
+                if(anchorBean != null && anchorBean.getResult() != null && anchorBean.getResult().getAnchorDtos() != null){
                     List<AnchorBean.ResultBean.AnchorDtosBean> anchorsList = anchorBean.getResult().getAnchorDtos();
                     anchorList.addAll(anchorsList);
 

@@ -1,9 +1,11 @@
 package com.iflytek.mea.vbgvideo.activity;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -60,6 +62,7 @@ import unnamed.AnimUtils;
 import unnamed.AsyncTasks;
 import unnamed.JsonUtils;
 import unnamed.BitmapUtils;
+import unnamed.PermissionUtils;
 
 public class ImageWebActivity extends VBGBaseActivity implements SelectListener, ShareListener, IUiListener {
 
@@ -222,7 +225,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                 @Override
                 public void request(Object data, final WVJBWebView.WVJBResponseCallback jsCallback) {
                     Log.d(logTag, "data:" + data.toString());
-                    String jsonData = data.toString().replace("\\", "");
+                    String jsonData = data.toString();
                     Log.d(logTag, "json:" + jsonData);
                     ShareData shareData = (ShareData) JsonUtils.fromJson(jsonData, ShareData.class);
                     if (shareData != null) {
@@ -470,8 +473,12 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             webView.loadUrl(js);
         }else {
             AppUtils.requestCameraPermission(this);
-            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(takePictureIntent, REQUEST_CAMERA);
+            if (PermissionUtils.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(takePictureIntent, REQUEST_CAMERA);
+            } else {
+                onSelectCancel();
+            }
         }
         hideBottomSelect();
     }
@@ -484,13 +491,12 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
         }else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AppUtils.requestCameraPermission(this);
-            }else{
-                Intent intent = new Intent();
-                intent.setType("image/*");           //选择图片
-                intent.setAction(Intent.ACTION_GET_CONTENT);
-
-                startActivityForResult(intent, REQUEST_GALLERY);
             }
+            Intent intent = new Intent();
+            intent.setType("image/*");           //选择图片
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+
+            startActivityForResult(intent, REQUEST_GALLERY);
 
         }
         hideBottomSelect();

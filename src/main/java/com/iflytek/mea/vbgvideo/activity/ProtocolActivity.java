@@ -31,7 +31,7 @@ public class ProtocolActivity extends VBGBaseActivity {
 			StatusBarUtil.setStatusBarColor(ProtocolActivity.this, R.color.white);
 			StatusBarUtil.applyStatusBarMode(ProtocolActivity.this);
 		}
-		String str=getString(com.zhy.http.okhttp.R.string.app_name);
+		String str=getString(R.string.app_name);
 		TextView tx=(TextView) findViewById(R.id.tv_pro);
 		// The fixed product name in both the header and the raw protocol text is replaced with the
 		// app_name string.
