@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -27,7 +31,7 @@ import android.widget.Toast;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.bean.H5Bean;
-import com.iflytek.mea.vbgvideo.ui.VBGViewPager;
+import com.iflytek.mea.vbgvideo.view.CustomViewPager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,11 +46,17 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     private View rootView;
     private ProgressBar progressBar;
     String startUrl;
-    private VBGViewPager contentPager;
+    private CustomViewPager contentPager;
     private LinearLayout noNetworkLayout;
     private boolean payReturned=false;
     private String spreadUrl;
     private long lastBackTime=0;
+    private BroadcastReceiver netReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onRefreshState(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? 0 : 1, 0);
+        }
+    };
 
     public  EnterpriseWebFragment()
     {
@@ -54,30 +64,32 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     }
 
     /**
-     * Registers only when hosted by MainActivity; b() undoes both calls.
+     * Registers only when hosted by MainActivity; onDetach() undoes both calls.
      */
     @Override
-    public void a(Context context) {super.a(context);
+    public void onAttach(Context context) {super.onAttach(context);
         Log.d(TAG, "onAttach: ");
-        if (i() instanceof MainActivity) {
-            ((MainActivity) i()).setBackPressListener(this);
-            ((MainActivity) i()).setInterceptBack(true);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setBackPressListener(this);
+            ((MainActivity) getActivity()).setInterceptBack(true);
         }
+        context.registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
-    public void b() {
-        super.b();
-        if (i() instanceof MainActivity) {
-            ((MainActivity) i()).setBackPressListener(null);
-            ((MainActivity) i()).setInterceptBack(false);
+    public void onDetach() {
+        super.onDetach();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setBackPressListener(null);
+            ((MainActivity) getActivity()).setInterceptBack(false);
         }
+        getContext().unregisterReceiver(netReceiver);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Changes the host window's soft-input mode, and nothing here restores it.
-        i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         rootView = inflater.inflate(R.layout.fragment_zbsq, container, false);
         closeText = (TextView) rootView.findViewById(R.id.close_tv);
         titleText=(TextView)rootView.findViewById(R.id.tilte_tv);
@@ -85,13 +97,15 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
         titleText.setText("企业彩铃");
         webView = (WebView) rootView.findViewById(R.id.mwebview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        contentPager = (CustomViewPager) rootView.findViewById(R.id.content_pager);
+        noNetworkLayout = (LinearLayout) rootView.findViewById(R.id.net_error_layout);
         return rootView;
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initWebView();
         exitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,15 +148,13 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
         // Three cases. The exact pay-return URL sets payReturned and lets the WebView load it.
         // URLs with the prefix checked below go to an ACTION_VIEW intent and return true. Anything
-        // else is loaded again with a Referer header.
+        // else is loaded here with a Referer header instead.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "shouldOverrideUrlLoading: url=" + url);
                 if (url.equals("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1#/pay")) {
                     Log.d(TAG, "shouldOverrideUrlLoading: equals");
-                    // Nothing here resets this flag, so once it is set, onPageFinished keeps
-                    // isHome false for every later page.
                     payReturned = true;
                 } else if (url.startsWith("weixin://wap/pay?")) {
                     Log.d(TAG, "shouldOverrideUrlLoading: startsWith");
@@ -150,7 +162,11 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    a(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else {
                     Log.d(TAG, "shouldOverrideUrlLoading: extraHeaders");
@@ -166,18 +182,19 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                             webView.loadUrl(startUrl);
                         }
                     });
-
+                    return true;
                 }
                 return false;
             }
 
-            // isHome becomes true only for pages other than the two listed URLs, and only while
-            // payReturned is false. It decides whether back navigates the history.
+            // isHome becomes true only for pages other than the two listed URLs and the pay-return
+            // page. It decides whether back navigates the history.
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (payReturned) {
                     isHome = false;
+                    payReturned = false;
                 } else if (url.contains("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1")) {
                     Log.d(TAG, "onPageFinished: url=Flag=1");
                     isHome = false;
@@ -222,31 +239,29 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             }
 
         });
-        // Objects added with addJavascriptInterface reach JavaScript only from the next page load,
-        // so the first page may not see the bridge.
-        webView.loadUrl(startUrl);
         // 注入 JS 桥
         webView.addJavascriptInterface(new JsBridge(this), "android");
+        webView.loadUrl(startUrl);
 
     }
 
     /**
-     * Back walks the WebView history only when it can go back and isHome is true. Otherwise the
-     * first press shows a toast, and a second press within 2000 ms tears down the WebView and
-     * exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
+     * Back walks the WebView history only when the tab is shown, it can go back and isHome is
+     * true. Otherwise the first press shows a toast, and a second press within 2000 ms tears down
+     * the WebView and exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
      * twice.
      */
     @Override
-    public void onBackForward() {
+    public void onBackPressed() {
         Log.d(TAG, "onbackForward: ishome="+isHome);
-        if (webView.canGoBack() && isHome) {
+        if (webView.canGoBack() && isHome && !isHidden()) {
             Log.d(TAG, "onbackForward:canGoBack ");
             webView.goBack();
         } else {
             Log.d(TAG, "onbackForward: 位于首页");
             if (System.currentTimeMillis() - lastBackTime > 2000) {
                 Log.d(TAG, "onbackForward:2000 ");
-                Toast.makeText(h().getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext().getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 lastBackTime = System.currentTimeMillis();
             } else {
                 Log.d(TAG, "onbackForward:finish ");
@@ -265,28 +280,16 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             webView.clearFormData();
             webView.destroy();
             webView = null;
-            i().finish();
+            getActivity().finish();
             System.exit(0);
             }
         }
-        // Reached only on the goBack and toast paths, since System.exit does not return. Every
-        // back press that does not exit also clears cache, history, form data and cookies.
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.clearHistory();
-        webView.clearFormData();
-        webView.clearCache(true);
-
-        CookieSyncManager.createInstance(webView.getContext());
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
-        cookieManager.removeSessionCookie();
-        cookieManager.removeAllCookie();
     }
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(TAG, "onDestroy: ");
         // 先停止加载，再释放 WebView
         webView.stopLoading();
@@ -320,7 +323,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
         public void meapSpreadH5(String json) {
             Log.d(TAG, "meapSpreadH5: json=" + json);
             if (json != null) {
-                H5Bean h5Bean = JsonUtil.fromJson(json, H5Bean.class);
+                H5Bean h5Bean = JsonUtils.fromJson(json, H5Bean.class);
                 if (h5Bean != null && "MSH502".equals(h5Bean.getCode())) {
                     if ("返回首页".equals(h5Bean.getMsg())) {
                         isHome = false;
@@ -332,8 +335,8 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
     }
     @Override
-    public void onNetworkChanged(int netType, int netStatus) {
-        if (NetworkUtil.isNetworkAvailable(h())) {
+    public void onRefreshState(int netType, int netStatus) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             noNetworkLayout.setVisibility(View.GONE);
         } else {
             contentPager.setVisibility(View.INVISIBLE);
