@@ -77,21 +77,21 @@ import unnamed.AppIndexApi;
 import unnamed.AppIndexThing;
 import unnamed.GoogleApiClient;
 import unnamed.ZipUtils;
-import unnamed.LikeListAdapter;
-import unnamed.AppConfig;
+import unnamed.TemplateGridAdapter;
+import unnamed.AppConstants;
 import unnamed.UserManager;
 import unnamed.DeleteDialog;
 import unnamed.ShareDialog;
 import unnamed.ShareWxDialog;
 import unnamed.WaitDialog;
 import unnamed.DownloadListener;
-import unnamed.HttpClientHelper;
+import unnamed.HttpClient;
 import unnamed.FileDownloader;
 import unnamed.AsyncTaskCallback;
 import unnamed.DetailCallback;
 import unnamed.MenuClickListener;
 import unnamed.ShareListener;
-import unnamed.AppHelper;
+import unnamed.AppUtils;
 import unnamed.ChannelUtils;
 import unnamed.FileSizeUtils;
 import unnamed.AsyncTasks;
@@ -144,12 +144,12 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCa
 	private FileDownloader.DownloadTask downloader;
 	boolean autoPlay = true;
 	private boolean canPlay = true;
-	private LikeListAdapter templateAdapter;
+	private TemplateGridAdapter templateAdapter;
 
 	private GridView recommendGrid;
 	private ArrayList<TemplateData.ResultBean.TemplateDTOsBean> templates;
 	private Handler mainHandler = new Handler();
-	private boolean isSharing = false;
+	private boolean isSharing = false, isTimeLine;
 	private  String downloadedVideoPath;
 	private  String downloadedCoverPath;
 	private  UserVideo.Result.UserVideoDTO videoDetail;
@@ -176,16 +176,16 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uservideodetail1);
-		if(AppConfig.enableLog)Log.d(TAG,"Oncreate:");
+		if(AppConstants.enableLog)Log.d(TAG,"Oncreate:");
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			StatusBarUtil.setStatusBarColor(UserVideoDetailActivity.this, R.color.white);
-			StatusBarUtil.initStatusBar(UserVideoDetailActivity.this);		}
+			StatusBarUtil.applyStatusBarMode(UserVideoDetailActivity.this);		}
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.getApplicationContext());
 		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID", false);
 		wxApi.registerApp("YOUR_WX_APP_ID");
-		AppHelper.attachActivity(this);
-		AppHelper.applyActivityMode(this, 0);
+		AppUtils.requestStoragePermission(this);
+		AppUtils.requestPermission(this, 0);
 
 		videoScaleUtil = new VideoScaleUtil();
 		initViews();
@@ -207,9 +207,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			Log.d(TAG, "loadDubbing: mId is null");
 
 		} else {
-			String url = AppConfig.templateDetailUrl + mId;
+			String url = AppConstants.templateDetailUrl + mId;
 			Log.d(TAG, "loadDubbing: url=" + url);
-			HttpClientHelper.getInstance(this).get(url, new StringCallback() {
+			HttpClient.getInstance(this).get(url, new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
@@ -224,6 +224,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					if (templateDetail != null) {
 						if ("0000".equals(templateDetail.getCode())) {
 							if (templateDetail.getResult() != null) {
+								dubbingSourceList.clear();
+								dubIndexList.clear();
 								dubbing = templateDetail.getResult().getDubbing();
 								templateName = templateDetail.getResult().getName();
 								// Dubbing clips are parsed and written to a file only for
@@ -234,7 +236,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 										String string = dubbing.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
 										Log.d(TAG, "json: " + string);
 
-										DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+										DubbingBean dubbingBean = JsonUtils.fromJson(string, DubbingBean.class);
 										if (dubbingBean != null) {
 											try {
 												List<DubbingBean.ClipsBean> clips = dubbingBean.getClips();
@@ -248,8 +250,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												String content1 = dubbing;
 												// The timestamp in the name gives every load its own
 												// file.
-												dubbingFile = new File(AppConfig.externalFilesDir+ "/" + fileNamePart(title)+"dubbing" + System.currentTimeMillis() + ".txt");
-												Log.d(TAG, "dubbing file: "+AppConfig.externalFilesDir + "/" + title+"dubbing" + System.currentTimeMillis() + ".txt");
+												dubbingFile = new File(AppConstants.externalFilesDir+ "/" + fileNamePart(title)+"dubbing" + System.currentTimeMillis() + ".txt");
+												Log.d(TAG, "dubbing file: "+AppConstants.externalFilesDir + "/" + title+"dubbing" + System.currentTimeMillis() + ".txt");
 												if (!dubbingFile.exists()) {
 													dubbingFile.createNewFile();
 												}
@@ -328,12 +330,12 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Runs only for a logged-in user. The response has no effect on the screen.
 	 */
 	private void markVideoRead(){
-		if(!TextUtils.isEmpty(AppConfig.currentUserId)){
-			String url = AppConfig.setVideoReadUrl;
+		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+			String url = AppConstants.setVideoReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConfig.currentUserId);
+			paramMap.put("userId", AppConstants.extraNullA);
 			paramMap.put("orderId", videoId);
-			HttpClientHelper.getInstance(this).post(url, paramMap, new StringCallback() {
+			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
@@ -342,7 +344,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onResponse(Call call, String content) {
-					if(AppConfig.enableLog)Log.d(TAG, "setVideoRead onSuccess:" + content);
+					if(AppConstants.enableLog)Log.d(TAG, "setVideoRead onSuccess:" + content);
 					UpLoadSuccess dto = JsonUtils.fromJson(content, UpLoadSuccess.class);
 					if (dto != null && dto.getDesc() != null) {
 						if (!"0000".equals(dto.getCode())) {
@@ -365,8 +367,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		paymentId = "0";
 		dismissLoadingDialog();
 		hideDownloadDialog();
-		if(AppConfig.enableLog)Log.d(TAG, "onResume");
-		playerView.resume();
+		if(AppConstants.enableLog)Log.d(TAG, "onResume");
+		playerView.resumePlay();
 	}
 
 	protected void onStop() {
@@ -374,13 +376,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		// The index action is ended before the client disconnects, mirroring the start order in
 		// onStart.
 		AppIndexApi.appIndex.end(shareClient,createShareAction());
-		if(AppConfig.enableLog)Log.d(TAG, "onStop");
-		playerView.stop();
+		if(AppConstants.enableLog)Log.d(TAG, "onStop");
+		playerView.stopPlay();
 		shareClient.disconnect();
 	}
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		if(AppConfig.enableLog)Log.d(TAG, "onDestroy");
+		if(AppConstants.enableLog)Log.d(TAG, "onDestroy");
 		playerView.release();
 
 	}
@@ -388,9 +390,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		super.onStart();
 		// The client must be connected before the index action is started below.
 		shareClient.connect();
-		if(AppConfig.enableLog)Log.d(TAG, "onStart");
+		if(AppConstants.enableLog)Log.d(TAG, "onStart");
 		if(needResume) {
-			playerView.play();
+			playerView.startPlay();
 			needResume = false;
 		}
 		AppIndexApi.appIndex.start(shareClient,createShareAction());
@@ -399,7 +401,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void setListeners(){
 
 		templates = new ArrayList<>();
-		templateAdapter = new LikeListAdapter(this,templates);
+		templateAdapter = new TemplateGridAdapter(this,templates);
 		recommendGrid.setAdapter(templateAdapter);
 
 		recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -480,7 +482,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		shareTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -494,7 +496,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		saveTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -504,7 +506,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 				if(playerView.isPlaying())playerView.pause();
 
-				String path = AppConfig.videosDir +fileNamePart(videoId) + ".mp4";
+				String path = AppConstants.videosDir +fileNamePart(videoId) + ".mp4";
 				saveVideoTask = new DownloadToFileTask(path);
 				saveVideoTask.execute(videoUrl);
 			}
@@ -514,9 +516,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		shareToWxTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.d(TAG, "onClick:是否不再提示 "+AppConfig.noMorePrompt);
+				Log.d(TAG, "onClick:是否不再提示 "+AppConstants.noMorePrompt);
 
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -526,6 +528,40 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 				if(playerView.isPlaying())playerView.pause();
 
+				downloadHandler = new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if (msg.what != 10090) return;
+						videoLength= (long) msg.obj;
+						videoLengthText = FileSizeUtils.formatSize(videoLength);
+						long length = (long) videoLength;
+						Log.d(TAG, "onClick: videolength="+videoLengthText);
+						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
+						// is. A larger one is refused if duration is over 15; otherwise it is
+						// downloaded and compressed first. An unknown length (-1) counts as small.
+						if(length<1024*1024){
+							if (AppConstants.noMorePrompt){
+								share(true);
+
+								} else {
+								showStepDialog(false);
+								}
+
+						}else if(length>1024*1024 || length == 1024*1024) {
+							// duration comes from the "duration" extra and defaults to -1, so a
+							// missing extra always takes the compress path.
+							if (duration > 15) {
+								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
+							}else {
+								String path = AppConstants.videosDir + fileNamePart(videoId) + ".mp4";
+								compressSaveTask = new DownloadForCompressTask(path);
+								compressSaveTask.execute(videoUrl);
+								}
+
+							}
+					}
+				};
 				//获取视频大小
 				new Thread(new Runnable() {
 					@Override
@@ -570,40 +606,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						}
 					}
 				}).start();
-				downloadHandler = new Handler(){
-					@Override
-					public void handleMessage(Message msg) {
-						super.handleMessage(msg);
-						msg.what  = 10090;
-						videoLength= (long) msg.obj;
-						videoLengthText = FileSizeUtils.formatSize(videoLength);
-						long length = (long) videoLength;
-						Log.d(TAG, "onClick: videolength="+videoLengthText);
-						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
-						// is. A larger one is refused if duration is over 15; otherwise it is
-						// downloaded and compressed first. An unknown length (-1) counts as small.
-						if(length<1024*1024){
-							if (AppConfig.noMorePrompt){
-								share(true);
-
-								} else {
-								showStepDialog(false);
-								}
-
-						}else if(length>1024*1024 || length == 1024*1024) {
-							// duration comes from the "duration" extra and defaults to -1, so a
-							// missing extra always takes the compress path.
-							if (duration > 15) {
-								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
-							}else {
-								String path = AppConfig.videosDir + fileNamePart(videoId) + ".mp4";
-								compressSaveTask = new DownloadForCompressTask(path);
-								compressSaveTask.execute(videoUrl);
-								}
-
-							}
-					}
-				};
 				Log.d(TAG, "setEventListener点击一键转发: " + videoUrl);
 
 			}
@@ -611,12 +613,12 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 	}
 	private void showStepDialog(boolean value) {
-		final boolean isTimeLine = value;
+		isTimeLine = value;
 		if(stepDialog == null) {
 			stepDialog = new ShareWxDialog(this);
 			stepDialog.setTitleText("转发步骤");
-			stepDialog.setConfirmText("确定");
-			stepDialog.setCancelText("取消");
+			stepDialog.setSaveText("确定");
+			stepDialog.setNoSaveText("取消");
 
 			stepDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -624,9 +626,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				}
 			});
-			stepDialog.setConfirmListener(new View.OnClickListener() {
+			stepDialog.setSaveClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					stepDialog.dismiss();
 					if (isTimeLine) {
 						share(false);
 					 } else {
@@ -634,21 +637,21 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						}
 				}
 			});
-			stepDialog.setCancelListener(new View.OnClickListener() {
+			stepDialog.setNoSaveClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					stepDialog.dismiss();
 				}
 			});
-			stepDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			stepDialog.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 					if (b) {
-						AppConfig.noMorePrompt = true;
+						AppConstants.noMorePrompt = true;
 						Log.d(TAG, "onCheckedChanged: "+b);
 
 					} else {
-						AppConfig.noMorePrompt = false;
+						AppConstants.noMorePrompt = false;
 						Log.d(TAG, "onCheckedChanged:else "+b);
 					}
 				}
@@ -662,7 +665,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * compressedPath.
 	 */
 	public void share(boolean isFriend) {
-		if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 			return ;
 		}
@@ -673,13 +676,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		Log.d(TAG, "share:isTimeLine= " + isFriend);
 
 		if (isFriend) {
-			// downloadVideo and downloadCover set their path fields synchronously, so the paths
-			// are set below even while the files are still downloading.
-			if (downloadedVideoPath == null) {
-				downloadVideo();
-			}
 			if (downloadedCoverPath == null) {
 				downloadCover();
+			}
+			// The video is shared once it is in: downloadVideo comes back here when it is done.
+			if (downloadedVideoPath == null) {
+				downloadVideo();
+				return;
 			}
 			if (!wxApi.isWXAppInstalled()) {
 				Toast.makeText(UserVideoDetailActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -766,7 +769,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				@Override
 				public void run() {
 					final String name1 = UserManager.getInstance(UserVideoDetailActivity.this).getUserName();
-					if(AppConfig.enableLog)Log.d(TAG, "name="+name1);
+					if(AppConstants.enableLog)Log.d(TAG, "name="+name1);
 					if (name1 != null) {
 						mainHandler.post(new Runnable() {
 							@Override
@@ -823,13 +826,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Sent only when a msgId extra is present, always with payFirst "1".
 	 */
 	private void markMsgRead(){
-		if(!TextUtils.isEmpty(AppConfig.currentUserId)){
-			String url = AppConfig.setMsgReadUrl;
+		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+			String url = AppConstants.setMsgReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConfig.currentUserId);
+			paramMap.put("userId", AppConstants.extraNullA);
 			paramMap.put("msgId", msgId);
 			paramMap.put("payFirst", "1");
-			HttpClientHelper.getInstance(this).post(url, paramMap, new StringCallback() {
+			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
@@ -838,7 +841,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onResponse(Call call, String content) {
-					if(AppConfig.enableLog)Log.d(TAG, "setMsgRead onSuccess:" + content);
+					if(AppConstants.enableLog)Log.d(TAG, "setMsgRead onSuccess:" + content);
 				}
 			});
 		}
@@ -851,7 +854,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 		long currentTime = System.currentTimeMillis();
 
-		if (!TextUtils.isEmpty(AppConfig.vipId) && currentTime > AppConfig.sessionStart && currentTime <AppConfig.sessionEnd) {
+		if (!TextUtils.isEmpty(AppConstants.extraNullB) && currentTime > AppConstants.sessionStart && currentTime <AppConstants.sessionEnd) {
 			redoDialog.setMessage("尊敬的VIP用户，修改后的作品将覆盖原作品，您确定要修改吗？");
 		}else{
 			redoDialog.setMessage("您可以免费修改1次作品喔~");
@@ -870,7 +873,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// The dialog closes before the checks, so a failed check leaves the user on this
 				// screen with no dialog.
 				redoDialog.dismiss();
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -883,7 +886,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				if(isBusy)return ;
 				if(playerView.isPlaying())playerView.pause();
 				Intent intent = new Intent(UserVideoDetailActivity.this, ViedoMakeActivity.class);
-				intent.putExtra("id", videoDto.getId());
+				intent.putExtra("id", videoDto.getTemplate_id());
 				String coverpath = videoDto.getCover();
 				String title = videoDto.getTitle();
 				String price = videoDto.getPrice();
@@ -902,9 +905,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// resourceUrl is set by loadVideoDetail. The videoDetail check above ensures that
 				// load has already succeeded.
 				String director = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1, resourceUrl.lastIndexOf("."));
-				String path1 = AppConfig.cacheDir +director;
+				String path1 = AppConstants.cacheDir +director;
 				String director1 = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
-				String path = AppConfig.cacheDir + director1;
+				String path = AppConstants.cacheDir + director1;
 				try {
 					Log.d(TAG, "onClick:decompress ");
 					ZipUtils.unzip(path,path1);
@@ -950,6 +953,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 							Log.d(TAG, "onClick:dubindexlist3 is null ");
 						}
 						intent.putExtra("dubbing", dubbing);
+						intent.putExtra("dubbingpath", dubbingFilePath);
 					}
 				}else{
 					Log.d(TAG, "onClick: dubbpath==null");
@@ -988,8 +992,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						try {
 							// The metadata text is written to its own timestamped file, whose path
 							// is passed as "filepath".
-							File file = new File(AppConfig.externalFilesDir + "/" + fileNamePart(mUploadName) + System.currentTimeMillis() + ".txt");
-							Log.d(TAG, "redo file: "+AppConfig.externalFilesDir + "/" + mUploadName + System.currentTimeMillis() + ".txt");
+							File file = new File(AppConstants.externalFilesDir + "/" + fileNamePart(mUploadName) + System.currentTimeMillis() + ".txt");
+							Log.d(TAG, "redo file: "+AppConstants.externalFilesDir + "/" + mUploadName + System.currentTimeMillis() + ".txt");
 							if (!file.exists()) {
 								file.createNewFile();
 							}
@@ -1041,7 +1045,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		confirmDialog.setRightButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 					return ;
 				}
@@ -1067,7 +1071,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 	}
 	private void confirmVideo(){
-		if (!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)) {
+		if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
 			Toast.makeText(UserVideoDetailActivity.this, "网络异常~", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -1085,9 +1089,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 			}
 
-			String url = AppConfig.confirmUrl + AppConfig.currentUserId + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
+			String url = AppConstants.confirmUrl + AppConstants.extraNullA + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
 			Log.d(TAG, "confimVideo:url= " + url);
-			HttpClientHelper.getInstance(UserVideoDetailActivity.this).get(url, new StringCallback() {
+			HttpClient.getInstance(UserVideoDetailActivity.this).get(url, new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
 					Toast.makeText(UserVideoDetailActivity.this, "数据异常，请联系客服处理", Toast.LENGTH_SHORT).show();
@@ -1169,11 +1173,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		// The output name is the source name without ".mp4" plus "3". For example,
 		// videosDir/12345.mp4 becomes videosDir/123453.mp4. The source name must contain ".mp4",
 		// or indexOf returns -1 and substring throws.
-		compressedPath = AppConfig.videosDir +namewithouext + "3" + ".mp4";
+		compressedPath = AppConstants.videosDir +namewithouext + "3" + ".mp4";
 		compressedFile = new File(compressedPath);
-		// An existing compressed file is kept as it is, and no compression task is started.
+		// An existing compressed file is kept and shared as it is.
 		if (compressedFile.exists()) {
 			Log.d(TAG, "mCompress initEvent:mCurrPlayPth= "+compressedPath);
+			hideDownloadDialog();
+			shareCompressed();
 			} else {
 		    // Even width and height are needed because 4:2:0 chroma-subsampled video cannot have
 		    // odd dimensions.
@@ -1183,7 +1189,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			if (compressedHeight % 2 != 0) {
 				compressedHeight += 1;
 			}
-			if(AppConfig.enableLog)Log.d(TAG,  "compressed w*H:" + compressedWidth + "*" + compressedHeight);
+			if(AppConstants.enableLog)Log.d(TAG,  "compressed w*H:" + compressedWidth + "*" + compressedHeight);
 		    String cmdorginall = getResources().getString(R.string.videosizecmd);
 			String 	cmdstr = String.format(cmdorginall, path, compressedWidth, compressedHeight, compressedPath);
 
@@ -1218,7 +1224,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		if (!TextUtils.isEmpty(videoUrl)) {
 			// The local name is title plus videoId, with separators replaced. A null title becomes
 			// the text "null".
-			downloadedVideoPath = AppConfig.videosDir + fileNamePart(title) + fileNamePart(videoId) + ".mp4";
+			downloadedVideoPath = AppConstants.videosDir + fileNamePart(title) + fileNamePart(videoId) + ".mp4";
 			Log.d(TAG, "download:download= " + downloadedVideoPath);
 			downloader = new FileDownloader.DownloadTask(downloadedVideoPath, new DownloadListener() {
 
@@ -1227,14 +1233,13 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					intent.setData(Uri.fromFile(new File(downloadedVideoPath)));
 					sendBroadcast(intent);
-					// A finished download is announced to the media scanner and then closes this
-					// activity.
-					finish();
+					hideDownloadDialog();
+					share(true);
 				}
 
 				@Override
 				public void onStart() {
-
+					showDownloadDialog();
 				}
 
 				@Override
@@ -1249,7 +1254,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onFailure(int progress, String path, Throwable e) {
-
+					downloadedVideoPath = null;
+					hideDownloadDialog();
+					Toast.makeText(UserVideoDetailActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				}
 
 			});
@@ -1261,7 +1268,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void downloadCover() {
 		// videoDetail must not be null here. Callers check it before calling.
 		if (!TextUtils.isEmpty(videoDetail.getCover())) {
-			downloadedCoverPath = AppConfig.filesDir + fileNamePart(title) + fileNamePart(videoId) + ".png";
+			downloadedCoverPath = AppConstants.filesDir + fileNamePart(title) + fileNamePart(videoId) + ".png";
 
 			Log.d(TAG, "download:downloadImage= " + downloadedCoverPath);
 
@@ -1274,7 +1281,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					intent.setData(Uri.fromFile(new File(downloadedCoverPath)));
 
 					sendBroadcast(intent);
-					finish();
 				}
 
 				@Override
@@ -1309,10 +1315,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 */
 	private void loadVideoDetail(){
 		if(TextUtils.isEmpty(videoId)||TextUtils.isEmpty(userId))return;
-		String url = AppConfig.userVideoDetailUrl +userId+"&orderId="+videoId ;
+		String url = AppConstants.userVideoDetailUrl +userId+"&orderId="+videoId ;
 
 		Log.d(TAG, "GETUSERVIDEODETAILURL :"+url);
-		HttpClientHelper.getInstance(this).get(url, new StringCallback() {
+		HttpClient.getInstance(this).get(url, new StringCallback() {
 
 			@Override
 			public void onBefore(Request request) {
@@ -1326,7 +1332,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onError(Call call, Exception e) {
 				playerView.hideLoading();
-				playerView.showCover();
+				playerView.showPlayButton();
 			}
 
 			@Override
@@ -1342,7 +1348,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					shareTv.setEnabled(false);
 					saveTv.setEnabled(false);
 					playerView.hideLoading();
-					playerView.showCover();
+					playerView.showPlayButton();
 					titleHeader.setMuenuEnable(false);
 					orderTv.setVisibility(View.INVISIBLE);
 
@@ -1366,7 +1372,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// example, "1990" becomes 19.9 and "0" shows as 免费. A non-integer
 								// or null value makes parseInt throw.
 								price = Integer.parseInt(videoDto.getPrice())/100f;
-								if(AppConfig.enableLog)Log.d(TAG, "price:"+price);
+								if(AppConstants.enableLog)Log.d(TAG, "price:"+price);
 								paymentId = videoDto.getPayment_id();
 								orderId = videoDto.getId();
 								Log.d(TAG, "confimVideo onResponse: " + orderId);
@@ -1387,8 +1393,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// window (inclusive bounds) with render tasks gets the
 								// confirm/modify bar. A non-VIP gets that bar only while retries
 								// are left.
-								if (AppConfig.vipId != null && currentTime >= AppConfig.sessionStart && currentTime <= AppConfig.sessionEnd) {
-									if (renderTasks ==null){
+								if (AppConstants.extraNullB != null && currentTime >= AppConstants.sessionStart && currentTime <= AppConstants.sessionEnd) {
+									if (renderTasks ==null || renderTasks.isEmpty()){
 										Log.d(TAG, "onResponse: renderTaskDtos == null");
 										alertLayout.setVisibility(View.GONE);
 										shareSaveLayout.setVisibility(View.VISIBLE);
@@ -1407,7 +1413,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 									}
 								}else {
-									if (renderTasks == null) {
+									if (renderTasks == null || renderTasks.isEmpty()) {
 										alertLayout.setVisibility(View.GONE);
 										shareSaveLayout.setVisibility(View.VISIBLE);
 
@@ -1441,28 +1447,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								}
 								resourceUrl = videoDto.getResource();
 								Log.d(TAG, "onClick:resource= "+resourceUrl);
-								String directory = AppConfig.cacheDir;
+								String directory = AppConstants.cacheDir;
 
 								ResourceUnzipTask task = new ResourceUnzipTask(resourceUrl, directory, UserVideoDetailActivity.this);
 								task.execute();
-								// Name parts come from the last path segment. For example,
-								// ".../res/abc123.zip" gives director "abc123" and director1
-								// "abc123.zip", so cacheDir+"abc123.zip" is unzipped into
-								// cacheDir+"abc123". The segment must contain a '.', or substring
-								// throws.
-								String  director =  resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1, resourceUrl.lastIndexOf("."));
-								Log.d(TAG, "onClick:director= " + director);
-
-								String path1 = AppConfig.cacheDir +director;
-
-								String director1 = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
-								String path = AppConfig.cacheDir + director1;
-								try {
-									Log.d(TAG, "onClick:decompress ");
-									ZipUtils.unzip(path, path1);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
 								videoDto.getIs_vip_template();
 
 								titleTv.setText(videoDto.getName());
@@ -1474,7 +1462,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								}
 								// The cover is cached under the order id. It is downloaded only
 								// when missing, and QQ sharing reads it from this path.
-								coverPath = AppConfig.filesDir+fileNamePart(videoDetail.getId())+".png";
+								coverPath = AppConstants.filesDir+fileNamePart(videoDetail.getId())+".png";
 								File coverFile = new File(coverPath);
 								if(!coverFile.exists()){
 									String[] prms = new String[]{videoDetail.getCover()};
@@ -1485,11 +1473,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// according to the earlier WiFi choice.
 								if (!TextUtils.isEmpty(videoUrl)) {
 									if (autoPlayWifi) {
-										playerView.hideCover();
-										playerView.play();
+										playerView.hidePlayButton();
+										playerView.startPlay();
 									} else {
 										playerView.hideLoading();
-										playerView.showCover();
+										playerView.showPlayButton();
 									}
 								} else {
 									Log.d(TAG, "mp4 url:dto.getUrl()= "+videoDto.getUrl());
@@ -1501,15 +1489,15 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 										videoUrl = json.getString("1");
 									} catch (Exception e) {
 									}
-									if (AppConfig.enableLog)
+									if (AppConstants.enableLog)
 										Log.d(TAG, "mp4 url: " + videoUrl);
 									// Playback starts without asking only on a connected,
 									// non-mobile network. Otherwise the user is asked once per
 									// activity instance.
-									if (!AppHelper.isMobileNetwork(UserVideoDetailActivity.this) && AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)) {
-										playerView.hideCover();
+									if (!AppUtils.isMobileNetwork(UserVideoDetailActivity.this) && AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
+										playerView.hidePlayButton();
 										playerView.setVideoPlayUrl(videoUrl);
-										playerView.play();
+										playerView.startPlay();
 									} else {
 										if (!wifiPromptShown) {
 											wifiPromptShown = true;
@@ -1527,9 +1515,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												public void onClick(View view) {
 													autoPlayWifi = true;
 													playerView.hideLoading();
-													playerView.showCover();
+													playerView.hidePlayButton();
 													playerView.setVideoPlayUrl(videoUrl);
-													playerView.play();
+													playerView.startPlay();
 													wifiDialog.dismiss();
 												}
 											});
@@ -1541,18 +1529,18 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 													wifiDialog.dismiss();
 													playerView.setVideoPlayUrl(videoUrl);
 													playerView.hideLoading();
-													playerView.showCover();
+													playerView.showPlayButton();
 												}
 											});
 											wifiDialog.show();
 										} else {
 											if (autoPlayWifi) {
-												playerView.hideCover();
+												playerView.hidePlayButton();
 												playerView.setVideoPlayUrl(videoUrl);
-												playerView.play();
+												playerView.startPlay();
 											} else {
 												playerView.hideLoading();
-												playerView.showCover();
+												playerView.showPlayButton();
 												playerView.setVideoPlayUrl(videoUrl);
 											}
 										}
@@ -1575,7 +1563,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 */
 	@Override
 	public void onMenuClick() {
-		if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
 			return ;
 		}
@@ -1593,8 +1581,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	}
 
 	@Override
-	public void onShareItemClick(int type) {
-		 if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+	public void onShareSelected(int type) {
+		 if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 			 Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
 			 return;
 		 }
@@ -1621,7 +1609,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void shareToQQFriend (){
 
 		if(videoDetail !=null){
-			if(!AppHelper.isQQInstalled(UserVideoDetailActivity.this)){
+			if(!AppUtils.hasQqInstalled(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "您还未安装QQ客户端",Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1629,8 +1617,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		    Log.d(TAG, "shareToQQFriend: url=" + videoDetail.getUrl());
 			videoDetail.getUrl().lastIndexOf("\"");
 
-			String target = AppConfig.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +videoDetail.getName() +
-					"&videoTag=" + videoDetail.getTags() + "&videoDesc=" +
+			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +videoDetail.getName() +
+					"&videoTag=" + videoDetail.getTags() + "&videoDesc=" + videoDetail.getDescription() +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 					"&posterUrl=" + videoDetail.getCover();
@@ -1646,8 +1634,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			if(file.exists()){
 				shareParams.putString("imageUrl", coverPath);
 			}else{
-				if(AppConfig.enableLog)Log.d(TAG, "file not exis");
-				String defaultPath = AppConfig.filesDir+"default.png";
+				if(AppConstants.enableLog)Log.d(TAG, "file not exis");
+				String defaultPath = AppConstants.filesDir+"default.png";
 				File dfile = new File(defaultPath);
 				if(dfile.exists()){
 					shareParams.putString("imageUrl", defaultPath);
@@ -1665,23 +1653,22 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	private void shareToQzone (){
 
 		if(videoDetail!=null){
-			if(!AppHelper.isQQInstalled(UserVideoDetailActivity.this)){
+			if(!AppUtils.hasQqInstalled(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "您还未安装QQ客户端",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			File file = new File(coverPath);
-			if(AppConfig.enableLog)Log.d(TAG, "mCoverPath :" + coverPath);
+			if(AppConstants.enableLog)Log.d(TAG, "mCoverPath :" + coverPath);
 			String summary1 = videoDetail.getName();
 			String tags1 = videoDetail.getTags();
-			videoDetail.getDescription();
 
-			String target = AppConfig.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
-					summary1 + "&videoTag=" + tags1 + "&videoDesc=" +
+			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
+					summary1 + "&videoTag=" + tags1 + "&videoDesc=" + videoDetail.getDescription() +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 					 "&posterUrl=" + videoDetail.getCover();
 
-			if(AppConfig.enableLog)Log.d(TAG, "shareToQQZone sharetartUrl:"+target);
+			if(AppConstants.enableLog)Log.d(TAG, "shareToQQZone sharetartUrl:"+target);
 			Bundle shareParams = new Bundle();
 			shareParams.putInt("req_type", 1);
 			shareParams.putString("title", videoDetail.getName());
@@ -1692,7 +1679,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				imgs.add(coverPath);
 			}else{
 
-				String defaultPath = AppConfig.filesDir+"default.png";
+				String defaultPath = AppConstants.filesDir+"default.png";
 				File dfile = new File(defaultPath);
 				if(dfile.exists()){
 					imgs.add(defaultPath);
@@ -1704,7 +1691,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			shareParams.putStringArrayList("imageUrl",imgs);
 
 			tencent.shareToQzone(UserVideoDetailActivity.this, shareParams, this);
-			hideDownloadDialog();
+			showDownloadDialog();
 		}
 	}
 	private void shareToWeixin (final boolean toFriend){
@@ -1719,14 +1706,14 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					@Override
 					public String doInBackground(String result) {
 							Log.d(TAG, "doOnBack: mDetail.getName()= "+videoDetail.getName());
-							String target = AppConfig.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
-									videoDetail.getName() + "&videoTag=" + videoDetail.getTags() + "&videoDesc=" +
+							String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
+									videoDetail.getName() + "&videoTag=" + videoDetail.getTags() + "&videoDesc=" + videoDetail.getDescription() +
 									"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 									videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 									"&posterUrl=" + videoDetail.getCover();
-							if(AppConfig.enableLog)Log.d(TAG, "target:" + target);
+							if(AppConstants.enableLog)Log.d(TAG, "target:" + target);
 							try {
-								AppConfig.debugMode = false;
+								AppConstants.debugMode = false;
 								WXWebpageObject webpage = new WXWebpageObject();
 								webpage.webpageUrl = target;
 								WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -1746,7 +1733,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// within WeChat's small size limit for thumbnails.
 								Bitmap thumpBmp = Bitmap.createScaledBitmap(thump, 100, 100, true);
 								thump.recycle();
-								msg.thumbData = BitmapUtils.bmpToByteArray(thumpBmp, true);
+								msg.thumbData = BitmapUtils.toByteArray(thumpBmp, true);
 								SendMessageToWX.Req req = new SendMessageToWX.Req();
 								// The timestamp gives each request its own transaction id.
 								req.transaction = String.valueOf(System.currentTimeMillis());
@@ -1757,7 +1744,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								wxApi.sendReq(req);
 							} catch (Exception e) {
 								e.printStackTrace();
-								if(AppConfig.enableLog)Log.d(TAG,"weixin error :" + e.getMessage());
+								if(AppConstants.enableLog)Log.d(TAG,"weixin error :" + e.getMessage());
 							}
 
 						return null;
@@ -1781,7 +1768,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 	}
 	@Override
-	public void onShareDialogDismiss() {
+	public void onShareDismiss() {
 		dismissLoadingDialog();
 	}
 	private void dismissLoadingDialog() {
@@ -1819,15 +1806,21 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					isBusy = false;
 					if (saveVideoTask != null) {
 						saveVideoTask.cancel(true);
 						saveVideoTask = null;
+					}
+					if (compressSaveTask != null) {
+						compressSaveTask.cancel(true);
+						compressSaveTask = null;
 					}
 				}
 			});
 		}
 		progressDialog.show();
-		progressDialog.startLoading();
+		progressDialog.startRotation();
+		isBusy = true;
 	}
 	 /**
 	  * showDownloadDialog and showSaveDialog share one dialog. Whichever creates it first fixes
@@ -1836,25 +1829,32 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 private void showSaveDialog() {
 		if (progressDialog == null) {
 			progressDialog = new WaitDialog(this);
-			progressDialog.setSaveStyle();
+			progressDialog.showCompressing();
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					isBusy = false;
 					if (saveVideoTask != null) {
 						saveVideoTask.cancel(true);
 						saveVideoTask = null;
+					}
+					if (compressSaveTask != null) {
+						compressSaveTask.cancel(true);
+						compressSaveTask = null;
 					}
 				}
 			});
 		}
 		progressDialog.show();
-		progressDialog.startLoading();
+		progressDialog.startRotation();
+		isBusy = true;
 	}
 
 	private void hideDownloadDialog() {
+		isBusy = false;
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.stopLoading();
+			progressDialog.stopRotation();
 			progressDialog.dismiss();
 		}
 	}
@@ -1903,7 +1903,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 			} catch (Exception e) {
 				try {
-					if(AppConfig.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
+					if(AppConstants.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
 					if(file.exists()){
 						file.delete();
 					}
@@ -1964,10 +1964,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * The user id is appended to the URL as is, even when empty.
 	 */
 	private  void loadRecommendList(){
-		String play_url = AppConfig.recommendUrl+  AppConfig.currentUserId;
-		if(AppConfig.enableLog)Log.d(TAG, "getRecommdData RecommadUrl:="+play_url);
+		String play_url = AppConstants.recommendUrl+  AppConstants.extraNullA;
+		if(AppConstants.enableLog)Log.d(TAG, "getRecommdData RecommadUrl:="+play_url);
 
-		HttpClientHelper.getInstance(this).get(play_url, new StringCallback() {
+		HttpClient.getInstance(this).get(play_url, new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				// A failed request empties the grid instead of leaving stale items.
@@ -1983,7 +1983,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				TemplateData templateData = JsonUtils.fromJson(content, TemplateData.class);
 				if(templateData !=null&&templateData.getResult()!=null){
 					List<TemplateData.ResultBean.TemplateDTOsBean> dtos = templateData.getResult().getTemplateDTOs();
-					Log.d(TAG, "dtos:dsf"+dtos.size());
 					if(dtos != null&&dtos.size()>=0){
 
 						// The list is replaced in place because the adapter holds this same list
@@ -2044,7 +2043,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 			} catch (Exception e) {
 				try {
-					if(AppConfig.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
+					if(AppConstants.enableLog)Log.d(TAG,"CompressSaveTask LoadTask e:"+e.getMessage());
 					if(file.exists()){
 						file.delete();
 					}
@@ -2092,10 +2091,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				Log.d(TAG, "mCompress onPostExecute: 下载成功");
 				showCompose(path);
 			}else{
-				dismissLoadingDialog();
+				hideDownloadDialog();
 				Toast.makeText(UserVideoDetailActivity.this, "压缩保存失败", Toast.LENGTH_SHORT).show();
 			}
-			saveVideoTask = null;
+			compressSaveTask = null;
 
 		}
 	}
@@ -2108,11 +2107,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+			if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
 			}
 
-			if(!AppHelper.isNetworkAvailable(UserVideoDetailActivity.this)){
+			if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
 				Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
 			}
 
@@ -2147,7 +2146,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// will not later take it for a finished one.
 				File compress = new File(compressedPath);
 				if(compress.exists()){
-					if(AppConfig.enableLog)Log.d(TAG, compressedPath+" existes");
+					if(AppConstants.enableLog)Log.d(TAG, compressedPath+" existes");
 					compress.delete();
 				}
 			}
@@ -2157,34 +2156,33 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Log.d(TAG, "mCompress onPostExecute:压缩成功 ");
-
-			Toast.makeText(UserVideoDetailActivity.this, "压缩成功", Toast.LENGTH_SHORT).show();
 			shareTv.setEnabled(true);
-			File file  = null;
+			hideDownloadDialog();
+			compressTask = null;
 			// Only a "0" result is treated as a finished compressed file.
 			if("0".equals(result)){
-				file = new File(compressedPath);
-				compressedSize = FileSizeUtils.formatSize(file.length());
-
-
+				Log.d(TAG, "mCompress onPostExecute:压缩成功 ");
+				Toast.makeText(UserVideoDetailActivity.this, "压缩成功", Toast.LENGTH_SHORT).show();
+				compressedSize = FileSizeUtils.formatSize(new File(compressedPath).length());
+				shareCompressed();
+			} else {
+				Toast.makeText(UserVideoDetailActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
 			}
-			hideDownloadDialog();
-			long length = file.length();
-			if(length<1024*1024){
-				if (AppConfig.noMorePrompt){
-					share(false);
-
-				} else {
-					showStepDialog(true);
-				}
-			}else{
-				Toast.makeText(UserVideoDetailActivity.this,"视频过大，无法一键转发",Toast.LENGTH_SHORT).show();
-			}
-
-			compressTask = null;
 		}
 
+	}
+
+	private void shareCompressed() {
+		if(new File(compressedPath).length()<1024*1024){
+			if (AppConstants.noMorePrompt){
+				share(false);
+
+			} else {
+				showStepDialog(true);
+			}
+		}else{
+			Toast.makeText(UserVideoDetailActivity.this,"视频过大，无法一键转发",Toast.LENGTH_SHORT).show();
+		}
 	}
 
 
