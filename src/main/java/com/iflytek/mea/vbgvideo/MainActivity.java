@@ -908,12 +908,12 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
             } else if ("com.iflytek.mea.video.ACTION_LOGIN_SUCESS".equals(intent.getAction())) {
                 if (personCenterFragment != null) {
-                    personCenterFragment.refreshUserInfo();
+                    personCenterFragment.refreshUserState();
                 }
 
             } else if("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS".equals(intent.getAction())){
                 if (personCenterFragment != null) {
-                    personCenterFragment.refreshUserInfo();
+                    personCenterFragment.refreshUserState();
                 }
             }
         }
