@@ -1,6 +1,7 @@
 package com.iflytek.mea.vbgvideo.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,12 +18,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 import unnamed.OnRefreshActionListener;
 import unnamed.TabPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PersonOrEnterpriseActivityTest extends AppTest {
 	private ViewPager pager;
@@ -51,6 +55,8 @@ public class PersonOrEnterpriseActivityTest extends AppTest {
 		assertEquals("个人场景", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		View error = activity.findViewById(R.id.neterror);
 		assertTrue(Settle.until(() -> error.getVisibility() == View.VISIBLE, 10000));
+		// The activity asks for the child 100 ms after the start, before any tab exists.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
 		server = StubServer.start(StubServer.PORT);
 		activity.findViewById(R.id.net_err_try_tv).performClick();

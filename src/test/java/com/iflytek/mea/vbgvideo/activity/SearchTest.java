@@ -58,6 +58,7 @@ public class SearchTest extends AppTest {
 		if (pager.getAdapter() == null || ((TabPagerAdapter) pager.getAdapter()).getItem(page).getView() == null) return "";
 		RecyclerView grid = ((TabPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.biamake_recommend);
 		RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
-		return cell == null ? "" : ((TextView) cell.itemView.findViewById(R.id.title_tv)).getText().toString();
+		TextView title = cell == null ? null : cell.itemView.findViewById(R.id.title_tv);
+		return title == null ? "" : title.getText().toString();
 	}
 }
