@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
@@ -25,6 +26,9 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.bean.BannerBean;
@@ -109,15 +113,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     private boolean refreshAll = false;
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private boolean alive = true;
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         alive = false;
         // Pending message 100 ticks are dropped before the handler is nulled, so no queued tick
         // runs against a destroyed view.
@@ -126,10 +130,10 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // The receivers exist only if the network was up in setupListeners, so each one is
         // unregistered only when it was created.
         if (loginReceiver != null) {
-            h().unregisterReceiver(loginReceiver);
+            getContext().unregisterReceiver(loginReceiver);
         }
         if (logoutReceiver != null) {
-            h().unregisterReceiver(logoutReceiver);
+            getContext().unregisterReceiver(logoutReceiver);
 
         }
     }
@@ -137,7 +141,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             thirdCatagoryIds = bundle.getStringArrayList("thirdCatagoryIds");
@@ -160,7 +164,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_recommend2, container, false);
-        // The handler is built only when none exists. Because e() nulls it, the next view creation
+        // The handler is built only when none exists. Because onDestroyView nulls it, the next view creation
         // builds a fresh one.
         if (bannerHandler == null) {
             bannerHandler = new Handler() {
@@ -175,7 +179,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             if (bannerLoop)
                                 bannerViewPager.setCurrentItem(bannerViewPager.getCurrentItem() + 1);
                             // The message is queued again only while bannerHandler is non-null.
-                            // e() clears the pending messages and nulls the handler, so the chain
+                            // onDestroyView clears the pending messages and nulls the handler, so the chain
                             // ends there and is not restarted.
                             if (bannerHandler != null)
                                 bannerHandler.sendEmptyMessageDelayed(100, 5000);
@@ -190,15 +194,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d(logTag, "load: url:onActivityCreated ");
         setupListeners();
         loadData();
     }
 
     private void initViews() {
-        inflater = LayoutInflater.from(h());
+        inflater = LayoutInflater.from(getContext());
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_work_layout);
         promptImage = (ImageView) rootView.findViewById(R.id.propt_img);
         netErrorLayout = (LinearLayout) rootView.findViewById(R.id.net_error_layout);
@@ -206,26 +210,25 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty_layout);
         thirdCatagoryRefresh = (PullToRefreshScrollView) rootView.findViewById(R.id.third_catagory_refresh_scrollview);
         thirdCatagoryLayout = (LinearLayout) rootView.findViewById(R.id.third_catagory_layout);
-        slidingPlayView = new AbSlidingPlayView(i());
+        slidingPlayView = new AbSlidingPlayView(getActivity());
         bigMakeText = (TextView) rootView.findViewById(R.id.bigmaketxt);
         recommendRecyclerView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.biamake_recommend);
 
-        bannerView = View.inflate(i(), R.layout.paly_banner_item, null);
+        bannerView = View.inflate(getActivity(), R.layout.paly_banner_item, null);
         bannerViewPager = (ViewPager) bannerView.findViewById(R.id.viewPager_recommend);
         bannerIndicatorLayout = (LinearLayout) bannerView.findViewById(R.id.tab_ll);
         bannerRadioGroup = (RadioGroup) bannerView.findViewById(R.id.rg_vp_recommend);
     }
 
     private void setupListeners() {
-        thirdCatagoryRefresh.setOnRefreshListener(new PullToRefreshBase.d<ScrollView>() {
+        thirdCatagoryRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {       //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {       //下拉刷新
                 refreshData();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {      //上拉加载
-                loadMoreThirdCatagory();
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {      //上拉加载
                 if(scene==1){
                     loadTemplates();
                 }else {
@@ -236,7 +239,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         });
 
         // When offline at setup, everything except the error view is hidden and pull is disabled.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             thirdCatagoryLayout.setVisibility(View.GONE);
             thirdCatagoryRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
             recommendRecyclerView.setVisibility(View.GONE);
@@ -244,32 +247,29 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             bannerIndicatorLayout.setVisibility(View.GONE);
             bannerViewPager.setVisibility(View.GONE);
             showNetError();
-        } else {
-            netErrorRetryText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hideNetError();
-                    showLoading();
-                    thirdCatagoryLayout.setVisibility(View.VISIBLE);
-                    refreshData();
-                }
-            });
-
-            // The login and logout receivers and the retry click are wired only when online at
-            // setup. When offline, refreshData wires the retry click later.
-            loginReceiver = new LoginReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-            h().registerReceiver(loginReceiver, intentFilter);
-            logoutReceiver = new LogoutReceiver();
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-            h().registerReceiver(logoutReceiver, intentFilter1);
         }
+        netErrorRetryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideNetError();
+                showLoading();
+                thirdCatagoryLayout.setVisibility(View.VISIBLE);
+                refreshData();
+            }
+        });
+
+        loginReceiver = new LoginReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
+        getContext().registerReceiver(loginReceiver, intentFilter);
+        logoutReceiver = new LogoutReceiver();
+        IntentFilter intentFilter1 = new IntentFilter();
+        intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
+        getContext().registerReceiver(logoutReceiver, intentFilter1);
     }
 
     private void loadData() {
-        Logger.log(logTag,"scene:"+scene);
+        Logger.d(logTag,"scene:"+scene);
         // Scene 1 uses the template grid with its pager banner. Every other scene uses the scroll
         // view of third-level categories with the sliding banner on top.
         if (scene == 1) {
@@ -296,10 +296,10 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         if (thirdCatagoryLayout.getChildCount() > 0) {
             thirdCatagoryLayout.removeAllViews();
         }
-        if (thirdCatagoryIds != null || thirdCatagoryNames != null) {
+        if (thirdCatagoryIds != null && thirdCatagoryNames != null) {
             int childCount = thirdCatagoryIds.size();
             Log.d(logTag, "size:" + childCount);
-            if (childCount > 0 && thirdCatagoryViews == null) {
+            if (thirdCatagoryViews == null) {
                 thirdCatagoryViews = new ArrayList<>();
             }
             thirdCatagoryViews.clear();
@@ -342,7 +342,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 break;
         }
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     slidingPlayView.removeAllViews();
@@ -361,7 +361,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 public void onAfter() {
                     super.onAfter();
                     hideLoading();
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                     thirdCatagoryRefresh.scrollTo(0, 0);
                     if (bannerShown) {
                         ScrollView refreshView = thirdCatagoryRefresh.getRefreshableView();
@@ -399,7 +399,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         Log.d(logTag, "load: url=  refreshBanner: " + bannerUrl);
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     slidingPlayView.removeAllViews();
@@ -418,7 +418,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 public void onAfter() {
                     super.onAfter();
                     hideLoading();
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                     // Unlike loadBannerData, a refresh that ends without a banner while refreshAll
                     // is false also shows the network error, and it does not scroll back to the
                     // top.
@@ -444,12 +444,12 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
         // Only code "0000" counts as success here, and the description is not checked. The
         // template loads below require both "0000" and the description "成功".
-        if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {//0000成功
+        if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
             if (bannerBean.getResult().get(0).getParamValue().size() > 0) {
                 List<BannerBean.ResultItem.ParamValueItem> data = bannerBean.getResult().get(0).getParamValue();
                 if (data != null) {
                     if (!bannerShown) {
-                        float scale = h().getResources().getDisplayMetrics().density;
+                        float scale = getContext().getResources().getDisplayMetrics().density;
                         // The banner is inserted at index 0 of the category layout only once.
                         // bannerShown records that index 0 holds it, and every removeViewAt(0) is
                         // guarded by that flag so category views are never removed by mistake. The
@@ -470,7 +470,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     }
 
     private void fillBannerPlay(List<BannerBean.ResultItem.ParamValueItem> playDatas) {
-        slidingPlayView.d();
+        slidingPlayView.stopPlay();
         slidingPlayView.removeAllViews();
         int size = playDatas.size();
         slidingPlayView.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -482,21 +482,21 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             playImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TemplateDetailLauncher.launch(playData, i(),secondCatagoryTitles);
+                    TemplateDetailLauncher.launch(playData, getActivity(),secondCatagoryTitles);
                 }
             });
             // On success the placeholder is hidden. On failure the placeholder shows the default
             // picture and the real image is hidden.
-            tv.a(this).a(playData.getCover()).h().a(new aar<Bitmap>() {
+            Glide.with(this).load(playData.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, aag<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     playImg.setImageBitmap(resource);
                     defaultImg.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(Exception e, Drawable error) {
-                    super.a(e, error);
+                public void onLoadFailed(Exception e, Drawable error) {
+                    super.onLoadFailed(e, error);
                     defaultImg.setImageResource(R.drawable.defaultpic);
                     playImg.setVisibility(View.GONE);
                 }
@@ -505,13 +505,14 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
 
         }
-        slidingPlayView.c();
+        slidingPlayView.startPlay();
     }
 
     private void refreshData() {
         if (scene == 1) {
             Log.d(logTag, "refresh:scene == 1 ");
             bigRefreshing = true;
+            recommendRecyclerView.removeHeaderViews();
             loadRefreshBanner();
             refreshRecycleData();
             recommendRecyclerView.setVisibility(View.VISIBLE);
@@ -520,11 +521,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             Log.d(logTag, "refresh:scene == 2 ");
             // When offline, the refresh stops any pending grid action, hides both content areas
             // and shows the error.
-            if (!AppUtils.isNetworkConnected(h())) {
+            if (!AppUtils.isNetworkConnected(getContext())) {
                 thirdCatagoryLayout.setVisibility(View.GONE);
                 thirdCatagoryRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
                 recommendRecyclerView.setVisibility(View.GONE);
-                recommendRecyclerView.z();
+                recommendRecyclerView.removeHeaderViews();
                 hideEmpty();
                 showNetError();
             } else {
@@ -535,7 +536,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     }
                 }
 
-                thirdCatagoryRefresh.j();
+                thirdCatagoryRefresh.onRefreshComplete();
 
                 netErrorRetryText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -555,7 +556,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
     //加载更多推荐
     private void loadMoreThirdCatagory() {
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             thirdCatagoryLayout.setVisibility(View.GONE);
             thirdCatagoryRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
             showNetError();
@@ -567,7 +568,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 Log.d(logTag, "load: showLoading");
                 catagoryView.loadMore();
             }
-            thirdCatagoryRefresh.j();
+            thirdCatagoryRefresh.onRefreshComplete();
         }
     }
 
@@ -605,21 +606,21 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.a(this).a(R.drawable.home_loading).i().a(promptImage);
+        Glide.with(this).load(R.drawable.home_loading).asGif().into(promptImage);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if (AppConstants.enableLog) Log.d(logTag, "onStart");
 
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
-        if (!TextUtils.isEmpty(AppConstants.userId)) {
+        if (!TextUtils.isEmpty(AppConstants.extraNullA)) {
             loggedIn = true;
         } else {
             loggedIn = false;
@@ -636,13 +637,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         recommendRecyclerView.setPullRefreshEnabled(true);
         recommendRecyclerView.setLoadingMoreEnabled(true);
-        recommendRecyclerView.b(false);
+        recommendRecyclerView.setPullTipEnabled(false);
         recommendRecyclerView.setNestedScrollingEnabled(false);
         recommendRecyclerView.setFitsSystemWindows(true);
 
         loadTopBanner();
 
-        View emptyView = View.inflate(i(), R.layout.layout_empty_view, null);
+        View emptyView = View.inflate(getActivity(), R.layout.layout_empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recommendRecyclerView.setEmptyView(emptyView);
 
@@ -651,14 +652,14 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         int biglat = 3;
         // This dot listener is registered only in initRecyclerView, so only scene 1 updates the
         // dots on page change.
-        bannerViewPager.a(new ViewPager.e() {
+        bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // All dots are reset to grey before the current one is set to white, so exactly
                 // one dot is lit.
@@ -673,7 +674,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -682,7 +683,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(biglat, StaggeredGridLayoutManager.VERTICAL);
         recommendRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        templateAdapter = new TemplateRecyclerAdapter(h(), templates);
+        templateAdapter = new TemplateRecyclerAdapter(getContext(), templates);
         recommendRecyclerView.setAdapter(templateAdapter);
         templateAdapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -738,7 +739,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 } else {
                     resolutionIndex = 1;
                 }
-                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                 intent.putExtra("id", template.getId());
                 intent.putExtra("cover", template.getCover());
                 intent.putExtra("title", template.getTitle());
@@ -749,7 +750,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 // of them changes what the detail screen receives.
                 intent.putExtra("reoslutionIndex", resolutionIndex);
                 intent.putExtra("is_vip_template", vipFlag);
-                h().startActivity(intent);
+                getContext().startActivity(intent);
 
             }
         });
@@ -760,7 +761,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public void onRefresh() {
         Log.d(logTag, "onRefresh: 刷新 大片");
         bigRefreshing = true;
-        recommendRecyclerView.z();
+        recommendRecyclerView.removeHeaderViews();
         loadTopBanner();
         refreshRecycleData();
         // Load-more stays off during a pull refresh. refreshRecycleData turns it back on from the
@@ -773,8 +774,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public void onLoadMore() {
         // When offline, load-more hides the grid and shows the network error instead of requesting
         // the next page.
-        if (!AppUtils.isNetworkConnected(h())) {
-            recommendRecyclerView.z();
+        if (!AppUtils.isNetworkConnected(getContext())) {
+            recommendRecyclerView.removeHeaderViews();
             recommendRecyclerView.setVisibility(View.GONE);
             showNetError();
             hideEmpty();
@@ -807,7 +808,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         Log.d(logTag, "load: url bannerUrl= " + bannerUrl);
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(logTag, "load: url onError: ");
@@ -817,12 +818,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                 @Override
                 public void onResponse(Call call, String response) {
+                    if (bannerHandler == null) return;
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
 
                     String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                     BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
-                    if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {//0000成功
+                    if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         bannerCount = bannerBean.getResult().get(0).getParamValue().size();
                         if (bannerCount > 0) {
                             bannerLoop = true;
@@ -830,7 +832,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             bannerLoop = false;
                             // With no banner items the loop flag is cleared and nothing is added
                             // above the grid, so item clicks use the offset of 1.
-                            recommendRecyclerView.z();
+                            recommendRecyclerView.removeHeaderViews();
                             return;
                         }
                         final List<BannerBean.ResultItem.ParamValueItem> data = bannerBean.getResult().get(0).getParamValue();
@@ -839,24 +841,24 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         bannerDots = new ImageView[bannerCount];
                         bannerIndicatorLayout.removeAllViews();
                         for (int i = 0; i < bannerCount; i++) {
-                            // Stop if i() returns null, because each dot and image below is built
+                            // Stop if getActivity() returns null, because each dot and image below is built
                             // from it. This can happen when the response arrives late.
-                            if (i() == null) {
+                            if (getActivity() == null) {
                                 Log.d(logTag, "onResponse: getActivity()==null");
                                 return;
                             }
-                            bannerDots[i] = new ImageView(i());
+                            bannerDots[i] = new ImageView(getActivity());
                             bannerDots[i].setImageResource(R.drawable.greycircle);
                             // The dot size of 15 is in raw pixels, not dp, so dots look smaller on
                             // denser screens. The margins are converted from dp.
                             LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(15, 15);
-                            indicatorParams.bottomMargin = dpToPx(h(), 5);
-                            indicatorParams.rightMargin = dpToPx(h(), 3);
+                            indicatorParams.bottomMargin = dpToPx(getContext(), 5);
+                            indicatorParams.rightMargin = dpToPx(getContext(), 3);
                             bannerDots[i].setLayoutParams(indicatorParams);
                             bannerIndicatorLayout.addView(bannerDots[i]);
 
                         }
-                        if (i() == null) return;
+                        if (getActivity() == null) return;
                         // Dot 0 is lit to match the start page. Every start position chosen below
                         // is a multiple of the view count, so it shows item 0.
                         bannerDots[0].setImageResource(R.drawable.whitecircle);
@@ -864,19 +866,19 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             //当banner条数为1时不轮播
                             if (data.size() == 1) {
                                 final BannerBean.ResultItem.ParamValueItem param = data.get(0);
-                                ImageView imageView = new ImageView(i());
+                                ImageView imageView = new ImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 loadBannerImage(imageView, param);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, i(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
                                     }
                                 });
                                 bannerImages.add(imageView);
                                 StaticBannerAdapter staticBannerAdapter = new StaticBannerAdapter(bannerImages);
                                 bannerViewPager.setAdapter(staticBannerAdapter);
-                                recommendRecyclerView.m(bannerView);
+                                recommendRecyclerView.addHeaderView(bannerView);
 
                             } else if (data.size() < 4) { //当banner条数小于4时条数翻倍轮播
                                 // Each ImageView can sit on only one page at a time. Doubling a
@@ -885,13 +887,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 // size show the same data.
                                 for (int i = 0; i < data.size() * 2; i++) {
                                     final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                    ImageView imageView = new ImageView(i());
+                                    ImageView imageView = new ImageView(getActivity());
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     loadBannerImage(imageView, param);
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TemplateDetailLauncher.launch(param, i(),secondCatagoryTitles);
+                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
                                         }
                                     });
                                     bannerImages.add(imageView);
@@ -908,20 +910,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 // The same applies to the other loops that schedule message 100.
                                 bannerHandler.removeMessages(100);
                                 bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                                recommendRecyclerView.m(bannerView);
+                                recommendRecyclerView.addHeaderView(bannerView);
 
 
                             } else { //4条及以上时正常轮播
                                 Log.d(logTag, "onResponse: size>4");
                                 for (int i = 0; i < data.size(); i++) {
                                     final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                    ImageView imageView = new ImageView(i());
+                                    ImageView imageView = new ImageView(getActivity());
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     loadBannerImage(imageView, param);
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TemplateDetailLauncher.launch(param, i(),secondCatagoryTitles);
+                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
                                         }
                                     });
                                     bannerImages.add(imageView);
@@ -931,12 +933,12 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 bannerViewPager.setCurrentItem(50 - 50 % bannerImages.size());
                                 bannerHandler.removeMessages(100);
                                 bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                                recommendRecyclerView.m(bannerView);
+                                recommendRecyclerView.addHeaderView(bannerView);
                             }
                         }
                     } else {
                         bannerLoop = false;
-                        recommendRecyclerView.z();
+                        recommendRecyclerView.removeHeaderViews();
                     }
                 }
 
@@ -974,7 +976,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
         Log.d(logTag, "load: url refreshbannerUrl= " + bannerUrl);
         if (bannerUrl != null) {
-            HttpClient.getInstance(h()).request(bannerUrl, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(bannerUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(logTag, "load: url onError: ");
@@ -983,13 +985,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                 @Override
                 public void onResponse(Call call, String response) {
+                    if (bannerHandler == null) return;
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
                     String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                     BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
 
-                    if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {//0000成功
+                    if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         int count = bannerBean.getResult().get(0).getParamValue().size();
+                        bannerCount = count;
                         Log.d(logTag, "load: url urlsize= " + count);
                         if (count > 0) {
                             bannerLoop = true;
@@ -1004,20 +1008,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         bannerIndicatorLayout.removeAllViews();
                         bannerDots = new ImageView[count];
                         for (int i = 0; i < count; i++) {
-                            if (i() != null) {
-                                bannerDots[i] = new ImageView(i());
+                            if (getActivity() != null) {
+                                bannerDots[i] = new ImageView(getActivity());
                                 bannerDots[i].setImageResource(R.drawable.greycircle);
 
                                 LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(15, 15);
-                                indicatorParams.bottomMargin = dpToPx(h(), 5);
-                                indicatorParams.rightMargin = dpToPx(h(), 3);
+                                indicatorParams.bottomMargin = dpToPx(getContext(), 5);
+                                indicatorParams.rightMargin = dpToPx(getContext(), 3);
                                 bannerDots[i].setLayoutParams(indicatorParams);
                                 bannerIndicatorLayout.addView(bannerDots[i]);
 
                             }
 
                         }
-                        if (i() == null) return;
+                        if (getActivity() == null) return;
                         bannerDots[0].setImageResource(R.drawable.whitecircle);
                         // This reuses the bannerImages list that loadTopBanner created.
                         // loadTopBanner must therefore have run first, which initRecyclerView
@@ -1025,29 +1029,29 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         bannerImages.clear();
                         if (data.size() == 1) {
                             final BannerBean.ResultItem.ParamValueItem param = data.get(0);
-                            ImageView imageView = new ImageView(i());
+                            ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             loadBannerImage(imageView, param);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TemplateDetailLauncher.launch(param, h(),secondCatagoryTitles);
+                                    TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
                                 }
                             });
                             bannerImages.add(imageView);
                             StaticBannerAdapter staticBannerAdapter = new StaticBannerAdapter(bannerImages);
                             bannerViewPager.setAdapter(staticBannerAdapter);
-                            recommendRecyclerView.m(bannerView);
+                            recommendRecyclerView.addHeaderView(bannerView);
                         } else if (data.size() < 4) { //当banner条数小于4时条数翻倍轮播
                             for (int i = 0; i < data.size() * 2; i++) {
                                 final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                ImageView imageView = new ImageView(i());
+                                ImageView imageView = new ImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 loadBannerImage(imageView, param);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, h(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
                                     }
                                 });
                                 bannerImages.add(imageView);
@@ -1057,18 +1061,18 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             bannerViewPager.setCurrentItem(50 - 50 % bannerImages.size());
                             bannerHandler.removeMessages(100);
                             bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                            recommendRecyclerView.m(bannerView);
+                            recommendRecyclerView.addHeaderView(bannerView);
 
                         } else { //4条及以上时正常轮播
                             for (int i = 0; i < data.size(); i++) {
                                 final BannerBean.ResultItem.ParamValueItem param = data.get(i % data.size());
-                                ImageView imageView = new ImageView(i());
+                                ImageView imageView = new ImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 loadBannerImage(imageView, param);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, h(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
                                     }
                                 });
                                 bannerImages.add(imageView);
@@ -1078,7 +1082,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             bannerViewPager.setCurrentItem(50 - 50 % bannerImages.size());
                             bannerHandler.removeMessages(100);
                             bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                            recommendRecyclerView.m(bannerView);
+                            recommendRecyclerView.addHeaderView(bannerView);
 
                         }
                     } else {
@@ -1123,7 +1127,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         if (!loadingMore) {
             final String url = AppConstants.templatesByPageUrl + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
             Log.d(logTag, "load: url= laoddata=" + url);
-            HttpClient.getInstance(h()).request(url, new StringCallback() {
+            HttpClient.getInstance(getContext()).request(url, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     templates.clear();
@@ -1169,7 +1173,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             // is requested again.
                             pageIndex++;
                             templates.addAll(catagories);
-                            templateAdapter.f();
+                            templateAdapter.notifyDataSetChanged();
                             if (refreshListener != null)
                                 refreshListener.onRefreshState(templates.size(), 1);
                         }
@@ -1194,11 +1198,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // the first load.
         String url = AppConstants.templatesByPageUrl + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         Log.d(logTag, "load: url= loadRecycle=" + url);
-        HttpClient.getInstance(h()).request(url, new StringCallback() {
+        HttpClient.getInstance(getContext()).request(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 templates.clear();
-                templateAdapter.f();
+                templateAdapter.notifyDataSetChanged();
                 recommendRecyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError();
@@ -1234,7 +1238,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (catagories != null) {
                         pageIndex++;
                         templates.addAll(catagories);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
                         } else {
@@ -1243,12 +1247,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                     } else {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     }
 
                     hideNetError();
-                    // An empty result after a load shows the empty layout. A refresh with no
-                    // items, below, clears the list but does not show it.
+                    // An empty result after a load shows the empty layout.
                     if (templates.size() == 0) {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
 
@@ -1268,11 +1271,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // is 20.
         final String url = AppConstants.templatesByPageUrl + "categoryId=" + categoryId + "&pageIndex=" + 1 + "&pageSize=" + pageSize;
         Log.d(logTag, "load: url= refreshRecycle=" + url);
-        HttpClient.getInstance(h()).request(url, new StringCallback() {
+        HttpClient.getInstance(getContext()).request(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 templates.clear();
-                templateAdapter.f();
+                templateAdapter.notifyDataSetChanged();
                 recommendRecyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError();
@@ -1302,7 +1305,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (hasNextPage == 0) lastPage = true;
                     if (catagories == null) {
                         templates.clear();
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     }
                     if (catagories != null) {
                         // A refresh always requests page 1, so the next load-more must continue
@@ -1310,7 +1313,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         pageIndex = 2;
                         templates.clear();
                         templates.addAll(catagories);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
                         } else {
@@ -1321,12 +1324,11 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         recommendRecyclerView.setLoadingMoreEnabled(false);
                     }
                     hideNetError();
-                    // Here the list is cleared again and the adapter notified, so the grid shows
-                    // nothing.
                     if (templates.size() == 0) {
                         recommendRecyclerView.setLoadingMoreEnabled(false);
                         templates.clear();
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
+                        showEmpty();
                     } else {
                         hideEmpty();
                     }
@@ -1338,17 +1340,17 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
     private void loadBannerImage(final ImageView iv, final BannerBean.ResultItem.ParamValueItem param) {
         // If a cover fails to load, its ImageView is hidden rather than left blank.
-        tv.a(this).a(param.getCover()).h().a(true).a(new aar<Bitmap>() {
+        Glide.with(this).load(param.getCover()).asBitmap().skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
 
 
             @Override
-            public void a(Bitmap resource, aag<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 iv.setImageBitmap(resource);
             }
 
             @Override
-            public void a(Exception e, Drawable error) {
-                super.a(e, error);
+            public void onLoadFailed(Exception e, Drawable error) {
+                super.onLoadFailed(e, error);
                 iv.setVisibility(View.GONE);
             }
         });
@@ -1358,7 +1360,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
      * Used only for a single banner item. It has a finite count equal to the list size, and one
      * view per position, so there is no looping.
      */
-    class StaticBannerAdapter extends jf {
+    class StaticBannerAdapter extends PagerAdapter {
         private List<ImageView> images;
 
         public StaticBannerAdapter(List<ImageView> images) {
@@ -1366,23 +1368,23 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images == null ? 0 : images.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(images.get(position));
             return images.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(images.get(position));
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
@@ -1391,7 +1393,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
      * Pager adapter for two or more banner items. It loops over a fixed list of ImageViews that
      * are shared between positions.
      */
-    class LoopBannerAdapter extends jf {
+    class LoopBannerAdapter extends PagerAdapter {
         private List<ImageView> images;
 
         public LoopBannerAdapter(List<ImageView> images) {
@@ -1399,7 +1401,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The count is Integer.MAX_VALUE so the pager can keep scrolling forward. Every
             // position maps back onto the shared image list through position % images.size(), so a
             // page never runs out.
@@ -1407,7 +1409,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The same ImageView instance serves every position with the same remainder. It is
             // removed from its current parent before it is added, because a view can have only one
             // parent. With 4 images, positions 48 and 52 both use image 0, so the later page takes
@@ -1423,20 +1425,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (images != null) {
                 container.removeView(images.get(position % images.size()));
             }
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
 
     /**
-     * Refreshes the current scene when the login broadcast arrives, at most once per r().
+     * Refreshes the current scene when the login broadcast arrives, at most once per onResume.
      */
     class LoginReceiver extends BroadcastReceiver {
 
@@ -1449,17 +1451,17 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             if ("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE".equals(intent.getAction())) {
                 intent.getBooleanExtra("login", false);
 
-                // This acts only if loggedIn was true at the last r(). Clearing it afterwards
-                // means a second login broadcast before the next r() does not refresh again.
-                if (!loggedIn) return;
+                // This acts only if loggedIn was false at the last onResume. Setting it afterwards
+                // means a second login broadcast before the next onResume does not refresh again.
+                if (loggedIn) return;
                 if (scene == 1) {        //推荐大片
                     Log.d(logTag, "onRefresh: 刷新模板大片界面");
                     bigRefreshing = true;
-                    recommendRecyclerView.z();
+                    recommendRecyclerView.removeHeaderViews();
                     loadTopBanner();
                     refreshRecycleData();
                     recommendRecyclerView.setLoadingMoreEnabled(false);
-                    loggedIn = false;
+                    loggedIn = true;
                 } else {
                     Log.d(logTag, "onRefresh: 刷新人工定制");
                     refreshBanner();
@@ -1469,8 +1471,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         }
 
                     }
-                    thirdCatagoryRefresh.j();
-                    loggedIn = false;
+                    thirdCatagoryRefresh.onRefreshComplete();
+                    loggedIn = true;
                 }
             }
 
@@ -1491,15 +1493,15 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             Log.d(logTag, "onReceive: quit 推荐");
             if ("com.iflytek.mea.video.ACTION_OUT_MESSAGE".equals(intent.getAction())) {
                 intent.getBooleanExtra("quit", false);
-                // This acts only while loggedIn is false, then sets it to true, so repeated logout
+                // This acts only while loggedIn is true, then sets it to false, so repeated logout
                 // broadcasts refresh only once.
-                if (loggedIn) return;
+                if (!loggedIn) return;
 
-                loggedIn = true;
+                loggedIn = false;
                 if (scene == 1) {        //推荐大片
                     Log.d(logTag, "onRefresh: quit刷新模板大片界面");
                     bigRefreshing = true;
-                    recommendRecyclerView.z();
+                    recommendRecyclerView.removeHeaderViews();
                     loadTopBanner();
                     refreshRecycleData();
                     recommendRecyclerView.setLoadingMoreEnabled(false);
@@ -1511,9 +1513,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                         }
 
                     }
-                    thirdCatagoryRefresh.j();
+                    thirdCatagoryRefresh.onRefreshComplete();
                 }
-                loggedIn = true;
             }
 
         }
