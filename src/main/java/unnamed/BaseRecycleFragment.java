@@ -142,7 +142,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_recycle, container, false);
         initViews();
-        // Created here so it exists before d() starts the first load.
+        // Created here so it exists before onActivityCreated starts the first load.
         presenter = new TemplateListPresenterImp(this, getContext());
         return rootView;
     }
