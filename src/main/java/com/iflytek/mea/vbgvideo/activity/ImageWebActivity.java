@@ -396,7 +396,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             return;
         }
 
-        new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
+        new AsyncTasks.CallbackAsyncTask<String>(new AsyncTaskCallback<String>() {
 
             @Override
             public String doInBackground(String param) {
