@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.DraftBoxItem;
@@ -115,7 +116,7 @@ public class DraftBoxAdapter extends BaseListAdapter<DraftBoxItem>  {
                 holder.renderingImg.setBackgroundResource(R.drawable.edit);
                 holder.editTv.setText("编辑");
                 holder.hintTv.setText("未完成");
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(item.getCover())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -135,7 +136,7 @@ public class DraftBoxAdapter extends BaseListAdapter<DraftBoxItem>  {
                 holder.renderingImg.startAnimation(rotateAnimation);
                 holder.editTv.setText("合成中");
                 holder.hintTv.setText("合成中,完成后有消息通知");
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(item.getCover())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -152,7 +153,7 @@ public class DraftBoxAdapter extends BaseListAdapter<DraftBoxItem>  {
                 holder.renderingImg.setBackgroundResource(R.drawable.reset);
                 holder.editTv.setText("重试");
                 holder.hintTv.setText("合成失败");
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(item.getCover())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

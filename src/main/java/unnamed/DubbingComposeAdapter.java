@@ -24,10 +24,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.view.DubbingEditTxt;
+import com.iflytek.mea.vbgvideo.view.DubbingView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -51,7 +55,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
     private String inputText;
     private EditCallback editListener;
     private DubbingViewHolder selectedHolder;
-    private DubbingInfo dubbing;
+    private DubbingView dubbing;
     private boolean editable;
     private int anchorIndex;
     private int viewMode;
@@ -136,7 +140,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         return dubPositions;
     }
 
-    public void setDubbing(DubbingInfo dubbing) {
+    public void setDubbing(DubbingView dubbing) {
         this.dubbing = dubbing;
     }
 
@@ -325,7 +329,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                     showImageState(b);
                     Log.d(TAG, "item.getLocalImgPath():"
                             + currentMaterial.getLocalImgPath());
-                    ImageLoader.with(getContext()).load(currentMaterial.getLocalImgPath())
+                    Glide.with(getContext()).load(currentMaterial.getLocalImgPath())
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(b.selectImg);
 
@@ -349,17 +353,17 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         final DubbingViewHolder b1 = b;
         // The default image is shown while the reference loads and stays shown on failure, where
         // the reference view is made invisible. It is hidden once the bitmap arrives.
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(currentMaterial.getEdit_ref())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override public void onLoadStarted(Drawable drawable) {
                         super.onLoadStarted(drawable);
                         b1.defaultImg.setVisibility(View.VISIBLE);
                     }
 
-                    @Override public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    @Override public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         b1.origImg.setImageBitmap(resource);
                         b1.defaultImg.setVisibility(View.GONE);
                     }
@@ -628,7 +632,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 material.setAdded(true);
                 // The crop always writes to the same local path, so the disk and memory caches are
                 // bypassed to avoid showing a stale bitmap.
-                ImageLoader.with(getContext()).load(resultUri.getPath())
+                Glide.with(getContext()).load(resultUri.getPath())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)

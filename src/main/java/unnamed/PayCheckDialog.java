@@ -20,7 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.activity.VipActivity;
 import com.iflytek.mea.vbgvideo.bean.VipBean;
@@ -344,7 +347,7 @@ public class PayCheckDialog extends Dialog {
         // Uses the application context, so the load is not tied to the dialog's lifetime. The
         // placeholder shows while loading and after a failure, and a failure also hides the cover.
         // SOURCE caches the downloaded original.
-        Glide.with(AppUtils.getApplication()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageTarget<Bitmap>() {
+        Glide.with(AppUtils.getApplication()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -352,7 +355,7 @@ public class PayCheckDialog extends Dialog {
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 coverImage.setImageBitmap(bitmap);
                 defaultImage.setVisibility(View.GONE);
             }

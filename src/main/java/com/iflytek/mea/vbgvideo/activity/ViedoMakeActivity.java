@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.DraftBoxItem;
 import com.iflytek.mea.vbgvideo.bean.DubbingBean;
@@ -36,7 +37,6 @@ import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.bean.TemplateDetail;
 import com.iflytek.mea.vbgvideo.bean.TemplateTextBean;
 import com.iflytek.mea.vbgvideo.bean.TextYellow;
-import com.iflytek.mea.vbgvideo.bean.TxtKamyellowBean;
 import com.iflytek.mea.vbgvideo.bean.UpLoad;
 import com.iflytek.mea.vbgvideo.bean.UpLoadSuccess;
 import com.iflytek.mea.vbgvideo.bean.User;
@@ -80,19 +80,19 @@ import unnamed.BitmapUtils;
 import unnamed.ChannelUtils;
 import unnamed.ComposeProgressDialog;
 import unnamed.DeleteDialog;
-import unnamed.DisplaySize;
 import unnamed.DubbingComposeAdapter;
 import unnamed.EditCallback;
 import unnamed.HintListener;
 import unnamed.HintPopup;
-import unnamed.HttpHelper;
-import unnamed.ImageLoadHelper;
+import unnamed.HttpClient;
 import unnamed.JsonUtils;
 import unnamed.LocalDataManager;
 import unnamed.PayCheckDialog;
 import unnamed.PaySelectListener;
-import unnamed.StatusBarHelper;
+import unnamed.ScreenUtils;
+import unnamed.StatusBarUtil;
 import unnamed.TimeUtil;
+import unnamed.UserManager;
 import unnamed.WaitDialog;
 
 /**
@@ -170,26 +170,25 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     public class MoneyCountReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive:moneycount= " + AppConstants.moneyCount);
+            Log.d(TAG, "onReceive:moneycount= " + AppConstants.lastUrl);
             String balance = intent.getStringExtra("balance");
             Log.d(TAG, "onReceive: balance=" + balance);
             new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
                 private User user = null;
                 @Override
-                public String runInBackground(String param) {
-                    LocalDataManager dataManager = LocalDataManager.getInstance(ViedoMakeActivity.this);
-                    user = dataManager.getCurrentUser();
+                public String doInBackground(String param) {
+                    user = UserManager.getInstance(ViedoMakeActivity.this).getCurrentUser();
                     return null;
                 }
                 @Override
-                public void onFinish() {
+                public void onPostExecute() {
                     if (user == null) {
                         return;
                     }
                     String getUserDetailurl = AppConstants.userDetailUrl + user.getUserId() + "&account=" + user.getUserTypeName()
                             + "&accountType=" + user.getType();
                     Log.d("getUserDetail", "getUserDetail:" + getUserDetailurl);
-                    HttpHelper.getInstance(ViedoMakeActivity.this).get(getUserDetailurl,
+                    HttpClient.getInstance(ViedoMakeActivity.this).get(getUserDetailurl,
                             new StringCallback() {
                                 @Override
                                 public void onResponse(Call call, String response) {
@@ -211,12 +210,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                             });
                 }
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
 
                 }
 
                 @Override
-                public void onProgress(int percent) {
+                public void onProgressUpdate(int percent) {
 
                 }
             }).execute("1");
@@ -271,8 +270,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarHelper.setStatusBarColor(this, com.iflytek.enterprise.R.color.white);
-            StatusBarHelper.setTranslucent(this);
+            StatusBarUtil.setStatusBarColor(this, com.iflytek.enterprise.R.color.white);
+            StatusBarUtil.applyStatusBarMode(this);
         }
 
         AppUtils.requestPermission(this, 0);
@@ -367,7 +366,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         titleHeader.setTitle(getResources().getString(com.iflytek.enterprise.R.string.videomake));
         titleHeader.setBackgroundColor(Color.parseColor("#ffffff"));
 
-        scrollView = (ScrollView) findViewById(com.yalantis.ucrop.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(com.iflytek.enterprise.R.id.scrollView);
         scaleLayout = (RelativeLayout) findViewById(com.iflytek.enterprise.R.id.scale_layout);
         scaleImage = (ImageView) findViewById(com.iflytek.enterprise.R.id.scale_img);
 
@@ -442,7 +441,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     private void loadTemplateDetail(final String id) {
         if(!TextUtils.isEmpty(id)) {
             String url = AppConstants.templateDetailUrl + id;
-            HttpHelper.getInstance(this).get(url, new StringCallback() {
+            HttpClient.getInstance(this).get(url, new StringCallback() {
                 @Override
                 public void onResponse(Call call, String response) {
                     TemplateDetail detail = JsonUtils.fromJson(response, TemplateDetail.class);
@@ -849,14 +848,14 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      */
     private void checkSensitiveText() {
         buildUploadJson();
-        TxtKamyellowBean bean = JsonUtils.fromJson(upLoadJson, TxtKamyellowBean.class);
+        UpLoad bean = JsonUtils.fromJson(upLoadJson, UpLoad.class);
         Log.d(TAG, "txtkamyellow:mUpLoadJson=" + upLoadJson);
         List<String> list = new ArrayList<>();
         if (bean != null) {
-            List<TxtKamyellowBean.ItemsBean> items = bean.getItems();
+            List<UpLoad.Item> items = bean.getItems();
             if (items != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    TxtKamyellowBean.ItemsBean item = items.get(i);
+                    UpLoad.Item item = items.get(i);
                     String resource = item.getResource();
                     if (!"".equals(resource) && resource != null) {
                         list.add(resource);
@@ -879,8 +878,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String checkKamYellowUrl = AppConstants.txtKamYellowUrl + AppConstants.userId + "&texts=" + encodedJson;
-        HttpHelper.getInstance(this).get(checkKamYellowUrl, new StringCallback() {
+        String checkKamYellowUrl = AppConstants.txtKamYellowUrl + AppConstants.extraNullA + "&texts=" + encodedJson;
+        HttpClient.getInstance(this).get(checkKamYellowUrl, new StringCallback() {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -1121,7 +1120,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             Log.d(TAG, "SubmitReq url:" + AppConstants.submitUrl);
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AppConstants.userId);
+            params.put("userId", AppConstants.extraNullA);
             params.put("templateId", templateId);
             params.put("payFirst", "1");
             params.put("videoName", title);
@@ -1143,7 +1142,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 Log.d(TAG, "doInBackground:customizeLevel 传0 ");
             }
 
-            HttpHelper.getInstance(ViedoMakeActivity.this).upload(AppConstants.submitUrl, params, "byteStr", targetFile,
+            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.submitUrl, params, "byteStr", targetFile,
                     new StringCallback() {
                         @Override
                         public void onBefore(Request request) {
@@ -1398,7 +1397,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             targetFile.length();
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AppConstants.userId);
+            params.put("userId", AppConstants.extraNullA);
             params.put("orderId", orderId);
             if (userVideoName != null) {
                 params.put("videoName", userVideoName);
@@ -1420,7 +1419,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 params.put("customizeLevel", "0");
             }
 
-            HttpHelper.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl, params, "byteStr", targetFile,
+            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl, params, "byteStr", targetFile,
                     new StringCallback() {
                         @Override
                         public void onBefore(Request request) {
@@ -1559,7 +1558,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
             new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
                 @Override
-                public String runInBackground(String json) {
+                public String doInBackground(String json) {
                     MetaData meta = JsonUtils.fromJson(json, MetaData.class);
                     if (meta != null) {
                         materialList = meta.getMaterials();
@@ -1683,17 +1682,17 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     return null;
                 }
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
 
                 }
                 @Override
-                public void onFinish() {
+                public void onPostExecute() {
                     if (materials.size() > 0) {
                     }
                     composeAdapter.notifyDataSetChanged();
                 }
                 @Override
-                public void onProgress(int percent) {
+                public void onProgressUpdate(int percent) {
 
                 }
             }).execute(metadata);
@@ -1760,7 +1759,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
             new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
                 @Override
-                public String runInBackground(String json) {
+                public String doInBackground(String json) {
                     MetaData meta = JsonUtils.fromJson(json, MetaData.class);
                     if (meta != null) {
                         materialList = meta.getMaterials();
@@ -1809,18 +1808,18 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 }
 
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onPostExecute() {
                     if (materials.size() > 0) {
                     }
                     composeAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onProgress(int percent) {
+                public void onProgressUpdate(int percent) {
                 }
             }).execute(metadata);
             pngPath = AppConstants.filesDir + templateId + ".png";
@@ -1908,13 +1907,13 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * only when that entry is not a bill-point VIP.
      */
     public void loadVipInfo() {
-        String url = AppConstants.vipsUrl + AppConstants.userId;
+        String url = AppConstants.vipsUrl + AppConstants.extraNullA;
         if ("4".equals(AppConstants.accountId)) {
             url = url + "&queryAll=1";
         } else {
             url = url + "&queryAll=0";
         }
-        HttpHelper.getInstance(this).get(url, new StringCallback() {
+        HttpClient.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onResponse(Call call, String response) {
                 VipBean vipBean = JsonUtils.fromJson(response, VipBean.class);
@@ -1924,7 +1923,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 List<VipBean.ResultBean> result = vipBean.getResult();
                 if (result != null) {
                     VipBean.ResultBean vip = result.get(0);
-                    AppConstants.currentVipId = vip.getId();
+                    AppConstants.extraNullB = vip.getId();
                     if ("0".equals(vip.getIsBillPointVip())) {
                         vipId = vip.getId();
                     }
@@ -1943,13 +1942,13 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      */
     private void checkWeixinPay(final String s) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConstants.userId);
+        params.put("userId", AppConstants.extraNullA);
         params.put("payType", "1");
         params.put("paymentId", paymentId);
         params.put("payStatus", s);
         params.put("payFirst", "1");
         Log.d(TAG, "WeiXinPayCheck:()payStatus= " + s);
-        HttpHelper.getInstance(ViedoMakeActivity.this).post(AppConstants.weixinPayCheckUrl, params,
+        HttpClient.getInstance(ViedoMakeActivity.this).post(AppConstants.payCheckUrl, params,
                 new StringCallback() {
 
                     @Override
@@ -2001,7 +2000,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         }
         new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
             @Override
-            public String runInBackground(String param) {
+            public String doInBackground(String param) {
                 for (MetaData.Material item : materials) {
                     if (item.isAdded() && item.getType().equals("image")) {
                         File file = new File(item.getLocalImgPath());
@@ -2018,12 +2017,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
 
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 hideLoading();
                 Intent intent = new Intent(ViedoMakeActivity.this, MyOrderActivity.class);
                 intent.putExtra("from", 1);
@@ -2032,7 +2031,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
 
             @Override
-            public void onProgress(int percent) {
+            public void onProgressUpdate(int percent) {
 
             }
 
@@ -2056,10 +2055,10 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                StatusBarHelper.setStatusBarColor(this, com.iflytek.enterprise.R.color.white);
+                StatusBarUtil.setStatusBarColor(this, com.iflytek.enterprise.R.color.white);
             }
 
-            StatusBarHelper.setLightStatusBar(window, true);
+            StatusBarUtil.setLightStatusBar(window, true);
             ViewGroup decor = (ViewGroup) window.getDecorView();
             View statusView = new View(window.getContext());
             int statusHeight = AppUtils.getStatusBarHeight(window.getContext());
@@ -2080,7 +2079,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     Window window1 = payDialog.getWindow();
                     window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window1.setStatusBarColor(payDialog.getContext().getResources().getColor(com.iflytek.enterprise.R.color.balance));
-                    StatusBarHelper.setTranslucent(this);
+                    StatusBarUtil.applyStatusBarMode(this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2096,22 +2095,22 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         long now = System.currentTimeMillis();
         // VIP pricing applies only with a VIP id and a time strictly between sessionStart and
         // sessionEnd.
-        if (!TextUtils.isEmpty(AppConstants.currentVipId) && now > AppConstants.sessionStart && now < AppConstants.sessionEnd) {
+        if (!TextUtils.isEmpty(AppConstants.extraNullB) && now > AppConstants.sessionStart && now < AppConstants.sessionEnd) {
             Log.d(TAG, "showPayCheckDialog: vip用户");
             payDialog.setVipDiscountMoney(vipDiscount+"");
-            payDialog.setVipVisible(true);
+            payDialog.updateVipView(true);
             payDialog.setTotalMoney(totalPrice+"");
             payDialog.setPriceText("" + priceAmount);
         } else {
             Log.d(TAG, "showPayCheckDialog: 非vip用户");
-            payDialog.setVipVisible(false);
+            payDialog.updateVipView(false);
             payDialog.setVipDiscountMoney("0");
             payDialog.setTotalMoney(totalPrice + "");
             payDialog.setPriceText("" + priceAmount);
         }
         payDialog.setTemplateMoney("" + originPrice);
-        Log.d(TAG, "showPayCheckDialog:moneycount= " + AppConstants.moneyCount);
-        payDialog.setBalanceText(AppConstants.moneyCount);
+        Log.d(TAG, "showPayCheckDialog:moneycount= " + AppConstants.lastUrl);
+        payDialog.setBalanceText(AppConstants.lastUrl);
         payDialog.setDiscountText(""+vipDiscount);
         payDialog.refreshVipPrice();
         payDialog.setTitleText(workName);
@@ -2123,7 +2122,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * "2".
      */
     @Override
-    public void onVipSelected(boolean selected) {
+    public void onVipCheckedChanged(boolean selected) {
         totalClick = payDialog.getClickCount();
         if(totalClick == 0) {
             payDialog.syncPayState();
@@ -2149,7 +2148,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * Only platforms 1, 2 and 3 start a payment; other values are ignored.
      */
     @Override
-    public void onPlatformSelected(int type) {
+    public void onPaySelected(int type) {
         if (type == 3) {
             String payType = "3";
             requestPay(payType);
@@ -2204,18 +2203,18 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             case 1:
                 draftDialog.setIconRes(com.iflytek.enterprise.R.drawable.dragboxdialog);
                 draftDialog.setMessage("是否需要保存到草稿箱中");
-                TextView tv = (TextView) draftDialog.findViewById(com.yalantis.ucrop.R.id.title);
+                TextView tv = (TextView) draftDialog.findViewById(com.iflytek.enterprise.R.id.title);
                 tv.setGravity(Gravity.CENTER);
-                draftDialog.setPositiveText("保存");
-                draftDialog.setNegativeText("不保存");
-                draftDialog.setPositiveListener(new View.OnClickListener() {
+                draftDialog.setLeftButtonText("保存");
+                draftDialog.setRightButtonText("不保存");
+                draftDialog.setLeftButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         draftDialog.dismiss();
                         saveDraft(0);
                     }
                 });
-                draftDialog.setNegativeListener(new View.OnClickListener() {
+                draftDialog.setRightButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDraft(1);
@@ -2225,15 +2224,15 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 break;
             case 2:
                 draftDialog.setMessage("未添加的素材，会影响视频效果喔,\n您确认现在合成吗");
-                draftDialog.setPositiveText("回去添加");
-                draftDialog.setNegativeText(" 继续合成");
-                draftDialog.setPositiveListener(new View.OnClickListener() {
+                draftDialog.setLeftButtonText("回去添加");
+                draftDialog.setRightButtonText(" 继续合成");
+                draftDialog.setLeftButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         draftDialog.dismiss();
                     }
                 });
-                draftDialog.setNegativeListener(new View.OnClickListener() {
+                draftDialog.setRightButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -2268,7 +2267,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
             boolean saved = false;
             @Override
-            public String runInBackground(String param) {
+            public String doInBackground(String param) {
                 if (from == 0) {
                     LocalDataManager dataManager = LocalDataManager.getInstance(getApplication());
                     DraftBoxItem box = new DraftBoxItem();
@@ -2279,7 +2278,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     box.setVideoUrl(templateDetail.getResult().getPreview());
 
                     box.setTmPath(filePath);
-                    box.setUserId(AppConstants.userId);
+                    box.setUserId(AppConstants.extraNullA);
                     box.setPrice("" + templateDetail.getResult().getActive_price());
                     box.setTemplateId(templateId);
                     box.setComposeTime(TimeUtil.format("yyyy-MM-dd"));
@@ -2377,12 +2376,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
 
             @Override
-            public void onStart() {
+            public void onPreExecute() {
                 showLoading();
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (saved) {
                     Toast.makeText(ViedoMakeActivity.this.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -2393,7 +2392,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
 
             @Override
-            public void onProgress(int percent) {
+            public void onProgressUpdate(int percent) {
 
             }
         }).execute("1");
@@ -2406,7 +2405,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     private void deleteDraft(final int mode) {
         new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
             @Override
-            public String runInBackground(String param) {
+            public String doInBackground(String param) {
                 if (draftboxId != -1) {
 
                     for (MetaData.Material item : materials) {
@@ -2430,19 +2429,19 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             }
 
             @Override
-            public void onStart() {
+            public void onPreExecute() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
                 if (mode != 0) {
                     finish();
                 }
             }
 
             @Override
-            public void onProgress(int percent) {
+            public void onProgressUpdate(int percent) {
 
             }
         }).execute("1");
@@ -2468,16 +2467,15 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * Shows the zoom overlay and loads the image with its source kept in the disk cache.
      */
     @Override
-    public void onScale(float ratio, String url) {
+    public void onImageClick(float ratio, String url) {
         scaleLayout.setVisibility(View.VISIBLE);
-        int screenHeight = DisplaySize.get(this).y;
+        int screenHeight = ScreenUtils.getScreenSize(this).y;
         Log.d(TAG, "onScale");
         new RelativeLayout.LayoutParams(screenHeight, (int) (screenHeight * ratio));
 
-        ImageLoadHelper.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
+        Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
     }
 
-    @Override
     public void onEditDone() {
     }
 
@@ -2491,7 +2489,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             submitting = false;
             return;
         }
-        if (TextUtils.isEmpty(AppConstants.userId) || submitting) {
+        if (TextUtils.isEmpty(AppConstants.extraNullA) || submitting) {
             return;
 
         }
@@ -2504,7 +2502,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         String renderUrl = AppConstants.renderPayUrl;
         Map<String, String> params = new HashMap<>();
         params.put("resIp", resIp);
-        params.put("userId", AppConstants.userId);
+        params.put("userId", AppConstants.extraNullA);
         params.put("templateId", templateId);
         params.put("orderId", "");
         params.put("payFirst", "1");
@@ -2524,7 +2522,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         params.put("openId", "");
         params.put("tradeTypeName", "APP");
         // With no known vipId, "6" is sent.
-        if (AppConstants.currentVipId == null) {
+        if (AppConstants.extraNullB == null) {
             if (vipId != null) {
                 params.put("vipId", vipId);
             } else {
@@ -2562,7 +2560,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         }
         Log.d(TAG, "payRender: " + customizeLevel);
         if ("3".equals(type)) {
-            HttpHelper.getInstance(this).post(renderUrl, params, new StringCallback() {
+            HttpClient.getInstance(this).post(renderUrl, params, new StringCallback() {
 
                 @Override
                 public void onBefore(Request request) {
@@ -2619,7 +2617,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 return;
             }
 
-            HttpHelper.getInstance(this).post(renderUrl, params, new StringCallback() {
+            HttpClient.getInstance(this).post(renderUrl, params, new StringCallback() {
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG, "payRender onSuccess 微信=:" + response);
@@ -2696,7 +2694,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             });
         } else if ("2".equals(type)) {
 
-            HttpHelper.getInstance(this).post(renderUrl, params, new StringCallback() {
+            HttpClient.getInstance(this).post(renderUrl, params, new StringCallback() {
 
                 @Override
                 public void onBefore(Request request) {
@@ -2717,7 +2715,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
                         private String resultStatus;
                         @Override
-                        public String runInBackground(String param) {
+                        public String doInBackground(String param) {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 String desc = obj.getString("desc");
@@ -2744,12 +2742,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPreExecute() {
 
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onPostExecute() {
                             if (TextUtils.equals(resultStatus, "9000")) {
                                 payDialog.dismiss();
                                 openOrderPage();
@@ -2759,7 +2757,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                         }
 
                         @Override
-                        public void onProgress(int percent) {
+                        public void onProgressUpdate(int percent) {
 
                         }
                     }).execute("1");
@@ -2814,15 +2812,15 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         }
         deleteDialogRecharge.setIconRes(com.iflytek.enterprise.R.drawable.accountdialog);
         deleteDialogRecharge.setMessage("您的账户余额已不足，现在充值特惠，充得越多送得越多，赶快去充值吧~");
-        deleteDialogRecharge.setPositiveText("取消");
-        deleteDialogRecharge.setNegativeText("确认");
-        deleteDialogRecharge.setPositiveListener(new View.OnClickListener() {
+        deleteDialogRecharge.setLeftButtonText("取消");
+        deleteDialogRecharge.setRightButtonText("确认");
+        deleteDialogRecharge.setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteDialogRecharge.dismiss();
             }
         });
-        deleteDialogRecharge.setNegativeListener(new View.OnClickListener() {
+        deleteDialogRecharge.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteDialogRecharge.dismiss();
