@@ -86,6 +86,22 @@ public class LocalDataManager extends SQLiteOpenHelper {
     }
 
     /**
+     * The drafts of a user, newest first, each with its id.
+     */
+    public ArrayList<DraftBoxItem> queryDrafts(String userId) {
+        ArrayList<DraftBoxItem> list = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT draftboxid, data FROM draftbox WHERE userid=? ORDER BY draftboxid DESC",
+                new String[]{userId})) {
+            while (cursor.moveToNext()) {
+                DraftBoxItem item = gson.fromJson(cursor.getString(1), DraftBoxItem.class);
+                item.setId(cursor.getLong(0));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /**
      * table "draftbox" removes the draft itself, "material" the materials of the draft.
      */
     public void delete(String table, long draftboxId) {

@@ -1034,7 +1034,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 if (!templateAnchor.equals(anchorId)) {
                     DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
                     bean2.setBgm(templateName + "/bgm.mp3");
-                    bean2.setBgmUrl("http://203.0.113.10:4025/resource/meav/template/" + templateName + "/bgm.mp3");
+                    bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
                     Log.d(TAG, "doInBackground: getClips =" + bean2.getClips().size());
                     for (int i = 0; i < bean2.getClips().size(); i++) {
                         DubbingBean.ClipsBean clipsBean = bean2.getClips().get(i);
@@ -1316,7 +1316,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 if (!templateAnchor.equals(newAnchor)) {
                     DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
                     bean2.setBgm(templateName + "/bgm.mp3");
-                    bean2.setBgmUrl("http://203.0.113.10:4025/resource/meav/template/" + templateName + "/bgm.mp3");
+                    bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
                     DubbingBean.ClipsBean clipsBean = bean2.getClips().get(0);
                     clipsBean.setAnchor(newAnchor);
                     newDubbing = JsonUtils.toJson(bean2);
@@ -2299,7 +2299,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                         if (!templateAnchor.equals(anchorid)) {
                             DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
                             bean2.setBgm(templateName + "/bgm.mp3");
-                            bean2.setBgmUrl("http://203.0.113.10:4025/resource/meav/template/" + templateName + "/bgm.mp3");
+                            bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
                             DubbingBean.ClipsBean clipsBean = bean2.getClips().get(0);
                             clipsBean.setAnchor(anchorid);
                             dubbing = JsonUtils.toJson(bean2);

@@ -43,4 +43,9 @@ public class DraftBoxItem {
     public void setDubIndex(String dubIndex) { this.dubIndex = dubIndex; }
     public void setDubbing(String dubbing) { this.dubbing = dubbing; }
     public void setMax(String max) { this.max = max; }
+    public String getTmPath() { return tmPath; }
+    public String getTemplateId() { return templateId; }
+    public int getmCustomizeLlevel() { return mCustomizeLlevel; }
+    public String getDubbingpath() { return dubbingpath; }
+    public String getDubbing() { return dubbing; }
 }

@@ -14,6 +14,7 @@ public class TemplateTextBean {
     public String getSource() { return source; }
     public void setSource(String source) { this.source = source; }
     public void setType(String type) { this.type = type; }
+    public String getType() { return type; }
     public String getResource() { return resource; }
     public void setResource(String resource) { this.resource = resource; }
 }
