@@ -331,7 +331,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                             + currentMaterial.getLocalImgPath());
                     Glide.with(getContext()).load(currentMaterial.getLocalImgPath())
                             .asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(b.selectImg);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(b.selectImg);
 
                 } else {
                     showAddState(b);

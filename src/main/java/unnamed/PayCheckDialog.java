@@ -464,8 +464,8 @@ public class PayCheckDialog extends Dialog {
             vipLayout.setVisibility(View.GONE);
             greyView.setVisibility(View.GONE);
         } else {
-            vipLayout.setVisibility(View.GONE);
-            greyView.setVisibility(View.GONE);
+            vipLayout.setVisibility(View.VISIBLE);
+            greyView.setVisibility(View.VISIBLE);
         }
     }
 

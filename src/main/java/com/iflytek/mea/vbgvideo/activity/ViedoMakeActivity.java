@@ -89,6 +89,7 @@ import unnamed.JsonUtils;
 import unnamed.LocalDataManager;
 import unnamed.PayCheckDialog;
 import unnamed.PaySelectListener;
+import unnamed.RenderTaskManager;
 import unnamed.ScreenUtils;
 import unnamed.StatusBarUtil;
 import unnamed.TimeUtil;
@@ -199,7 +200,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                         if (userDetail != null && userDetail.getiUserAccountDto() != null) {
                                             String amount = userDetail.getiUserAccountDto().getMoneyAmount();
                                             Log.d(TAG, "onReceive: money =" + amount);
-                                            payDialog.setBalanceText(amount);
+                                            if (payDialog != null) {
+                                                payDialog.setBalanceText(amount);
+                                            }
                                         }
                                     }
                                 }
@@ -454,7 +457,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     templateDubbing = detail.getResult().getDubbing();
                     Log.d(TAG, "templatedubbing= " + templateDubbing);
                     if (templateDubbing != null) {
-                        templateDubbing.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+                        templateDubbing = templateDubbing.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                         DubbingBean tempDubBean = JsonUtils.fromJson(templateDubbing, DubbingBean.class);
                         if (tempDubBean != null) {
                             List<DubbingBean.ClipsBean> tempClips = tempDubBean.getClips();
@@ -826,7 +829,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             Toast.makeText(this, "您还未编辑视频", Toast.LENGTH_SHORT).show();
         } else if (total <= added) {
             if (flag == 1) {
-                new RedoComposeTask().execute(metaFilePath);
+                redoTask = new RedoComposeTask();
+                redoTask.execute(metaFilePath);
             } else {
                 composeTask = new ComposeTask();
                 composeTask.execute(filePath);
@@ -898,6 +902,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             @Override
             public void onResponse(Call call, String response) {
                 TextYellow textYellow = JsonUtils.fromJson(response, TextYellow.class);
+                if (textYellow == null) {
+                    return;
+                }
                 if (textYellow.getCode().equals("0000")) {
                     showDraftDialog(2);
                 } else if (textYellow.getCode().equals("080015")) {
@@ -1222,8 +1229,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                     if (price == null) {
                                         price = "0";
                                     } else {
-                                        // priceAmount is what the pay dialog shows. For example,
-                                        // "12.5" is shown as 12.5.
+                                        // priceAmount is what the pay dialog shows, in fen: "1250"
+                                        // is shown as 12.50.
                                         priceAmount = Float.parseFloat(price);
                                     }
                                     if (priceAmount == 0.00) {
@@ -1419,7 +1426,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 params.put("customizeLevel", "0");
             }
 
-            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl, params, "byteStr", targetFile,
+            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl + AppConstants.extraNullA, params, "byteStr", targetFile,
                     new StringCallback() {
                         @Override
                         public void onBefore(Request request) {
@@ -1461,6 +1468,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 if (success.getResult() != null) {
                                     resourceUrl = success.getResult().getResource_url();
                                     price = success.getResult().getPrice();
+                                    originPrice = totalPrice = priceAfterVip = totalPriceAfterVip = price;
+                                    vipDiscount = "0";
                                     freeCompose = false;
                                 }
                                 progressDialog.setProgress(100.0F);
@@ -1470,10 +1479,10 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 if (!freeCompose) {
                                     int errorCode = AppConstants.errorCode;
                                     new DecimalFormat("0.00");
-                                    // price must hold a parseable number here. Without a result
-                                    // object, freeCompose keeps the true set in onBefore, this
-                                    // block is skipped, and the order page opens directly.
-                                    if (Float.parseFloat(price) == 0.0) {
+                                    // Without a result object, freeCompose keeps the true set in
+                                    // onBefore, this block is skipped, and the order page opens
+                                    // directly. A missing price counts as free.
+                                    if (price == null || (priceAmount = Float.parseFloat(price)) == 0.0) {
                                         freeCompose = true;
                                     } else {
                                         freeCompose = false;
@@ -1661,8 +1670,6 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                                         if (source1.equals(materialSources.get(n))) {
                                                             Log.d(TAG, "doOnBack: " + materialSources.get(n));
                                                             materialList.get(n).setLocalImgPath(materialPath.getAbsolutePath());
-                                                            materialList.get(n).setEditImageName(materialList.get(i).getEdit_ref());
-                                                            materialList.get(n).setEdit_ref(folderPath + materialList.get(i).getEdit_ref());
                                                             materialList.get(n).setAdded(true);
                                                         }
                                                     }
@@ -1921,9 +1928,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     return;
                 }
                 List<VipBean.ResultBean> result = vipBean.getResult();
-                if (result != null) {
+                if (result != null && !result.isEmpty()) {
                     VipBean.ResultBean vip = result.get(0);
-                    AppConstants.extraNullB = vip.getId();
                     if ("0".equals(vip.getIsBillPointVip())) {
                         vipId = vip.getId();
                     }
@@ -1995,6 +2001,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * closes.
      */
     private void openOrderPage() {
+        RenderTaskManager.getInstance(this).refresh();
         if (from == 1) {
             deleteDraft(0);
         }
@@ -2238,7 +2245,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
                         Log.d(TAG, "setOnNegativeListener");
                         if (flag == 1) {
-                            new RedoComposeTask().execute(metaFilePath);
+                            redoTask = new RedoComposeTask();
+                            redoTask.execute(metaFilePath);
                         } else {
                             composeTask = new ComposeTask();
                             composeTask.execute(filePath);
@@ -2838,6 +2846,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     public void onPopHint(View drawId) {
         showPopupTip(drawId);
         isFirst = false;
+        composeAdapter.setHintListener(null);
     }
 
     /**
