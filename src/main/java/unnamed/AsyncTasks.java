@@ -9,9 +9,10 @@ import java.io.OutputStream;
 
 public class AsyncTasks {
     /**
-     * Runs an AsyncTaskCallback: doInBackground gets the first argument of execute.
+     * Runs an AsyncTaskCallback: doInBackground gets the first argument of execute. The params are
+     * Objects because most callers use the raw type, whose execute passes an Object[].
      */
-    public static class CallbackAsyncTask<T> extends AsyncTask<String, Integer, T> {
+    public static class CallbackAsyncTask<T> extends AsyncTask<Object, Integer, T> {
         private final AsyncTaskCallback<T> callback;
 
         public CallbackAsyncTask(AsyncTaskCallback<T> callback) {
@@ -24,8 +25,8 @@ public class AsyncTasks {
         }
 
         @Override
-        protected T doInBackground(String... params) {
-            return callback.doInBackground(params[0]);
+        protected T doInBackground(Object... params) {
+            return callback.doInBackground((String) params[0]);
         }
 
         @Override
