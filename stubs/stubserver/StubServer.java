@@ -876,7 +876,7 @@ public class StubServer {
         for (JsonElement e : template(str(o, "template_id")).getAsJsonObject("metadata").getAsJsonArray("materials")) {
             JsonObject m = e.getAsJsonObject();
             if ("text".equals(str(m, "type"))) {
-                items.add(obj("source", str(m, "source"), "type", "text", "resource", str(m, "text")));
+                items.add(obj("source", str(m, "source"), "type", "text", "resource", str(m, "sample")));
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
