@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.activity.MyOrderActivity;
 import com.iflytek.mea.vbgvideo.activity.UserVideoDetailActivity;
@@ -39,6 +40,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Request;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class CompletedWorkFragment extends Fragment implements WorkDeleteListener {
 
@@ -102,14 +105,14 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         Log.d(logTag, "onStart: ");
     }
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         Log.d(logTag, "onActivityCreated: ");
         AppUtils.requestStoragePermission(getActivity());
         AppUtils.requestPermission(getActivity(), 0);
@@ -119,35 +122,35 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         Log.d(logTag, "onResume: ");
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onStop() {
+        super.onStop();
         Log.d(logTag, "onStop: ");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(logTag, "onDestroy: ");
         if (receiver!=null)
         getActivity().unregisterReceiver(receiver);
-        bla.a().c(this);
+        EventBus.getDefault().unregister(adapter);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void showLoading(){
         // The animated image is reloaded each time the loading view is shown.
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getAppContext()).load(R.drawable.home_loading).into(loadingImage);
+        Glide.with(AppUtils.getApplication()).load(R.drawable.home_loading).into(loadingImage);
     }
 
     private void hideLoading(){
@@ -197,9 +200,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // This flips on every message, whatever its what value. The two message kinds must
-                // therefore alternate, or edit will stop matching the visible state.
-                edit = !edit;
+                edit = msg.what == 668441;
                 Log.d("MyOrderActivity", "handleMessage: 处理删除监听");
                 if (msg.what ==668441){//进入编辑状态
                     gridRefresh.onRefreshComplete();
@@ -208,7 +209,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     deleteText.setText("删除");
                     selectedMap.clear();
                     deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
-                    bla.a().d(new DeleteEvent("删除"));
+                    EventBus.getDefault().post(new DeleteEvent("删除"));
                     setEditListeners();
                 }else if (msg.what==668442){//退出编辑状态
                     gridRefresh.setMode(PullToRefreshBase.Mode.BOTH);
@@ -226,11 +227,11 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         }
                     }
                     if(muserVideoLists.size()!=0){
-                        bla.a().d(new CancelSelectEvent("取消"));
+                        EventBus.getDefault().post(new CancelSelectEvent("取消"));
                     }
                 }
-                // Runs after either branch with the already-flipped flag. It is skipped on an
-                // empty list, so the adapter keeps its earlier delete state.
+                // Runs after either branch. It is skipped on an empty list, so the adapter keeps its
+                // earlier delete state.
                 if (muserVideoLists.size()!= 0) {
                     adapter.setCanDelete(edit);
                 }
@@ -383,13 +384,13 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     Log.d(logTag, "onItemClick: b=" + b);
                     if (b) {
                         Log.d(logTag, "onItemClick: ");
-                        deleteImg.setImageResource(R.drawable.order_check);
+                        deleteImg.setImageResource(R.drawable.order_nocheck);
                         deleteImg.setVisibility(View.VISIBLE);
                         selectedMap.remove(position);
                         Log.d(logTag, "onItemClick: " + selectedMap.get(position));
                         adapter.notifyDataSetChanged();
                     } else {
-                        deleteImg.setImageResource(R.drawable.order_nocheck);
+                        deleteImg.setImageResource(R.drawable.order_check);
                         deleteImg.setVisibility(View.VISIBLE);
                         // The key and the value are both the grid position; deleteSelected reads
                         // only the keys.
@@ -482,7 +483,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         userVideoDTO.setIsshowselect(true);
                         userVideoDTO.setSelected(true);
                     }
-                    bla.a().d(new ValueHolder("全选"));
+                    EventBus.getDefault().post(new ValueHolder("全选"));
                     Log.d(logTag, "onClick:muserVideoLists= "+muserVideoLists.size());
                 }
             }
@@ -495,11 +496,11 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         if (selectedMap.size() != 0) {
             if (deleteDialog == null) {
                 deleteDialog = new DeleteDialog(getActivity());
-                deleteDialog.setIcon(R.drawable.deletedialog);
+                deleteDialog.setIconRes(R.drawable.deletedialog);
                 deleteDialog.setMessage("客官，您确定要微小二帮您删除这些视频订单吗？");
-                deleteDialog.setSureText("确定");
-                deleteDialog.setCancelText("取消");
-                deleteDialog.setSureListener(new View.OnClickListener() {
+                deleteDialog.setRightButtonText("确定");
+                deleteDialog.setLeftButtonText("取消");
+                deleteDialog.setRightButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The delete request is started before the dialog closes. The result is
@@ -509,7 +510,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     }
                 });
 
-                deleteDialog.setCancelListener(new View.OnClickListener() {
+                deleteDialog.setLeftButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.dismiss();
@@ -533,8 +534,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     public void refresh() {
-        // Without a user id, no list request is made.
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) return;
+        // Without a user id, or before the views exist, no list request is made.
+        if (TextUtils.isEmpty(AppConstants.extraNullA) || adapter == null) return;
         if (AppConstants.enableLog) Log.d(logTag, "refresh called");
         if (!loading) {
             // A refresh always asks for page 1, whatever pageIndex holds. With pageSize 20, that
@@ -569,8 +570,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 }
 
                 @Override
-                public void onResponse(Call call, Object response) {
-                    handleRefresh(call, (String) response);
+                public void onResponse(Call call, String response) {
+                    handleRefresh(call, response);
                 }
 
                 public void handleRefresh(Call call, String response) {
@@ -656,16 +657,13 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(logTag, "loadmore onFailure" + e.getMessage());
-                    muserVideoLists.clear();
-                    adapter.notifyDataSetChanged();
-                    gridRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
-                    showNetError();
-                    hideEmpty();
+                    // The pages already shown stay; pulling up asks for the same page again.
+                    gridRefresh.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
                 @Override
-                public void onResponse(Call call, Object response) {
-                    handleLoadMore(call, (String) response);
+                public void onResponse(Call call, String response) {
+                    handleLoadMore(call, response);
                 }
 
                 public void handleLoadMore(Call call, String response) {
@@ -722,8 +720,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         Log.d(logTag, " pos:" + pos);
         String deleteUrl = AppConstants.deleteVideoUrl;
         String[] ids = s.split(",");
-        // Final so the response callback can still see which positions this request covered.
-        final int[] positions = new int[ids.length];
+        // Final so the response callback can still see which items this request covered.
+        final ArrayList<UserVideo.Result.UserVideoDTO> list = new ArrayList<UserVideo.Result.UserVideoDTO>();
         StringBuilder builder = new StringBuilder();
         int index = 0;
         for (String id : ids) {
@@ -731,8 +729,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             // Each entry in s is a grid position, not an order id. The order id is looked up from
             // the list, so "0,3" becomes orderIds "idA,idD" for the first and fourth items. Every
             // position must be a valid index into muserVideoLists when this runs.
-            positions[index] = Integer.parseInt(id);
-            builder.append(muserVideoLists.get(positions[index]).getId());
+            list.add(muserVideoLists.get(Integer.parseInt(id)));
+            builder.append(list.get(index).getId());
             if (index < ids.length - 1) {
                 builder.append(",");
             }
@@ -774,8 +772,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleDelete(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleDelete(call, response);
             }
 
             public void handleDelete(Call call, String response) {
@@ -786,18 +784,10 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     // The list changes only when the code is "0000" and a description is present.
                     // Otherwise the items stay visible as before.
                     if (upLoadSuccess.getDesc() != null && "0000".equals(upLoadSuccess.getCode())) {
-                        ArrayList<UserVideo.Result.UserVideoDTO> list = new ArrayList<UserVideo.Result.UserVideoDTO>();
-
-
                         deleteText.setText("删除");
                         deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
-                        // The items are collected first and then removed with removeAll. Removing
-                        // by index one at a time would shift later indices: after removing 0, the
-                        // old index 3 would point at a different item.
-                        for (int p = 0; p < positions.length; p++) {
-                            int pos1 = positions[p];
-                            list.add(muserVideoLists.get(pos1));
-                        }
+                        // The items were collected when the request was made, so a refresh meanwhile
+                        // cannot make other items go.
                         muserVideoLists.removeAll(list);
                         adapter.notifyDataSetChanged();
 
@@ -888,8 +878,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
             }
 
             @Override
-            public void onResponse(Call call, Object response) {
-                handleRename(call, (String) response);
+            public void onResponse(Call call, String response) {
+                handleRename(call, response);
             }
 
             public void handleRename(Call call, String response) {
