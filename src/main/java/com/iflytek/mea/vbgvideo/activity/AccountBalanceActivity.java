@@ -1,5 +1,6 @@
 package com.iflytek.mea.vbgvideo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -229,6 +230,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
             public void onPostExecute() {
                 if ("9000".equals(resultStatus)) {
                     Toast.makeText(AccountBalanceActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                    sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_MONEYCOUNT_SUCESS"));
                     loadBalance();
                     loadRecords();
                 } else {
