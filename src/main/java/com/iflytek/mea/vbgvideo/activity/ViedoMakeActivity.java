@@ -1482,7 +1482,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                     // Without a result object, freeCompose keeps the true set in
                                     // onBefore, this block is skipped, and the order page opens
                                     // directly. A missing price counts as free.
-                                    if (price == null || (priceAmount = Float.parseFloat(price)) == 0.0) {
+                                    priceAmount = price == null ? 0 : Float.parseFloat(price);
+                                    if (priceAmount == 0.0) {
                                         freeCompose = true;
                                     } else {
                                         freeCompose = false;
