@@ -528,42 +528,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 				if(playerView.isPlaying())playerView.pause();
 
-				downloadHandler = new Handler(){
-					@Override
-					public void handleMessage(Message msg) {
-						super.handleMessage(msg);
-						if (msg.what != 10090) return;
-						videoLength= (long) msg.obj;
-						videoLengthText = FileSizeUtils.formatSize(videoLength);
-						long length = (long) videoLength;
-						Log.d(TAG, "onClick: videolength="+videoLengthText);
-						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
-						// is. A larger one is refused if duration is over 15; otherwise it is
-						// downloaded and compressed first. An unknown length (-1) counts as small.
-						if(length<1024*1024){
-							if (AppConstants.noMorePrompt){
-								share(true);
-
-								} else {
-								showStepDialog(false);
-								}
-
-						}else if(length>1024*1024 || length == 1024*1024) {
-							// duration comes from the "duration" extra and defaults to -1, so a
-							// missing extra always takes the compress path.
-							if (duration > 15) {
-								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
-							}else {
-								String path = AppConstants.videosDir + fileNamePart(videoId) + ".mp4";
-								compressSaveTask = new DownloadForCompressTask(path);
-								compressSaveTask.execute(videoUrl);
-								}
-
-							}
-					}
-				};
 				//获取视频大小
-				new Thread(new Runnable() {
+				Thread sizeThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -605,7 +571,42 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 							e.getStackTrace();
 						}
 					}
-				}).start();
+				});
+				downloadHandler = new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if (msg.what != 10090) return;
+						videoLength= (long) msg.obj;
+						videoLengthText = FileSizeUtils.formatSize(videoLength);
+						long length = (long) videoLength;
+						Log.d(TAG, "onClick: videolength="+videoLengthText);
+						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
+						// is. A larger one is refused if duration is over 15; otherwise it is
+						// downloaded and compressed first. An unknown length (-1) counts as small.
+						if(length<1024*1024){
+							if (AppConstants.noMorePrompt){
+								share(true);
+
+								} else {
+								showStepDialog(false);
+								}
+
+						}else if(length>1024*1024 || length == 1024*1024) {
+							// duration comes from the "duration" extra and defaults to -1, so a
+							// missing extra always takes the compress path.
+							if (duration > 15) {
+								Toast.makeText(UserVideoDetailActivity.this, "用户视频过大,只能保存在本地", Toast.LENGTH_SHORT).show();
+							}else {
+								String path = AppConstants.videosDir + fileNamePart(videoId) + ".mp4";
+								compressSaveTask = new DownloadForCompressTask(path);
+								compressSaveTask.execute(videoUrl);
+								}
+
+							}
+					}
+				};
+				sizeThread.start();
 				Log.d(TAG, "setEventListener点击一键转发: " + videoUrl);
 
 			}
