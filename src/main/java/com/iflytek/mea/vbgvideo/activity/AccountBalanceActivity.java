@@ -1,5 +1,6 @@
 package com.iflytek.mea.vbgvideo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.mea.vbgvideo.bean.LoginResponse;
 import com.iflytek.mea.vbgvideo.bean.ReChargeBean;
 import com.iflytek.mea.vbgvideo.bean.RechargeRecordBean;
@@ -58,6 +60,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_balance);
+        ((TitleHeaderView) findViewById(R.id.title_layout)).setTitle("账户余额");
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         wxApi.registerApp("YOUR_WX_APP_ID");
         balanceText = (TextView) findViewById(R.id.balance_tv);
@@ -229,6 +232,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
             public void onPostExecute() {
                 if ("9000".equals(resultStatus)) {
                     Toast.makeText(AccountBalanceActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                    sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_MONEYCOUNT_SUCESS"));
                     loadBalance();
                     loadRecords();
                 } else {
