@@ -127,8 +127,6 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // runs against a destroyed view.
         bannerHandler.removeMessages(100);
         bannerHandler = null;
-        // The receivers exist only if the network was up in setupListeners, so each one is
-        // unregistered only when it was created.
         if (loginReceiver != null) {
             getContext().unregisterReceiver(loginReceiver);
         }
