@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -261,6 +263,54 @@ public class CategoryTabFragment extends Fragment {
         if (popIndex != -1 && popIndex != 0) {
             viewPager.setCurrentItem(popIndex);
             Log.d(LOG_TAG, "initViewpager: popindex " + popIndex);
+        }
+    }
+
+
+    /**
+     * Holds the same fragments and titles lists it was given, so both must have equal length and
+     * the same order.
+     */
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
+
+        private List<Fragment> fragments;
+        private List<String> titles;
+        private FragmentManager fragmentManager;
+
+        public CategoryPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+            super(fm);
+            this.fragmentManager = fm;
+            this.fragments = fragments;
+            this.titles = titles;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentManager.beginTransaction().show(fragment).commit();
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            Fragment fragment = fragments.get(position);
+            fragmentManager.beginTransaction().hide(fragment).commit();
+
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -715,6 +717,54 @@ public class HomeFragment extends Fragment {
         return new SimpleDateFormat("MM.dd").format(Long.valueOf(time));
     }
 
+
+    /**
+     * Pages come from a fixed list. Titles are read by the same position, so titles must be at
+     * least as long as fragments.
+     */
+    public class HomePagerAdapter extends FragmentPagerAdapter {
+
+        private List<Fragment> fragments;
+        private List<String> titles;
+        private FragmentManager fragmentManager;
+
+        public HomePagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+            super(fm);
+            this.fragmentManager = fm;
+            this.fragments = fragments;
+            this.titles = titles;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentManager.beginTransaction().show(fragment).commit();
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // The page is looked up in the list by position instead of using the object passed in.
+            Fragment fragment = fragments.get(position);
+            fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
+
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+    }
 
     private void retryLoad() {
         loadCategoryTags();
