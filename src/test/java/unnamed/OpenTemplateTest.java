@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.Settle;
+import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.pulltorefreshrecycle.PullToRefreshRecyclerView;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class OpenTemplateTest extends AppTest {
 
 		grid.findViewHolderForAdapterPosition(2).itemView.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity", started.getComponent().getClassName());
+		assertEquals(TemplateDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("102", started.getStringExtra("id"));
 		assertEquals("生日快乐", started.getStringExtra("title"));
 		assertEquals("送给家人朋友的生日祝福", started.getStringExtra("desc"));

@@ -35,7 +35,7 @@ public class SearchTest extends AppTest {
 
 		shadowOf(list).performItemClick(0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity", started.getComponent().getClassName());
+		assertEquals(TemplateDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("102", started.getStringExtra("id"));
 	}
 
