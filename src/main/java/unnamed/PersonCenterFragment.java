@@ -827,6 +827,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 												/*获取用户id*/
 												AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+												// The badges need the id, which a fresh start has only from here.
+												refreshMessageCounts();
 												//获取帐号余额
 												AppConstants.lastUrl=result.getiUserAccountDto().getMoneyAmount();
 												String balanceString =AppConstants.lastUrl;

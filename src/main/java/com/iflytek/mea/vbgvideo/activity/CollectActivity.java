@@ -147,7 +147,7 @@ public class CollectActivity extends VBGBaseActivity {
                 resolutionIndex = 2;
             }
         }
-        Intent intent = new Intent().setClassName(this, "com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity");
+        Intent intent = new Intent(this, TemplateDetailActivity.class);
         intent.putExtra("id", template.getId());
         intent.putExtra("cover", template.getCover());
         intent.putExtra("title", template.getTitle());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iflytek.enterprise.R;
+import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.mea.vbgvideo.bean.CountBean;
 import com.iflytek.mea.vbgvideo.bean.LoginResponse;
@@ -155,7 +156,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_SUCESS"));
         sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE").putExtra("login", true));
         if (from == 0) {
-            Intent intent = new Intent().setClassName(this, "com.iflytek.mea.vbgvideo.MainActivity");
+            Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("index", index);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
