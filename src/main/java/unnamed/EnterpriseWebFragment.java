@@ -246,15 +246,15 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     }
 
     /**
-     * Back walks the WebView history only when the tab is shown, it can go back and isHome is
-     * true. Otherwise the first press shows a toast, and a second press within 2000 ms tears down
-     * the WebView and exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
+     * Back walks the WebView history only when it can go back and isHome is true. Otherwise the
+     * first press shows a toast, and a second press within 2000 ms tears down the WebView and
+     * exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
      * twice.
      */
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onbackForward: ishome="+isHome);
-        if (webView.canGoBack() && isHome && !isHidden()) {
+        if (webView.canGoBack() && isHome) {
             Log.d(TAG, "onbackForward:canGoBack ");
             webView.goBack();
         } else {
