@@ -217,6 +217,8 @@ public class MainActivityTest extends AppTest {
 				return order.has("seen");
 			}
 		}, 5000));
+		// The me tab's own requests for the logged-in user come back first.
+		Settle.until(() -> false, 1500);
 		UserManager.getInstance(app).logout();
 		AppConstants.extraNullA = null;
 		app.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS"));
