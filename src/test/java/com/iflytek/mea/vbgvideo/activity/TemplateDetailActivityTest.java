@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -105,7 +106,8 @@ public class TemplateDetailActivityTest extends AppTest {
 	}
 
 	private int collectIcon() {
-		return shadowOf(((ImageView) activity.findViewById(R.id.title_collect)).getDrawable()).getCreatedFromResId();
+		Drawable icon = ((ImageView) activity.findViewById(R.id.title_collect)).getDrawable();
+		return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
 	}
 
 	private Intent next() {
