@@ -1,11 +1,15 @@
-// Stand-in for the Tencent QQ Open SDK's Tencent: there is no QQ here, so shares are only recorded and
-// never answered.
+// Stand-in for the Tencent QQ Open SDK's Tencent: there is no QQ here, so shares are recorded and answered
+// as QQ answers a finished share, through the listener handed in, once the caller's current work is done.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +24,23 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        qqShares.add(params);
+        share(qqShares, params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        qzoneShares.add(params);
+        share(qzoneShares, params, listener);
     }
 
-    /** QQ was never started, so no result is ever its own. */
+    private static void share(List<Bundle> shares, Bundle params, final IUiListener listener) {
+        shares.add(params);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onComplete(new JSONObject());
+            }
+        });
+    }
+
+    /** QQ answers through the listener of the share itself, so no activity result is its own. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }

@@ -181,16 +181,16 @@ public class TemplateDetailActivityTest extends AppTest {
 			activity.findViewById(R.id.title_share).performClick();
 			ViewGroup targets = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 			((ViewGroup) targets.getChildAt(0)).getChildAt(target).performClick();
-			assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() instanceof WaitDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+			assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() instanceof WaitDialog, 5000));
 			Dialog spinner = ShadowDialog.getLatestDialog();
 			if (target < 2) {
 				Bundle params = target == 0 ? Tencent.qqShares.get(Tencent.qqShares.size() - 1) : Tencent.qzoneShares.get(Tencent.qzoneShares.size() - 1);
 				assertTrue(params.getString("targetUrl").startsWith(link));
-				activity.onCancel();
 			} else {
 				SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
 				assertEquals(target == 2 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline, req.scene);
 				assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.startsWith(link));
+				assertTrue(spinner.isShowing());
 				controller.pause().resume();
 			}
 			assertFalse(spinner.isShowing());

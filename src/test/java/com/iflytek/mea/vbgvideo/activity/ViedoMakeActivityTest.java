@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.enterprise.R;
+import com.iflytek.enterprise.wxapi.WXPayEntryActivity;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.Settle;
 import com.iflytek.mea.vbgvideo.bean.DubbingBean;
@@ -248,7 +250,7 @@ public class ViedoMakeActivityTest extends AppTest {
 	}
 
 	@Test
-	public void weixinAndAlipayStayUnpaid() throws Exception {
+	public void weixinAndAlipayStayUnpaidUntilPaid() throws Exception {
 		login("10001");
 		ViedoMakeActivity activity = start("101");
 		compose(activity, "盛大开业");
@@ -259,6 +261,23 @@ public class ViedoMakeActivityTest extends AppTest {
 		assertTrue(Settle.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(pay.isShowing());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(wechat);
+		ShadowToast.reset();
+		pay(pay, R.id.weixinpay_view);
+		assertTrue(Settle.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+		Intent answer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		assertTrue(Settle.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(pay.isShowing());
+		server.markPaid(server.lastPaymentId());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		assertTrue(Settle.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+		assertEquals(MyOrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(pay.isShowing());
 	}
 
 	/** Redoes order 20001, its free retry used, as UserVideoDetailActivity starts it with the order's upload unzipped in the cache. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.iflytek.enterprise.R;
+import com.iflytek.enterprise.wxapi.WXPayEntryActivity;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.Settle;
 import com.iflytek.mea.vbgvideo.bean.User;
@@ -106,12 +107,13 @@ public class VipActivityTest extends AppTest {
 		assertTrue(Settle.until(() -> !WXAPIFactory.sentRequests.isEmpty(), 5000));
 		String paymentId = server.lastPaymentId();
 		assertEquals(paymentId, ((PayReq) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1)).prepayId);
-		Intent result = new Intent("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK_VIP").putExtra("payStatus", "0");
-		activity.sendBroadcast(result);
+		Intent answer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
 		assertTrue(Settle.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(pay.isShowing());
 		server.markPaid(paymentId);
-		activity.sendBroadcast(result);
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
 		assertTrue(Settle.until(() -> text(R.id.openvip_txt).startsWith("您的会员权益有效期为"), 5000));
 		assertFalse(pay.isShowing());
 		assertEquals("1", AppConstants.extraNullB);
