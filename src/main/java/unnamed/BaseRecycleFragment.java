@@ -158,7 +158,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         // Tabs built by BaseTabFragment pass bannerHead false, so those pages never get a banner
         // here.
         if (hasBannerHead && bannerUrl != null) {
-            bannerView = new ViewPageBannerViewImp(getContext());
+            bannerView = new ViewPageBannerViewImp(getContext(), scene);
             bannerView.loadBanner(bannerUrl, bannerListener);
             recyclerView.addHeaderView(bannerView);
         }

@@ -480,7 +480,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
             playImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TemplateDetailLauncher.launch(playData, getActivity(),secondCatagoryTitles);
+                    TemplateDetailLauncher.launch(playData, getActivity(),secondCatagoryTitles, scene);
                 }
             });
             // On success the placeholder is hidden. On failure the placeholder shows the default
@@ -870,7 +870,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles, scene);
                                     }
                                 });
                                 bannerImages.add(imageView);
@@ -891,7 +891,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
+                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles, scene);
                                         }
                                     });
                                     bannerImages.add(imageView);
@@ -921,7 +921,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles);
+                                            TemplateDetailLauncher.launch(param, getActivity(),secondCatagoryTitles, scene);
                                         }
                                     });
                                     bannerImages.add(imageView);
@@ -1033,7 +1033,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
+                                    TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles, scene);
                                 }
                             });
                             bannerImages.add(imageView);
@@ -1049,7 +1049,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles, scene);
                                     }
                                 });
                                 bannerImages.add(imageView);
@@ -1070,7 +1070,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles);
+                                        TemplateDetailLauncher.launch(param, getContext(),secondCatagoryTitles, scene);
                                     }
                                 });
                                 bannerImages.add(imageView);

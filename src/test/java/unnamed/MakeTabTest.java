@@ -14,6 +14,7 @@ import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.Settle;
+import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.bean.User;
 import com.iflytek.mea.vbgvideo.ui.AbSlidingPlayView;
 import com.iflytek.mea.vbgvideo.ui.RecommedThirdCatagoryView;
@@ -24,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The make tab: BigMakerFragment's categories, their second-level tabs and the recommend page. */
 public class MakeTabTest extends AppTest {
+	private MainActivity activity;
+
 	private View makeTab() {
 		Context app = RuntimeEnvironment.getApplication();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
 		((ViewGroup) activity.findViewById(R.id.fragmentindicator_view)).getChildAt(1).performClick();
 		return activity.getWindow().getDecorView();
 	}
@@ -97,5 +101,16 @@ public class MakeTabTest extends AppTest {
 		AppConstants.extraNullA = "";
 		app.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_OUT_MESSAGE").putExtra("quit", true));
 		assertTrue(Settle.until(() -> bannerPager.getAdapter().getCount() == 2, 5000));
+	}
+
+	@Test
+	public void aBannerTapOpensTheTemplateInThePageScene() throws Exception {
+		View root = makeTab();
+		assertTrue(Settle.until(() -> shown(root, R.id.mPlayImage) != null, 5000));
+		shown(root, R.id.mPlayImage).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TemplateDetailActivity.class.getName(), detail.getComponent().getClassName());
+		TemplateDetailActivity screen = Robolectric.buildActivity(TemplateDetailActivity.class, detail).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.contact_service_tv).getVisibility());
 	}
 }

@@ -54,6 +54,7 @@ public class OpenTemplateTest extends AppTest {
 		assertEquals("101", started.getStringExtra("id"));
 		assertEquals("开业大吉", started.getStringExtra("title"));
 		assertEquals(1, started.getIntExtra("reoslutionIndex", 0));
+		assertEquals(3, started.getIntExtra("scene", 0));
 	}
 
 	/** The first banner page that opens a template, null before the banner is shown. */

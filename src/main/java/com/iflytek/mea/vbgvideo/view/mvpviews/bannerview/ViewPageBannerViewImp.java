@@ -24,9 +24,12 @@ import unnamed.TemplateDetailLauncher;
  */
 public class ViewPageBannerViewImp extends AbSlidingPlayView {
     private BannerLoadListener listener;
+    private final int scene;
 
-    public ViewPageBannerViewImp(Context context) {
+    /** A tap opens the template in the scene of the page the banner heads. */
+    public ViewPageBannerViewImp(Context context, int scene) {
         super(context);
+        this.scene = scene;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (150 * getResources().getDisplayMetrics().density)));
     }
@@ -78,7 +81,7 @@ public class ViewPageBannerViewImp extends AbSlidingPlayView {
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TemplateDetailLauncher.launch(item, getContext(), null);
+                    TemplateDetailLauncher.launch(item, getContext(), null, scene);
                 }
             });
             Glide.with(getContext()).load(item.getCover()).into(page);
