@@ -2075,6 +2075,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             statusView.setLayoutParams(params);
             statusView.setBackgroundColor(getResources().getColor(com.iflytek.enterprise.R.color.white));
             decor.addView(statusView);
+            // The strip lies over the window's top: the dialog's content starts below it.
+            decor.findViewById(android.R.id.content).setPadding(0, statusHeight, 0, 0);
 
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             payDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
