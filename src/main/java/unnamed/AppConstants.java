@@ -37,7 +37,7 @@ public class AppConstants {
 	public static String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lsqx/cache/";
 
 	// url
-	public static String baseUrl = "http://203.0.113.10:2000/meav/";
+	public static String baseUrl = "https://203.0.113.10:2000/meav/";
 	// 配置
 	public static String configUrl = "v13/common/config?confVer=0";
 	public static String updateUrl = "http://api.vendor.example/ssp/common/update?version=";
