@@ -794,7 +794,7 @@ public class StubServer {
         JsonObject d = obj("id", id, "user_id", str(o, "user_id"), "template_id", str(t, "id"), "payment_id", str(o, "payment_id"),
                 "name", str(o, "name"), "title", str(t, "title"), "description", str(t, "description"), "tags", tags(t),
                 "cover", base + "media/tpl/" + str(t, "id") + "/cover.png",
-                "url", GSON.toJson(obj("1", base + "media/tpl/" + str(t, "id") + "/preview.mp4")),
+                "url", GSON.toJson(obj("1", o.has("url") ? str(o, "url") : base + "media/tpl/" + str(t, "id") + "/preview.mp4")),
                 "resource", o.has("resource") ? str(o, "resource") : base + "media/res/" + id + ".zip",
                 "metadata", GSON.toJson(m), "resolution", str(m, "resolution"), "price", str(o, "price"), "duration", num(t, "duration"),
                 "is_vip_template", num(t, "is_vip_template"), "templateCustomizeLevel", num(o, "customizeLevel"),

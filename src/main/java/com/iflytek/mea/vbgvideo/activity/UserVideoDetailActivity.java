@@ -1207,12 +1207,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		if(!TextUtils.isEmpty(videoUrl)){
 			Intent detailIntent = new Intent(UserVideoDetailActivity.this,DownLoadingFileActivtiy.class);
 
-			if (videoUrl.contains("https")) {
-				String substring = videoUrl.substring(videoUrl.indexOf("s")+1);
-				Log.d(TAG, "saveVideo: substring="+substring);
-				videoUrl = "http"+substring;
-				Log.d(TAG, "saveVideo: mp4url="+videoUrl);
-			}
 			detailIntent.putExtra("path",videoUrl);
 			detailIntent.putExtra("id",videoId);
 			detailIntent.putExtra("tilte",title);

@@ -140,6 +140,14 @@ public class UserVideoDetailActivityTest extends AppTest {
 	}
 
 	@Test
+	public void savesAWorkServedOverHttpsOverHttps() throws Exception {
+		row("orders", "20002").addProperty("url", "https://localhost/meav/media/w/20002.mp4");
+		start("20002");
+		activity.findViewById(R.id.toshare_tv).performClick();
+		assertEquals("https://localhost/meav/media/w/20002.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+	}
+
+	@Test
 	public void recommendedTemplatesAndThePlayersRetry() throws Exception {
 		server.stop();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVideoDetailActivity.class).putExtra("id", "20002").putExtra("userId", "10001");
