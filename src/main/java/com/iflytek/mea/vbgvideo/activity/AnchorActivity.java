@@ -148,6 +148,9 @@ public class AnchorActivity extends Activity {
 
                     }
                 });
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
                 progressTimer = new Timer();
                 // The timer polls every 50 ms. It skips updates while the user drags, so the thumb
                 // is not pulled back under the finger. Each playAudio call creates a new Timer.

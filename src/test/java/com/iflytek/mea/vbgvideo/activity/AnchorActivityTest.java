@@ -14,6 +14,7 @@ import com.iflytek.mea.vbgvideo.Settle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -58,5 +59,28 @@ public class AnchorActivityTest extends AppTest {
 		assertEquals("播放", play.getText().toString());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals("暂停", play.getText().toString());
+	}
+
+	@Test
+	public void oneProgressTimerWhenPlayedAgainDuringACall() throws Exception {
+		File sample = new File(AppConstants.videosDir, "30004.mp3");
+		sample.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ActivityController<AnchorActivity> controller = Robolectric.buildActivity(AnchorActivity.class).setup();
+		long before = timers();
+		TextView play = (TextView) controller.get().findViewById(R.id.palyanchor);
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TelephonyManager phone = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		play.performClick();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertTrue(Settle.until(() -> timers() == before + 1, 2000));
+		controller.pause().stop().destroy();
+		assertTrue(Settle.until(() -> timers() == before, 2000));
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
 	}
 }
