@@ -61,6 +61,7 @@ public class ProtocolActivity extends VBGBaseActivity {
 				buffer.append(line);
 				buffer.append("\n");
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
