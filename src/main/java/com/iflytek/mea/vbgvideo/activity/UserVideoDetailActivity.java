@@ -561,7 +561,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								message.what = 10090;
 								message.obj = videoFileSize;
 								downloadHandler.sendMessage(message);
-
+								return;
 
 							}
 
@@ -570,13 +570,17 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						} catch (Exception e) {
 							e.getStackTrace();
 						}
+						downloadHandler.sendEmptyMessage(0);
 					}
 				});
 				downloadHandler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (msg.what != 10090) return;
+						if (msg.what != 10090) {
+							Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+							return;
+						}
 						videoLength= (long) msg.obj;
 						videoLengthText = FileSizeUtils.formatSize(videoLength);
 						long length = (long) videoLength;
