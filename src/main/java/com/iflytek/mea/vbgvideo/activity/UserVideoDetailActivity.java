@@ -561,7 +561,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								message.what = 10090;
 								message.obj = videoFileSize;
 								downloadHandler.sendMessage(message);
-
+								return;
 
 							}
 
@@ -570,13 +570,17 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						} catch (Exception e) {
 							e.getStackTrace();
 						}
+						downloadHandler.sendEmptyMessage(0);
 					}
 				});
 				downloadHandler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (msg.what != 10090) return;
+						if (msg.what != 10090) {
+							Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+							return;
+						}
 						videoLength= (long) msg.obj;
 						videoLengthText = FileSizeUtils.formatSize(videoLength);
 						long length = (long) videoLength;
@@ -1207,12 +1211,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		if(!TextUtils.isEmpty(videoUrl)){
 			Intent detailIntent = new Intent(UserVideoDetailActivity.this,DownLoadingFileActivtiy.class);
 
-			if (videoUrl.contains("https")) {
-				String substring = videoUrl.substring(videoUrl.indexOf("s")+1);
-				Log.d(TAG, "saveVideo: substring="+substring);
-				videoUrl = "http"+substring;
-				Log.d(TAG, "saveVideo: mp4url="+videoUrl);
-			}
 			detailIntent.putExtra("path",videoUrl);
 			detailIntent.putExtra("id",videoId);
 			detailIntent.putExtra("tilte",title);
