@@ -252,20 +252,21 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
         if (resultCode == -1) {
             Uri uri = null;
             if (requestCode == REQUEST_GALLERY) {
-                uri = data.getData();
+                uri = data == null ? null : data.getData();
             } else if (requestCode == REQUEST_CAMERA) {
                 Log.d(logTag, "REQUEST_CAMERA ");
-                Bundle extras = data.getExtras();
+                Bundle extras = data == null ? null : data.getExtras();
                 if (extras != null) {
                     Bitmap bitmap = (Bitmap) extras.get("data");
                     String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
-                    uri = Uri.parse(imageUri);
+                    uri = imageUri == null ? null : Uri.parse(imageUri);
                 }
             }
-            if (uri != null) {
+            // A pick that brought no image is answered with null, as a cancel is, so the page can ask again.
+            if (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA) {
                 if (filePathCallback != null) {
                     Log.d(logTag, "mFilepathCallback.onReceiveValue");
-                    filePathCallback.onReceiveValue(new Uri[]{uri});
+                    filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 } else if (uploadCallback != null) {
                     uploadCallback.onReceiveValue(uri);
                 }
@@ -520,7 +521,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
     @Override
     public void onBackPressed() {
         if (bottomSelectView.getVisibility() == View.VISIBLE) {
-            hideBottomSelect();
+            onSelectCancel();
         } else {
             super.onBackPressed();
         }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppConstants;
 
@@ -66,8 +68,8 @@ public class ImageWebActivityTest extends AppTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession + " 新年", req.scene + " " + req.message.title);
 
-		Uri[][] picked = new Uri[1][];
-		ValueCallback<Uri[]> callback = value -> picked[0] = value;
+		List<Uri[]> answers = new ArrayList<>();
+		ValueCallback<Uri[]> callback = answers::add;
 		shadow.getWebViewClient().onPageFinished(web, url);
 		shadow.getWebChromeClient().onShowFileChooser(web, callback, null);
 		click(activity, "相册");
@@ -75,11 +77,18 @@ public class ImageWebActivityTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		Uri image = Uri.parse("content://media/external/images/media/7");
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
-		assertEquals(image, picked[0][0]);
+		assertEquals(image, answers.get(0)[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadow.getWebChromeClient().onShowFileChooser(web, callback, null);
+		activity.onBackPressed(); // Back closes the sheet as its cancel does, so the page can ask again
+		assertTrue(answers.size() == 2 && answers.get(1) == null && !activity.isFinishing());
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		shadow.getWebChromeClient().onShowFileChooser(web, callback, null);
 		click(activity, "拍照");
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null); // a camera app that sends no picture back
+		assertTrue(answers.size() == 3 && answers.get(2) == null);
 
 		shadow.pushEntryToHistory("长按保存图片");
 		shadow.getWebViewClient().onPageFinished(web, url);
