@@ -44,6 +44,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -232,7 +233,9 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                         Log.d(logTag, "sharedata != null:" + shareData.getShareDetail());
                         ImageWebActivity.this.shareData = shareData;
                         try {
-                            ImageWebActivity.this.shareData.setShareTitle(URLDecoder.decode(ImageWebActivity.this.shareData.getShareTitle(), "UTF-8"));
+                            if (shareData.getShareTitle() != null) {
+                                ImageWebActivity.this.shareData.setShareTitle(URLDecoder.decode(ImageWebActivity.this.shareData.getShareTitle(), "UTF-8"));
+                            }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -412,8 +415,8 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                     msg.description = shareData.getShareDetail();
                     Log.d(logTag, "weixin shareurl:" + shareData.getShareURL());
                     Bitmap thumbBmp = null;
-                    try {
-                        thumbBmp = BitmapFactory.decodeStream(new URL(shareData.getShareImg()).openStream());
+                    try (InputStream in = new URL(shareData.getShareImg()).openStream()) {
+                        thumbBmp = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
 
                     }
@@ -438,6 +441,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             @Override
             public void onPostExecute() {
                 shareData = null;
+                hideLoading();
             }
 
             @Override
