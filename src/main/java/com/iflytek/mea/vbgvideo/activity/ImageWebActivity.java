@@ -44,6 +44,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -232,7 +233,9 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                         Log.d(logTag, "sharedata != null:" + shareData.getShareDetail());
                         ImageWebActivity.this.shareData = shareData;
                         try {
-                            ImageWebActivity.this.shareData.setShareTitle(URLDecoder.decode(ImageWebActivity.this.shareData.getShareTitle(), "UTF-8"));
+                            if (shareData.getShareTitle() != null) {
+                                ImageWebActivity.this.shareData.setShareTitle(URLDecoder.decode(ImageWebActivity.this.shareData.getShareTitle(), "UTF-8"));
+                            }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -252,20 +255,21 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
         if (resultCode == -1) {
             Uri uri = null;
             if (requestCode == REQUEST_GALLERY) {
-                uri = data.getData();
+                uri = data == null ? null : data.getData();
             } else if (requestCode == REQUEST_CAMERA) {
                 Log.d(logTag, "REQUEST_CAMERA ");
-                Bundle extras = data.getExtras();
+                Bundle extras = data == null ? null : data.getExtras();
                 if (extras != null) {
                     Bitmap bitmap = (Bitmap) extras.get("data");
                     String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
-                    uri = Uri.parse(imageUri);
+                    uri = imageUri == null ? null : Uri.parse(imageUri);
                 }
             }
-            if (uri != null) {
+            // A pick that brought no image is answered with null, as a cancel is, so the page can ask again.
+            if (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA) {
                 if (filePathCallback != null) {
                     Log.d(logTag, "mFilepathCallback.onReceiveValue");
-                    filePathCallback.onReceiveValue(new Uri[]{uri});
+                    filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 } else if (uploadCallback != null) {
                     uploadCallback.onReceiveValue(uri);
                 }
@@ -411,8 +415,8 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                     msg.description = shareData.getShareDetail();
                     Log.d(logTag, "weixin shareurl:" + shareData.getShareURL());
                     Bitmap thumbBmp = null;
-                    try {
-                        thumbBmp = BitmapFactory.decodeStream(new URL(shareData.getShareImg()).openStream());
+                    try (InputStream in = new URL(shareData.getShareImg()).openStream()) {
+                        thumbBmp = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
 
                     }
@@ -437,6 +441,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
             @Override
             public void onPostExecute() {
                 shareData = null;
+                hideLoading();
             }
 
             @Override
@@ -520,7 +525,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
     @Override
     public void onBackPressed() {
         if (bottomSelectView.getVisibility() == View.VISIBLE) {
-            hideBottomSelect();
+            onSelectCancel();
         } else {
             super.onBackPressed();
         }
