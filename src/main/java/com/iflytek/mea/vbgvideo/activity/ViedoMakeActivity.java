@@ -713,7 +713,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                             ArrayList<TemplateTextBean> savedTextList = null;
                             File file = null;
                             for (MetaData.Material item : materialItems) {
-                                if (from == 0) {
+                                if (from == 1 && draftboxId != -1) {
+                                    file = new File(AppConstants.filesDir + templateId + draftboxId + item.getSource() + ".jpg");
+                                } else if (from == 0 || from == 1) {
                                     file = new File(AppConstants.filesDir + meta.getName() + item.getSource() + ".jpg");
                                 }
                                 if (from == 1 && item.getType().equals("image")) {
