@@ -1682,11 +1682,6 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                     }
                                 }
                             }
-                            // The contents are replaced in place because the adapter holds this
-                            // same list. The adapter is notified only in onFinish, on the main
-                            // thread.
-                            materials.clear();
-                            materials.addAll(materialList);
                         }
                     }
                     return null;
@@ -1698,6 +1693,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 @Override
                 public void onPostExecute() {
                     if (materials.size() > 0) {
+                    }
+                    // The contents are replaced in place, on the main thread, because the adapter
+                    // holds this same list.
+                    if (materialList != null) {
+                        materials.clear();
+                        materials.addAll(materialList);
                     }
                     composeAdapter.notifyDataSetChanged();
                 }
@@ -1810,8 +1811,6 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 item.setEditImageName(item.getEdit_ref());
                                 item.setEdit_ref(folderPath + item.getEdit_ref());
                             }
-                            materials.clear();
-                            materials.addAll(materialList);
                         }
                     }
                     return null;
@@ -1824,6 +1823,10 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 @Override
                 public void onPostExecute() {
                     if (materials.size() > 0) {
+                    }
+                    if (materialList != null) {
+                        materials.clear();
+                        materials.addAll(materialList);
                     }
                     composeAdapter.notifyDataSetChanged();
                 }
