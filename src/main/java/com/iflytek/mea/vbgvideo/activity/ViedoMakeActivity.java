@@ -2325,7 +2325,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     box.setDubbing(dubbing);
 
                     box.setMax(maxValue);
-                    box.setMax(minValue);
+                    box.setMin(minValue);
                     Log.d(TAG, "doOnBack: max= " + maxValue + ",min=" + minValue);
                     box.setTilte(templateDetail.getResult().getTitle());
                     dataManager.save(box);

@@ -19,6 +19,7 @@ public class DraftBoxItem {
     private String dubIndex;
     private String dubbing;
     private String max;
+    private String min;
 
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }
@@ -43,6 +44,7 @@ public class DraftBoxItem {
     public void setDubIndex(String dubIndex) { this.dubIndex = dubIndex; }
     public void setDubbing(String dubbing) { this.dubbing = dubbing; }
     public void setMax(String max) { this.max = max; }
+    public void setMin(String min) { this.min = min; }
     public String getTmPath() { return tmPath; }
     public String getTemplateId() { return templateId; }
     public int getmCustomizeLlevel() { return mCustomizeLlevel; }
