@@ -241,7 +241,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(0);
-                titleHeader.setMenuText("编辑");
+                titleHeader.setMenuText(editing ? "取消" : "编辑");
                 titleHeader.setMuenuEnable(true);
                 titleHeader.setMenuTextColor(getResources().getColor(R.color.yellow));
                 finishedTab.setTextColor(Color.parseColor("#00a3ff"));
@@ -314,7 +314,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                 // finishedFragment. Selecting page 1 reloads finishedFragment's list.
                 switch (arg0) {
                     case 0:
-                        titleHeader.setMenuText("编辑");
+                        titleHeader.setMenuText(editing ? "取消" : "编辑");
                         titleHeader.setMuenuEnable(true);
                         titleHeader.setMenuTextColor(MyOrderActivity.this.getResources().getColor(R.color.yellow));
                         finishedTab.setTextColor(Color.parseColor("#00a3ff"));
