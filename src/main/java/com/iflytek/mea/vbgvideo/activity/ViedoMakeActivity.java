@@ -713,7 +713,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                             ArrayList<TemplateTextBean> savedTextList = null;
                             File file = null;
                             for (MetaData.Material item : materialItems) {
-                                if (from == 0) {
+                                if (from == 1 && draftboxId != -1) {
+                                    file = new File(AppConstants.filesDir + templateId + draftboxId + item.getSource() + ".jpg");
+                                } else if (from == 0 || from == 1) {
                                     file = new File(AppConstants.filesDir + meta.getName() + item.getSource() + ".jpg");
                                 }
                                 if (from == 1 && item.getType().equals("image")) {
@@ -1680,11 +1682,6 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                     }
                                 }
                             }
-                            // The contents are replaced in place because the adapter holds this
-                            // same list. The adapter is notified only in onFinish, on the main
-                            // thread.
-                            materials.clear();
-                            materials.addAll(materialList);
                         }
                     }
                     return null;
@@ -1696,6 +1693,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 @Override
                 public void onPostExecute() {
                     if (materials.size() > 0) {
+                    }
+                    // The contents are replaced in place, on the main thread, because the adapter
+                    // holds this same list.
+                    if (materialList != null) {
+                        materials.clear();
+                        materials.addAll(materialList);
                     }
                     composeAdapter.notifyDataSetChanged();
                 }
@@ -1808,8 +1811,6 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 item.setEditImageName(item.getEdit_ref());
                                 item.setEdit_ref(folderPath + item.getEdit_ref());
                             }
-                            materials.clear();
-                            materials.addAll(materialList);
                         }
                     }
                     return null;
@@ -1822,6 +1823,10 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 @Override
                 public void onPostExecute() {
                     if (materials.size() > 0) {
+                    }
+                    if (materialList != null) {
+                        materials.clear();
+                        materials.addAll(materialList);
                     }
                     composeAdapter.notifyDataSetChanged();
                 }
@@ -2320,7 +2325,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     box.setDubbing(dubbing);
 
                     box.setMax(maxValue);
-                    box.setMax(minValue);
+                    box.setMin(minValue);
                     Log.d(TAG, "doOnBack: max= " + maxValue + ",min=" + minValue);
                     box.setTilte(templateDetail.getResult().getTitle());
                     dataManager.save(box);
