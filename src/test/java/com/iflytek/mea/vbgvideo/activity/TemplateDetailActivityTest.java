@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import stubserver.StubServer;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.JsonUtils;
@@ -244,8 +245,12 @@ public class TemplateDetailActivityTest extends AppTest {
 		assertEquals("网络有问题，请检查", ShadowToast.getTextOfLatestToast());
 		shadowOf(network()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server.stop();
+		make.performClick();
+		assertTrue(Settle.until(() -> "下载失败，点击重试".equals(make.getText().toString()), 5000));
+		server = StubServer.start(StubServer.PORT);
 		for (int tap = 0; tap < 2; tap++) {
-			make.performClick();
+			shadowOf(make).checkedPerformClick();
 			assertTrue(Settle.until(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
 			Intent editor = next();
 			assertEquals(ViedoMakeActivity.class.getName(), editor.getComponent().getClassName());

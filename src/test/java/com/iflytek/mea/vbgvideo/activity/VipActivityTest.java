@@ -74,6 +74,13 @@ public class VipActivityTest extends AppTest {
 	}
 
 	@Test
+	public void opensWithNoStoredUser() throws Exception {
+		activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+		assertTrue(Settle.until(() -> text(R.id.yeartv).length() > 0, 5000));
+		assertEquals("", text(R.id.user_name));
+	}
+
+	@Test
 	public void showsTheOffersWithTheMonthlyOneInJiangsu() throws Exception {
 		open("10004");
 		assertTrue(Settle.until(() -> text(R.id.monthtv).equals("连续包月￥10.0"), 5000));
