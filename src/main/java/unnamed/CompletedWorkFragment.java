@@ -187,6 +187,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         deleteView = (LinearLayout) rootView.findViewById(R.id.delete_view);
         deleteText = (TextView) rootView.findViewById(R.id.textView2);
         deleteAllLayout = (LinearLayout) rootView.findViewById(R.id.delete_all);
+        // A recreated view runs this again; the receiver and adapter of the earlier view go.
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
         receiver = new WorkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.mea.video.ACTION_WORKOSIZE_CAHNGE");
@@ -239,6 +241,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         };
         ((MyOrderActivity)getActivity()).setHandler(handler);
 
+        if (adapter != null) EventBus.getDefault().unregister(adapter);
         adapter = new VideoListAdapter(getActivity(), R.layout.work_list_item, muserVideoLists);
 
         // The adapter posts a Bundle carrying "name", "id" and "pos". "pos" must index
@@ -534,8 +537,12 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     public void refresh() {
-        // Without a user id, or before the views exist, no list request is made.
-        if (TextUtils.isEmpty(AppConstants.extraNullA) || adapter == null) return;
+        // Without a user id, or before the views exist, no list request is made, and the loading
+        // view shown for it goes.
+        if (TextUtils.isEmpty(AppConstants.extraNullA) || adapter == null) {
+            if (loadingLayout != null) hideLoading();
+            return;
+        }
         if (AppConstants.enableLog) Log.d(logTag, "refresh called");
         if (!loading) {
             // A refresh always asks for page 1, whatever pageIndex holds. With pageSize 20, that
