@@ -108,7 +108,9 @@ public class RechargePackageAdapter extends BaseAdapter {
         double rechargeValue = items.get(position).getActive_price();
         Log.d(TAG, "getView: data=" + rechargeIntoValue + ",active_price=" + rechargeValue + ",pos=" + position);
         double giveValue = rechargeIntoValue - rechargeValue;
-        // Only type "1" with both values positive updates the text.
+        // Only type "1" with both values positive fills the text; a recycled cell is cleared first.
+        holder.packageText.setText("");
+        holder.complimentText.setVisibility(View.GONE);
         if (type.equals("1") && rechargeIntoValue > 0 && rechargeValue > 0) {
             if (rechargeIntoValue - rechargeValue > 0) {
                 holder.packageText.setText(formatPrice(rechargeValue / 100f) + "元");

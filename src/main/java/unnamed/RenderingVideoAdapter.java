@@ -137,7 +137,7 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
                 // 500 ms, repeated indefinitely.
                 rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                rotateAnimation.setRepeatMode(Animation.INFINITE);
+                rotateAnimation.setRepeatMode(Animation.RESTART);
                 rotateAnimation.setDuration(500);
                 rotateAnimation.setRepeatCount(Animation.INFINITE);
                 holder.renderingImage.startAnimation(rotateAnimation);
@@ -145,6 +145,7 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
                 holder.editText.setText("合成中");
                 holder.remainTimeText.setVisibility(View.VISIBLE);
                 holder.remainTimeText.setText("合成完成后有消息通知");
+                holder.remainTimeText.setTextColor(getContext().getResources().getColor(R.color.black2));
 
 
                 setLeftIcon(getContext(), R.drawable.time, holder.remainTimeText);
