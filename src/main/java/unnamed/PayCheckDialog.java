@@ -357,6 +357,7 @@ public class PayCheckDialog extends Dialog {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 coverImage.setImageBitmap(bitmap);
+                coverImage.setVisibility(View.VISIBLE);
                 defaultImage.setVisibility(View.GONE);
             }
 

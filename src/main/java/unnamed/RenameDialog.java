@@ -78,10 +78,14 @@ public class RenameDialog extends Dialog {
             public void afterTextChanged(Editable s) {
                 //限定只能输入字母、数字（含中文）及 illegalChars 中列出的符号。
                 int index = renameEdit.getSelectionStart();
-                // Only the character just before the cursor is examined. Character.isLetter also
+                // Every character before the cursor is examined, so pasted text is checked whole;
+                // deleting one re-enters this watcher for the rest. Character.isLetter also
                 // accepts CJK characters.
-                if (index > 0 && (!Character.isDigit(s.charAt(index - 1)) && !Character.isLetter(s.charAt(index - 1)) && !illegalChars.contains(s.charAt(index - 1) + ""))) {
-                    s.delete(index - 1, index);
+                for (int i = index - 1; i >= 0; i--) {
+                    if (!Character.isDigit(s.charAt(i)) && !Character.isLetter(s.charAt(i)) && !illegalChars.contains(s.charAt(i) + "")) {
+                        s.delete(i, i + 1);
+                        break;
+                    }
                 }
                 // 限定只能输入15个字符
                 String content = s.toString();
