@@ -193,8 +193,8 @@ public class AppUtils {
                     Log.d("updateVersion", "onResponse: recommendurl=" + recommendUrl);
 
                     // An empty or "0" update value shows no dialog. "2" passes true as the third
-                    // argument, and any other value passes false. downloadType must parse as a
-                    // decimal integer, or parseInt throws inside this callback.
+                    // argument, and any other value passes false. A downloadType other than "1",
+                    // missing included, passes 0 (open in the browser).
                     if (TextUtils.isEmpty(versionBean.getBody().getUpdate()) ||
                             "0".equals(versionBean.getBody().getUpdate())) {
                         //不更新
@@ -203,7 +203,7 @@ public class AppUtils {
                                 versionBean.getBody().getVersionTip(),
                                 versionBean.getBody().getUpdate()
                                         .equals("2"),
-                                Integer.parseInt(versionBean.getBody().getDownloadType()),
+                                "1".equals(versionBean.getBody().getDownloadType()) ? 1 : 0,
                                 versionBean.getBody().getConfVer());
                     }
                 }

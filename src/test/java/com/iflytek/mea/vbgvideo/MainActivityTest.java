@@ -151,6 +151,9 @@ public class MainActivityTest extends AppTest {
 		assertEquals(1, updatePrompts());
 		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit()
 				.putLong("upGradetime", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L).commit();
+		synchronized (server) { // a reply without a download type still prompts
+			server.data.getAsJsonObject("config").remove("downloadType");
+		}
 		launch();
 		assertTrue(Settle.until(() -> updatePrompts() == 2, 5000));
 	}
