@@ -200,7 +200,8 @@ public class BigMakerFragment extends Fragment{
         HttpClient.getInstance(getActivity()).get(url, new StringCallback(){
             @Override
             public void onResponse(Call call, String response) {
-                parseResponse(call,response);
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (isAdded()) parseResponse(call,response);
             }
 
             @Override
@@ -228,11 +229,10 @@ public class BigMakerFragment extends Fragment{
         Log.d(TAG, "parseBigmakerItem: 解析开始");
         BigMakerItem item = (BigMakerItem) JsonUtils.fromJson(json,BigMakerItem.class);
         // A reply is accepted only when desc is "成功" and code is "0000". Any other reply, or JSON
-        // that does not parse, changes no layout, so neither the empty view nor the error view
-        // appears.
+        // that does not parse, shows the error view with its retry.
         if (item != null && "成功".equals(item.getDesc()) && "0000".equals(item.getCode())) {
             categoryDtos = item.getResult().getCategoryDtos();
-            if(categoryDtos!=null){
+            if(categoryDtos!=null&&!categoryDtos.isEmpty()){
                 fragments = new ArrayList<>();
                 Log.d(TAG, "parseBigmakerItem: initFragment(categoryDtos);"+categoryDtos.size());
 
@@ -296,14 +296,14 @@ public class BigMakerFragment extends Fragment{
                             .commitAllowingStateLoss();
                 }
 
-                // initTabs runs only when the category list is not null; a null list shows the
-                // empty layout instead.
+                // initTabs runs only when the category list is not empty; a null or empty list
+                // shows the empty layout instead.
                 initTabs(categoryDtos);}
             else showEmpty();
-            if (categoryDtos==null){
+            if (categoryDtos==null||categoryDtos.isEmpty()){
                 showEmpty();
             }else{hideEmpty();}
-        }
+        } else showNetError();
     }
 
 
@@ -436,13 +436,13 @@ public class BigMakerFragment extends Fragment{
 
         // Selecting the current tab again only shows the fragment that is already there.
         if (currentIndex == index) {
-            transaction.show(fromFragment).commit();
+            transaction.show(fromFragment).commitAllowingStateLoss();
 
         } else {
             if (toFragment.isAdded()) {
-                transaction.show(toFragment).hide(fromFragment).commit();
+                transaction.show(toFragment).hide(fromFragment).commitAllowingStateLoss();
             } else {
-                transaction.add(R.id.fragmentcontaint_id, toFragment).hide(fromFragment).commit();
+                transaction.add(R.id.fragmentcontaint_id, toFragment).hide(fromFragment).commitAllowingStateLoss();
             }
         }
         currentIndex = index;

@@ -124,9 +124,9 @@ public class TemplateGridAdapter extends BaseAdapter {
             holder.tagText.setBackgroundColor(Color.parseColor("#ff2300"));
         } else if (tags != null && tags.size() > 0) {
             String color = tags.get(0).getColor();
-            // Only a seven-character color such as "#RRGGBB" is used. Any other length hides the
-            // tag instead of reaching Color.parseColor, which throws on malformed input.
-            if (color.length() == 7) {
+            // Only a color of the form "#RRGGBB" is used. Anything else, missing included, hides
+            // the tag instead of reaching Color.parseColor, which throws on malformed input.
+            if (color != null && color.matches("#[0-9a-fA-F]{6}")) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(tags.get(0).getDesc());
                 holder.tagText.setBackgroundColor(Color.parseColor(color));

@@ -2,14 +2,18 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.MainActivity;
@@ -73,7 +77,41 @@ public class MakeTabTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyCategoryListShowsTheEmptyView() throws Exception {
+		synchronized (server) {
+			server.data.getAsJsonObject("categories").add("2", new JsonArray());
+		}
+		View root = makeTab();
+		assertTrue(Settle.until(() -> shown(root, R.id.empty_layout) != null, 5000));
+	}
+
+	@Test
+	public void aCategoryReplyThatDoesNotParseShowsTheRetry() throws Exception {
+		synchronized (server) {
+			server.data.getAsJsonObject("categories").addProperty("2", "x");
+		}
+		View root = makeTab();
+		assertTrue(Settle.until(() -> shown(root, R.id.net_error_layout) != null, 5000));
+	}
+
+	@Test
+	public void aCategoryReplyAfterTheMakeTabIsRemovedIsDropped() throws Exception {
+		makeTab();
+		synchronized (server) { // the request is out, its reply waits
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.getSupportFragmentManager().beginTransaction()
+					.remove(activity.getSupportFragmentManager().findFragmentByTag("CustomMakeFragment")).commitNow();
+		}
+		Settle.until(() -> false, 1500);
+	}
+
+	@Test
 	public void recommendPageShowsBannerAndThirdLevelStacksAndReloadsOnLogin() throws Exception {
+		synchronized (server) { // a tag without a colour
+			for (JsonElement t : server.data.getAsJsonArray("templates")) {
+				if ("107".equals(t.getAsJsonObject().get("id").getAsString())) t.getAsJsonObject().add("tagDtoList", JsonParser.parseString("[{desc:'新'}]"));
+			}
+		}
 		View root = makeTab();
 		assertTrue(Settle.until(() -> shown(root, R.id.third_catagory_layout) != null
 				&& ((ViewGroup) shown(root, R.id.third_catagory_layout)).getChildCount() == 3, 5000));
@@ -83,6 +121,9 @@ public class MakeTabTest extends AppTest {
 		assertEquals(2, bannerPager.getAdapter().getCount());
 		RecommedThirdCatagoryView last = (RecommedThirdCatagoryView) stack.getChildAt(2);
 		assertEquals("婚礼纪念", ((TextView) last.findViewById(R.id.catagory_title_tv)).getText());
+		GridView cells = last.findViewById(R.id.catagory_gv);
+		assertTrue(Settle.until(() -> cells.getChildCount() == 1, 5000));
+		assertEquals(View.GONE, cells.getChildAt(0).findViewById(R.id.tags_tv).getVisibility());
 
 		synchronized (server) {
 			server.data.getAsJsonObject("banners").add("banner_manual", new JsonArray());
