@@ -370,8 +370,10 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     public void showErrorView() {
         Logger.d("RecycleFragment", "-----showErrorView");
         recyclerView.setRefreshComplete();
-        // Clears the list so stale templates are not shown under the error layout.
+        // Clears the list so stale templates are not shown under the error layout; the next load
+        // starts again from page 1.
         templates.clear();
+        pageIndex = 1;
         adapter.notifyDataSetChanged();
         showNetError();
     }

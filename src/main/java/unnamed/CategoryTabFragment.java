@@ -170,7 +170,9 @@ public class CategoryTabFragment extends Fragment {
         int count = childCategorys.size();
         Log.d(LOG_TAG, "parseBigmakerItem: childCategorys=" + count);
         // Ids are stored as strings. Ids and titles stay parallel by position, which
-        // buildFragments relies on.
+        // buildFragments relies on. They are cleared so a second parse does not append to them.
+        secondCategoryIds.clear();
+        secondCategoryTitles.clear();
         for (int i = 0; i < count; i++) {
             String name = childCategorys.get(i).getName();
             int id = childCategorys.get(i).getId();
