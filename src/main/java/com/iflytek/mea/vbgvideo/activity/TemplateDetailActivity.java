@@ -1009,11 +1009,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									tagBackground.setColor(Color
 											.parseColor("#ff2300"));
 								} else if (tagList != null && tagList.size() > 0) {
-									// Only seven-character colours such as "#ff2300" are used,
-									// which Color.parseColor accepts as #RRGGBB. Any other length
-									// hides the badge instead of parsing.
+									// Only colours of the form #RRGGBB such as "#ff2300" are used.
+									// Anything else, missing included, hides the badge instead of
+									// parsing.
 									String color = tagList.get(0).getColor();
-									if (color.length() == 7) {
+									if (color != null && color.matches("#[0-9a-fA-F]{6}")) {
 										vipTagImage.setVisibility(View.GONE);
 										tagsTv.setVisibility(View.VISIBLE);
 										tagsTv.setText(tagList.get(0).getDesc());

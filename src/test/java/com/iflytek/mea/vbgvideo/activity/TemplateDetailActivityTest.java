@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.iflytek.enterprise.R;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.MainActivity;
@@ -256,6 +258,17 @@ public class TemplateDetailActivityTest extends AppTest {
 			assertTrue(new File(editor.getStringExtra("dubbingpath")).exists());
 			assertEquals(AppConstants.templateDetail.getResult().getDubbing(), editor.getStringExtra("dubbing"));
 		}
+	}
+
+	@Test
+	public void aTagWithoutColourShowsNoBadge() throws Exception {
+		synchronized (server) {
+			for (JsonElement t : server.data.getAsJsonArray("templates")) {
+				if ("107".equals(t.getAsJsonObject().get("id").getAsString())) t.getAsJsonObject().add("tagDtoList", JsonParser.parseString("[{desc:'新'}]"));
+			}
+		}
+		open("107", 2);
+		assertEquals(View.GONE, activity.findViewById(R.id.tags_tv).getVisibility());
 	}
 
 	@Test
