@@ -420,8 +420,12 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
             @Override public void onClick(View view) {
                 if (editListener != null) {
                     // The float cast avoids integer division, so 1280/720 gives about 1.78. A zero
-                    // height yields Infinity or NaN, not an exception.
-                    float ratio = (float) (materialWidth) / materialHeight;
+                    // height yields Infinity or NaN, not an exception. An image row uses its own
+                    // size; a text row has none and keeps the last bound image row's.
+                    MetaData.Material material = getMaterial(position);
+                    float ratio = getItemViewType(position) == 1
+                            ? (float) Integer.parseInt(material.getWidth()) / Integer.parseInt(material.getHeight())
+                            : (float) (materialWidth) / materialHeight;
                     editListener.onImageClick(ratio, getMaterial(position).getEdit_ref());
                 }
             }
@@ -492,7 +496,9 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 openImagePicker();
             }
         });
-        holder.inputEt.getEditText().addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher of its previous bind, so each editor has one.
+        holder.inputEt.getEditText().removeTextChangedListener(holder.textWatcher);
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -544,7 +550,8 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 long afterTime = System.currentTimeMillis();
                 Log.d(TAG, "afterTextChanged: aftertime=" + afterTime);
             }
-        });
+        };
+        holder.inputEt.getEditText().addTextChangedListener(holder.textWatcher);
     }
 
     /**
@@ -696,6 +703,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         public RelativeLayout leftLayout;
         private TextView replaceAnchor;
         private RelativeLayout selectedLayout;
+        private TextWatcher textWatcher;
 
         private DubbingViewHolder() {
         }
