@@ -1199,6 +1199,12 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         HttpClient.getInstance(getContext()).request(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                // A failed next page keeps the pages shown and hides its footer; pulling up asks
+                // for the same page again.
+                if (pageIndex > 1) {
+                    recommendRecyclerView.setLoadMoreComplete();
+                    return;
+                }
                 templates.clear();
                 templateAdapter.notifyDataSetChanged();
                 recommendRecyclerView.setRefreshComplete();
