@@ -366,7 +366,7 @@ public class AppUtils {
                                 LoginResponse loginResponse = JsonUtils.fromJson(response, LoginResponse.class);
                                 // desc must equal "成功" exactly. Otherwise nothing below is
                                 // updated.
-                                if (loginResponse != null && loginResponse.getDesc().equals("成功")) {
+                                if (loginResponse != null && "成功".equals(loginResponse.getDesc())) {
                                     if (loginResponse.getResult() != null) {
                                         LoginResponse.Result result = loginResponse.getResult();
                                         if (result != null) {

@@ -195,7 +195,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 public void onResponse(Call call, String response) {
                                     LoginResponse loginResponse = JsonUtils.fromJson(response, LoginResponse.class);
                                     // Only desc "成功" with a result counts as success.
-                                    if (loginResponse != null && loginResponse.getDesc().equals("成功") && loginResponse.getResult() != null) {
+                                    if (loginResponse != null && "成功".equals(loginResponse.getDesc()) && loginResponse.getResult() != null) {
                                         LoginResponse.Result userDetail = loginResponse.getResult();
                                         if (userDetail != null && userDetail.getiUserAccountDto() != null) {
                                             String amount = userDetail.getiUserAccountDto().getMoneyAmount();
