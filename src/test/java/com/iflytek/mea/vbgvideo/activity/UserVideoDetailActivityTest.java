@@ -140,7 +140,7 @@ public class UserVideoDetailActivityTest extends AppTest {
 	}
 
 	@Test
-	public void savesAWorkServedOverHttpsOverHttps() throws Exception {
+	public void aWorkServedOverHttpsIsDownloadedOverHttps() throws Exception {
 		row("orders", "20002").addProperty("url", "https://localhost/meav/media/w/20002.mp4");
 		start("20002");
 		activity.findViewById(R.id.toshare_tv).performClick();
