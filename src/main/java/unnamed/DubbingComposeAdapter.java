@@ -77,7 +77,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
      * includes the brackets and backslash. A final character found here, or any digit or letter,
      * is kept on input.
      */
-    String invalidChars = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+    String allowedSymbols = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
     private String minValue;
     private String maxValue;
     private String currentText;
@@ -519,8 +519,8 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                     h.setAdded(true);
                     holder.numberTv.setText("");
                     // Only the last character is checked. It is removed unless it is a digit, a
-                    // letter, or listed in invalidChars.
-                    if (!Character.isDigit(editable.charAt(textLength - 1)) && !Character.isLetter(editable.charAt(textLength - 1)) && !invalidChars.contains(editable.charAt(textLength - 1) + "")) {
+                    // letter, or listed in allowedSymbols.
+                    if (!Character.isDigit(editable.charAt(textLength - 1)) && !Character.isLetter(editable.charAt(textLength - 1)) && !allowedSymbols.contains(editable.charAt(textLength - 1) + "")) {
                         editable.delete(textLength - 1, textLength);
                     }
                     // tooLong limits the toast to once per run of over-limit input. It resets when

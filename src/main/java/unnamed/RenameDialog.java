@@ -26,10 +26,10 @@ public class RenameDialog extends Dialog {
      */
     private int maxLength = 15;
     /**
-     * Despite its name, this lists symbols that are kept. afterTextChanged deletes a character
+     * Symbols that are kept. afterTextChanged deletes a character
      * only if it is not a letter, not a digit and not listed here.
      */
-    String illegalChars = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+    String allowedSymbols = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
     public RenameDialog(Context context) {
         super(context, R.style.WaitDialogStyle);
         initViews();
@@ -76,13 +76,13 @@ public class RenameDialog extends Dialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                //限定只能输入字母、数字（含中文）及 illegalChars 中列出的符号。
+                //限定只能输入字母、数字（含中文）及 allowedSymbols 中列出的符号。
                 int index = renameEdit.getSelectionStart();
                 // Every character before the cursor is examined, so pasted text is checked whole;
                 // deleting one re-enters this watcher for the rest. Character.isLetter also
                 // accepts CJK characters.
                 for (int i = index - 1; i >= 0; i--) {
-                    if (!Character.isDigit(s.charAt(i)) && !Character.isLetter(s.charAt(i)) && !illegalChars.contains(s.charAt(i) + "")) {
+                    if (!Character.isDigit(s.charAt(i)) && !Character.isLetter(s.charAt(i)) && !allowedSymbols.contains(s.charAt(i) + "")) {
                         s.delete(i, i + 1);
                         break;
                     }
