@@ -259,16 +259,15 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         // Dubbing is reset to disabled first, so a recycled view does not keep the state of
         // another position.
         b.inputEt.setDubEnabled(false);
-        final DubbingViewHolder holder = b;
         // Records the touched row. When the editor's text can scroll, the parent is told not to
         // intercept so the text scrolls instead of the grid, and the hold is released on
         // ACTION_UP. Returning false lets the EditText still handle the touch.
-        holder.inputEt.getEditText().setOnTouchListener(new View.OnTouchListener() {
+        b.inputEt.getEditText().setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View view, MotionEvent e) {
                 focusedPosition = position;
                 clickedPosition = position;
                 if (view.getId() == R.id.input) {
-                    if (isScrollable(holder.inputEt.getEditText())) {
+                    if (isScrollable(b.inputEt.getEditText())) {
                         view.getParent().requestDisallowInterceptTouchEvent(true);
                         switch (e.getAction()) {
                             case MotionEvent.ACTION_UP:
@@ -350,7 +349,6 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
             }
         }
         b.indexTv.setText(position + 1 + "");
-        final DubbingViewHolder b1 = b;
         // The default image is shown while the reference loads and stays shown on failure, where
         // the reference view is made invisible. It is hidden once the bitmap arrives.
         Glide.with(getContext())
@@ -360,18 +358,18 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 .into(new SimpleTarget<Bitmap>() {
                     @Override public void onLoadStarted(Drawable drawable) {
                         super.onLoadStarted(drawable);
-                        b1.defaultImg.setVisibility(View.VISIBLE);
+                        b.defaultImg.setVisibility(View.VISIBLE);
                     }
 
                     @Override public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                        b1.origImg.setImageBitmap(resource);
-                        b1.defaultImg.setVisibility(View.GONE);
+                        b.origImg.setImageBitmap(resource);
+                        b.defaultImg.setVisibility(View.GONE);
                     }
 
                     @Override public void onLoadFailed(Exception e, Drawable d) {
                         super.onLoadFailed(e, d);
-                        b1.origImg.setVisibility(View.INVISIBLE);
-                        b1.defaultImg.setVisibility(View.VISIBLE);
+                        b.origImg.setVisibility(View.INVISIBLE);
+                        b.defaultImg.setVisibility(View.VISIBLE);
                     }
 
                 });
@@ -400,8 +398,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
      * false.
      */
     private boolean isScrollable(EditText editText) {
-        int offset = editText.getScrollY();
-        int scrollY = offset;
+        int scrollY = editText.getScrollY();
         int scrollRange = editText.getLayout().getHeight()
                 - (editText.getHeight() - editText.getCompoundPaddingBottom()
                 - editText.getCompoundPaddingTop());
