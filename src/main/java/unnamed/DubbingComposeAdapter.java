@@ -509,11 +509,11 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 addedMaterials.put(position, getMaterial(position));
                 textLength = editable.toString().length();
                 charCount = TextUtils2.countChars(editable.toString());
-                final MetaData.Material h = (MetaData.Material) holder.inputEt.getTag();
-                int max = Integer.parseInt(h.getMax());
-                int min = Integer.parseInt(h.getMin());
+                final MetaData.Material material = (MetaData.Material) holder.inputEt.getTag();
+                int max = Integer.parseInt(material.getMax());
+                int min = Integer.parseInt(material.getMin());
                 if (textLength > 0) {
-                    h.setAdded(true);
+                    material.setAdded(true);
                     holder.numberTv.setText("");
                     // Only the last character is checked. It is removed unless it is a digit, a
                     // letter, or listed in allowedSymbols.
@@ -538,12 +538,12 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                     }
                 } else {
                     tooLong = false;
-                    h.setAdded(false);
+                    material.setAdded(false);
                 }
                 // The text is stored on the material on every change, so rebinding the row
                 // restores it.
-                h.setText(editable.toString());
-                holder.numberTv.setText(charCount + "/" + h.getMax());
+                material.setText(editable.toString());
+                holder.numberTv.setText(charCount + "/" + material.getMax());
                 long afterTime = System.currentTimeMillis();
                 Log.d(TAG, "afterTextChanged: aftertime=" + afterTime);
             }
