@@ -53,7 +53,7 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
     @Override
     public int getItemViewType(int position) {
         UserVideo.Result.UserVideoDTO item = getItem(position);
-        if(((UserVideo.Result.UserVideoDTO)item).getRead_status().equals("0")) {
+        if(item.getRead_status().equals("0")) {
             return 1;
         }
         return 0;
@@ -146,9 +146,8 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
             holder.imageLayout.setTag(currentItem.getCover());
         }
         bindHolder(holder, position);
-        ViewHolder finalHolder = holder;
 
-        finalHolder.renameImage.setOnClickListener(new View.OnClickListener() {
+        holder.renameImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick: 发送handler");
