@@ -170,19 +170,19 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(DeleteEvent event) {
+    public void onDeleteEvent(DeleteEvent event) {
         Log.d(TAG, "onMoonEvent:接收消息删除作品 ");
         notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenAllt(ValueHolder event) {
+    public void onSelectAllEvent(ValueHolder event) {
         Log.d(TAG, "messageEallvent:全选作品 ");
         notifyDataSetChanged();//数据源改变时更新
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenCancle(CancelSelectEvent event){
+    public void onCancelSelectEvent(CancelSelectEvent event){
         Log.d(TAG, "messagecancle:取消 ");
         notifyDataSetChanged();//数据源改变时更新
     }
