@@ -506,7 +506,7 @@ public class PayCheckDialog extends Dialog {
             @Override
             public void onResponse(Call call, String response) {
                 Log.d("PayCheckDialog", "onResponse:content= " + response);
-                VipBean vipBean = (VipBean) JsonUtils.fromJson(response, VipBean.class);
+                VipBean vipBean = JsonUtils.fromJson(response, VipBean.class);
                 // The label is updated only for a parsed response with code "0000" and a non-empty
                 // result list. Only the first entry is read.
                 if (vipBean != null && "0000".equals(vipBean.getCode())) {

@@ -100,7 +100,7 @@ public class RechargePackageAdapter extends BaseAdapter {
         // EffectBean. For example, "\"[{" becomes "[{".
         rechargeEffect = rechargeEffect.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
 
-        EffectBean effectBean = (EffectBean) JsonUtils.fromJson(rechargeEffect, EffectBean.class);
+        EffectBean effectBean = JsonUtils.fromJson(rechargeEffect, EffectBean.class);
         String type = effectBean.getType();
         // data is in the same hundredths as active_price. The gift is their difference: data 12000
         // and price 10000 show "100元" and "赠送20元".

@@ -75,7 +75,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
         Log.d(TAG, "getView:effect =" + rechargeEffect);
         // Same unescaping as the package grid, so the effect string parses as EffectBean.
         rechargeEffect = rechargeEffect.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-        EffectBean rechargeeffect = (EffectBean) JsonUtils.fromJson(rechargeEffect, EffectBean.class);
+        EffectBean rechargeeffect = JsonUtils.fromJson(rechargeEffect, EffectBean.class);
         Double rechargeFormula = Double.valueOf(rechargeeffect.getData());
         double rechargeValue = items.get(position).getItem_active_price();
         // Gift is effect data minus the paid price, both in hundredths.
