@@ -75,21 +75,21 @@ public class RechargeRecordAdapter extends BaseAdapter {
         Log.d(TAG, "getView:effect =" + rechargeEffect);
         // Same unescaping as the package grid, so the effect string parses as EffectBean.
         rechargeEffect = rechargeEffect.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-        EffectBean rechargeeffect = JsonUtils.fromJson(rechargeEffect, EffectBean.class);
-        Double rechargeFormula = Double.valueOf(rechargeeffect.getData());
+        EffectBean effectBean = JsonUtils.fromJson(rechargeEffect, EffectBean.class);
+        Double rechargeIntoValue = Double.valueOf(effectBean.getData());
         double rechargeValue = items.get(position).getItem_active_price();
         // Gift is effect data minus the paid price, both in hundredths.
-        double giveValue = rechargeFormula - rechargeValue;
+        double giveValue = rechargeIntoValue - rechargeValue;
         // A paid order shows the amount plus any gift. For example, paid 5000 with data 6000 shows
         // "充值50元赠送10元". A zero-price order shows only the gift.
         if (rechargeValue > 0) {
-            if (rechargeFormula - rechargeValue > 0) {
+            if (rechargeIntoValue - rechargeValue > 0) {
                 holder.rechargeText.setText("充值" + formatPrice(rechargeValue / 100f) + "元" + "赠送" + formatPrice(giveValue / 100f) + "元");
             } else {
                 holder.rechargeText.setText("充值" + formatPrice(rechargeValue / 100f) + "元");
             }
         } else if (rechargeValue == 0) {
-            if (rechargeFormula - rechargeValue > 0) {
+            if (rechargeIntoValue - rechargeValue > 0) {
                 holder.rechargeText.setText("赠送" + formatPrice(giveValue / 100f) + "元");
 
             }
