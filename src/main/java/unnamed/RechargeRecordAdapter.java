@@ -101,10 +101,10 @@ public class RechargeRecordAdapter extends BaseAdapter {
         holder.timeText.setText(time);
         int buyer_id = items.get(position).getBuyer_id();
         int receiver_id = items.get(position).getReceiver_id();
-        int extraNull = Integer.parseInt(AppConstants.extraNullA);
+        int userId = Integer.parseInt(AppConstants.extraNullA);
         // An order counts as online only when buyer and receiver are the same id and equal
         // extraNullA read as an integer. Any other pair shows as a system grant.
-        if (buyer_id == receiver_id && buyer_id == extraNull) {
+        if (buyer_id == receiver_id && buyer_id == userId) {
             holder.typeText.setText("在线充值");
         } else {
             holder.typeText.setText("系统赠送");
