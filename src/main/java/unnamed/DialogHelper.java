@@ -7,7 +7,7 @@ public class DialogHelper {
      * 弹出通用对话框
      */
     public static void showDialog(Context mContext, String message, String title, String positiveName,
-                                  String negativeName, DialogClickListener callback1, DialogClickListener callback2) {
+                                  String negativeName, DialogClickListener positiveCallback, DialogClickListener negativeCallback) {
 
 
         CustomDialog dialog = new CustomDialog(mContext, false);
@@ -15,8 +15,8 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage(message);
 
-        dialog.setPositiveButton(positiveName, callback1);
-        dialog.setNegativeButton(negativeName, callback2);
+        dialog.setPositiveButton(positiveName, positiveCallback);
+        dialog.setNegativeButton(negativeName, negativeCallback);
 
         dialog.showButtons();
 
