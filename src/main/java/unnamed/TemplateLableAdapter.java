@@ -24,8 +24,7 @@ public class TemplateLableAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LableViewHolder viewHolder = createLableViewHolder(parent, viewType);
-        return viewHolder;
+        return createLableViewHolder(parent, viewType);
     }
 
     @Override
@@ -44,8 +43,7 @@ public class TemplateLableAdapter extends RecyclerView.Adapter {
      */
     public LableViewHolder createLableViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.template_lable_item, parent, false);
-        LableViewHolder holder = new LableViewHolder(view);
-        return holder;
+        return new LableViewHolder(view);
     }
 
     public void bindLabel(final LableViewHolder holder, final int position) {
