@@ -41,7 +41,7 @@ public class TemplateLableAdapter extends RecyclerView.Adapter {
      * The second argument receives the view type passed in from onCreateViewHolder, not a
      * position.
      */
-    public LableViewHolder createLableViewHolder(ViewGroup parent, int position) {
+    public LableViewHolder createLableViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.template_lable_item, parent, false);
         return new LableViewHolder(view);
     }
