@@ -199,8 +199,8 @@ public class TemplateGridAdapter extends BaseAdapter {
             renderTimes = renderTimes + 100;
             // Rounds to two decimals, half up, and "#.##" drops trailing zeros. For example, 12300
             // becomes 1.24 and shows "1.24万次", and 19900 becomes 2 and shows "2万次".
-            String ss = decimalFormat.format(new BigDecimal(renderTimes / 10000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-            holder.renderTimeText.setText(ss + "万次");
+            String tenThousands = decimalFormat.format(new BigDecimal(renderTimes / 10000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+            holder.renderTimeText.setText(tenThousands + "万次");
         }
         int duration = items.get(position).getDuration();
         holder.durationText.setText(TimeUtil.formatDuration(duration));
