@@ -192,8 +192,8 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.coverImage);
 
         // create_time must be numeric epoch milliseconds. Long.parseLong throws otherwise.
-        String s = dateFormat.format(Long.parseLong(item.getCreate_time()));
-        holder.timeText.setText(s);
+        String createDate = dateFormat.format(Long.parseLong(item.getCreate_time()));
+        holder.timeText.setText(createDate);
         holder.orderText.setText("订单号:" + item.getId());
         holder.titleText.setText(item.getName());
 
@@ -207,13 +207,13 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
         return convertView;
     }
 
-    public void setLeftIcon(Context context, int drawableId, TextView rightTimeText) {
+    public void setLeftIcon(Context context, int drawableId, TextView textView) {
         Drawable drawable = context.getResources().getDrawable(drawableId);
         // setCompoundDrawables draws only within the drawable's bounds, so a 10dp square is set
         // first.
         drawable.setBounds(0, 0,
                 (int) (density * 10 + 0.5f), (int) (density * 10 + 0.5f));
-        rightTimeText.setCompoundDrawables(drawable, null, null, null);
+        textView.setCompoundDrawables(drawable, null, null, null);
     }
 
     static class ViewHolder {
