@@ -195,10 +195,10 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
     boolean showSelect =false;
 
     /**
-     * @param bool 是否可删除
+     * @param enabled 是否可删除
      */
-    public void setCanDelete(boolean bool) {
-        canDelete = bool;
+    public void setCanDelete(boolean enabled) {
+        canDelete = enabled;
         if (!canDelete) { // 不可删除
             selectedPositions.clear();
             if (holder != null) {
