@@ -512,11 +512,11 @@ public class PayCheckDialog extends Dialog {
                 if (vipBean != null && "0000".equals(vipBean.getCode())) {
                     if (vipBean.getResult()!=null){
                         Log.d("PayCheckDialog", "vipBean: ");
-                        List<VipBean.ResultBean> resultBeen = vipBean.getResult();
-                        if (resultBeen != null && !resultBeen.isEmpty()) {
+                        List<VipBean.ResultBean> results = vipBean.getResult();
+                        if (results != null && !results.isEmpty()) {
                             Log.d("PayCheckDialog", "resultBeen: ");
-                            int duration = resultBeen.get(0).getDuration();
-                            double active_price = Double.parseDouble(resultBeen.get(0).getActive_price());
+                            int duration = results.get(0).getDuration();
+                            double active_price = Double.parseDouble(results.get(0).getActive_price());
                             // Divided as a double and concatenated, so "1990" becomes "19.9", not
                             // "19.90".
                             String name = active_price / 100 + "";
