@@ -519,16 +519,16 @@ public class PayCheckDialog extends Dialog {
                             double active_price = Double.parseDouble(results.get(0).getActive_price());
                             // Divided as a double and concatenated, so "1990" becomes "19.9", not
                             // "19.90".
-                            String name = active_price / 100 + "";
-                            Log.d("PayCheckDialog", "name: " + name);
+                            String price = active_price / 100 + "";
+                            Log.d("PayCheckDialog", "name: " + price);
                             // Only a duration of exactly 366 gets the per-year suffix. All other
                             // durations get the per-day one.
                             if (duration < 366) {
-                                payVipPriceText.setText("VIP会员" + name + "元/天");
+                                payVipPriceText.setText("VIP会员" + price + "元/天");
                             } else if (duration == 366) {
-                                payVipPriceText.setText("VIP会员" + name + "元/年");
+                                payVipPriceText.setText("VIP会员" + price + "元/年");
                             } else {
-                                payVipPriceText.setText("VIP会员" + name + "元/天");
+                                payVipPriceText.setText("VIP会员" + price + "元/天");
                             }
                         }
                     }
