@@ -284,10 +284,10 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         // Dub positions are 1-based numeric strings. For example, "3" enables dubbing on row index
         // 2. A non-numeric entry makes parseInt throw.
         ArrayList<Integer> dubPosList = new ArrayList<>();
-        ArrayList<String> temp = getDubPositions();
-        if (temp != null && temp.size() > 0) {
-            for (int i = 0; i < temp.size(); i++) {
-                dubPosition = Integer.parseInt(temp.get(i));
+        ArrayList<String> dubPositions = getDubPositions();
+        if (dubPositions != null && dubPositions.size() > 0) {
+            for (int i = 0; i < dubPositions.size(); i++) {
+                dubPosition = Integer.parseInt(dubPositions.get(i));
                 dubPosList.add(Integer.valueOf(dubPosition));
             }
         }
