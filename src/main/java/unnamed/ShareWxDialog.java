@@ -33,13 +33,11 @@ public class ShareWxDialog extends Dialog {
 
     private void initViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_sharewx, null);
-        // The title and checkbox are looked up with ids from com.yalantis.ucrop.R. dialog_sharewx
-        // must use those id names, or findViewById returns null for them.
-        title = (TextView) view.findViewById(com.yalantis.ucrop.R.id.title);
+        title = (TextView) view.findViewById(R.id.title);
         save = (TextView) view.findViewById(R.id.save_tv);
         noSave = (TextView) view.findViewById(R.id.nosave_tv);
         content = (TextView) view.findViewById(R.id.content_tv);
-        checkBox = (CheckBox) view.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         // Calls the superclass directly because this class's own setContentView overrides do
         // nothing.
         super.setContentView(view);
