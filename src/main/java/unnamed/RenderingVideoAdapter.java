@@ -76,8 +76,8 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
         return 2;
     }
 
-    public void setHandler(Handler setOrderHandler) {
-        this.handler = setOrderHandler;
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     @Override
