@@ -50,7 +50,7 @@ public class PayCheckDialog extends Dialog {
     private TextView templateMoneyText,vipDiscountMoneyText, payVipPriceText, checkVipDetailText, payVipDiscountText,
             balanceMoneyText, totalMoneyText;
     private CheckBox vipCheckBox;
-    private View greyView, blewBalanceView;
+    private View greyView, belowBalanceView;
     /**
      * Counts every tap on a pay option or its row, including taps on the option already selected.
      */
@@ -97,7 +97,7 @@ public class PayCheckDialog extends Dialog {
         payBaoLayout = dialogView.findViewById(R.id.paybao_layout);
         weixinLayout = dialogView.findViewById(R.id.weixinpay_view);
         balanceLayout = dialogView.findViewById(R.id.balance_view);
-        blewBalanceView = dialogView.findViewById(R.id.view_blewblance);
+        belowBalanceView = dialogView.findViewById(R.id.view_blewblance);
         // Change listeners are not attached yet, so setChecked does not update payType. It is set
         // by hand to match.
         balanceRadio.setChecked(true);
@@ -277,7 +277,7 @@ public class PayCheckDialog extends Dialog {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             balanceLayout.setVisibility(View.GONE);
-                            blewBalanceView.setVisibility(View.GONE);
+                            belowBalanceView.setVisibility(View.GONE);
                             if (weixinRadio.isChecked()) {
                                 payType = 1;
                                 weixinRadio.setChecked(true);
@@ -324,7 +324,7 @@ public class PayCheckDialog extends Dialog {
                                 }
                             }
 
-                            blewBalanceView.setVisibility(View.VISIBLE);
+                            belowBalanceView.setVisibility(View.VISIBLE);
                             balanceLayout.setVisibility(View.VISIBLE);
 
                         }
@@ -442,7 +442,7 @@ public class PayCheckDialog extends Dialog {
 
             if (vipCheckBox.isChecked()) {
                 balanceLayout.setVisibility(View.GONE);
-                blewBalanceView.setVisibility(View.GONE);
+                belowBalanceView.setVisibility(View.GONE);
                 payType = 1;
                 weixinRadio.setChecked(true);
                 payBaoRadio.setChecked(false);
@@ -453,7 +453,7 @@ public class PayCheckDialog extends Dialog {
                 weixinRadio.setChecked(false);
                 payBaoRadio.setChecked(false);
                 balanceRadio.setChecked(true);
-                blewBalanceView.setVisibility(View.VISIBLE);
+                belowBalanceView.setVisibility(View.VISIBLE);
                 balanceLayout.setVisibility(View.VISIBLE);
                 ischecked = false;
             }
