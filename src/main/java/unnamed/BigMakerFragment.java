@@ -227,7 +227,7 @@ public class BigMakerFragment extends Fragment{
 
     private void parseBigMakerItem(String json) {
         Log.d(TAG, "parseBigmakerItem: 解析开始");
-        BigMakerItem item = (BigMakerItem) JsonUtils.fromJson(json,BigMakerItem.class);
+        BigMakerItem item = JsonUtils.fromJson(json,BigMakerItem.class);
         // A reply is accepted only when desc is "成功" and code is "0000". Any other reply, or JSON
         // that does not parse, shows the error view with its retry.
         if (item != null && "成功".equals(item.getDesc()) && "0000".equals(item.getCode())) {

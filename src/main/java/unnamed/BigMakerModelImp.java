@@ -46,7 +46,7 @@ public class BigMakerModelImp implements BigMakerModel {
             public void handleResponse(Call call, String s) {
                 // Parsed before the null check; a null result still reaches showBigMakers, which
                 // shows the error.
-                BigMakerItem bigMakerItem = (BigMakerItem) JsonUtils.fromJson(s, BigMakerItem.class);
+                BigMakerItem bigMakerItem = JsonUtils.fromJson(s, BigMakerItem.class);
                 if (view != null) {
                     view.showBigMakers(bigMakerItem);
                 }

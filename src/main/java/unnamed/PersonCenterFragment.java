@@ -249,7 +249,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					if(AppConstants.enableLog) {
 						Log.d(TAG, "videoCount onSuccess:"+response);
 					}
-					CountBean countBean = (CountBean) JsonUtils.fromJson(response, CountBean.class);
+					CountBean countBean = JsonUtils.fromJson(response, CountBean.class);
 					// The badge changes only for a parsed body with non-null desc and code "0000".
 					// A result of "0" hides it, any other result is shown as is, and any failure
 					// leaves the badge as it was.
@@ -284,7 +284,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					if(AppConstants.enableLog) {
 						Log.d(TAG, "msg count onSuccess:"+response);
 					}
-					CountBean countBean = (CountBean) JsonUtils.fromJson(response, CountBean.class);
+					CountBean countBean = JsonUtils.fromJson(response, CountBean.class);
 					if(countBean != null) {
 						if(countBean.getDesc() != null) {
 							if("0000".equals(countBean.getCode())) {
@@ -810,7 +810,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 								@Override
 								public void onResponse(Call call, String response) {
-									LoginResponse loginResponse = (LoginResponse)JsonUtils.fromJson(response,
+									LoginResponse loginResponse = JsonUtils.fromJson(response,
 											LoginResponse.class);
 									// Only a desc of exactly "成功" is applied; any other desc
 									// leaves balance, VIP tag and draft count unchanged.
@@ -937,7 +937,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				public void onResponse(Call call, String response) {
 					Log.d(TAG, "onResponseVideo: "+response);
 					if(response != null){
-						OrderTotalBean orderTotalBean =(OrderTotalBean)JsonUtils.fromJson(response,
+						OrderTotalBean orderTotalBean =JsonUtils.fromJson(response,
 								OrderTotalBean.class);
 						if(orderTotalBean != null){
 
