@@ -392,7 +392,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			public void onClick(View v) {
 				// The network check comes first, so an offline user sees the toast even when
 				// logged out.
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 				    if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -408,7 +408,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		dragBoxLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -424,7 +424,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		completeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -443,7 +443,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		ismakingLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -495,7 +495,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		vipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 
@@ -529,7 +529,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		recommendToFriendLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if(!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getContext(), "网络有问题", Toast.LENGTH_SHORT).show();
 				} else {
 					showShareDialog();
