@@ -247,7 +247,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         // The adapter posts a Bundle carrying "name", "id" and "pos". "pos" must index
         // muserVideoLists, because the rename dialog and the rename request both read the item at
         // that position.
-        Handler handler1 = new Handler(){
+        Handler renameHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -261,7 +261,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 showRenameDialog();
             }
         };
-        adapter.setHandler(handler1);
+        adapter.setHandler(renameHandler);
         gridRefresh.setAdapter(adapter);
 
         gridRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
