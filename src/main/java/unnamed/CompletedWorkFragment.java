@@ -306,8 +306,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 // The retry count must be a numeric string. A null or non-numeric value throws
                 // here before the detail screen opens.
                 int retyrtimeLeft = Integer.parseInt(userVideoDTO.getRetryTimeLeft());
-                UserVideo.Result.UserVideoDTO userVideoDTO1 = muserVideoLists.get(position);
-                userVideoDTO1.setRead_status("1");
+                userVideoDTO.setRead_status("1");
 
                 adapter.notifyDataSetChanged();
 
@@ -432,8 +431,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         resolutionIndex = 1;
                     }
                     int retyrtimeLeft =   Integer.parseInt(userVideoDTO.getRetryTimeLeft());
-                    UserVideo.Result.UserVideoDTO userVideoDTO1 = muserVideoLists.get(position);
-                    userVideoDTO1.setRead_status("1");
+                    userVideoDTO.setRead_status("1");
 
                     adapter.notifyDataSetChanged();
 
