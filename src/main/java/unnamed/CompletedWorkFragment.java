@@ -305,7 +305,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 }
                 // The retry count must be a numeric string. A null or non-numeric value throws
                 // here before the detail screen opens.
-                int retyrtimeLeft = Integer.parseInt(userVideoDTO.getRetryTimeLeft());
+                int retryTimeLeft = Integer.parseInt(userVideoDTO.getRetryTimeLeft());
                 userVideoDTO.setRead_status("1");
 
                 adapter.notifyDataSetChanged();
@@ -319,7 +319,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 intent.putExtra("price", userVideoDTO.getPrice());
                 intent.putExtra("reoslutionIndexUser", resolutionIndex);
                 intent.putExtra("duration",userVideoDTO.getDuration());
-                intent.putExtra("retrytime",retyrtimeLeft);
+                intent.putExtra("retrytime",retryTimeLeft);
                 startActivity(intent);
 
             }
@@ -430,7 +430,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     }else {
                         resolutionIndex = 1;
                     }
-                    int retyrtimeLeft =   Integer.parseInt(userVideoDTO.getRetryTimeLeft());
+                    int retryTimeLeft =   Integer.parseInt(userVideoDTO.getRetryTimeLeft());
                     userVideoDTO.setRead_status("1");
 
                     adapter.notifyDataSetChanged();
@@ -444,7 +444,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     intent.putExtra("price", userVideoDTO.getPrice());
                     intent.putExtra("reoslutionIndexUser", resolutionIndex);
                     intent.putExtra("duration",userVideoDTO.getDuration());
-                    intent.putExtra("retrytime",retyrtimeLeft);
+                    intent.putExtra("retrytime",retryTimeLeft);
                     startActivity(intent);
                 }
 
