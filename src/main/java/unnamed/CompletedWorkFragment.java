@@ -591,8 +591,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                                     ArrayList<UserVideo.Result.UserVideoDTO> userVideoList = userVideo.getResult().getUserVideoDTOList();
                                     // Only the literal "0" means there is no next page. Any other
                                     // value, including null, is treated as more pages available.
-                                    boolean hasNext = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
-                                    hasNextPage = !hasNext;
+                                    boolean noNextPage = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
+                                    hasNextPage = !noNextPage;
 
                                     if (userVideoList != null) {
                                         // Page 1 has just been loaded, so the next loadMore asks
@@ -679,8 +679,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         if ("0000".equals(userVideo.getCode())) {
                             if (userVideo.getResult() != null) {
 
-                                boolean hasNext = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
-                                hasNextPage = !hasNext;
+                                boolean noNextPage = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
+                                hasNextPage = !noNextPage;
                                 ArrayList<UserVideo.Result.UserVideoDTO> userVideoList = userVideo.getResult().getUserVideoDTOList();
                                 if (userVideoList != null) {
                                     // The page counter moves forward only when a list actually
