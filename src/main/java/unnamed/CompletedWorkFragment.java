@@ -382,9 +382,9 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
 
                 Log.d(logTag, "onItemClick: " + edit);
                 if (edit) {
-                    boolean b = userVideoDTO.isSelected();
-                    Log.d(logTag, "onItemClick: b=" + b);
-                    if (b) {
+                    boolean wasSelected = userVideoDTO.isSelected();
+                    Log.d(logTag, "onItemClick: b=" + wasSelected);
+                    if (wasSelected) {
                         Log.d(logTag, "onItemClick: ");
                         deleteImg.setImageResource(R.drawable.order_nocheck);
                         deleteImg.setVisibility(View.VISIBLE);
@@ -410,8 +410,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     }
                     // The item's selected flag is flipped after the map is updated, so the map and
                     // the flags agree for the next click.
-                    userVideoDTO.setSelected(!b);
-                    //  先赋值给布尔类型的变量B，再将B取反，之后将B取反的值（！B）赋值给userVideoDTO
+                    userVideoDTO.setSelected(!wasSelected);
+                    //  先赋值给布尔类型的变量wasSelected，再将wasSelected取反，之后将wasSelected取反的值（！wasSelected）赋值给userVideoDTO
                 } else {
                     String resolution = userVideoDTO.getResolution();
 
