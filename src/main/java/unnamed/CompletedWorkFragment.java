@@ -287,14 +287,14 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     // The resolution must look like "W*H" with an integer on each side. Without a
                     // "*", indexOf returns -1 and substring throws; a non-numeric side makes
                     // parseInt throw.
-                    String substring = resolution.substring(0, resolution.indexOf("*"));
-                    String substring2 = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
-                    int a = Integer.parseInt(substring);
-                    int b = Integer.parseInt(substring2);
+                    String widthText = resolution.substring(0, resolution.indexOf("*"));
+                    String heightText = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
+                    int width = Integer.parseInt(widthText);
+                    int height = Integer.parseInt(heightText);
 
                     // Only a strictly taller-than-wide size gives 2. "720*1280" gives 2, while
                     // "1280*720", "720*720" and a null resolution give 1.
-                    if (a<=b&&a!=b){
+                    if (width<=height&&width!=height){
                         resolutionIndex = 2;
                     }else {
                         resolutionIndex = 1;
@@ -416,12 +416,12 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     String resolution = userVideoDTO.getResolution();
 
                     if (resolution!=null){
-                        String substring = resolution.substring(0, resolution.indexOf("*"));
-                        String substring2 = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
-                        int a = Integer.parseInt(substring);
-                        int b = Integer.parseInt(substring2);
+                        String widthText = resolution.substring(0, resolution.indexOf("*"));
+                        String heightText = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
+                        int width = Integer.parseInt(widthText);
+                        int height = Integer.parseInt(heightText);
 
-                        if (a<=b&&a!=b){
+                        if (width<=height&&width!=height){
                             resolutionIndex = 2;
                         }else {
                             resolutionIndex = 1;
