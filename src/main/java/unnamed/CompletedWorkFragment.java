@@ -838,8 +838,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         // The map is cleared before the request is sent, so the selection count is reset even if
         // the delete later fails.
         selectedMap.clear();
-        String s1 = s.substring(1, s.length() - 1);
-        String[] array = s1.split(",");
+        String entriesText = s.substring(1, s.length() - 1);
+        String[] array = entriesText.split(",");
         if (array.length > 0) {
             int total = array.length;
             Log.d(logTag, "array length:" + total);
