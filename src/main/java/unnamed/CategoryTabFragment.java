@@ -187,9 +187,9 @@ public class CategoryTabFragment extends Fragment {
 
         if (recommendIndex != -1) {
             Log.d(LOG_TAG, "parseBigmakerItem:recommendIndex " + recommendIndex);
-            List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX.ChildCategorysBean> childCategoryBeans1 = childCategorys.get(recommendIndex).getChildCategorys();
-            if (childCategoryBeans1 != null && childCategoryBeans1.size() > 0) {
-                int childCount = childCategoryBeans1.size();
+            List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX.ChildCategorysBean> thirdCategories = childCategorys.get(recommendIndex).getChildCategorys();
+            if (thirdCategories != null && thirdCategories.size() > 0) {
+                int childCount = thirdCategories.size();
                 // Reused lists are cleared so a second parse does not append to them. When the
                 // chosen child has no children they are left untouched, null on a first parse, and
                 // that value is passed on as the argument.
@@ -205,9 +205,9 @@ public class CategoryTabFragment extends Fragment {
                 }
                 Log.d(LOG_TAG, "parseBigmakerItem:三级标签的size= " + childCount);
                 for (int j = 0; j < childCount; j++) {
-                    String name = childCategoryBeans1.get(j).getName();
+                    String name = thirdCategories.get(j).getName();
                     thirdCategoryNames.add(name);
-                    int id = childCategoryBeans1.get(j).getId();
+                    int id = thirdCategories.get(j).getId();
                     thirdCategoryIds.add("" + id);
                 }
             }
