@@ -247,11 +247,11 @@ public class CategoryTabFragment extends Fragment {
                 fragments.add(homeRecommendFragment);
             } else {
                 Bundle args = new Bundle();
-                CategoryRecycleFragment tagHomeFragment = new CategoryRecycleFragment();
+                CategoryRecycleFragment categoryRecycleFragment = new CategoryRecycleFragment();
                 args.putString("id", secondCategoryIds.get(i));
                 args.putInt("scene", scene);
-                tagHomeFragment.setArguments(args);
-                fragments.add(tagHomeFragment);
+                categoryRecycleFragment.setArguments(args);
+                fragments.add(categoryRecycleFragment);
             }
         }
         // The adapter is set only when there is at least one tab and the fragment is added; otherwise
