@@ -319,7 +319,7 @@ public class CategoryTabFragment extends Fragment {
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        Glide.with(this).load(Integer.valueOf(R.drawable.home_loading)).asGif().skipMemoryCache(true).into(loadingImage);
+        Glide.with(this).load(R.drawable.home_loading).asGif().skipMemoryCache(true).into(loadingImage);
     }
 
     private void hideLoading() {
