@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class EnterpriseWebFragment extends Fragment implements BackForwardListener, NetworkStateListener {
     private static final String TAG = "ZbsqFragment";
-    boolean isHome=false;
+    boolean awayFromHome=false;
     private TextView closeText;
     private TextView exitText;
     private TextView titleText;
@@ -118,7 +118,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             @Override
             public void onClick(View v) {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                isHome = false;
+                awayFromHome = false;
                 webView.requestFocus();
                 webView.loadUrl(startUrl);
             }
@@ -177,7 +177,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                         @Override
                         public void onClick(View v) {
                             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                            isHome = false;
+                            awayFromHome = false;
                             webView.requestFocus();
                             webView.loadUrl(startUrl);
                         }
@@ -187,29 +187,29 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                 return false;
             }
 
-            // isHome becomes true only for pages other than the two listed URLs and the pay-return
+            // awayFromHome becomes true only for pages other than the two listed URLs and the pay-return
             // page. It decides whether back navigates the history.
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (payReturned) {
-                    isHome = false;
+                    awayFromHome = false;
                     payReturned = false;
                 } else if (url.contains("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01&callbackFlag=1")) {
                     Log.d(TAG, "onPageFinished: url=Flag=1");
-                    isHome = false;
+                    awayFromHome = false;
                 } else if (url.equals("http://h5.example/meap-spread/index?_c=H5_newchannel&_au=lsqx01#/index")) {
                     Log.d(TAG, "onPageFinished: url2=" + url);
-                    isHome = false;
+                    awayFromHome = false;
                 } else {
                     Log.d(TAG, "onPageFinished: ishome");
-                    isHome = true;
+                    awayFromHome = true;
                 }
                 closeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                        isHome = false;
+                        awayFromHome = false;
                         webView.requestFocus();
                         webView.loadUrl(startUrl);
                     }
@@ -246,15 +246,15 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
     }
 
     /**
-     * Back walks the WebView history only when it can go back and isHome is true. Otherwise the
+     * Back walks the WebView history only when it can go back and awayFromHome is true. Otherwise the
      * first press shows a toast, and a second press within 2000 ms tears down the WebView and
      * exits the process. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms show the toast
      * twice.
      */
     @Override
     public void onBackPressed() {
-        Log.d(TAG, "onbackForward: ishome="+isHome);
-        if (webView.canGoBack() && isHome) {
+        Log.d(TAG, "onbackForward: ishome="+awayFromHome);
+        if (webView.canGoBack() && awayFromHome) {
             Log.d(TAG, "onbackForward:canGoBack ");
             webView.goBack();
         } else {
@@ -317,7 +317,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
 
         /**
          * Called on a WebView background thread, not the UI thread. Only code "MSH502" with the
-         * matching message clears isHome; null or any other JSON changes nothing.
+         * matching message clears awayFromHome; null or any other JSON changes nothing.
          */
         @JavascriptInterface
         public void meapSpreadH5(String json) {
@@ -326,7 +326,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
                 H5Bean h5Bean = JsonUtils.fromJson(json, H5Bean.class);
                 if (h5Bean != null && "MSH502".equals(h5Bean.getCode())) {
                     if ("返回首页".equals(h5Bean.getMsg())) {
-                        isHome = false;
+                        awayFromHome = false;
                     }
                 }
 
