@@ -69,7 +69,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	private RelativeLayout debugLayout;
 	private TextView accountTv,dragBoxCountTv,completeTv,ismakingTv;
 	private TextView accountStatusTv;//帐户余额
-	private TextView accountStatusTv2;//未登录
+	private TextView notLoggedInTv;//未登录
 	private ImageView headerImg;
 	private TextView newWorkCountTv;
 	private TextView newsCountTv;
@@ -168,7 +168,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 							Glide.with(PersonCenterFragment.this).load(user.getUserheadImgUrl()).asBitmap().into(thirdHeaderImg);
 							break;
 					}
-					accountStatusTv2.setVisibility(View.GONE);
+					notLoggedInTv.setVisibility(View.GONE);
 					accountTv.setVisibility(View.VISIBLE);
 					accountStatusTv.setVisibility(View.VISIBLE);
 					// Balance, VIP tag, draft count and order totals are reloaded after each
@@ -183,8 +183,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					getContext().sendBroadcast(intent);
 					// With no user, the header shows "未登录" and every counter, including the
 					// balance, is reset to "0".
-					accountStatusTv2.setVisibility(View.VISIBLE);
-					accountStatusTv2.setText("未登录");
+					notLoggedInTv.setVisibility(View.VISIBLE);
+					notLoggedInTv.setText("未登录");
 					thirdHeaderImg.setVisibility(View.INVISIBLE);
 					accountTv.setVisibility(View.GONE);
 					accountStatusTv.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				public void onResponse(Call call, String response) {
 					// Any count response switches the header to the logged-in layout before the
 					// body is parsed.
-					accountStatusTv2.setVisibility(View.GONE);
+					notLoggedInTv.setVisibility(View.GONE);
 					accountTv.setVisibility(View.VISIBLE);
 					accountStatusTv.setVisibility(View.VISIBLE);
 					if(AppConstants.enableLog) {
@@ -314,7 +314,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	}
 
 	private void bindViews(View v) {
-		accountStatusTv2 = (TextView) v.findViewById(R.id.account_status_tv2);
+		notLoggedInTv = (TextView) v.findViewById(R.id.account_status_tv2);
 		personInfoLayout = (RelativeLayout)v.findViewById(R.id.personinfo_layout);
 		myWorkLayout = (RelativeLayout)v.findViewById(R.id.mywork_layout);
 		accountBalanceLayout = (LinearLayout) v.findViewById(R.id.accountBalance_layout);
