@@ -68,7 +68,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	private RelativeLayout recommendToFriendLayout;
 	private RelativeLayout debugLayout;
 	private TextView accountTv,dragBoxCountTv,completeTv,ismakingTv;
-	private TextView accountStatusTv;//帐户余额
+	private TextView balanceTv;//帐户余额
 	private TextView notLoggedInTv;//未登录
 	private ImageView headerImg;
 	private TextView newWorkCountTv;
@@ -170,7 +170,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					}
 					notLoggedInTv.setVisibility(View.GONE);
 					accountTv.setVisibility(View.VISIBLE);
-					accountStatusTv.setVisibility(View.VISIBLE);
+					balanceTv.setVisibility(View.VISIBLE);
 					// Balance, VIP tag, draft count and order totals are reloaded after each
 					// refresh that finds a user, in addition to the reload in onStart.
 					loadUserDetail(getActivity());
@@ -187,13 +187,13 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					notLoggedInTv.setText("未登录");
 					thirdHeaderImg.setVisibility(View.INVISIBLE);
 					accountTv.setVisibility(View.GONE);
-					accountStatusTv.setVisibility(View.VISIBLE);
+					balanceTv.setVisibility(View.VISIBLE);
 					headVipTag.setImageResource(R.drawable.vip_headlogo);
 					completeTv.setText("0");
 					ismakingTv.setText("0");
 					dragBoxCountTv.setText("0");
 
-					accountStatusTv.setText("0");
+					balanceTv.setText("0");
 				}
 			}
 
@@ -245,7 +245,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					// body is parsed.
 					notLoggedInTv.setVisibility(View.GONE);
 					accountTv.setVisibility(View.VISIBLE);
-					accountStatusTv.setVisibility(View.VISIBLE);
+					balanceTv.setVisibility(View.VISIBLE);
 					if(AppConstants.enableLog) {
 						Log.d(TAG, "videoCount onSuccess:"+response);
 					}
@@ -331,7 +331,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		recommendToFriendLayout = (RelativeLayout)v.findViewById(R.id.recommendto_friend);
 		debugLayout = (RelativeLayout)v.findViewById(R.id.debug_layout);
 		accountTv = (TextView)v.findViewById(R.id.aacount_tv);
-		accountStatusTv = (TextView)v.findViewById(R.id.account_status_tv);
+		balanceTv = (TextView)v.findViewById(R.id.account_status_tv);
 		headerImg = (ImageView)v.findViewById(R.id.header_img);
 		thirdHeaderImg = (CircleImageView)v.findViewById(R.id.thirdheader_img);
 		newWorkCountTv = (TextView)v.findViewById(R.id.newworkcount_tv);
@@ -805,7 +805,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 									if(AppConstants.enableLog) Log.d("getUserDetail", "onError:"+e.getMessage());
 									// A failed request blanks the balance, while the VIP tag and
 									// draft count keep their previous values.
-									accountStatusTv.setText("");
+									balanceTv.setText("");
 								}
 
 								@Override
@@ -844,11 +844,11 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 												Log.d(TAG, "initBalance: " + userBalance);
 
 												if(userBalance==0){
-													accountStatusTv.setText("0");
+													balanceTv.setText("0");
 														}else if(userBalance < 1000){
-														   accountStatusTv.setText("" + balance);
+														   balanceTv.setText("" + balance);
 													}else{
-												accountStatusTv.setText("" + formatAmount(userBalance));
+												balanceTv.setText("" + formatAmount(userBalance));
 												}
 
 												/*vip标签  vip是否到期*/
@@ -883,7 +883,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 						}else{
 						/*用户为空时*/
 						dragBoxCountTv.setText("0");
-						accountStatusTv.setText("0");
+						balanceTv.setText("0");
 					}
 				}
 
