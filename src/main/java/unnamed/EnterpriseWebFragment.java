@@ -343,7 +343,7 @@ public class EnterpriseWebFragment extends Fragment implements BackForwardListen
             noNetworkLayout.setVisibility(View.VISIBLE);
         }
 
-        // netType 0 forces the no-network layout even when isNetworkAvailable reports a
+        // netType 0 forces the no-network layout even when isNetworkConnected reports a
         // connection.
         if (netType == 0) {
             contentPager.setVisibility(View.INVISIBLE);
