@@ -580,12 +580,12 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			shareDialog.setShareListener(this);
 			shareDialog.setCanceledOnTouchOutside(false);
 			shareDialog.setCancelable(true);
-			Window superWindow = shareDialog.getWindow();
-			superWindow.setGravity(Gravity.BOTTOM);
-			WindowManager.LayoutParams lp = superWindow.getAttributes();
+			Window window = shareDialog.getWindow();
+			window.setGravity(Gravity.BOTTOM);
+			WindowManager.LayoutParams lp = window.getAttributes();
 			shareDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
-			superWindow.setAttributes(lp);
+			window.setAttributes(lp);
 
 		}
 		shareDialog.show();
