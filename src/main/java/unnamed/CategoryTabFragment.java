@@ -187,9 +187,9 @@ public class CategoryTabFragment extends Fragment {
 
         if (recommendIndex != -1) {
             Log.d(LOG_TAG, "parseBigmakerItem:recommendIndex " + recommendIndex);
-            List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX.ChildCategorysBean> childCategoryBeans1 = childCategorys.get(recommendIndex).getChildCategorys();
-            if (childCategoryBeans1 != null && childCategoryBeans1.size() > 0) {
-                int childCount = childCategoryBeans1.size();
+            List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX.ChildCategorysBean> thirdCategories = childCategorys.get(recommendIndex).getChildCategorys();
+            if (thirdCategories != null && thirdCategories.size() > 0) {
+                int childCount = thirdCategories.size();
                 // Reused lists are cleared so a second parse does not append to them. When the
                 // chosen child has no children they are left untouched, null on a first parse, and
                 // that value is passed on as the argument.
@@ -205,9 +205,9 @@ public class CategoryTabFragment extends Fragment {
                 }
                 Log.d(LOG_TAG, "parseBigmakerItem:三级标签的size= " + childCount);
                 for (int j = 0; j < childCount; j++) {
-                    String name = childCategoryBeans1.get(j).getName();
+                    String name = thirdCategories.get(j).getName();
                     thirdCategoryNames.add(name);
-                    int id = childCategoryBeans1.get(j).getId();
+                    int id = thirdCategories.get(j).getId();
                     thirdCategoryIds.add("" + id);
                 }
             }
@@ -247,11 +247,11 @@ public class CategoryTabFragment extends Fragment {
                 fragments.add(homeRecommendFragment);
             } else {
                 Bundle args = new Bundle();
-                CategoryRecycleFragment tagHomeFragment = new CategoryRecycleFragment();
+                CategoryRecycleFragment categoryRecycleFragment = new CategoryRecycleFragment();
                 args.putString("id", secondCategoryIds.get(i));
                 args.putInt("scene", scene);
-                tagHomeFragment.setArguments(args);
-                fragments.add(tagHomeFragment);
+                categoryRecycleFragment.setArguments(args);
+                fragments.add(categoryRecycleFragment);
             }
         }
         // The adapter is set only when there is at least one tab and the fragment is added; otherwise
@@ -319,7 +319,7 @@ public class CategoryTabFragment extends Fragment {
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        Glide.with(this).load(Integer.valueOf(R.drawable.home_loading)).asGif().skipMemoryCache(true).into(loadingImage);
+        Glide.with(this).load(R.drawable.home_loading).asGif().skipMemoryCache(true).into(loadingImage);
     }
 
     private void hideLoading() {

@@ -247,7 +247,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         // The adapter posts a Bundle carrying "name", "id" and "pos". "pos" must index
         // muserVideoLists, because the rename dialog and the rename request both read the item at
         // that position.
-        Handler handler1 = new Handler(){
+        Handler renameHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -261,7 +261,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 showRenameDialog();
             }
         };
-        adapter.setHandler(handler1);
+        adapter.setHandler(renameHandler);
         gridRefresh.setAdapter(adapter);
 
         gridRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -287,14 +287,14 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     // The resolution must look like "W*H" with an integer on each side. Without a
                     // "*", indexOf returns -1 and substring throws; a non-numeric side makes
                     // parseInt throw.
-                    String substring = resolution.substring(0, resolution.indexOf("*"));
-                    String substring2 = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
-                    int a = Integer.parseInt(substring);
-                    int b = Integer.parseInt(substring2);
+                    String widthText = resolution.substring(0, resolution.indexOf("*"));
+                    String heightText = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
+                    int width = Integer.parseInt(widthText);
+                    int height = Integer.parseInt(heightText);
 
                     // Only a strictly taller-than-wide size gives 2. "720*1280" gives 2, while
                     // "1280*720", "720*720" and a null resolution give 1.
-                    if (a<=b&&a!=b){
+                    if (width<=height&&width!=height){
                         resolutionIndex = 2;
                     }else {
                         resolutionIndex = 1;
@@ -305,9 +305,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 }
                 // The retry count must be a numeric string. A null or non-numeric value throws
                 // here before the detail screen opens.
-                int retyrtimeLeft = Integer.parseInt(userVideoDTO.getRetryTimeLeft());
-                UserVideo.Result.UserVideoDTO userVideoDTO1 = muserVideoLists.get(position);
-                userVideoDTO1.setRead_status("1");
+                int retryTimeLeft = Integer.parseInt(userVideoDTO.getRetryTimeLeft());
+                userVideoDTO.setRead_status("1");
 
                 adapter.notifyDataSetChanged();
 
@@ -320,7 +319,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 intent.putExtra("price", userVideoDTO.getPrice());
                 intent.putExtra("reoslutionIndexUser", resolutionIndex);
                 intent.putExtra("duration",userVideoDTO.getDuration());
-                intent.putExtra("retrytime",retyrtimeLeft);
+                intent.putExtra("retrytime",retryTimeLeft);
                 startActivity(intent);
 
             }
@@ -383,9 +382,9 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
 
                 Log.d(logTag, "onItemClick: " + edit);
                 if (edit) {
-                    boolean b = userVideoDTO.isSelected();
-                    Log.d(logTag, "onItemClick: b=" + b);
-                    if (b) {
+                    boolean wasSelected = userVideoDTO.isSelected();
+                    Log.d(logTag, "onItemClick: b=" + wasSelected);
+                    if (wasSelected) {
                         Log.d(logTag, "onItemClick: ");
                         deleteImg.setImageResource(R.drawable.order_nocheck);
                         deleteImg.setVisibility(View.VISIBLE);
@@ -411,18 +410,18 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     }
                     // The item's selected flag is flipped after the map is updated, so the map and
                     // the flags agree for the next click.
-                    userVideoDTO.setSelected(!b);
-                    //  先赋值给布尔类型的变量B，再将B取反，之后将B取反的值（！B）赋值给userVideoDTO
+                    userVideoDTO.setSelected(!wasSelected);
+                    //  先赋值给布尔类型的变量wasSelected，再将wasSelected取反，之后将wasSelected取反的值（！wasSelected）赋值给userVideoDTO
                 } else {
                     String resolution = userVideoDTO.getResolution();
 
                     if (resolution!=null){
-                        String substring = resolution.substring(0, resolution.indexOf("*"));
-                        String substring2 = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
-                        int a = Integer.parseInt(substring);
-                        int b = Integer.parseInt(substring2);
+                        String widthText = resolution.substring(0, resolution.indexOf("*"));
+                        String heightText = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
+                        int width = Integer.parseInt(widthText);
+                        int height = Integer.parseInt(heightText);
 
-                        if (a<=b&&a!=b){
+                        if (width<=height&&width!=height){
                             resolutionIndex = 2;
                         }else {
                             resolutionIndex = 1;
@@ -431,9 +430,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     }else {
                         resolutionIndex = 1;
                     }
-                    int retyrtimeLeft =   Integer.parseInt(userVideoDTO.getRetryTimeLeft());
-                    UserVideo.Result.UserVideoDTO userVideoDTO1 = muserVideoLists.get(position);
-                    userVideoDTO1.setRead_status("1");
+                    int retryTimeLeft =   Integer.parseInt(userVideoDTO.getRetryTimeLeft());
+                    userVideoDTO.setRead_status("1");
 
                     adapter.notifyDataSetChanged();
 
@@ -446,7 +444,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                     intent.putExtra("price", userVideoDTO.getPrice());
                     intent.putExtra("reoslutionIndexUser", resolutionIndex);
                     intent.putExtra("duration",userVideoDTO.getDuration());
-                    intent.putExtra("retrytime",retyrtimeLeft);
+                    intent.putExtra("retrytime",retryTimeLeft);
                     startActivity(intent);
                 }
 
@@ -593,8 +591,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                                     ArrayList<UserVideo.Result.UserVideoDTO> userVideoList = userVideo.getResult().getUserVideoDTOList();
                                     // Only the literal "0" means there is no next page. Any other
                                     // value, including null, is treated as more pages available.
-                                    boolean hasNext = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
-                                    hasNextPage = !hasNext;
+                                    boolean noNextPage = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
+                                    hasNextPage = !noNextPage;
 
                                     if (userVideoList != null) {
                                         // Page 1 has just been loaded, so the next loadMore asks
@@ -681,8 +679,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         if ("0000".equals(userVideo.getCode())) {
                             if (userVideo.getResult() != null) {
 
-                                boolean hasNext = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
-                                hasNextPage = !hasNext;
+                                boolean noNextPage = "0".equals(userVideo.getResult().getHasNextPage());// "0"表示没有下一页
+                                hasNextPage = !noNextPage;
                                 ArrayList<UserVideo.Result.UserVideoDTO> userVideoList = userVideo.getResult().getUserVideoDTOList();
                                 if (userVideoList != null) {
                                     // The page counter moves forward only when a list actually
@@ -840,8 +838,8 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         // The map is cleared before the request is sent, so the selection count is reset even if
         // the delete later fails.
         selectedMap.clear();
-        String s1 = s.substring(1, s.length() - 1);
-        String[] array = s1.split(",");
+        String entriesText = s.substring(1, s.length() - 1);
+        String[] array = entriesText.split(",");
         if (array.length > 0) {
             int total = array.length;
             Log.d(logTag, "array length:" + total);

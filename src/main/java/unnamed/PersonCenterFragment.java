@@ -68,8 +68,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	private RelativeLayout recommendToFriendLayout;
 	private RelativeLayout debugLayout;
 	private TextView accountTv,dragBoxCountTv,completeTv,ismakingTv;
-	private TextView accountStatusTv;//帐户余额
-	private TextView accountStatusTv2;//未登录
+	private TextView balanceTv;//帐户余额
+	private TextView notLoggedInTv;//未登录
 	private ImageView headerImg;
 	private TextView newWorkCountTv;
 	private TextView newsCountTv;
@@ -168,9 +168,9 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 							Glide.with(PersonCenterFragment.this).load(user.getUserheadImgUrl()).asBitmap().into(thirdHeaderImg);
 							break;
 					}
-					accountStatusTv2.setVisibility(View.GONE);
+					notLoggedInTv.setVisibility(View.GONE);
 					accountTv.setVisibility(View.VISIBLE);
-					accountStatusTv.setVisibility(View.VISIBLE);
+					balanceTv.setVisibility(View.VISIBLE);
 					// Balance, VIP tag, draft count and order totals are reloaded after each
 					// refresh that finds a user, in addition to the reload in onStart.
 					loadUserDetail(getActivity());
@@ -183,17 +183,17 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					getContext().sendBroadcast(intent);
 					// With no user, the header shows "未登录" and every counter, including the
 					// balance, is reset to "0".
-					accountStatusTv2.setVisibility(View.VISIBLE);
-					accountStatusTv2.setText("未登录");
+					notLoggedInTv.setVisibility(View.VISIBLE);
+					notLoggedInTv.setText("未登录");
 					thirdHeaderImg.setVisibility(View.INVISIBLE);
 					accountTv.setVisibility(View.GONE);
-					accountStatusTv.setVisibility(View.VISIBLE);
+					balanceTv.setVisibility(View.VISIBLE);
 					headVipTag.setImageResource(R.drawable.vip_headlogo);
 					completeTv.setText("0");
 					ismakingTv.setText("0");
 					dragBoxCountTv.setText("0");
 
-					accountStatusTv.setText("0");
+					balanceTv.setText("0");
 				}
 			}
 
@@ -243,13 +243,13 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				public void onResponse(Call call, String response) {
 					// Any count response switches the header to the logged-in layout before the
 					// body is parsed.
-					accountStatusTv2.setVisibility(View.GONE);
+					notLoggedInTv.setVisibility(View.GONE);
 					accountTv.setVisibility(View.VISIBLE);
-					accountStatusTv.setVisibility(View.VISIBLE);
+					balanceTv.setVisibility(View.VISIBLE);
 					if(AppConstants.enableLog) {
 						Log.d(TAG, "videoCount onSuccess:"+response);
 					}
-					CountBean countBean = (CountBean) JsonUtils.fromJson(response, CountBean.class);
+					CountBean countBean = JsonUtils.fromJson(response, CountBean.class);
 					// The badge changes only for a parsed body with non-null desc and code "0000".
 					// A result of "0" hides it, any other result is shown as is, and any failure
 					// leaves the badge as it was.
@@ -284,7 +284,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					if(AppConstants.enableLog) {
 						Log.d(TAG, "msg count onSuccess:"+response);
 					}
-					CountBean countBean = (CountBean) JsonUtils.fromJson(response, CountBean.class);
+					CountBean countBean = JsonUtils.fromJson(response, CountBean.class);
 					if(countBean != null) {
 						if(countBean.getDesc() != null) {
 							if("0000".equals(countBean.getCode())) {
@@ -314,7 +314,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	}
 
 	private void bindViews(View v) {
-		accountStatusTv2 = (TextView) v.findViewById(R.id.account_status_tv2);
+		notLoggedInTv = (TextView) v.findViewById(R.id.account_status_tv2);
 		personInfoLayout = (RelativeLayout)v.findViewById(R.id.personinfo_layout);
 		myWorkLayout = (RelativeLayout)v.findViewById(R.id.mywork_layout);
 		accountBalanceLayout = (LinearLayout) v.findViewById(R.id.accountBalance_layout);
@@ -331,7 +331,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		recommendToFriendLayout = (RelativeLayout)v.findViewById(R.id.recommendto_friend);
 		debugLayout = (RelativeLayout)v.findViewById(R.id.debug_layout);
 		accountTv = (TextView)v.findViewById(R.id.aacount_tv);
-		accountStatusTv = (TextView)v.findViewById(R.id.account_status_tv);
+		balanceTv = (TextView)v.findViewById(R.id.account_status_tv);
 		headerImg = (ImageView)v.findViewById(R.id.header_img);
 		thirdHeaderImg = (CircleImageView)v.findViewById(R.id.thirdheader_img);
 		newWorkCountTv = (TextView)v.findViewById(R.id.newworkcount_tv);
@@ -392,7 +392,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			public void onClick(View v) {
 				// The network check comes first, so an offline user sees the toast even when
 				// logged out.
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 				    if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -408,7 +408,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		dragBoxLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -424,7 +424,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		completeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -443,7 +443,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		ismakingLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 					if(TextUtils.isEmpty(AppConstants.extraNullA)){
@@ -495,7 +495,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		vipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if (!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 
@@ -529,7 +529,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		recommendToFriendLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!AppUtils.isNetworkConnected((Context) getActivity())) {
+				if(!AppUtils.isNetworkConnected(getActivity())) {
 					Toast.makeText(getContext(), "网络有问题", Toast.LENGTH_SHORT).show();
 				} else {
 					showShareDialog();
@@ -580,12 +580,12 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			shareDialog.setShareListener(this);
 			shareDialog.setCanceledOnTouchOutside(false);
 			shareDialog.setCancelable(true);
-			Window superWindow = shareDialog.getWindow();
-			superWindow.setGravity(Gravity.BOTTOM);
-			WindowManager.LayoutParams lp = superWindow.getAttributes();
+			Window window = shareDialog.getWindow();
+			window.setGravity(Gravity.BOTTOM);
+			WindowManager.LayoutParams lp = window.getAttributes();
 			shareDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
-			superWindow.setAttributes(lp);
+			window.setAttributes(lp);
 
 		}
 		shareDialog.show();
@@ -805,12 +805,12 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 									if(AppConstants.enableLog) Log.d("getUserDetail", "onError:"+e.getMessage());
 									// A failed request blanks the balance, while the VIP tag and
 									// draft count keep their previous values.
-									accountStatusTv.setText("");
+									balanceTv.setText("");
 								}
 
 								@Override
 								public void onResponse(Call call, String response) {
-									LoginResponse loginResponse = (LoginResponse)JsonUtils.fromJson(response,
+									LoginResponse loginResponse = JsonUtils.fromJson(response,
 											LoginResponse.class);
 									// Only a desc of exactly "成功" is applied; any other desc
 									// leaves balance, VIP tag and draft count unchanged.
@@ -844,11 +844,11 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 												Log.d(TAG, "initBalance: " + userBalance);
 
 												if(userBalance==0){
-													accountStatusTv.setText("0");
+													balanceTv.setText("0");
 														}else if(userBalance < 1000){
-														   accountStatusTv.setText("" + balance);
+														   balanceTv.setText("" + balance);
 													}else{
-												accountStatusTv.setText("" + formatAmount(userBalance));
+												balanceTv.setText("" + formatAmount(userBalance));
 												}
 
 												/*vip标签  vip是否到期*/
@@ -883,7 +883,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 						}else{
 						/*用户为空时*/
 						dragBoxCountTv.setText("0");
-						accountStatusTv.setText("0");
+						balanceTv.setText("0");
 					}
 				}
 
@@ -937,7 +937,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				public void onResponse(Call call, String response) {
 					Log.d(TAG, "onResponseVideo: "+response);
 					if(response != null){
-						OrderTotalBean orderTotalBean =(OrderTotalBean)JsonUtils.fromJson(response,
+						OrderTotalBean orderTotalBean =JsonUtils.fromJson(response,
 								OrderTotalBean.class);
 						if(orderTotalBean != null){
 
