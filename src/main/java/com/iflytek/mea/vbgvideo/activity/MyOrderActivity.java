@@ -46,7 +46,7 @@ import unnamed.RenderTaskManager;
 public class MyOrderActivity extends FragmentActivity implements MenuClickListener {
 
     /**
-     * Page 0 is shown by finishedTab and holds toMakeFragment; page 1 is shown by toMakeTab and
+     * Page 0 is shown by finishedTab and holds completedFragment; page 1 is shown by toMakeTab and
      * holds finishedFragment. Tab colours, menu state and refresh calls below all follow this
      * mapping.
      */
@@ -57,7 +57,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
     private TextView finishedTab;
     private int screenWidth;
     private List<Fragment> fragments = new ArrayList<>();
-    private CompletedWorkFragment toMakeFragment;
+    private CompletedWorkFragment completedFragment;
     private FinishedFragment finishedFragment;
     private WorkCountChangeReceiver receiver;
     private int fromSource = -1;
@@ -108,18 +108,18 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
         filter.addAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
         registerReceiver(receiver, filter);
         // Without a network connection the method returns here, which also skips the
-        // toMakeFragment refresh below.
+        // completedFragment refresh below.
         if (finishedFragment != null) {
             if(!AppUtils.isNetworkConnected(this)) {
                 return;
             }
             finishedFragment.refreshList();
         }
-        if (toMakeFragment != null) {
+        if (completedFragment != null) {
             if(!AppUtils.isNetworkConnected(this)) {
                 return;
             }
-            toMakeFragment.refresh();
+            completedFragment.refresh();
         }
     }
 
@@ -263,8 +263,8 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
         finishedFragment = new FinishedFragment();
         // A "from" value of 1 opens page 1 and marks finishedFragment through setFromFlag.
         finishedFragment.setFromFlag(fromSource == 1);
-        toMakeFragment = new CompletedWorkFragment();
-        fragments.add(toMakeFragment);
+        completedFragment = new CompletedWorkFragment();
+        fragments.add(completedFragment);
         fragments.add(finishedFragment);
         OrderPagerAdapter adapter=new OrderPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -310,7 +310,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                 if(AppConstants.enableLog) {
                     Log.d(logTag, "onPageSelected:" + arg0);
                 }
-                // Selecting page 0 refreshes toMakeFragment and calls onDeselected on
+                // Selecting page 0 refreshes completedFragment and calls onDeselected on
                 // finishedFragment. Selecting page 1 reloads finishedFragment's list.
                 switch (arg0) {
                     case 0:
@@ -319,7 +319,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                         titleHeader.setMenuTextColor(MyOrderActivity.this.getResources().getColor(R.color.yellow));
                         finishedTab.setTextColor(Color.parseColor("#00a3ff"));
                         toMakeTab.setTextColor(Color.parseColor("#424143"));
-                        toMakeFragment.refresh();
+                        completedFragment.refresh();
                         finishedFragment.onDeselected();
                         break;
                     case 1:
@@ -400,12 +400,12 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                 // The finished list is reloaded on every completion, whichever page is showing.
                 finishedFragment.refreshList();
                 // count is 1 only when page 1 is showing. On any other page the pager jumps to
-                // page 0; otherwise toMakeFragment is refreshed in place.
+                // page 0; otherwise completedFragment is refreshed in place.
                 int count = viewPager.getCurrentItem() != 1 ? 0 : 1;
                 if (count == 0) {
                     viewPager.setCurrentItem(0);
                 } else {
-                    toMakeFragment.refresh();
+                    completedFragment.refresh();
                 }
             }
         }
