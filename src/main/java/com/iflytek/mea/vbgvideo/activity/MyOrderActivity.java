@@ -168,11 +168,11 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
     }
 
     @Subscribe
-    public void onEventMainThread(SynthesisFailedEvent synthesisFailol) {
+    public void onEventMainThread(SynthesisFailedEvent event) {
         Log.d(logTag, "onMoonEvent:合成失败 ");
         toMakeTab.setText("待制作");
         Drawable drawable= getResources().getDrawable(R.drawable.icon_warn);
-        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,(int)15), dpToPx(MyOrderActivity.this,(int)15));
+        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,15), dpToPx(MyOrderActivity.this,15));
         toMakeTab.setCompoundDrawables(null, null, drawable, null);
         toMakeTab.setCompoundDrawablePadding(5);
     }
@@ -182,7 +182,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
         Log.d(logTag, "onEventMainThread: 正在制作");
         toMakeTab.setText("待制作");
         Drawable drawable= getResources().getDrawable(R.drawable.icon_warn);
-        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,(int)15), dpToPx(MyOrderActivity.this,(int)15));
+        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,15), dpToPx(MyOrderActivity.this,15));
     }
 
     /**
