@@ -295,24 +295,23 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Moves the indicator by half the scroll offset, because it travels half a screen
                 // per page. Example: screenWidth 1080, position 0, offset 540 px gives x = 0 * 540
                 // + 270 = 270.
-                int currentPosition = arg0;
                 int pageSize = screenWidth/2;
-                int startX = currentPosition * pageSize + arg2/2;
+                int startX = position * pageSize + positionOffsetPixels/2;
                 indicatorLine.setX(startX);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if(AppConstants.enableLog) {
-                    Log.d(logTag, "onPageSelected:" + arg0);
+                    Log.d(logTag, "onPageSelected:" + position);
                 }
                 // Selecting page 0 refreshes completedFragment and calls onDeselected on
                 // finishedFragment. Selecting page 1 reloads finishedFragment's list.
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         titleHeader.setMenuText(editing ? "取消" : "编辑");
                         titleHeader.setMuenuEnable(true);
