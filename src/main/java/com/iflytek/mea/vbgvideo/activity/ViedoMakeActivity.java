@@ -1952,14 +1952,14 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * Reports the WeChat result for the current paymentId. Only pay_status "1" finishes the order.
      * Status "4" resets paymentId to "0" after the call, whatever the outcome.
      */
-    private void checkWeixinPay(final String s) {
+    private void checkWeixinPay(final String payStatus) {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AppConstants.extraNullA);
         params.put("payType", "1");
         params.put("paymentId", paymentId);
-        params.put("payStatus", s);
+        params.put("payStatus", payStatus);
         params.put("payFirst", "1");
-        Log.d(TAG, "WeiXinPayCheck:()payStatus= " + s);
+        Log.d(TAG, "WeiXinPayCheck:()payStatus= " + payStatus);
         HttpClient.getInstance(ViedoMakeActivity.this).post(AppConstants.payCheckUrl, params,
                 new StringCallback() {
 
@@ -1994,7 +1994,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
                     @Override
                     public void onAfter() {
-                        if ("4".equals(s)) {
+                        if ("4".equals(payStatus)) {
                             paymentId = "0";
                         }
                     }
@@ -2804,13 +2804,13 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     if (payStatus.equals("-1")) {
                         payStatus = "";
                     }
-                    String payStatus1 = "";
+                    String reportedStatus = "";
                     if (payStatus.equals("0")) {
-                        payStatus1 = "";
+                        reportedStatus = "";
                     } else {
-                        payStatus1 = payStatus;
+                        reportedStatus = payStatus;
                     }
-                    checkWeixinPay(payStatus1);
+                    checkWeixinPay(reportedStatus);
 
                 }
             }
