@@ -2745,9 +2745,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                         Log.d(TAG, "realPayInfo:" + realPayInfo);
                                         if (!TextUtils.isEmpty(realPayInfo)) {
                                             PayTask alipay = new PayTask(ViedoMakeActivity.this);
-                                            Map<String, String> result1 = alipay.payV2(realPayInfo, true);
-                                            Log.i("msp", result1.toString());
-                                            resultStatus = result1.get("resultStatus");
+                                            Map<String, String> payResult = alipay.payV2(realPayInfo, true);
+                                            Log.i("msp", payResult.toString());
+                                            resultStatus = payResult.get("resultStatus");
                                         }
                                     }
                                 }
