@@ -2091,9 +2091,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Window window1 = payDialog.getWindow();
-                    window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window1.setStatusBarColor(payDialog.getContext().getResources().getColor(com.iflytek.enterprise.R.color.balance));
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.setStatusBarColor(payDialog.getContext().getResources().getColor(com.iflytek.enterprise.R.color.balance));
                     StatusBarUtil.applyStatusBarMode(this);
                 }
             } catch (Exception e) {
