@@ -1641,7 +1641,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                         String type = items.get(i).getType();
                                         if ("text".equals(type)) {
                                             if (items.get(i).getResource() != null) {
-                                                String source1 = items.get(i).getSource();
+                                                String itemSource = items.get(i).getSource();
                                                 Log.d(TAG, "doOnBack: resource=" + result);
                                                 if (materialSources != null) {
                                                     // Upload items are matched to materials by the
@@ -1649,7 +1649,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                                     // list was built from the intent metadata, so it has
                                                     // to be in the same order as materialList.
                                                     for (int m = 0; m < materialSources.size(); m++) {
-                                                        if (source1.equals(materialSources.get(m))) {
+                                                        if (itemSource.equals(materialSources.get(m))) {
                                                             Log.d(TAG, "doOnBack: m=" + m);
                                                             materialList.get(m).setText("" + items.get(i).getResource());
                                                             Log.d(TAG, "doOnBack: getResource=" + items.get(i).getResource());
@@ -1667,10 +1667,10 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                                 imagepath = uploadDir + "/" + result;
                                                 Log.d(TAG, "doOnBack: imagepath=" + imagepath);
                                                 File materialPath = new File(imagepath);
-                                                String source1 = items.get(i).getSource();
+                                                String itemSource = items.get(i).getSource();
                                                 if (materialSources != null) {
                                                     for (int n = 0; n < materialSources.size(); n++) {
-                                                        if (source1.equals(materialSources.get(n))) {
+                                                        if (itemSource.equals(materialSources.get(n))) {
                                                             Log.d(TAG, "doOnBack: " + materialSources.get(n));
                                                             materialList.get(n).setLocalImgPath(materialPath.getAbsolutePath());
                                                             materialList.get(n).setAdded(true);
