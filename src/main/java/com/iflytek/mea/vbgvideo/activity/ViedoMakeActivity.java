@@ -2850,8 +2850,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     }
 
     @Override
-    public void onPopHint(View drawId) {
-        showPopupTip(drawId);
+    public void onPopHint(View anchor) {
+        showPopupTip(anchor);
         isFirst = false;
         composeAdapter.setHintListener(null);
     }
