@@ -2164,8 +2164,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     @Override
     public void onPaySelected(int type) {
         if (type == 3) {
-            String payType = "3";
-            requestPay(payType);
+            requestPay("3");
         } else if (type == 1) {
             requestPay("1");
         } else if (type == 2) {
