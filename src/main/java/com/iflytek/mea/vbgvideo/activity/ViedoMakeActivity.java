@@ -912,8 +912,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 } else if (textYellow.getCode().equals("080015")) {
                     TextYellow.ResultBean result = textYellow.getResult();
                     if (result != null) {
-                        String sensititveWord = result.getSensitiveWord();
-                        Toast.makeText(ViedoMakeActivity.this, "涉及" + sensititveWord + "等敏感词汇，请删除后重新输入", Toast.LENGTH_SHORT).show();
+                        String sensitiveWord = result.getSensitiveWord();
+                        Toast.makeText(ViedoMakeActivity.this, "涉及" + sensitiveWord + "等敏感词汇，请删除后重新输入", Toast.LENGTH_SHORT).show();
                     }
                 } else if ("参错校验失败".equals(textYellow.getDesc())) {
                     Log.d(TAG, "txtkamyellow:" + textYellow.getDesc());
@@ -2657,14 +2657,14 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                     String partnerId = payObj.getString("partnerid");
                                     String prepayId = payObj.getString("prepayid");
                                     String noncestr = payObj.getString("noncestr");
-                                    String timestramp = payObj.getString("timestamp");
+                                    String timeStamp = payObj.getString("timestamp");
 
                                     PayReq request = new PayReq();
                                     request.appId = appId;
                                     request.partnerId = partnerId;
                                     request.prepayId = prepayId;
                                     request.nonceStr = noncestr;
-                                    request.timeStamp = timestramp;
+                                    request.timeStamp = timeStamp;
                                     request.packageValue = packageValue;
                                     request.sign = sign;
                                     // The app's package name goes along as extData.
