@@ -113,7 +113,7 @@ public class FeedBackActivity extends VBGBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int editStart = contentEdit.getSelectionStart() - 1;
-                if (editStart >= 0 && isValidChar(s.charAt(editStart))) {
+                if (editStart >= 0 && isInvalidChar(s.charAt(editStart))) {
                     contentEdit.getText().delete(editStart, editStart + 1);
                     Toast.makeText(FeedBackActivity.this,"不支持输入表情哦~", Toast.LENGTH_SHORT).show();
                 }
@@ -220,7 +220,7 @@ public class FeedBackActivity extends VBGBaseActivity {
     }
 
     // true for characters outside the valid XML character ranges, such as halves of emoji surrogate pairs
-    private static boolean isValidChar(char c){
+    private static boolean isInvalidChar(char c){
         return !(c==0x0 || c==0x9 || c==0xA ||c==0xD
                  || (c>=0x20 && c<=0xD7FF)
                  || (c>=0xE000 && c<=0xFFFD)
