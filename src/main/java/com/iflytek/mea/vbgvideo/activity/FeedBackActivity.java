@@ -146,9 +146,9 @@ public class FeedBackActivity extends VBGBaseActivity {
 
             @Override
             public void onClick(View v) {
-                String string=contactEdit.getText().toString().trim();
-                boolean isTel = ValidateUtils.isPhoneNumber(string);
-                boolean isQQ = ValidateUtils.isQqNumber(string);
+                String contact=contactEdit.getText().toString().trim();
+                boolean isTel = ValidateUtils.isPhoneNumber(contact);
+                boolean isQQ = ValidateUtils.isQqNumber(contact);
                 boolean isLegal = isTel||isQQ;
                 if(!isLegal){
                     Toast.makeText(FeedBackActivity.this,"请输入正确的手机号或QQ号",Toast.LENGTH_SHORT).show();
