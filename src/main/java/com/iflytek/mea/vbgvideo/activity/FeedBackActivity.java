@@ -162,17 +162,14 @@ public class FeedBackActivity extends VBGBaseActivity {
                     Log.d(logTag, "onClick: "+AppConstants.extraNullA);
                 }
 
-                String json = "{" + "contact:" + contactEdit.getText().toString() + "," +
-                        "msg:" + contentEdit.getText().toString() + "}";
-
-                String jsonForMat = "{" + "\"contact\":" + JSONObject.quote(contactEdit.getText().toString()) + "," +
+                String json = "{" + "\"contact\":" + JSONObject.quote(contactEdit.getText().toString()) + "," +
                         "\"msg\":" + JSONObject.quote(contentEdit.getText().toString()) + "}";
 
                 if (AppConstants.enableLog) {
-                    Log.d(logTag, "json:" + jsonForMat);
+                    Log.d(logTag, "json:" + json);
                 }
 
-                HttpClient.getInstance(FeedBackActivity.this).postJson(sb.toString(), jsonForMat, new HttpCallback() {
+                HttpClient.getInstance(FeedBackActivity.this).postJson(sb.toString(), json, new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         if (AppConstants.enableLog) {
