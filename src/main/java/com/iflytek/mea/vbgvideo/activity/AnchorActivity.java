@@ -226,7 +226,7 @@ public class AnchorActivity extends Activity {
                 parseAnchorResponse(call, o);
             }
             public void parseAnchorResponse(Call call, String response) {
-                AnchorBean anchorBean = (AnchorBean) JsonUtils.fromJson(response, AnchorBean.class);
+                AnchorBean anchorBean = JsonUtils.fromJson(response, AnchorBean.class);
                 // Results are appended to the list the adapter holds, then the view is refreshed.
                 // A null parse result, or an ignored error, leaves the list unchanged.
                 if(anchorBean != null && anchorBean.getResult() != null && anchorBean.getResult().getAnchorDtos() != null){
