@@ -222,8 +222,8 @@ public class AnchorActivity extends Activity {
             }
 
             @Override
-            public void onResponse(Call call, String o) {
-                parseAnchorResponse(call, o);
+            public void onResponse(Call call, String response) {
+                parseAnchorResponse(call, response);
             }
             public void parseAnchorResponse(Call call, String response) {
                 AnchorBean anchorBean = JsonUtils.fromJson(response, AnchorBean.class);
