@@ -230,8 +230,7 @@ public class AnchorActivity extends Activity {
                 // Results are appended to the list the adapter holds, then the view is refreshed.
                 // A null parse result, or an ignored error, leaves the list unchanged.
                 if(anchorBean != null && anchorBean.getResult() != null && anchorBean.getResult().getAnchorDtos() != null){
-                    List<AnchorBean.ResultBean.AnchorDtosBean> anchorsList = anchorBean.getResult().getAnchorDtos();
-                    anchorList.addAll(anchorsList);
+                    anchorList.addAll(anchorBean.getResult().getAnchorDtos());
 
                     anchorAdapter.notifyDataSetChanged();
                 }
