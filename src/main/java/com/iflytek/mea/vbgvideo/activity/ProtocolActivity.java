@@ -31,14 +31,14 @@ public class ProtocolActivity extends VBGBaseActivity {
 			StatusBarUtil.setStatusBarColor(ProtocolActivity.this, R.color.white);
 			StatusBarUtil.applyStatusBarMode(ProtocolActivity.this);
 		}
-		String str=getString(R.string.app_name);
-		TextView tx=(TextView) findViewById(R.id.tv_pro);
+		String appName=getString(R.string.app_name);
+		TextView headerText=(TextView) findViewById(R.id.tv_pro);
 		// The fixed product name in both the header and the raw protocol text is replaced with the
 		// app_name string.
-		tx.setText(tx.getText().toString().replace("乐声企宣", str));
-		String protocol_string = readStream(getResources().openRawResource(R.raw.xy)).replace("乐声企宣", str);
+		headerText.setText(headerText.getText().toString().replace("乐声企宣", appName));
+		String protocolString = readStream(getResources().openRawResource(R.raw.xy)).replace("乐声企宣", appName);
 		protocolText = (TextView) findViewById(R.id.tv_protocol);
-		protocolText.setText(protocol_string );
+		protocolText.setText(protocolString );
 	}
 
 	/**
