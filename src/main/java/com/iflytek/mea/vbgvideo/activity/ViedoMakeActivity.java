@@ -1041,15 +1041,15 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             // anchor to the chosen one.
             if (templateAnchor != null && anchorId != null) {
                 if (!templateAnchor.equals(anchorId)) {
-                    DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
-                    bean2.setBgm(templateName + "/bgm.mp3");
-                    bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
-                    Log.d(TAG, "doInBackground: getClips =" + bean2.getClips().size());
-                    for (int i = 0; i < bean2.getClips().size(); i++) {
-                        DubbingBean.ClipsBean clipsBean = bean2.getClips().get(i);
+                    DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+                    dubbingBean.setBgm(templateName + "/bgm.mp3");
+                    dubbingBean.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
+                    Log.d(TAG, "doInBackground: getClips =" + dubbingBean.getClips().size());
+                    for (int i = 0; i < dubbingBean.getClips().size(); i++) {
+                        DubbingBean.ClipsBean clipsBean = dubbingBean.getClips().get(i);
                         clipsBean.setAnchor(anchorId);
                     }
-                    newDubbing = JsonUtils.toJson(bean2);
+                    newDubbing = JsonUtils.toJson(dubbingBean);
                 }
             }
             if (newDubbing != null) {
@@ -1323,12 +1323,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             // dubbing must have at least one clip.
             if (templateAnchor != null && newAnchor != null) {
                 if (!templateAnchor.equals(newAnchor)) {
-                    DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
-                    bean2.setBgm(templateName + "/bgm.mp3");
-                    bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
-                    DubbingBean.ClipsBean clipsBean = bean2.getClips().get(0);
+                    DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+                    dubbingBean.setBgm(templateName + "/bgm.mp3");
+                    dubbingBean.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
+                    DubbingBean.ClipsBean clipsBean = dubbingBean.getClips().get(0);
                     clipsBean.setAnchor(newAnchor);
-                    newDubbing = JsonUtils.toJson(bean2);
+                    newDubbing = JsonUtils.toJson(dubbingBean);
                 }
             }
             if (newDubbing != null) {
@@ -2311,12 +2311,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     // sees the changed dubbing as well.
                     if (templateAnchor != null && anchorid != null) {
                         if (!templateAnchor.equals(anchorid)) {
-                            DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
-                            bean2.setBgm(templateName + "/bgm.mp3");
-                            bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
-                            DubbingBean.ClipsBean clipsBean = bean2.getClips().get(0);
+                            DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+                            dubbingBean.setBgm(templateName + "/bgm.mp3");
+                            dubbingBean.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
+                            DubbingBean.ClipsBean clipsBean = dubbingBean.getClips().get(0);
                             clipsBean.setAnchor(anchorid);
-                            dubbing = JsonUtils.toJson(bean2);
+                            dubbing = JsonUtils.toJson(dubbingBean);
                         }
                     }
 
