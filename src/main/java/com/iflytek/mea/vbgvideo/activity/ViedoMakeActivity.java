@@ -1417,9 +1417,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
             Log.d(TAG, "onPostExecute上传customlevel: " + customizeLevel);
 
-            String receiveDubbingId = dubbingView.getAnrhorId();
-            if (templateAnchor != null && receiveDubbingId != null) {
-                if (!templateAnchor.equals(receiveDubbingId)) {
+            String newAnchor = dubbingView.getAnrhorId();
+            if (templateAnchor != null && newAnchor != null) {
+                if (!templateAnchor.equals(newAnchor)) {
                     params.put("customizeLevel", "1");
                 } else {
                     params.put("customizeLevel", "0");
