@@ -222,16 +222,15 @@ public class AnchorActivity extends Activity {
             }
 
             @Override
-            public void onResponse(Call call, String o) {
-                parseAnchorResponse(call, o);
+            public void onResponse(Call call, String response) {
+                parseAnchorResponse(call, response);
             }
             public void parseAnchorResponse(Call call, String response) {
-                AnchorBean anchorBean = (AnchorBean) JsonUtils.fromJson(response, AnchorBean.class);
+                AnchorBean anchorBean = JsonUtils.fromJson(response, AnchorBean.class);
                 // Results are appended to the list the adapter holds, then the view is refreshed.
                 // A null parse result, or an ignored error, leaves the list unchanged.
                 if(anchorBean != null && anchorBean.getResult() != null && anchorBean.getResult().getAnchorDtos() != null){
-                    List<AnchorBean.ResultBean.AnchorDtosBean> anchorsList = anchorBean.getResult().getAnchorDtos();
-                    anchorList.addAll(anchorsList);
+                    anchorList.addAll(anchorBean.getResult().getAnchorDtos());
 
                     anchorAdapter.notifyDataSetChanged();
                 }

@@ -113,7 +113,7 @@ public class FeedBackActivity extends VBGBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int editStart = contentEdit.getSelectionStart() - 1;
-                if (editStart >= 0 && isValidChar(s.charAt(editStart))) {
+                if (editStart >= 0 && isInvalidChar(s.charAt(editStart))) {
                     contentEdit.getText().delete(editStart, editStart + 1);
                     Toast.makeText(FeedBackActivity.this,"不支持输入表情哦~", Toast.LENGTH_SHORT).show();
                 }
@@ -146,9 +146,9 @@ public class FeedBackActivity extends VBGBaseActivity {
 
             @Override
             public void onClick(View v) {
-                String string=contactEdit.getText().toString().trim();
-                boolean isTel = ValidateUtils.isPhoneNumber(string);
-                boolean isQQ = ValidateUtils.isQqNumber(string);
+                String contact=contactEdit.getText().toString().trim();
+                boolean isTel = ValidateUtils.isPhoneNumber(contact);
+                boolean isQQ = ValidateUtils.isQqNumber(contact);
                 boolean isLegal = isTel||isQQ;
                 if(!isLegal){
                     Toast.makeText(FeedBackActivity.this,"请输入正确的手机号或QQ号",Toast.LENGTH_SHORT).show();
@@ -162,17 +162,14 @@ public class FeedBackActivity extends VBGBaseActivity {
                     Log.d(logTag, "onClick: "+AppConstants.extraNullA);
                 }
 
-                String json = "{" + "contact:" + contactEdit.getText().toString() + "," +
-                        "msg:" + contentEdit.getText().toString() + "}";
-
-                String jsonForMat = "{" + "\"contact\":" + JSONObject.quote(contactEdit.getText().toString()) + "," +
+                String json = "{" + "\"contact\":" + JSONObject.quote(contactEdit.getText().toString()) + "," +
                         "\"msg\":" + JSONObject.quote(contentEdit.getText().toString()) + "}";
 
                 if (AppConstants.enableLog) {
-                    Log.d(logTag, "json:" + jsonForMat);
+                    Log.d(logTag, "json:" + json);
                 }
 
-                HttpClient.getInstance(FeedBackActivity.this).postJson(sb.toString(), jsonForMat, new HttpCallback() {
+                HttpClient.getInstance(FeedBackActivity.this).postJson(sb.toString(), json, new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         if (AppConstants.enableLog) {
@@ -220,7 +217,7 @@ public class FeedBackActivity extends VBGBaseActivity {
     }
 
     // true for characters outside the valid XML character ranges, such as halves of emoji surrogate pairs
-    private static boolean isValidChar(char c){
+    private static boolean isInvalidChar(char c){
         return !(c==0x0 || c==0x9 || c==0xA ||c==0xD
                  || (c>=0x20 && c<=0xD7FF)
                  || (c>=0xE000 && c<=0xFFFD)

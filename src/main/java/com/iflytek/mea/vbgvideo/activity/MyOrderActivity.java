@@ -46,7 +46,7 @@ import unnamed.RenderTaskManager;
 public class MyOrderActivity extends FragmentActivity implements MenuClickListener {
 
     /**
-     * Page 0 is shown by finishedTab and holds toMakeFragment; page 1 is shown by toMakeTab and
+     * Page 0 is shown by finishedTab and holds completedFragment; page 1 is shown by toMakeTab and
      * holds finishedFragment. Tab colours, menu state and refresh calls below all follow this
      * mapping.
      */
@@ -57,7 +57,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
     private TextView finishedTab;
     private int screenWidth;
     private List<Fragment> fragments = new ArrayList<>();
-    private CompletedWorkFragment toMakeFragment;
+    private CompletedWorkFragment completedFragment;
     private FinishedFragment finishedFragment;
     private WorkCountChangeReceiver receiver;
     private int fromSource = -1;
@@ -108,18 +108,18 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
         filter.addAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
         registerReceiver(receiver, filter);
         // Without a network connection the method returns here, which also skips the
-        // toMakeFragment refresh below.
+        // completedFragment refresh below.
         if (finishedFragment != null) {
             if(!AppUtils.isNetworkConnected(this)) {
                 return;
             }
             finishedFragment.refreshList();
         }
-        if (toMakeFragment != null) {
+        if (completedFragment != null) {
             if(!AppUtils.isNetworkConnected(this)) {
                 return;
             }
-            toMakeFragment.refresh();
+            completedFragment.refresh();
         }
     }
 
@@ -168,11 +168,11 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
     }
 
     @Subscribe
-    public void onEventMainThread(SynthesisFailedEvent synthesisFailol) {
+    public void onEventMainThread(SynthesisFailedEvent event) {
         Log.d(logTag, "onMoonEvent:合成失败 ");
         toMakeTab.setText("待制作");
         Drawable drawable= getResources().getDrawable(R.drawable.icon_warn);
-        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,(int)15), dpToPx(MyOrderActivity.this,(int)15));
+        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,15), dpToPx(MyOrderActivity.this,15));
         toMakeTab.setCompoundDrawables(null, null, drawable, null);
         toMakeTab.setCompoundDrawablePadding(5);
     }
@@ -182,7 +182,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
         Log.d(logTag, "onEventMainThread: 正在制作");
         toMakeTab.setText("待制作");
         Drawable drawable= getResources().getDrawable(R.drawable.icon_warn);
-        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,(int)15), dpToPx(MyOrderActivity.this,(int)15));
+        drawable.setBounds(0, 0, dpToPx(MyOrderActivity.this,15), dpToPx(MyOrderActivity.this,15));
     }
 
     /**
@@ -263,8 +263,8 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
         finishedFragment = new FinishedFragment();
         // A "from" value of 1 opens page 1 and marks finishedFragment through setFromFlag.
         finishedFragment.setFromFlag(fromSource == 1);
-        toMakeFragment = new CompletedWorkFragment();
-        fragments.add(toMakeFragment);
+        completedFragment = new CompletedWorkFragment();
+        fragments.add(completedFragment);
         fragments.add(finishedFragment);
         OrderPagerAdapter adapter=new OrderPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -295,31 +295,30 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Moves the indicator by half the scroll offset, because it travels half a screen
                 // per page. Example: screenWidth 1080, position 0, offset 540 px gives x = 0 * 540
                 // + 270 = 270.
-                int currentPosition = arg0;
                 int pageSize = screenWidth/2;
-                int startX = currentPosition * pageSize + arg2/2;
+                int startX = position * pageSize + positionOffsetPixels/2;
                 indicatorLine.setX(startX);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if(AppConstants.enableLog) {
-                    Log.d(logTag, "onPageSelected:" + arg0);
+                    Log.d(logTag, "onPageSelected:" + position);
                 }
-                // Selecting page 0 refreshes toMakeFragment and calls onDeselected on
+                // Selecting page 0 refreshes completedFragment and calls onDeselected on
                 // finishedFragment. Selecting page 1 reloads finishedFragment's list.
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         titleHeader.setMenuText(editing ? "取消" : "编辑");
                         titleHeader.setMuenuEnable(true);
                         titleHeader.setMenuTextColor(MyOrderActivity.this.getResources().getColor(R.color.yellow));
                         finishedTab.setTextColor(Color.parseColor("#00a3ff"));
                         toMakeTab.setTextColor(Color.parseColor("#424143"));
-                        toMakeFragment.refresh();
+                        completedFragment.refresh();
                         finishedFragment.onDeselected();
                         break;
                     case 1:
@@ -400,12 +399,12 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
                 // The finished list is reloaded on every completion, whichever page is showing.
                 finishedFragment.refreshList();
                 // count is 1 only when page 1 is showing. On any other page the pager jumps to
-                // page 0; otherwise toMakeFragment is refreshed in place.
+                // page 0; otherwise completedFragment is refreshed in place.
                 int count = viewPager.getCurrentItem() != 1 ? 0 : 1;
                 if (count == 0) {
                     viewPager.setCurrentItem(0);
                 } else {
-                    toMakeFragment.refresh();
+                    completedFragment.refresh();
                 }
             }
         }

@@ -912,8 +912,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 } else if (textYellow.getCode().equals("080015")) {
                     TextYellow.ResultBean result = textYellow.getResult();
                     if (result != null) {
-                        String sensititveWord = result.getSensitiveWord();
-                        Toast.makeText(ViedoMakeActivity.this, "涉及" + sensititveWord + "等敏感词汇，请删除后重新输入", Toast.LENGTH_SHORT).show();
+                        String sensitiveWord = result.getSensitiveWord();
+                        Toast.makeText(ViedoMakeActivity.this, "涉及" + sensitiveWord + "等敏感词汇，请删除后重新输入", Toast.LENGTH_SHORT).show();
                     }
                 } else if ("参错校验失败".equals(textYellow.getDesc())) {
                     Log.d(TAG, "txtkamyellow:" + textYellow.getDesc());
@@ -1041,15 +1041,15 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             // anchor to the chosen one.
             if (templateAnchor != null && anchorId != null) {
                 if (!templateAnchor.equals(anchorId)) {
-                    DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
-                    bean2.setBgm(templateName + "/bgm.mp3");
-                    bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
-                    Log.d(TAG, "doInBackground: getClips =" + bean2.getClips().size());
-                    for (int i = 0; i < bean2.getClips().size(); i++) {
-                        DubbingBean.ClipsBean clipsBean = bean2.getClips().get(i);
+                    DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+                    dubbingBean.setBgm(templateName + "/bgm.mp3");
+                    dubbingBean.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
+                    Log.d(TAG, "doInBackground: getClips =" + dubbingBean.getClips().size());
+                    for (int i = 0; i < dubbingBean.getClips().size(); i++) {
+                        DubbingBean.ClipsBean clipsBean = dubbingBean.getClips().get(i);
                         clipsBean.setAnchor(anchorId);
                     }
-                    newDubbing = JsonUtils.toJson(bean2);
+                    newDubbing = JsonUtils.toJson(dubbingBean);
                 }
             }
             if (newDubbing != null) {
@@ -1323,12 +1323,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             // dubbing must have at least one clip.
             if (templateAnchor != null && newAnchor != null) {
                 if (!templateAnchor.equals(newAnchor)) {
-                    DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
-                    bean2.setBgm(templateName + "/bgm.mp3");
-                    bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
-                    DubbingBean.ClipsBean clipsBean = bean2.getClips().get(0);
+                    DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+                    dubbingBean.setBgm(templateName + "/bgm.mp3");
+                    dubbingBean.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
+                    DubbingBean.ClipsBean clipsBean = dubbingBean.getClips().get(0);
                     clipsBean.setAnchor(newAnchor);
-                    newDubbing = JsonUtils.toJson(bean2);
+                    newDubbing = JsonUtils.toJson(dubbingBean);
                 }
             }
             if (newDubbing != null) {
@@ -1417,9 +1417,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
             Log.d(TAG, "onPostExecute上传customlevel: " + customizeLevel);
 
-            String receiveDubbingId = dubbingView.getAnrhorId();
-            if (templateAnchor != null && receiveDubbingId != null) {
-                if (!templateAnchor.equals(receiveDubbingId)) {
+            String newAnchor = dubbingView.getAnrhorId();
+            if (templateAnchor != null && newAnchor != null) {
+                if (!templateAnchor.equals(newAnchor)) {
                     params.put("customizeLevel", "1");
                 } else {
                     params.put("customizeLevel", "0");
@@ -1641,7 +1641,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                         String type = items.get(i).getType();
                                         if ("text".equals(type)) {
                                             if (items.get(i).getResource() != null) {
-                                                String source1 = items.get(i).getSource();
+                                                String itemSource = items.get(i).getSource();
                                                 Log.d(TAG, "doOnBack: resource=" + result);
                                                 if (materialSources != null) {
                                                     // Upload items are matched to materials by the
@@ -1649,7 +1649,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                                     // list was built from the intent metadata, so it has
                                                     // to be in the same order as materialList.
                                                     for (int m = 0; m < materialSources.size(); m++) {
-                                                        if (source1.equals(materialSources.get(m))) {
+                                                        if (itemSource.equals(materialSources.get(m))) {
                                                             Log.d(TAG, "doOnBack: m=" + m);
                                                             materialList.get(m).setText("" + items.get(i).getResource());
                                                             Log.d(TAG, "doOnBack: getResource=" + items.get(i).getResource());
@@ -1667,10 +1667,10 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                                 imagepath = uploadDir + "/" + result;
                                                 Log.d(TAG, "doOnBack: imagepath=" + imagepath);
                                                 File materialPath = new File(imagepath);
-                                                String source1 = items.get(i).getSource();
+                                                String itemSource = items.get(i).getSource();
                                                 if (materialSources != null) {
                                                     for (int n = 0; n < materialSources.size(); n++) {
-                                                        if (source1.equals(materialSources.get(n))) {
+                                                        if (itemSource.equals(materialSources.get(n))) {
                                                             Log.d(TAG, "doOnBack: " + materialSources.get(n));
                                                             materialList.get(n).setLocalImgPath(materialPath.getAbsolutePath());
                                                             materialList.get(n).setAdded(true);
@@ -1952,14 +1952,14 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * Reports the WeChat result for the current paymentId. Only pay_status "1" finishes the order.
      * Status "4" resets paymentId to "0" after the call, whatever the outcome.
      */
-    private void checkWeixinPay(final String s) {
+    private void checkWeixinPay(final String payStatus) {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AppConstants.extraNullA);
         params.put("payType", "1");
         params.put("paymentId", paymentId);
-        params.put("payStatus", s);
+        params.put("payStatus", payStatus);
         params.put("payFirst", "1");
-        Log.d(TAG, "WeiXinPayCheck:()payStatus= " + s);
+        Log.d(TAG, "WeiXinPayCheck:()payStatus= " + payStatus);
         HttpClient.getInstance(ViedoMakeActivity.this).post(AppConstants.payCheckUrl, params,
                 new StringCallback() {
 
@@ -1994,7 +1994,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
                     @Override
                     public void onAfter() {
-                        if ("4".equals(s)) {
+                        if ("4".equals(payStatus)) {
                             paymentId = "0";
                         }
                     }
@@ -2091,9 +2091,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
 
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Window window1 = payDialog.getWindow();
-                    window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window1.setStatusBarColor(payDialog.getContext().getResources().getColor(com.iflytek.enterprise.R.color.balance));
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.setStatusBarColor(payDialog.getContext().getResources().getColor(com.iflytek.enterprise.R.color.balance));
                     StatusBarUtil.applyStatusBarMode(this);
                 }
             } catch (Exception e) {
@@ -2165,8 +2164,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     @Override
     public void onPaySelected(int type) {
         if (type == 3) {
-            String payType = "3";
-            requestPay(payType);
+            requestPay("3");
         } else if (type == 1) {
             requestPay("1");
         } else if (type == 2) {
@@ -2313,12 +2311,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     // sees the changed dubbing as well.
                     if (templateAnchor != null && anchorid != null) {
                         if (!templateAnchor.equals(anchorid)) {
-                            DubbingBean bean2 = JsonUtils.fromJson(dubbing, DubbingBean.class);
-                            bean2.setBgm(templateName + "/bgm.mp3");
-                            bean2.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
-                            DubbingBean.ClipsBean clipsBean = bean2.getClips().get(0);
+                            DubbingBean dubbingBean = JsonUtils.fromJson(dubbing, DubbingBean.class);
+                            dubbingBean.setBgm(templateName + "/bgm.mp3");
+                            dubbingBean.setBgmUrl(AppConstants.baseUrl + "media/template/" + templateName + "/bgm.mp3");
+                            DubbingBean.ClipsBean clipsBean = dubbingBean.getClips().get(0);
                             clipsBean.setAnchor(anchorid);
-                            dubbing = JsonUtils.toJson(bean2);
+                            dubbing = JsonUtils.toJson(dubbingBean);
                         }
                     }
 
@@ -2659,14 +2657,14 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                     String partnerId = payObj.getString("partnerid");
                                     String prepayId = payObj.getString("prepayid");
                                     String noncestr = payObj.getString("noncestr");
-                                    String timestramp = payObj.getString("timestamp");
+                                    String timeStamp = payObj.getString("timestamp");
 
                                     PayReq request = new PayReq();
                                     request.appId = appId;
                                     request.partnerId = partnerId;
                                     request.prepayId = prepayId;
                                     request.nonceStr = noncestr;
-                                    request.timeStamp = timestramp;
+                                    request.timeStamp = timeStamp;
                                     request.packageValue = packageValue;
                                     request.sign = sign;
                                     // The app's package name goes along as extData.
@@ -2745,9 +2743,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                         Log.d(TAG, "realPayInfo:" + realPayInfo);
                                         if (!TextUtils.isEmpty(realPayInfo)) {
                                             PayTask alipay = new PayTask(ViedoMakeActivity.this);
-                                            Map<String, String> result1 = alipay.payV2(realPayInfo, true);
-                                            Log.i("msp", result1.toString());
-                                            resultStatus = result1.get("resultStatus");
+                                            Map<String, String> payResult = alipay.payV2(realPayInfo, true);
+                                            Log.i("msp", payResult.toString());
+                                            resultStatus = payResult.get("resultStatus");
                                         }
                                     }
                                 }
@@ -2804,13 +2802,13 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     if (payStatus.equals("-1")) {
                         payStatus = "";
                     }
-                    String payStatus1 = "";
+                    String reportedStatus = "";
                     if (payStatus.equals("0")) {
-                        payStatus1 = "";
+                        reportedStatus = "";
                     } else {
-                        payStatus1 = payStatus;
+                        reportedStatus = payStatus;
                     }
-                    checkWeixinPay(payStatus1);
+                    checkWeixinPay(reportedStatus);
 
                 }
             }
@@ -2851,8 +2849,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     }
 
     @Override
-    public void onPopHint(View drawId) {
-        showPopupTip(drawId);
+    public void onPopHint(View anchor) {
+        showPopupTip(anchor);
         isFirst = false;
         composeAdapter.setHintListener(null);
     }
