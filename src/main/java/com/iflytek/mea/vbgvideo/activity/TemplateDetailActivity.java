@@ -145,7 +145,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	private String description;
 	private int from = -1;
 	private boolean collectShow;
-	private ShareDialog loadingDialog;
+	private ShareDialog shareDialog;
 	private File metaFile;
 	private RelativeLayout tipLayout;
 	private LinearLayout loadLayout;
@@ -1311,7 +1311,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		hideShareProgress();
-		dismissLoading();
+		dismissShareDialog();
 		playerView.resumePlay();
 		makeBtn.setEnabled(true);
 		makeBtn.setText("我要制作");
@@ -1322,24 +1322,24 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		if (playerView.isPlaying()) {
 			playerView.pause();
 		}
-		if (null == loadingDialog) {
-			loadingDialog = new ShareDialog(this, R.style.TransparentDialog);
-			loadingDialog.setShareListener(this);
+		if (null == shareDialog) {
+			shareDialog = new ShareDialog(this, R.style.TransparentDialog);
+			shareDialog.setShareListener(this);
 
-			loadingDialog.setCanceledOnTouchOutside(false);
-			loadingDialog.setCancelable(true);
-			Window dialogWindow = loadingDialog.getWindow();
+			shareDialog.setCanceledOnTouchOutside(false);
+			shareDialog.setCancelable(true);
+			Window dialogWindow = shareDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			loadingDialog.getWindow().setLayout(-1, -2);
+			shareDialog.getWindow().setLayout(-1, -2);
 			dialogWindow.setAttributes(lp);
 		}
-		loadingDialog.show();
+		shareDialog.show();
 	}
 
 	@Override
 	public void onShareDismiss() {
-		dismissLoading();
+		dismissShareDialog();
 	}
 
 	/**
@@ -1369,9 +1369,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 	}
 
-	private void dismissLoading() {
-		if (null != loadingDialog && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+	private void dismissShareDialog() {
+		if (null != shareDialog && shareDialog.isShowing()) {
+			shareDialog.dismiss();
 		}
 	}
 

@@ -113,7 +113,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCa
 	private String title, author,tags;
 	private String paymentId;
 	private float price;
-	private ShareDialog loadingDialog;
+	private ShareDialog shareDialog;
 	private Tencent tencent;
 	private WaitDialog progressDialog;
 	private boolean needResume=false;
@@ -365,7 +365,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	protected void onResume() {
 		super.onResume();
 		paymentId = "0";
-		dismissLoadingDialog();
+		dismissShareDialog();
 		hideDownloadDialog();
 		if(AppConstants.enableLog)Log.d(TAG, "onResume");
 		playerView.resumePlay();
@@ -1140,20 +1140,20 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * A bottom-anchored, full-width share sheet. It is built once and reused, and only a back
 	 * press or a share choice closes it.
 	 */
-	private void showLoadingDialog(){
-		if(loadingDialog == null){
-			loadingDialog = new ShareDialog(this,R.style.TransparentDialog);
-			loadingDialog.setShareListener(this);
-			loadingDialog.setCanceledOnTouchOutside(false);
-			loadingDialog.setCancelable(true);
-			Window mWindow = loadingDialog.getWindow();
+	private void showShareDialog(){
+		if(shareDialog == null){
+			shareDialog = new ShareDialog(this,R.style.TransparentDialog);
+			shareDialog.setShareListener(this);
+			shareDialog.setCanceledOnTouchOutside(false);
+			shareDialog.setCancelable(true);
+			Window mWindow = shareDialog.getWindow();
 			mWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = mWindow.getAttributes();
-			loadingDialog.getWindow().setLayout(
+			shareDialog.getWindow().setLayout(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mWindow.setAttributes(lp);
 		}
-		loadingDialog.show();
+		shareDialog.show();
 	}
 	private void showCompressDialog() {
 		if (compressDialog == null) {
@@ -1570,7 +1570,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			return;
 		}
 		if(playerView.isPlaying())playerView.pause();
-		showLoadingDialog();
+		showShareDialog();
 
 	}
 	@Override
@@ -1768,11 +1768,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	}
 	@Override
 	public void onShareDismiss() {
-		dismissLoadingDialog();
+		dismissShareDialog();
 	}
-	private void dismissLoadingDialog() {
-		if(loadingDialog!=null && loadingDialog.isShowing()){
-			loadingDialog.dismiss();
+	private void dismissShareDialog() {
+		if(shareDialog!=null && shareDialog.isShowing()){
+			shareDialog.dismiss();
 		}
 	}
 	/**
