@@ -228,7 +228,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                     Log.d(logTag, "data:" + data.toString());
                     String jsonData = data.toString();
                     Log.d(logTag, "json:" + jsonData);
-                    ShareData shareData = (ShareData) JsonUtils.fromJson(jsonData, ShareData.class);
+                    ShareData shareData = JsonUtils.fromJson(jsonData, ShareData.class);
                     if (shareData != null) {
                         Log.d(logTag, "sharedata != null:" + shareData.getShareDetail());
                         ImageWebActivity.this.shareData = shareData;

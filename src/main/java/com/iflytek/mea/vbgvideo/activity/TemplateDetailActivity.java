@@ -246,7 +246,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				@Override
 				public void onResponse(Call call, String body) {
 					Log.d(TAG, "onResponse:是否已经收藏= " + body);
-					IsCollectBean bean = (IsCollectBean) JsonUtils.fromJson(
+					IsCollectBean bean = JsonUtils.fromJson(
 							body, IsCollectBean.class);
 					// Only a "0000" response updates collected. Other codes and unparsable bodies
 					// leave it unchanged.
@@ -635,7 +635,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 					@Override
 					public void onResponse(Call call, String body) {
 						Log.d(TAG, "collectTemplate:收藏返回s= " + body);
-						FavoriteAddBean bean = (FavoriteAddBean) JsonUtils
+						FavoriteAddBean bean = JsonUtils
 								.fromJson(body, FavoriteAddBean.class);
 						if (null != bean) {
 							// The rate dialog appears only for code "0000", desc "成功" and a result
@@ -724,7 +724,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				@Override
 				public void onResponse(Call call, String body) {
 					Log.d(TAG, "onResponse:取消收藏返回s= " + body);
-					DeleteFavoriteBean bean = (DeleteFavoriteBean) JsonUtils
+					DeleteFavoriteBean bean = JsonUtils
 							.fromJson(body, DeleteFavoriteBean.class);
 					if (null != bean) {
 						if ("0000".equals(bean.getCode())
@@ -809,7 +809,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 				@Override
 				public void onResponse(Call call, String body) {
-					final TemplateDetail detail = (TemplateDetail) JsonUtils
+					final TemplateDetail detail = JsonUtils
 							.fromJson(body, TemplateDetail.class);
 					if (detail != null) {
 						if ("0000".equals(detail.getCode())) {
@@ -829,7 +829,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								ArrayList<String> textSource = new ArrayList<String>();
 								ArrayList<String> imageSource = new ArrayList<String>();
 								if (metadata != null) {
-									MetaData meta = (MetaData) JsonUtils.fromJson(metadata, MetaData.class);
+									MetaData meta = JsonUtils.fromJson(metadata, MetaData.class);
 									ArrayList<MetaData.Material> materials = meta == null ? null : meta.getMaterials();
 									if (materials != null) {
 										for (int i = 0; i < materials.size(); i++) {
@@ -873,7 +873,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 												+ dubbing);
 
 								if (dubbing != null) {
-									DubbingBean dubbingBean = (DubbingBean) JsonUtils
+									DubbingBean dubbingBean = JsonUtils
 											.fromJson(dubbing,
 													DubbingBean.class);
 									if (dubbingBean != null) {
@@ -1183,7 +1183,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 											.replace("}]\"", "}]");
 
 									Log.d(TAG, "json: " + json);
-									DubbingBean dubbingBean = (DubbingBean) JsonUtils
+									DubbingBean dubbingBean = JsonUtils
 											.fromJson(dubbing,
 													DubbingBean.class);
 									if (dubbingBean != null) {
@@ -1680,7 +1680,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						.replace("}]\"", "}]");
 
 				Log.d(TAG, "json: " + json);
-				DubbingBean dubbingBean = (DubbingBean) JsonUtils.fromJson(
+				DubbingBean dubbingBean = JsonUtils.fromJson(
 						dubbing, DubbingBean.class);
 				Log.d(TAG, "doInBackground: dubbing=" + dubbing);
 				if (dubbingBean != null) {
@@ -1729,7 +1729,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			// 查看metadata
 			if (metadata != null) {
 				Log.d(TAG, "doInBackground metadata= " + metaData);
-				MetaData metaDate = (MetaData) JsonUtils
+				MetaData metaDate = JsonUtils
 						.fromJson(metadata, MetaData.class);
 
 				if (metaDate != null) {
