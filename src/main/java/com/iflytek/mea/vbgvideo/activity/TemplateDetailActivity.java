@@ -1198,7 +1198,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 															.get(i).getSource();
 												}
 											}
-											String content = dubbing;
 											// Each write uses a new file named
 											// <name>dubbing<millis>.txt, so earlier files are left
 											// in place. dubbingPath is set only if the write
@@ -1227,7 +1226,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 															.getAbsoluteFile());
 											BufferedWriter bw = new BufferedWriter(
 													fileWriter);
-											bw.write(content);
+											bw.write(dubbing);
 											bw.close();
 											dubbingPath = dubbingFile
 													.getAbsolutePath();
@@ -1694,7 +1693,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 							}
 						}
 
-						String content = dubbing;
 						dubbingFile = new File(AppConstants.externalFilesDir
 								+ "/" + name + "dubbing"
 								+ System.currentTimeMillis() + ".txt");
@@ -1710,7 +1708,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						FileWriter fileWriter = new FileWriter(
 								dubbingFile.getAbsoluteFile());
 						BufferedWriter bw = new BufferedWriter(fileWriter);
-						bw.write(content);
+						bw.write(dubbing);
 						bw.close();
 
 						dubbingPath = dubbingFile.getAbsolutePath();
@@ -1846,8 +1844,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			Log.d(TAG, "onProgressUpdate:" + progress);
 			// -1 shows the retry text; a tap starts the download again.
 			if (progress != -1) {
-				int percent = progress;
-				makeBtn.setText( "模板下载到" + percent + "%");
+				makeBtn.setText( "模板下载到" + progress + "%");
 			} else {
 				makeBtn.setText( "下载失败，点击重试");
 			}

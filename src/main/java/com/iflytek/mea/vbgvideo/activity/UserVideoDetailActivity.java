@@ -247,7 +247,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 														Log.d(TAG, "doInBackground: source=" + dubbingSource);
 													}
 												}
-												String content1 = dubbing;
 												// The timestamp in the name gives every load its own
 												// file.
 												dubbingFile = new File(AppConstants.externalFilesDir+ "/" + fileNamePart(title)+"dubbing" + System.currentTimeMillis() + ".txt");
@@ -257,7 +256,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												}
 												FileWriter fileWriter = new FileWriter(dubbingFile.getAbsoluteFile());
 												BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-												bufferedWriter.write(content1);
+												bufferedWriter.write(dubbing);
 												bufferedWriter.close();
 
 												dubbingFilePath = dubbingFile.getAbsolutePath();
@@ -583,12 +582,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						}
 						videoLength= (long) msg.obj;
 						videoLengthText = FileSizeUtils.formatSize(videoLength);
-						long length = (long) videoLength;
 						Log.d(TAG, "onClick: videolength="+videoLengthText);
 						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
 						// is. A larger one is refused if duration is over 15; otherwise it is
 						// downloaded and compressed first. An unknown length (-1) counts as small.
-						if(length<1024*1024){
+						if(videoLength<1024*1024){
 							if (AppConstants.noMorePrompt){
 								share(true);
 
@@ -596,7 +594,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								showStepDialog(false);
 								}
 
-						}else if(length>1024*1024 || length == 1024*1024) {
+						}else if(videoLength>1024*1024 || videoLength == 1024*1024) {
 							// duration comes from the "duration" extra and defaults to -1, so a
 							// missing extra always takes the compress path.
 							if (duration > 15) {
@@ -1381,8 +1379,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								templateCustomizeLevel = videoDto.getTemplateCustomizeLevel();
 
 								loadDubbing(templateId);
-								String retrytime1 = videoDto.getRetryTimeLeft();
-								 retryTimes = Integer.parseInt(retrytime1);
+								 retryTimes = Integer.parseInt(videoDto.getRetryTimeLeft());
 
 								renderTasks = videoDto.getRenderTaskDtos();
 								long currentTime = System.currentTimeMillis();
