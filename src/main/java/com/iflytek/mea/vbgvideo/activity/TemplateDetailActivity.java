@@ -840,11 +840,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 											// as TEXT and "IMAGE_1" counts as IMAGE, and other
 											// kinds are not counted.
 											if (source != null) {
-												String sou = source.split("_")[0];
-												if ("TEXT".equals(sou)) {
+												String kind = source.split("_")[0];
+												if ("TEXT".equals(kind)) {
 													textSource.add(source);
 												} else if ("IMAGE"
-														.equals(sou)) {
+														.equals(kind)) {
 													imageSource.add(source);
 												}
 
@@ -900,13 +900,13 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									ttsTv.setText("0");
 								}
 
-								List<TemplateDetail.ResultBean.VideoTagTemplateDtoListBean> vidour = TemplateDetailActivity.this.detail.getResult().getVideoTagTemplateDtoList();
-								if (null != vidour) {
+								List<TemplateDetail.ResultBean.VideoTagTemplateDtoListBean> videoTags = TemplateDetailActivity.this.detail.getResult().getVideoTagTemplateDtoList();
+								if (null != videoTags) {
 									// tagBeans is the same list the adapter was built with in
 									// initTagList. It must be filled in place and then notified,
 									// not replaced.
 									tagBeans.clear();
-									tagBeans.addAll(vidour);
+									tagBeans.addAll(videoTags);
 									adapter.notifyDataSetChanged();
 								}
 
@@ -1727,14 +1727,14 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			// 查看metadata
 			if (metadata != null) {
 				Log.d(TAG, "doInBackground metadata= " + metaData);
-				MetaData metaDate = JsonUtils
+				MetaData meta = JsonUtils
 						.fromJson(metadata, MetaData.class);
 
-				if (metaDate != null) {
-					ArrayList<MetaData.Material> materials = metaDate
+				if (meta != null) {
+					ArrayList<MetaData.Material> materials = meta
 							.getMaterials();
-					if (metaDate.getNewmaterials() != null) {
-						newMaterials = metaDate.getNewmaterials();
+					if (meta.getNewmaterials() != null) {
+						newMaterials = meta.getNewmaterials();
 					}
 
 					if (materials != null) {
@@ -1749,16 +1749,16 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									// match on the material at i = 1 adds "2" to dubIndexes. Only
 									// the first matching clip counts for each material.
 									for (int j = 0; j < dubSources.size(); j++) {
-										String mateSouce = dubSources.get(j);
-										if (mateSouce.equals(source)) {
-											dubIndex = mateSouce
-													.substring(mateSouce
+										String dubSource = dubSources.get(j);
+										if (dubSource.equals(source)) {
+											dubIndex = dubSource
+													.substring(dubSource
 															.length() - 1);
 											dubIndex = String.valueOf(i + 1);
 											dubIndexes.add(dubIndex);
 											Log.d(TAG,
 													"doInBackground:souce= "
-															+ mateSouce
+															+ dubSource
 															+ ",dubIndex="
 															+ dubIndex);
 											break;

@@ -771,14 +771,14 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final String name1 = UserManager.getInstance(UserVideoDetailActivity.this).getUserName();
-					if(AppConstants.enableLog)Log.d(TAG, "name="+name1);
-					if (name1 != null) {
+					final String userName = UserManager.getInstance(UserVideoDetailActivity.this).getUserName();
+					if(AppConstants.enableLog)Log.d(TAG, "name="+userName);
+					if (userName != null) {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								author = name1;
-								authorTv.setText("作者：" + name1);
+								author = userName;
+								authorTv.setText("作者：" + userName);
 							}
 						});
 					}
