@@ -252,7 +252,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Tencent.onActivityResultData(requestCode, resultCode, data, this);
         Log.d(logTag, "resultCode:" + resultCode);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri uri = null;
             if (requestCode == REQUEST_GALLERY) {
                 uri = data == null ? null : data.getData();
@@ -275,7 +275,7 @@ public class ImageWebActivity extends VBGBaseActivity implements SelectListener,
                 }
             }
         } else {
-            if (resultCode == 0 && (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA)) {
+            if (resultCode == RESULT_CANCELED && (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA)) {
                 if(filePathCallback != null){
                     filePathCallback.onReceiveValue(null);
                 }else if(uploadCallback != null){

@@ -195,7 +195,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_templatedetail);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			StatusBarUtil.setStatusBarColor(this, R.color.white);
 			StatusBarUtil.applyStatusBarMode(this);
@@ -462,9 +462,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			Window dialogWindow = serviceDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
+			// MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
 			// screen at the bottom. The dialog is built once and then reused.
-			serviceDialog.getWindow().setLayout(-1, -2);
+			serviceDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogWindow.setAttributes(lp);
 		}
 		serviceDialog.show();
@@ -1330,7 +1330,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			Window dialogWindow = shareDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			shareDialog.getWindow().setLayout(-1, -2);
+			shareDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogWindow.setAttributes(lp);
 		}
 		shareDialog.show();
