@@ -482,7 +482,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onClick(View v) {
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(isBusy||videoDetail == null){
@@ -496,7 +496,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onClick(View v) {
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(isBusy)return;
@@ -518,7 +518,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				Log.d(TAG, "onClick:是否不再提示 "+AppConstants.noMorePrompt);
 
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(isBusy)return;
@@ -577,7 +577,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what != 10090) {
-							Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+							Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 							return;
 						}
 						videoLength= (long) msg.obj;
@@ -669,7 +669,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 */
 	public void share(boolean isFriend) {
 		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		if(isBusy||videoDetail == null){
@@ -877,7 +877,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// screen with no dialog.
 				redoDialog.dismiss();
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if (videoDetail ==null){
@@ -1022,7 +1022,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}else {
 
 					// Without metadata the editor is not opened and this screen stays.
-					Toast.makeText(UserVideoDetailActivity.this,"没有配置模板文本~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"没有配置模板文本~",Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -1049,7 +1049,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onClick(View v) {
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 
@@ -1560,7 +1560,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	@Override
 	public void onMenuClick() {
 		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		if(videoDetail == null){
