@@ -597,11 +597,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						Log.d(TAG, "onClick:收藏模板了 ");
 						titleHeader.setCollection(R.drawable.collectima);
 						collectTemplate();
-						HashMap<String, String> durmap = new HashMap<String, String>();
-						durmap.put("type", "colltect");
-						durmap.put("quantity", "1");
+						HashMap<String, String> eventParams = new HashMap<String, String>();
+						eventParams.put("type", "colltect");
+						eventParams.put("quantity", "1");
 						MobclickAgent.onEvent(TemplateDetailActivity.this,
-								"collecttemplate", durmap);
+								"collecttemplate", eventParams);
 						collected = true;
 					}
 				}
