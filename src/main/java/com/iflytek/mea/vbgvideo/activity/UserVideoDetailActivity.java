@@ -1163,9 +1163,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		Log.d(TAG, "showCompose下载的原视频地址= "+ path);
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(path);
-		String hight_ = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+		String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		videoWidth = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)); // 宽
-		videoHeight = Integer.parseInt(hight_); // 高
+		videoHeight = Integer.parseInt(height); // 高
 		// Both sides are scaled to a fifth. For example, 1920x1080 becomes 384x216, and 565x1000
 		// becomes 113x200, which is then evened to 114x200 below.
 		int compressedWidth = (int)(videoWidth*0.2);
