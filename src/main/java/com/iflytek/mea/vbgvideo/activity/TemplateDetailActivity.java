@@ -145,7 +145,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	private String description;
 	private int from = -1;
 	private boolean collectShow;
-	private ShareDialog loadingDialog;
+	private ShareDialog shareDialog;
 	private File metaFile;
 	private RelativeLayout tipLayout;
 	private LinearLayout loadLayout;
@@ -195,7 +195,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_templatedetail);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			StatusBarUtil.setStatusBarColor(this, R.color.white);
 			StatusBarUtil.applyStatusBarMode(this);
@@ -246,7 +246,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				@Override
 				public void onResponse(Call call, String body) {
 					Log.d(TAG, "onResponse:是否已经收藏= " + body);
-					IsCollectBean bean = (IsCollectBean) JsonUtils.fromJson(
+					IsCollectBean bean = JsonUtils.fromJson(
 							body, IsCollectBean.class);
 					// Only a "0000" response updates collected. Other codes and unparsable bodies
 					// leave it unchanged.
@@ -462,9 +462,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			Window dialogWindow = serviceDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
+			// MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
 			// screen at the bottom. The dialog is built once and then reused.
-			serviceDialog.getWindow().setLayout(-1, -2);
+			serviceDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogWindow.setAttributes(lp);
 		}
 		serviceDialog.show();
@@ -597,11 +597,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						Log.d(TAG, "onClick:收藏模板了 ");
 						titleHeader.setCollection(R.drawable.collectima);
 						collectTemplate();
-						HashMap<String, String> durmap = new HashMap<String, String>();
-						durmap.put("type", "colltect");
-						durmap.put("quantity", "1");
+						HashMap<String, String> eventParams = new HashMap<String, String>();
+						eventParams.put("type", "colltect");
+						eventParams.put("quantity", "1");
 						MobclickAgent.onEvent(TemplateDetailActivity.this,
-								"collecttemplate", durmap);
+								"collecttemplate", eventParams);
 						collected = true;
 					}
 				}
@@ -635,7 +635,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 					@Override
 					public void onResponse(Call call, String body) {
 						Log.d(TAG, "collectTemplate:收藏返回s= " + body);
-						FavoriteAddBean bean = (FavoriteAddBean) JsonUtils
+						FavoriteAddBean bean = JsonUtils
 								.fromJson(body, FavoriteAddBean.class);
 						if (null != bean) {
 							// The rate dialog appears only for code "0000", desc "成功" and a result
@@ -724,7 +724,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				@Override
 				public void onResponse(Call call, String body) {
 					Log.d(TAG, "onResponse:取消收藏返回s= " + body);
-					DeleteFavoriteBean bean = (DeleteFavoriteBean) JsonUtils
+					DeleteFavoriteBean bean = JsonUtils
 							.fromJson(body, DeleteFavoriteBean.class);
 					if (null != bean) {
 						if ("0000".equals(bean.getCode())
@@ -809,7 +809,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 				@Override
 				public void onResponse(Call call, String body) {
-					final TemplateDetail detail = (TemplateDetail) JsonUtils
+					final TemplateDetail detail = JsonUtils
 							.fromJson(body, TemplateDetail.class);
 					if (detail != null) {
 						if ("0000".equals(detail.getCode())) {
@@ -829,7 +829,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								ArrayList<String> textSource = new ArrayList<String>();
 								ArrayList<String> imageSource = new ArrayList<String>();
 								if (metadata != null) {
-									MetaData meta = (MetaData) JsonUtils.fromJson(metadata, MetaData.class);
+									MetaData meta = JsonUtils.fromJson(metadata, MetaData.class);
 									ArrayList<MetaData.Material> materials = meta == null ? null : meta.getMaterials();
 									if (materials != null) {
 										for (int i = 0; i < materials.size(); i++) {
@@ -840,11 +840,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 											// as TEXT and "IMAGE_1" counts as IMAGE, and other
 											// kinds are not counted.
 											if (source != null) {
-												String sou = source.split("_")[0];
-												if ("TEXT".equals(sou)) {
+												String kind = source.split("_")[0];
+												if ("TEXT".equals(kind)) {
 													textSource.add(source);
 												} else if ("IMAGE"
-														.equals(sou)) {
+														.equals(kind)) {
 													imageSource.add(source);
 												}
 
@@ -873,7 +873,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 												+ dubbing);
 
 								if (dubbing != null) {
-									DubbingBean dubbingBean = (DubbingBean) JsonUtils
+									DubbingBean dubbingBean = JsonUtils
 											.fromJson(dubbing,
 													DubbingBean.class);
 									if (dubbingBean != null) {
@@ -900,13 +900,13 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									ttsTv.setText("0");
 								}
 
-								List<TemplateDetail.ResultBean.VideoTagTemplateDtoListBean> vidour = TemplateDetailActivity.this.detail.getResult().getVideoTagTemplateDtoList();
-								if (null != vidour) {
+								List<TemplateDetail.ResultBean.VideoTagTemplateDtoListBean> videoTags = TemplateDetailActivity.this.detail.getResult().getVideoTagTemplateDtoList();
+								if (null != videoTags) {
 									// tagBeans is the same list the adapter was built with in
 									// initTagList. It must be filled in place and then notified,
 									// not replaced.
 									tagBeans.clear();
-									tagBeans.addAll(vidour);
+									tagBeans.addAll(videoTags);
 									adapter.notifyDataSetChanged();
 								}
 
@@ -1183,7 +1183,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 											.replace("}]\"", "}]");
 
 									Log.d(TAG, "json: " + json);
-									DubbingBean dubbingBean = (DubbingBean) JsonUtils
+									DubbingBean dubbingBean = JsonUtils
 											.fromJson(dubbing,
 													DubbingBean.class);
 									if (dubbingBean != null) {
@@ -1198,7 +1198,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 															.get(i).getSource();
 												}
 											}
-											String content = dubbing;
 											// Each write uses a new file named
 											// <name>dubbing<millis>.txt, so earlier files are left
 											// in place. dubbingPath is set only if the write
@@ -1227,7 +1226,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 															.getAbsoluteFile());
 											BufferedWriter bw = new BufferedWriter(
 													fileWriter);
-											bw.write(content);
+											bw.write(dubbing);
 											bw.close();
 											dubbingPath = dubbingFile
 													.getAbsolutePath();
@@ -1311,7 +1310,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		hideShareProgress();
-		dismissLoading();
+		dismissShareDialog();
 		playerView.resumePlay();
 		makeBtn.setEnabled(true);
 		makeBtn.setText("我要制作");
@@ -1322,24 +1321,24 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		if (playerView.isPlaying()) {
 			playerView.pause();
 		}
-		if (null == loadingDialog) {
-			loadingDialog = new ShareDialog(this, R.style.TransparentDialog);
-			loadingDialog.setShareListener(this);
+		if (null == shareDialog) {
+			shareDialog = new ShareDialog(this, R.style.TransparentDialog);
+			shareDialog.setShareListener(this);
 
-			loadingDialog.setCanceledOnTouchOutside(false);
-			loadingDialog.setCancelable(true);
-			Window dialogWindow = loadingDialog.getWindow();
+			shareDialog.setCanceledOnTouchOutside(false);
+			shareDialog.setCancelable(true);
+			Window dialogWindow = shareDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			loadingDialog.getWindow().setLayout(-1, -2);
+			shareDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogWindow.setAttributes(lp);
 		}
-		loadingDialog.show();
+		shareDialog.show();
 	}
 
 	@Override
 	public void onShareDismiss() {
-		dismissLoading();
+		dismissShareDialog();
 	}
 
 	/**
@@ -1369,9 +1368,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 	}
 
-	private void dismissLoading() {
-		if (null != loadingDialog && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+	private void dismissShareDialog() {
+		if (null != shareDialog && shareDialog.isShowing()) {
+			shareDialog.dismiss();
 		}
 	}
 
@@ -1680,7 +1679,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						.replace("}]\"", "}]");
 
 				Log.d(TAG, "json: " + json);
-				DubbingBean dubbingBean = (DubbingBean) JsonUtils.fromJson(
+				DubbingBean dubbingBean = JsonUtils.fromJson(
 						dubbing, DubbingBean.class);
 				Log.d(TAG, "doInBackground: dubbing=" + dubbing);
 				if (dubbingBean != null) {
@@ -1694,7 +1693,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 							}
 						}
 
-						String content = dubbing;
 						dubbingFile = new File(AppConstants.externalFilesDir
 								+ "/" + name + "dubbing"
 								+ System.currentTimeMillis() + ".txt");
@@ -1710,7 +1708,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 						FileWriter fileWriter = new FileWriter(
 								dubbingFile.getAbsoluteFile());
 						BufferedWriter bw = new BufferedWriter(fileWriter);
-						bw.write(content);
+						bw.write(dubbing);
 						bw.close();
 
 						dubbingPath = dubbingFile.getAbsolutePath();
@@ -1729,14 +1727,14 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			// 查看metadata
 			if (metadata != null) {
 				Log.d(TAG, "doInBackground metadata= " + metaData);
-				MetaData metaDate = (MetaData) JsonUtils
+				MetaData meta = JsonUtils
 						.fromJson(metadata, MetaData.class);
 
-				if (metaDate != null) {
-					ArrayList<MetaData.Material> materials = metaDate
+				if (meta != null) {
+					ArrayList<MetaData.Material> materials = meta
 							.getMaterials();
-					if (metaDate.getNewmaterials() != null) {
-						newMaterials = metaDate.getNewmaterials();
+					if (meta.getNewmaterials() != null) {
+						newMaterials = meta.getNewmaterials();
 					}
 
 					if (materials != null) {
@@ -1751,16 +1749,16 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									// match on the material at i = 1 adds "2" to dubIndexes. Only
 									// the first matching clip counts for each material.
 									for (int j = 0; j < dubSources.size(); j++) {
-										String mateSouce = dubSources.get(j);
-										if (mateSouce.equals(source)) {
-											dubIndex = mateSouce
-													.substring(mateSouce
+										String dubSource = dubSources.get(j);
+										if (dubSource.equals(source)) {
+											dubIndex = dubSource
+													.substring(dubSource
 															.length() - 1);
 											dubIndex = String.valueOf(i + 1);
 											dubIndexes.add(dubIndex);
 											Log.d(TAG,
 													"doInBackground:souce= "
-															+ mateSouce
+															+ dubSource
 															+ ",dubIndex="
 															+ dubIndex);
 											break;
@@ -1846,8 +1844,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			Log.d(TAG, "onProgressUpdate:" + progress);
 			// -1 shows the retry text; a tap starts the download again.
 			if (progress != -1) {
-				int percent = progress;
-				makeBtn.setText( "模板下载到" + percent + "%");
+				makeBtn.setText( "模板下载到" + progress + "%");
 			} else {
 				makeBtn.setText( "下载失败，点击重试");
 			}

@@ -113,7 +113,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCa
 	private String title, author,tags;
 	private String paymentId;
 	private float price;
-	private ShareDialog loadingDialog;
+	private ShareDialog shareDialog;
 	private Tencent tencent;
 	private WaitDialog progressDialog;
 	private boolean needResume=false;
@@ -247,7 +247,6 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 														Log.d(TAG, "doInBackground: source=" + dubbingSource);
 													}
 												}
-												String content1 = dubbing;
 												// The timestamp in the name gives every load its own
 												// file.
 												dubbingFile = new File(AppConstants.externalFilesDir+ "/" + fileNamePart(title)+"dubbing" + System.currentTimeMillis() + ".txt");
@@ -257,7 +256,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 												}
 												FileWriter fileWriter = new FileWriter(dubbingFile.getAbsoluteFile());
 												BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-												bufferedWriter.write(content1);
+												bufferedWriter.write(dubbing);
 												bufferedWriter.close();
 
 												dubbingFilePath = dubbingFile.getAbsolutePath();
@@ -365,7 +364,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	protected void onResume() {
 		super.onResume();
 		paymentId = "0";
-		dismissLoadingDialog();
+		dismissShareDialog();
 		hideDownloadDialog();
 		if(AppConstants.enableLog)Log.d(TAG, "onResume");
 		playerView.resumePlay();
@@ -483,7 +482,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onClick(View v) {
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(isBusy||videoDetail == null){
@@ -497,7 +496,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onClick(View v) {
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(isBusy)return;
@@ -519,7 +518,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				Log.d(TAG, "onClick:是否不再提示 "+AppConstants.noMorePrompt);
 
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(isBusy)return;
@@ -578,17 +577,16 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what != 10090) {
-							Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+							Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 							return;
 						}
 						videoLength= (long) msg.obj;
 						videoLengthText = FileSizeUtils.formatSize(videoLength);
-						long length = (long) videoLength;
 						Log.d(TAG, "onClick: videolength="+videoLengthText);
 						// Thresholds are 1024*1024 = 1,048,576 bytes. A smaller file is shared as
 						// is. A larger one is refused if duration is over 15; otherwise it is
 						// downloaded and compressed first. An unknown length (-1) counts as small.
-						if(length<1024*1024){
+						if(videoLength<1024*1024){
 							if (AppConstants.noMorePrompt){
 								share(true);
 
@@ -596,7 +594,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								showStepDialog(false);
 								}
 
-						}else if(length>1024*1024 || length == 1024*1024) {
+						}else if(videoLength>1024*1024 || videoLength == 1024*1024) {
 							// duration comes from the "duration" extra and defaults to -1, so a
 							// missing extra always takes the compress path.
 							if (duration > 15) {
@@ -671,7 +669,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 */
 	public void share(boolean isFriend) {
 		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		if(isBusy||videoDetail == null){
@@ -773,14 +771,14 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final String name1 = UserManager.getInstance(UserVideoDetailActivity.this).getUserName();
-					if(AppConstants.enableLog)Log.d(TAG, "name="+name1);
-					if (name1 != null) {
+					final String userName = UserManager.getInstance(UserVideoDetailActivity.this).getUserName();
+					if(AppConstants.enableLog)Log.d(TAG, "name="+userName);
+					if (userName != null) {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								author = name1;
-								authorTv.setText("作者：" + name1);
+								author = userName;
+								authorTv.setText("作者：" + userName);
 							}
 						});
 					}
@@ -879,7 +877,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				// screen with no dialog.
 				redoDialog.dismiss();
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if (videoDetail ==null){
@@ -1024,7 +1022,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}else {
 
 					// Without metadata the editor is not opened and this screen stays.
-					Toast.makeText(UserVideoDetailActivity.this,"没有配置模板文本~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"没有配置模板文本~",Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -1051,7 +1049,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			@Override
 			public void onClick(View v) {
 				if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+					Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 					return ;
 				}
 
@@ -1140,20 +1138,20 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * A bottom-anchored, full-width share sheet. It is built once and reused, and only a back
 	 * press or a share choice closes it.
 	 */
-	private void showLoadingDialog(){
-		if(loadingDialog == null){
-			loadingDialog = new ShareDialog(this,R.style.TransparentDialog);
-			loadingDialog.setShareListener(this);
-			loadingDialog.setCanceledOnTouchOutside(false);
-			loadingDialog.setCancelable(true);
-			Window mWindow = loadingDialog.getWindow();
+	private void showShareDialog(){
+		if(shareDialog == null){
+			shareDialog = new ShareDialog(this,R.style.TransparentDialog);
+			shareDialog.setShareListener(this);
+			shareDialog.setCanceledOnTouchOutside(false);
+			shareDialog.setCancelable(true);
+			Window mWindow = shareDialog.getWindow();
 			mWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = mWindow.getAttributes();
-			loadingDialog.getWindow().setLayout(
+			shareDialog.getWindow().setLayout(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mWindow.setAttributes(lp);
 		}
-		loadingDialog.show();
+		shareDialog.show();
 	}
 	private void showCompressDialog() {
 		if (compressDialog == null) {
@@ -1165,9 +1163,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		Log.d(TAG, "showCompose下载的原视频地址= "+ path);
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(path);
-		String hight_ = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+		String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		videoWidth = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)); // 宽
-		videoHeight = Integer.parseInt(hight_); // 高
+		videoHeight = Integer.parseInt(height); // 高
 		// Both sides are scaled to a fifth. For example, 1920x1080 becomes 384x216, and 565x1000
 		// becomes 113x200, which is then evened to 114x200 below.
 		int compressedWidth = (int)(videoWidth*0.2);
@@ -1381,8 +1379,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								templateCustomizeLevel = videoDto.getTemplateCustomizeLevel();
 
 								loadDubbing(templateId);
-								String retrytime1 = videoDto.getRetryTimeLeft();
-								 retryTimes = Integer.parseInt(retrytime1);
+								 retryTimes = Integer.parseInt(videoDto.getRetryTimeLeft());
 
 								renderTasks = videoDto.getRenderTaskDtos();
 								long currentTime = System.currentTimeMillis();
@@ -1563,14 +1560,14 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	@Override
 	public void onMenuClick() {
 		if(!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)){
-			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",0).show();
+			Toast.makeText(UserVideoDetailActivity.this,"网络异常，请检查网络~",Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		if(videoDetail == null){
 			return;
 		}
 		if(playerView.isPlaying())playerView.pause();
-		showLoadingDialog();
+		showShareDialog();
 
 	}
 	@Override
@@ -1768,11 +1765,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	}
 	@Override
 	public void onShareDismiss() {
-		dismissLoadingDialog();
+		dismissShareDialog();
 	}
-	private void dismissLoadingDialog() {
-		if(loadingDialog!=null && loadingDialog.isShowing()){
-			loadingDialog.dismiss();
+	private void dismissShareDialog() {
+		if(shareDialog!=null && shareDialog.isShowing()){
+			shareDialog.dismiss();
 		}
 	}
 	/**
