@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     private final static String logTag = MainActivity.class.getSimpleName();
     private FragmentIndicator fragmentIndicator;
     private HomeFragment         homeFragment;
-    private EnterpriseWebFragment      zbsqFragment;
+    private EnterpriseWebFragment      enterpriseWebFragment;
     private CustomMakeFragment   secondaryFragment;
     private PersonCenterFragment personCenterFragment;
 
@@ -733,7 +733,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
         // below. Renaming a tag in one place breaks restoration.
         if (savedInstanceState != null) {
             //恢复fragment页面
-            zbsqFragment = (EnterpriseWebFragment ) getSupportFragmentManager().findFragmentByTag("ZbsqFragment");
+            enterpriseWebFragment = (EnterpriseWebFragment ) getSupportFragmentManager().findFragmentByTag("ZbsqFragment");
             homeFragment = (HomeFragment ) getSupportFragmentManager().findFragmentByTag("HomeFragment");
             personCenterFragment = (PersonCenterFragment) getSupportFragmentManager().findFragmentByTag("PersonCenterFragment");
             secondaryFragment = (CustomMakeFragment) getSupportFragmentManager().findFragmentByTag("CustomMakeFragment");
@@ -744,22 +744,22 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             }
             // Visibility is reset only when all three tagged fragments were found. Otherwise the
             // restored state is left as the system rebuilt it.
-            if (homeFragment != null && zbsqFragment != null && personCenterFragment != null) {
-                getSupportFragmentManager().beginTransaction().hide(personCenterFragment).hide(zbsqFragment).show(homeFragment).commit();
+            if (homeFragment != null && enterpriseWebFragment != null && personCenterFragment != null) {
+                getSupportFragmentManager().beginTransaction().hide(personCenterFragment).hide(enterpriseWebFragment).show(homeFragment).commit();
             }
         } else {
-            zbsqFragment = new EnterpriseWebFragment();
+            enterpriseWebFragment = new EnterpriseWebFragment();
             secondaryFragment = new CustomMakeFragment();
             homeFragment = new HomeFragment();
             personCenterFragment = new PersonCenterFragment();
             FragmentTransaction trxn = getSupportFragmentManager()
                     .beginTransaction();
-            trxn.add(R.id.framgment_containter, zbsqFragment ,"ZbsqFragment");
+            trxn.add(R.id.framgment_containter, enterpriseWebFragment ,"ZbsqFragment");
             trxn.add(R.id.framgment_containter, homeFragment,"HomeFragment");
             trxn.add(R.id.framgment_containter, personCenterFragment,"PersonCenterFragment");
             // Tab 0 (homeFragment) is shown first. The other two are added but hidden so that
             // switching tabs only toggles visibility.
-            trxn.hide(personCenterFragment).hide(zbsqFragment).show(homeFragment).commit();
+            trxn.hide(personCenterFragment).hide(enterpriseWebFragment).show(homeFragment).commit();
         }
 
     }
@@ -806,7 +806,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 from = secondaryFragment;
                 break;
             case 2:
-                from = zbsqFragment;
+                from = enterpriseWebFragment;
                 break;
             case 3:
                 from = personCenterFragment;
@@ -875,7 +875,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 transaction.add(R.id.framgment_containter, secondaryFragment, "CustomMakeFragment");
             }
             transaction.hide(homeFragment).hide(personCenterFragment).hide(
-                    zbsqFragment).show(from).commit();
+                    enterpriseWebFragment).show(from).commit();
         }
         // lastIndex is updated only after the animation choice above, which needs the previous
         // tab.
