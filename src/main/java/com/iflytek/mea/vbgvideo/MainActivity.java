@@ -395,14 +395,14 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                     // Only the first entry of the list is used; any further entries are ignored.
                     int starttype = popActivity.get(0).getType();
                     Log.d(logTag, "loadPop onResponse: starttype = "+starttype);
-                    String s1 = popActivity.get(0).getContent();
+                    String content = popActivity.get(0).getContent();
                     Log.d(logTag, "loadPop onResponse: s="+s);
                     //网址
                     if (starttype ==1) {
                         //网址模式
-                        String s2 = s1.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
-                        Log.d(logTag, "loadPop onResponse: "+s2);
-                        PopContentBean popContent = JsonUtils.fromJson(s2,PopContentBean.class);
+                        String contentJson = content.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
+                        Log.d(logTag, "loadPop onResponse: "+contentJson);
+                        PopContentBean popContent = JsonUtils.fromJson(contentJson,PopContentBean.class);
                         popUrl = popContent.getUrl();
                         popCover  = popContent.getCover();
                         // showStartDialog creates the dialog and assigns startImage. It must run
@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
                     }else  if (starttype ==2){
                         //路由模式
-                        PopContentRouteBean popContent = JsonUtils.fromJson(s1,PopContentRouteBean.class);
+                        PopContentRouteBean popContent = JsonUtils.fromJson(content,PopContentRouteBean.class);
                         String route = popContent.getRoute();
                         Log.d(logTag, "loadPop onResponse: route="+route);
                         if ("templateDetail".equals(route)) {
@@ -660,9 +660,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                         }
                     }else {
                         //默认网址模式
-                        String s2 = s1.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
-                        Log.d(logTag, "loadPop onResponse: "+s2);
-                        PopContentBean popContent = JsonUtils.fromJson(s2,PopContentBean.class);
+                        String contentJson = content.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
+                        Log.d(logTag, "loadPop onResponse: "+contentJson);
+                        PopContentBean popContent = JsonUtils.fromJson(contentJson,PopContentBean.class);
                         popUrl = popContent.getUrl();
                         popCover  = popContent.getCover();
                         showStartDialog();
