@@ -815,8 +815,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 break;
         }
         FragmentManager fm = getSupportFragmentManager();
-        // 1: pop inclusive
-        fm.popBackStack(null, 1);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fm.beginTransaction();
         // The animation depends on the direction of travel: arriving from a lower tab slides in
         // from the right, from a higher tab slides in from the left.
