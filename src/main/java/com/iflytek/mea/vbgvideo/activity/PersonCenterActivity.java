@@ -153,14 +153,13 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
             }
             @Override
             public void onResponse(Call call, String response) {
-                String responseInfo = (String) response;
-                handleVersionResponse(call, responseInfo);
+                handleVersionResponse(call, response);
             }
 
 
             public void handleVersionResponse(Call call, String responseInfo) {
                 Log.d("updateVersion", "updateVersion onSuccess:"+responseInfo);
-                VersionBean versionBean= (VersionBean) JsonUtils.fromJson(responseInfo,VersionBean.class);
+                VersionBean versionBean= JsonUtils.fromJson(responseInfo,VersionBean.class);
                 // The update flag is replaced only when the response has a body. Otherwise the
                 // previously stored flag decides below.
                 if(versionBean!= null && versionBean
