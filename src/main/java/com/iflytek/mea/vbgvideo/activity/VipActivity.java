@@ -569,10 +569,10 @@ public class VipActivity extends Activity implements PaySelectListener {
                         }
                         int i= (int) (resultBean.get(0).getVip_template_discount()/100);
 
-                        double b=(resultBean.get(0).getManual_template_discount())/100.00;
-                        manualDiscountText.setText("人工小视频低至" + formatPrice(b) + "折");
-                        double b1=(resultBean.get(0).getCommon_template_discount())/100.00;
-                        payTemplateDiscountText.setText("付费模板低至" + formatPrice(b1) + "折");
+                        double manualDiscount=(resultBean.get(0).getManual_template_discount())/100.00;
+                        manualDiscountText.setText("人工小视频低至" + formatPrice(manualDiscount) + "折");
+                        double commonDiscount=(resultBean.get(0).getCommon_template_discount())/100.00;
+                        payTemplateDiscountText.setText("付费模板低至" + formatPrice(commonDiscount) + "折");
 
                     }
 
