@@ -549,10 +549,10 @@ public class VipActivity extends Activity implements PaySelectListener {
                         }
 
                         if (AppConstants.loggedIn && valid){
-                            String  uu=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
+                            String  validPeriod=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
 
-                            Log.d(TAG, "onResponse:uu= "+uu);
-                            String   info ="您的会员权益有效期为"+uu;
+                            Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
+                            String   info ="您的会员权益有效期为"+validPeriod;
                             SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                             spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             timeText.setText(spanInfo);
@@ -954,10 +954,10 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                                     }
                                                     if (AppConstants.loggedIn ==true){
-                                                        String  uu=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
+                                                        String  validPeriod=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
 
-                                                        Log.d(TAG, "onResponse:uu= "+uu);
-                                                        String   info ="您的会员权益有效期为"+uu;
+                                                        Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
+                                                        String   info ="您的会员权益有效期为"+validPeriod;
                                                         SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                                                         spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                         timeText.setText(spanInfo);
@@ -1136,9 +1136,9 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                     }
 
                                                     Log.d(TAG, "onResponse: 江苏电信的会员有效期");
-                                                    String  uu=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
-                                                    Log.d(TAG, "onResponse:uu= "+uu);
-                                                    String   info ="您的会员权益有效期为"+uu;
+                                                    String  validPeriod=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
+                                                    Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
+                                                    String   info ="您的会员权益有效期为"+validPeriod;
                                                     SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                                                     spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                     timeText.setText(spanInfo);
