@@ -422,7 +422,6 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                     startDialog.dismiss();
                                 } catch (ActivityNotFoundException e) {
                                     Toast.makeText(MainActivity.this, "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
-                                    e.getMessage();
                                 }
                             }
                         });
@@ -558,11 +557,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                             showStartDialog();
                             Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             PopContentRouteBean.ParamsBean paramsBean = popContent.getParams();
-                            paramsBean.getScene();
                             String childCategoryName = paramsBean.getChildCategoryName();
                             // The category is stored statically as soon as the response arrives,
                             // before any click.
-                            new CustomMakeFragment();
                             CustomMakeFragment.category = childCategoryName;
                             AppConstants.nullString = childCategoryName;
                             // The "推荐" category goes straight to tab 1. Any other category goes
