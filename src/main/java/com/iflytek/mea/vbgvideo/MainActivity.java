@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     private final static String logTag = MainActivity.class.getSimpleName();
     private FragmentIndicator fragmentIndicator;
     private HomeFragment         homeFragment;
-    private EnterpriseWebFragment      zbsqFragment;
+    private EnterpriseWebFragment      enterpriseWebFragment;
     private CustomMakeFragment   secondaryFragment;
     private PersonCenterFragment personCenterFragment;
 
@@ -395,14 +395,14 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                     // Only the first entry of the list is used; any further entries are ignored.
                     int starttype = popActivity.get(0).getType();
                     Log.d(logTag, "loadPop onResponse: starttype = "+starttype);
-                    String s1 = popActivity.get(0).getContent();
+                    String content = popActivity.get(0).getContent();
                     Log.d(logTag, "loadPop onResponse: s="+s);
                     //网址
                     if (starttype ==1) {
                         //网址模式
-                        String s2 = s1.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
-                        Log.d(logTag, "loadPop onResponse: "+s2);
-                        PopContentBean popContent = JsonUtils.fromJson(s2,PopContentBean.class);
+                        String contentJson = content.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
+                        Log.d(logTag, "loadPop onResponse: "+contentJson);
+                        PopContentBean popContent = JsonUtils.fromJson(contentJson,PopContentBean.class);
                         popUrl = popContent.getUrl();
                         popCover  = popContent.getCover();
                         // showStartDialog creates the dialog and assigns startImage. It must run
@@ -422,14 +422,13 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                     startDialog.dismiss();
                                 } catch (ActivityNotFoundException e) {
                                     Toast.makeText(MainActivity.this, "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
-                                    e.getMessage();
                                 }
                             }
                         });
 
                     }else  if (starttype ==2){
                         //路由模式
-                        PopContentRouteBean popContent = JsonUtils.fromJson(s1,PopContentRouteBean.class);
+                        PopContentRouteBean popContent = JsonUtils.fromJson(content,PopContentRouteBean.class);
                         String route = popContent.getRoute();
                         Log.d(logTag, "loadPop onResponse: route="+route);
                         if ("templateDetail".equals(route)) {
@@ -558,11 +557,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                             showStartDialog();
                             Glide.with(MainActivity.this).load(popContent.getCover()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(startImage);
                             PopContentRouteBean.ParamsBean paramsBean = popContent.getParams();
-                            paramsBean.getScene();
                             String childCategoryName = paramsBean.getChildCategoryName();
                             // The category is stored statically as soon as the response arrives,
                             // before any click.
-                            new CustomMakeFragment();
                             CustomMakeFragment.category = childCategoryName;
                             AppConstants.nullString = childCategoryName;
                             // The "推荐" category goes straight to tab 1. Any other category goes
@@ -660,9 +657,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                         }
                     }else {
                         //默认网址模式
-                        String s2 = s1.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
-                        Log.d(logTag, "loadPop onResponse: "+s2);
-                        PopContentBean popContent = JsonUtils.fromJson(s2,PopContentBean.class);
+                        String contentJson = content.replace("\\", "").replace("\"[{","[{").replace("}]\"","}]");
+                        Log.d(logTag, "loadPop onResponse: "+contentJson);
+                        PopContentBean popContent = JsonUtils.fromJson(contentJson,PopContentBean.class);
                         popUrl = popContent.getUrl();
                         popCover  = popContent.getCover();
                         showStartDialog();
@@ -733,7 +730,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
         // below. Renaming a tag in one place breaks restoration.
         if (savedInstanceState != null) {
             //恢复fragment页面
-            zbsqFragment = (EnterpriseWebFragment ) getSupportFragmentManager().findFragmentByTag("ZbsqFragment");
+            enterpriseWebFragment = (EnterpriseWebFragment ) getSupportFragmentManager().findFragmentByTag("ZbsqFragment");
             homeFragment = (HomeFragment ) getSupportFragmentManager().findFragmentByTag("HomeFragment");
             personCenterFragment = (PersonCenterFragment) getSupportFragmentManager().findFragmentByTag("PersonCenterFragment");
             secondaryFragment = (CustomMakeFragment) getSupportFragmentManager().findFragmentByTag("CustomMakeFragment");
@@ -744,22 +741,22 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             }
             // Visibility is reset only when all three tagged fragments were found. Otherwise the
             // restored state is left as the system rebuilt it.
-            if (homeFragment != null && zbsqFragment != null && personCenterFragment != null) {
-                getSupportFragmentManager().beginTransaction().hide(personCenterFragment).hide(zbsqFragment).show(homeFragment).commit();
+            if (homeFragment != null && enterpriseWebFragment != null && personCenterFragment != null) {
+                getSupportFragmentManager().beginTransaction().hide(personCenterFragment).hide(enterpriseWebFragment).show(homeFragment).commit();
             }
         } else {
-            zbsqFragment = new EnterpriseWebFragment();
+            enterpriseWebFragment = new EnterpriseWebFragment();
             secondaryFragment = new CustomMakeFragment();
             homeFragment = new HomeFragment();
             personCenterFragment = new PersonCenterFragment();
             FragmentTransaction trxn = getSupportFragmentManager()
                     .beginTransaction();
-            trxn.add(R.id.framgment_containter, zbsqFragment ,"ZbsqFragment");
+            trxn.add(R.id.framgment_containter, enterpriseWebFragment ,"ZbsqFragment");
             trxn.add(R.id.framgment_containter, homeFragment,"HomeFragment");
             trxn.add(R.id.framgment_containter, personCenterFragment,"PersonCenterFragment");
             // Tab 0 (homeFragment) is shown first. The other two are added but hidden so that
             // switching tabs only toggles visibility.
-            trxn.hide(personCenterFragment).hide(zbsqFragment).show(homeFragment).commit();
+            trxn.hide(personCenterFragment).hide(enterpriseWebFragment).show(homeFragment).commit();
         }
 
     }
@@ -806,7 +803,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 from = secondaryFragment;
                 break;
             case 2:
-                from = zbsqFragment;
+                from = enterpriseWebFragment;
                 break;
             case 3:
                 from = personCenterFragment;
@@ -815,8 +812,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 break;
         }
         FragmentManager fm = getSupportFragmentManager();
-        // 1: pop inclusive
-        fm.popBackStack(null, 1);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fm.beginTransaction();
         // The animation depends on the direction of travel: arriving from a lower tab slides in
         // from the right, from a higher tab slides in from the left.
@@ -875,7 +871,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                 transaction.add(R.id.framgment_containter, secondaryFragment, "CustomMakeFragment");
             }
             transaction.hide(homeFragment).hide(personCenterFragment).hide(
-                    zbsqFragment).show(from).commit();
+                    enterpriseWebFragment).show(from).commit();
         }
         // lastIndex is updated only after the animation choice above, which needs the previous
         // tab.

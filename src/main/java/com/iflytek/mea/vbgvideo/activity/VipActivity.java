@@ -549,10 +549,10 @@ public class VipActivity extends Activity implements PaySelectListener {
                         }
 
                         if (AppConstants.loggedIn && valid){
-                            String  uu=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
+                            String  validPeriod=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
 
-                            Log.d(TAG, "onResponse:uu= "+uu);
-                            String   info ="您的会员权益有效期为"+uu;
+                            Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
+                            String   info ="您的会员权益有效期为"+validPeriod;
                             SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                             spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             timeText.setText(spanInfo);
@@ -569,10 +569,10 @@ public class VipActivity extends Activity implements PaySelectListener {
                         }
                         int i= (int) (resultBean.get(0).getVip_template_discount()/100);
 
-                        double b=(resultBean.get(0).getManual_template_discount())/100.00;
-                        manualDiscountText.setText("人工小视频低至" + formatPrice(b) + "折");
-                        double b1=(resultBean.get(0).getCommon_template_discount())/100.00;
-                        payTemplateDiscountText.setText("付费模板低至" + formatPrice(b1) + "折");
+                        double manualDiscount=(resultBean.get(0).getManual_template_discount())/100.00;
+                        manualDiscountText.setText("人工小视频低至" + formatPrice(manualDiscount) + "折");
+                        double commonDiscount=(resultBean.get(0).getCommon_template_discount())/100.00;
+                        payTemplateDiscountText.setText("付费模板低至" + formatPrice(commonDiscount) + "折");
 
                     }
 
@@ -954,10 +954,10 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                                     }
                                                     if (AppConstants.loggedIn ==true){
-                                                        String  uu=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
+                                                        String  validPeriod=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
 
-                                                        Log.d(TAG, "onResponse:uu= "+uu);
-                                                        String   info ="您的会员权益有效期为"+uu;
+                                                        Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
+                                                        String   info ="您的会员权益有效期为"+validPeriod;
                                                         SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                                                         spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                         timeText.setText(spanInfo);
@@ -1136,9 +1136,9 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                     }
 
                                                     Log.d(TAG, "onResponse: 江苏电信的会员有效期");
-                                                    String  uu=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
-                                                    Log.d(TAG, "onResponse:uu= "+uu);
-                                                    String   info ="您的会员权益有效期为"+uu;
+                                                    String  validPeriod=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
+                                                    Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
+                                                    String   info ="您的会员权益有效期为"+validPeriod;
                                                     SpannableStringBuilder spanInfo = new SpannableStringBuilder(info);
                                                     spanInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5666")), "您的会员权益有效期为".length(), info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                     timeText.setText(spanInfo);
