@@ -174,7 +174,7 @@ public class AppConstants {
 	public static String extraC = "";
 	public static String extraD = "";
 	public static String extraE = "";
-	public static String extraNullA = null;
+	public static String userId = null;
 	public static String extraNullB = null;
 	public static int  errorCode = -1;
 	public static String extraNullC = null;

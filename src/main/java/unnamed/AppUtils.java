@@ -374,7 +374,7 @@ public class AppUtils {
                                             // when its DTO is present. Fields of an absent DTO
                                             // keep their previous values.
                                             if (result.getiUserAccountDto() != null) {
-                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId(); //userid
+                                                AppConstants.userId = result.getiUserAccountDto().getUserId(); //userid
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
                                                 AppConstants.extraNullB = result.getiUserAccountDto().getVipId();

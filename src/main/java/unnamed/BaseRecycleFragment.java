@@ -175,7 +175,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     @Override
     public void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (!TextUtils.isEmpty(AppConstants.userId)) {
             isLogin = true;
         } else {
             isLogin = false;

@@ -126,7 +126,7 @@ public class BigMakerFragment extends Fragment{
             @Override
             public void onClick(View v) {
                     // Without a user id, login is started and the order screen is not opened.
-                    if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                    if (TextUtils.isEmpty(AppConstants.userId)) {
                         ((MainActivity)getActivity()).startLoginActivity(1);
                         return;
                     }
@@ -168,7 +168,7 @@ public class BigMakerFragment extends Fragment{
                 if (!AppUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                    if (TextUtils.isEmpty(AppConstants.userId)) {
                         ((MainActivity)getActivity()).startLoginActivity(1);
                         return;
                     }
@@ -410,7 +410,7 @@ public class BigMakerFragment extends Fragment{
         dragImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                    if (TextUtils.isEmpty(AppConstants.userId)) {
                         ((MainActivity)getActivity()).startLoginActivity(1);
                         return;
                     }

@@ -539,7 +539,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     public void refresh() {
         // Without a user id, or before the views exist, no list request is made, and the loading
         // view shown for it goes.
-        if (TextUtils.isEmpty(AppConstants.extraNullA) || adapter == null) {
+        if (TextUtils.isEmpty(AppConstants.userId) || adapter == null) {
             if (loadingLayout != null) hideLoading();
             return;
         }
@@ -547,7 +547,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         if (!loading) {
             // A refresh always asks for page 1, whatever pageIndex holds. With pageSize 20, that
             // is the first 20 items.
-            String url = AppConstants.userVideoListUrl + "userId=" + AppConstants.extraNullA + "&payFirst=1" + "&pageIndex=" + 1 + "&pageSize=" + pageSize;
+            String url = AppConstants.userVideoListUrl + "userId=" + AppConstants.userId + "&payFirst=1" + "&pageIndex=" + 1 + "&pageSize=" + pageSize;
             Log.d(logTag, "load Url:" + url);
             HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
                 @Override
@@ -637,10 +637,10 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     }
 
     public void loadMore() {
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) return;
+        if (TextUtils.isEmpty(AppConstants.userId)) return;
         if (AppConstants.enableLog) Log.d(logTag, "loadmore called");
         if (!loading) {
-            String url = AppConstants.userVideoListUrl + "userId=" + AppConstants.extraNullA + "&payFirst=1" + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            String url = AppConstants.userVideoListUrl + "userId=" + AppConstants.userId + "&payFirst=1" + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
             Log.d(logTag, "load Url:" + url);
             HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
 
@@ -719,7 +719,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
     @Override
     public void deleteWorks(String s, int pos) {
         // Without ids or a user id, no request is sent and the delete bar is hidden.
-        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(AppConstants.userId)) {
             deleteLayout.setVisibility(View.GONE);
             return;
         }
@@ -745,10 +745,10 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
         }
         Log.d(logTag, "vidoes id:" + builder.toString());
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("orderIds", builder.toString());
 
-        Log.d(logTag, "onDelete:userId " + AppConstants.extraNullA);
+        Log.d(logTag, "onDelete:userId " + AppConstants.userId);
         Log.d(logTag, "onDelete:builder.toString()= " + builder.toString());
         Log.d(logTag, "onDelete: " + deleteUrl);
         HttpClient.getInstance(getActivity()).post(deleteUrl, params, new StringCallback() {
@@ -874,7 +874,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                 // UTF-8 is always supported
             }
         }
-        String url = AppConstants.updateOrderNameUrl + "userId=" + AppConstants.extraNullA + "&orderId=" + orderId + "&name=" + encodedName;
+        String url = AppConstants.updateOrderNameUrl + "userId=" + AppConstants.userId + "&orderId=" + orderId + "&name=" + encodedName;
         Log.d(logTag, "loadrename:orderid= " + orderId);
         Log.d(logTag, "loadrename: " + url);
         HttpClient.getInstance(getActivity()).get(url, new StringCallback() {

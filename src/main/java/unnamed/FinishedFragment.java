@@ -82,8 +82,8 @@ public class FinishedFragment extends Fragment {
 
     public void refreshList() {
         // Views exist only once the pager has created the page.
-        if (adapter == null || TextUtils.isEmpty(AppConstants.extraNullA)) return;
-        String url = AppConstants.renderingVideoListUrl + AppConstants.extraNullA + "&pageIndex=1&pageSize=100";
+        if (adapter == null || TextUtils.isEmpty(AppConstants.userId)) return;
+        String url = AppConstants.renderingVideoListUrl + AppConstants.userId + "&pageIndex=1&pageSize=100";
         HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -109,7 +109,7 @@ public class FinishedFragment extends Fragment {
     }
 
     private void retry(final UserVideo.Result.UserVideoDTO video) {
-        String url = AppConstants.retryProductUrl + AppConstants.extraNullA + "&orderId=" + video.getId();
+        String url = AppConstants.retryProductUrl + AppConstants.userId + "&orderId=" + video.getId();
         HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -155,7 +155,7 @@ public class FinishedFragment extends Fragment {
     }
 
     private void delete(final UserVideo.Result.UserVideoDTO video) {
-        String url = AppConstants.delRenderUrl + AppConstants.extraNullA + "&orderId=" + video.getId();
+        String url = AppConstants.delRenderUrl + AppConstants.userId + "&orderId=" + video.getId();
         HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {

@@ -120,10 +120,10 @@ public class HomeFragment extends Fragment {
     //查看我的视频发布记录数
     public void refreshVideoCount() {
         //判断登录状态
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (TextUtils.isEmpty(AppConstants.userId)) {
             stateView.setVisibility(View.INVISIBLE);
         } else {
-            String videoCountUrl = AppConstants.newVideoCountUrl + AppConstants.extraNullA + "&payFirst=1";
+            String videoCountUrl = AppConstants.newVideoCountUrl + AppConstants.userId + "&payFirst=1";
             HttpClient.getInstance(getActivity()).get(videoCountUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
                 // host activity must be a MainActivity.
                 if (!AppUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                } else if (TextUtils.isEmpty(AppConstants.userId)) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 if (!AppUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                } else if (TextUtils.isEmpty(AppConstants.userId)) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 if (!AppUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                } else if (TextUtils.isEmpty(AppConstants.userId)) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 if (!AppUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                } else if (TextUtils.isEmpty(AppConstants.userId)) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.startLoginActivity(0);
                 } else {
@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment {
                                                     // Replaces the global user id that the login checks
                                                     // in this class read, both in the click handlers and
                                                     // in refreshVideoCount.
-                                                    AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+                                                    AppConstants.userId = result.getiUserAccountDto().getUserId();
                                                     AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
                                                     AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
 

@@ -618,7 +618,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
     public void onResume() {
         super.onResume();
 
-        if (!TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (!TextUtils.isEmpty(AppConstants.userId)) {
             loggedIn = true;
         } else {
             loggedIn = false;

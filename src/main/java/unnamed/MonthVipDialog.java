@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import okhttp3.Call;
 
 /**
- * The monthly bill-point VIP for the user AppConstants.extraNullA and the offer set by
+ * The monthly bill-point VIP for the user AppConstants.userId and the offer set by
  * setVipId: asks the server to send a code, checks the typed code, then orders the
  * VIP with it and posts FlagHolder so VipActivity reloads.
  */
@@ -72,7 +72,7 @@ public class MonthVipDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String params = "userId=" + AppConstants.extraNullA + "&vipId=" + vipId;
+        final String params = "userId=" + AppConstants.userId + "&vipId=" + vipId;
         if (v.getId() == R.id.getcode_tv) {
             request(AppConstants.billpointGetCodeUrl + params, new Runnable() {
                 @Override

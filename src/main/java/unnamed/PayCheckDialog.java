@@ -498,9 +498,9 @@ public class PayCheckDialog extends Dialog {
         String url;
         // The queryAll flag is 1 only for accountId "4"; every other account sends 0.
         if ("4".equals(AppConstants.accountId)){
-            url = AppConstants.vipsUrl + AppConstants.extraNullA + "&queryAll=1";
+            url = AppConstants.vipsUrl + AppConstants.userId + "&queryAll=1";
         }else {
-            url = AppConstants.vipsUrl + AppConstants.extraNullA + "&queryAll=0";
+            url = AppConstants.vipsUrl + AppConstants.userId + "&queryAll=0";
         }
         HttpClient.getInstance(getContext()).get(url, new StringCallback() {
             @Override

@@ -54,7 +54,7 @@ import okhttp3.Call;
 
 /**
  * Personal center screen. It shows the account header, balance, VIP tag and work counts, gates
- * most entries on a non-empty AppConstants.extraNullA, and receives the QQ share results.
+ * most entries on a non-empty AppConstants.userId, and receives the QQ share results.
  */
 public class PersonCenterFragment extends Fragment implements ShareActionListener, ShareListener, IUiListener{
 	private static final String TAG = PersonCenterFragment.class.getSimpleName();
@@ -227,11 +227,11 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	 * hidden and nothing is sent.
 	 */
 	public void refreshMessageCounts() {
-		if(TextUtils.isEmpty(AppConstants.extraNullA)){
+		if(TextUtils.isEmpty(AppConstants.userId)){
 			newWorkCountTv.setVisibility(View.INVISIBLE);
 			newsCountTv.setVisibility(View.INVISIBLE);
 		}else{
-			String url = AppConstants.newVideoCountUrl + AppConstants.extraNullA+"&payFirst=1";
+			String url = AppConstants.newVideoCountUrl + AppConstants.userId+"&payFirst=1";
 
 			HttpClient.getInstance(getActivity()).get(url, new StringCallback() {
 				@Override
@@ -269,7 +269,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				}
 			});
 
-			String msgUrl = AppConstants.newMsgCountUrl + AppConstants.extraNullA+"&payFirst=1";
+			String msgUrl = AppConstants.newMsgCountUrl + AppConstants.userId+"&payFirst=1";
 			if(AppConstants.enableLog) {
 				Log.d(TAG, "msg count:"+msgUrl);
 			}
@@ -349,7 +349,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	public void refreshVipTag() {
 		Log.d(TAG, "isvip: ");
 
-		if(TextUtils.isEmpty(AppConstants.extraNullA)){
+		if(TextUtils.isEmpty(AppConstants.userId)){
 			//非vip
 			headVipTag.setImageResource(R.drawable.vip_headlogo);
 		}
@@ -364,7 +364,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		personInfoLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(TextUtils.isEmpty(AppConstants.extraNullA)) {
+				if(TextUtils.isEmpty(AppConstants.userId)) {
 					((MainActivity)getActivity()).startLoginActivity(3);
 				} else {
 					//加载个人基本信息
@@ -376,7 +376,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		myWorkLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(TextUtils.isEmpty(AppConstants.extraNullA)){
+				if(TextUtils.isEmpty(AppConstants.userId)){
 					//用户未登录
 					((MainActivity)getActivity()).startLoginActivity(3);
 				}else {
@@ -395,7 +395,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
-				    if(TextUtils.isEmpty(AppConstants.extraNullA)){
+				    if(TextUtils.isEmpty(AppConstants.userId)){
 					//用户未登录
 					((MainActivity)getActivity()).startLoginActivity(3);
 				}else {
@@ -411,7 +411,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
-					if(TextUtils.isEmpty(AppConstants.extraNullA)){
+					if(TextUtils.isEmpty(AppConstants.userId)){
 					//用户未登录
 					((MainActivity)getActivity()).startLoginActivity(3);
 				}else {
@@ -427,7 +427,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
-					if(TextUtils.isEmpty(AppConstants.extraNullA)){
+					if(TextUtils.isEmpty(AppConstants.userId)){
 					//用户未登录
 					((MainActivity)getActivity()).startLoginActivity(3);
 				}else {
@@ -446,7 +446,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 				if (!AppUtils.isNetworkConnected((Context) getActivity())) {
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
-					if(TextUtils.isEmpty(AppConstants.extraNullA)){
+					if(TextUtils.isEmpty(AppConstants.userId)){
 					//用户未登录
 					((MainActivity)getActivity()).startLoginActivity(3);
 				}else {
@@ -460,7 +460,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			myNewsLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(TextUtils.isEmpty(AppConstants.extraNullA)) {
+					if(TextUtils.isEmpty(AppConstants.userId)) {
 						((MainActivity)getActivity()).startLoginActivity(3);
 					} else {
 						Intent intent = new Intent(getActivity(), MyNewsActivity.class);
@@ -482,7 +482,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		collectLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(TextUtils.isEmpty(AppConstants.extraNullA)) {
+				if(TextUtils.isEmpty(AppConstants.userId)) {
 					((MainActivity)getActivity()).startLoginActivity(3);
 				} else {
 
@@ -499,7 +499,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 					Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
 				} else
 
-					if(TextUtils.isEmpty(AppConstants.extraNullA)) {
+					if(TextUtils.isEmpty(AppConstants.userId)) {
 					((MainActivity)getActivity()).startLoginActivity(3);
 				} else {
 					Intent intent = new Intent(getActivity(),VipActivity.class);
@@ -819,14 +819,14 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 										if(result != null) {
 											// From here the response overwrites shared state.
-											// AppConstants.extraNullA takes the user id that every
+											// AppConstants.userId takes the user id that every
 											// click gate and count request on this screen tests
 											// for emptiness, and lastUrl, extraNullB, sessionStart
 											// and sessionEnd take the balance and VIP fields.
 											if(result.getiUserAccountDto() != null) {
 
 												/*获取用户id*/
-												AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+												AppConstants.userId = result.getiUserAccountDto().getUserId();
 												// The badges need the id, which a fresh start has only from here.
 												refreshMessageCounts();
 												//获取帐号余额
@@ -862,15 +862,15 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 												// current time within start and end. Past the end it
 												// goes back to plain; before the start the tag keeps
 												// whatever was set last.
-												if(!TextUtils.isEmpty(AppConstants.extraNullA) && currentTime>=vipStartTime && currentTime<=vipEndTime){
+												if(!TextUtils.isEmpty(AppConstants.userId) && currentTime>=vipStartTime && currentTime<=vipEndTime){
 													/*vip选中了*/
 													headVipTag.setImageResource(R.drawable.vip_headlogoselected);
-												}else if(!TextUtils.isEmpty(AppConstants.extraNullA) &&currentTime>vipEndTime){
+												}else if(!TextUtils.isEmpty(AppConstants.userId) &&currentTime>vipEndTime){
 													/*vip没选中*/
 													headVipTag.setImageResource(R.drawable.vip_headlogo);
 												}
 												//草稿箱数量
-												int count=UserManager.getInstance(getActivity()).getDraftCount(AppConstants.extraNullA);
+												int count=UserManager.getInstance(getActivity()).getDraftCount(AppConstants.userId);
 												// The draft count comes from UserManager, keyed by
 												// the id just stored.
 												dragBoxCountTv.setText(""+count);
@@ -924,8 +924,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 	public void loadOrderTotal(){
 		if(AppUtils.isNetworkConnected(getContext())) {
 		// When offline neither branch runs, so the totals keep their old text.
-		if(!TextUtils.isEmpty(AppConstants.extraNullA)) {
-			String url = AppConstants.orderTotalUrl + AppConstants.extraNullA;
+		if(!TextUtils.isEmpty(AppConstants.userId)) {
+			String url = AppConstants.orderTotalUrl + AppConstants.userId;
 			Log.d(TAG, "loadordertotalforvideo: "+url);
 			HttpClient.getInstance(getContext()).get(url, new StringCallback() {
 				@Override

@@ -101,9 +101,9 @@ public class RechargeRecordAdapter extends BaseAdapter {
         holder.timeText.setText(time);
         int buyer_id = items.get(position).getBuyer_id();
         int receiver_id = items.get(position).getReceiver_id();
-        int extraNull = Integer.parseInt(AppConstants.extraNullA);
+        int extraNull = Integer.parseInt(AppConstants.userId);
         // An order counts as online only when buyer and receiver are the same id and equal
-        // extraNullA read as an integer. Any other pair shows as a system grant.
+        // userId read as an integer. Any other pair shows as a system grant.
         if (buyer_id == receiver_id && buyer_id == extraNull) {
             holder.typeText.setText("在线充值");
         } else {

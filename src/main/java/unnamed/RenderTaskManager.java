@@ -44,10 +44,10 @@ public class RenderTaskManager {
 
     public void refresh() {
         handler.removeCallbacks(check);
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (TextUtils.isEmpty(AppConstants.userId)) {
             return;
         }
-        String url = AppConstants.renderingVideoListUrl + AppConstants.extraNullA + "&pageIndex=1&pageSize=100";
+        String url = AppConstants.renderingVideoListUrl + AppConstants.userId + "&pageIndex=1&pageSize=100";
         HttpClient.getInstance(context).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {

@@ -147,13 +147,13 @@ public class TemplateGridAdapter extends BaseAdapter {
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
         // Every branch sets the price text, because a recycled cell still holds the previous
         // cell's text.
-        if (!TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (!TextUtils.isEmpty(AppConstants.userId)) {
             long nowTime = System.currentTimeMillis();
             // An errorCode of zero shows every template as free, whatever its price.
             if (errorCode == 0) {
                 holder.priceText.setText("免费");
             } else {
-                // Both window bounds are exclusive. Outside the window, or when extraNullA is
+                // Both window bounds are exclusive. Outside the window, or when userId is
                 // empty, the plain active price is shown.
                 if (nowTime > AppConstants.startTime && nowTime < AppConstants.endTime) {
                     if (activePrice == 0) {

@@ -40,7 +40,7 @@ public class HomeFragmentTest extends AppTest {
 
 	private View login(String userId) {
 		UserManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(JsonUtils.fromJson("{userId:'" + userId + "',type:'4'}", User.class));
-		AppConstants.extraNullA = userId;
+		AppConstants.userId = userId;
 		return home();
 	}
 
@@ -65,7 +65,7 @@ public class HomeFragmentTest extends AppTest {
 		home.findViewById(R.id.drag_tv).performClick();
 		assertEquals(DraftBoxActvitiy.class.getName(), started());
 
-		AppConstants.extraNullA = "";
+		AppConstants.userId = "";
 		home.findViewById(R.id.drag_tv).performClick();
 		assertEquals(LoginActivity.class.getName(), started());
 	}

@@ -131,7 +131,7 @@ public class MakeTabTest extends AppTest {
 		}
 		Context app = RuntimeEnvironment.getApplication();
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{userId:'10001',type:'4',userTypeName:'phone'}", User.class));
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 		app.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE").putExtra("login", true));
 		assertTrue(Settle.until(() -> bannerPager.getAdapter().getCount() == 1, 5000));
 
@@ -139,7 +139,7 @@ public class MakeTabTest extends AppTest {
 			server.data.getAsJsonObject("banners").getAsJsonArray("banner_manual").add("106");
 		}
 		UserManager.getInstance(app).logout();
-		AppConstants.extraNullA = "";
+		AppConstants.userId = "";
 		app.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_OUT_MESSAGE").putExtra("quit", true));
 		assertTrue(Settle.until(() -> bannerPager.getAdapter().getCount() == 2, 5000));
 	}

@@ -71,9 +71,9 @@ public class PersonCenterFragmentTest extends AppTest {
 		Intent settings = shadowOf(a).getNextStartedActivity();
 		assertEquals(PersonCenterActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(4, settings.getIntExtra("index", -1));
-		AppConstants.extraNullA = null; // a new process keeps only what was stored
+		AppConstants.userId = null; // a new process keeps only what was stored
 		MainActivity again = meTab().get();
-		assertTrue(Settle.until(() -> "小王".equals(text(again, R.id.aacount_tv)) && "10001".equals(AppConstants.extraNullA)
+		assertTrue(Settle.until(() -> "小王".equals(text(again, R.id.aacount_tv)) && "10001".equals(AppConstants.userId)
 				&& again.findViewById(R.id.newscount_tv).getVisibility() == View.VISIBLE, 5000));
 		assertEquals("1", text(again, R.id.newscount_tv));
 	}

@@ -346,10 +346,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     public void loadPop(){
         String channel= ChannelUtils.getChannel(this);
         String url;
-        if (AppConstants.extraNullA != null) {
-            // The userId parameter is appended whenever AppConstants.extraNullA is non-null, even
+        if (AppConstants.userId != null) {
+            // The userId parameter is appended whenever AppConstants.userId is non-null, even
             // if it is an empty string.
-            url =AppConstants.popActivityUrl+"osId="+AppConstants.sourceType+"&channel="+AppConstants.channelName+"&productId="+AppConstants.productName+"&androidChanneid="+channel+"&userId="+AppConstants.extraNullA;
+            url =AppConstants.popActivityUrl+"osId="+AppConstants.sourceType+"&channel="+AppConstants.channelName+"&productId="+AppConstants.productName+"&androidChanneid="+channel+"&userId="+AppConstants.userId;
 
         }else {
             url =AppConstants.popActivityUrl+"osId="+AppConstants.sourceType+"&channel="+AppConstants.channelName+"&productId="+AppConstants.productName+"&androidChanneid="+channel;
@@ -618,9 +618,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                 startImage.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                            // When AppConstants.extraNullA is null or empty, login
+                                            // When AppConstants.userId is null or empty, login
                                             // opens with index 3 instead of VipActivity.
-                                            if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                                            if (TextUtils.isEmpty(AppConstants.userId)) {
                                                 startLoginActivity(3);
                                                 startDialog.dismiss();
                                             }else {
@@ -637,7 +637,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                             // The balance route opens login with index 0 directly
                                             // rather than through startLoginActivity, so
                                             // currentIndex is not changed.
-                                            if (TextUtils.isEmpty(AppConstants.extraNullA))  {
+                                            if (TextUtils.isEmpty(AppConstants.userId))  {
                                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                                 intent.putExtra("from", 0);
                                                 intent.putExtra("index", 0);

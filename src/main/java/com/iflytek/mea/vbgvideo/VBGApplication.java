@@ -39,7 +39,7 @@ public class VBGApplication extends Application {
 
 		} else {
 
-            AppConstants.extraNullA = UserManager.getInstance(VBGApplication.this).getUserId();
+            AppConstants.userId = UserManager.getInstance(VBGApplication.this).getUserId();
             if (getResources().getString(R.string.url) != null) {
                 AppConstants.baseUrl = getResources().getString(R.string.url).trim();
             }
@@ -63,7 +63,7 @@ public class VBGApplication extends Application {
             // Set only in the main process. In other processes it stays null.
             appVersion = AppConstants.versionName;
         Log.d(TAG, "onCreate: VERSION" + appVersion);
-			Log.d(TAG, "onCreate:  Constant.USER_ID=" + AppConstants.extraNullA);
+			Log.d(TAG, "onCreate:  Constant.USER_ID=" + AppConstants.userId);
 			ServiceInitializer.getInstance().init(this);
 			CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false);
 			AppUtils.setApplication(this);

@@ -108,7 +108,7 @@ public class MainActivityTest extends AppTest {
 				list.add(item);
 				server.data.add("popActivities", list);
 			}
-			AppConstants.extraNullA = pop[1].contains("balance") ? "10001" : null;
+			AppConstants.userId = pop[1].contains("balance") ? "10001" : null;
 			ShadowDialog.reset();
 			MainActivity a = launch();
 			assertTrue(pop[1], Settle.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
@@ -204,7 +204,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void logoutAndRenderBroadcastsRefreshTheMeTabAndTheRenderTasks() throws Exception {
 		UserManager.getInstance(app).saveUser(new Gson().fromJson("{userId:'10001',phone:'13800000001',nickName:'小王',type:'4'}", User.class));
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 		MainActivity a = launch();
 		tab(a, 3);
 		TextView state = a.findViewById(R.id.account_status_tv2), account = a.findViewById(R.id.aacount_tv);
@@ -223,7 +223,7 @@ public class MainActivityTest extends AppTest {
 		// The me tab's own requests for the logged-in user come back first.
 		Settle.until(() -> false, 1500);
 		UserManager.getInstance(app).logout();
-		AppConstants.extraNullA = null;
+		AppConstants.userId = null;
 		app.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS"));
 		assertTrue(Settle.until(() -> state.isShown() && "未登录".contentEquals(state.getText()) && !account.isShown(), 5000));
 	}

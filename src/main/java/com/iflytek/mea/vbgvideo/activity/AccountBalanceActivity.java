@@ -101,7 +101,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
 
     private void loadBalance() {
         showBalance();
-        HttpClient.getInstance(this).get(AppConstants.userDetailUrl + AppConstants.extraNullA, new StringCallback() {
+        HttpClient.getInstance(this).get(AppConstants.userDetailUrl + AppConstants.userId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -143,7 +143,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
     }
 
     private void loadRecords() {
-        String url = AppConstants.itemOrdersUrl + "userId=" + AppConstants.extraNullA + "&pageIndex=1&pageSize=100";
+        String url = AppConstants.itemOrdersUrl + "userId=" + AppConstants.userId + "&pageIndex=1&pageSize=100";
         HttpClient.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -175,7 +175,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("buyerId", AppConstants.extraNullA);
+        params.put("buyerId", AppConstants.userId);
         params.put("itemId", packages.get(selected).getId());
         params.put("platform", platform);
         params.put("tradeTypeName", "APP");

@@ -89,7 +89,7 @@ public class CollectActivity extends VBGBaseActivity {
     }
 
     private void loadFavorites() {
-        String url = AppConstants.favoriteGetUrl + "userId=" + AppConstants.extraNullA + "&pageIndex=1&pageSize=100";
+        String url = AppConstants.favoriteGetUrl + "userId=" + AppConstants.userId + "&pageIndex=1&pageSize=100";
         HttpClient.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -115,7 +115,7 @@ public class CollectActivity extends VBGBaseActivity {
 
     private void deleteFavorite(final TemplateData.ResultBean.TemplateDTOsBean template) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("templateIds", template.getId());
         HttpClient.getInstance(this).requestWithParams(AppConstants.favoriteDeleteUrl, params, new StringCallback() {
             @Override

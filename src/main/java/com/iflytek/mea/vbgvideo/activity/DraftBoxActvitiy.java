@@ -67,7 +67,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity {
     protected void onResume() {
         super.onResume();
         drafts.clear();
-        drafts.addAll(LocalDataManager.getInstance(this).queryDrafts(AppConstants.extraNullA));
+        drafts.addAll(LocalDataManager.getInstance(this).queryDrafts(AppConstants.userId));
         adapter.notifyDataSetChanged();
     }
 

@@ -157,9 +157,9 @@ public class FeedBackActivity extends VBGBaseActivity {
                 //拼接userId
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppConstants.feedbackUrl);
-                if(!TextUtils.isEmpty(AppConstants.extraNullA)){
-                    sb.append("?userId=" + AppConstants.extraNullA);
-                    Log.d(logTag, "onClick: "+AppConstants.extraNullA);
+                if(!TextUtils.isEmpty(AppConstants.userId)){
+                    sb.append("?userId=" + AppConstants.userId);
+                    Log.d(logTag, "onClick: "+AppConstants.userId);
                 }
 
                 String json = "{" + "contact:" + contactEdit.getText().toString() + "," +

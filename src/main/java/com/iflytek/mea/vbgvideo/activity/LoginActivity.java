@@ -134,7 +134,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
     /** Keeps the user and the account the way AppUtils.fetchUserDetail does, tells the screens, goes back. */
     private void onLogin(LoginResponse.Result result) {
         UserManager.getInstance(this).saveUser(result.getUserInfo());
-        AppConstants.extraNullA = result.getUserInfo().getUserId();
+        AppConstants.userId = result.getUserInfo().getUserId();
         LoginResponse.UserAccountDto account = result.getiUserAccountDto();
         AppConstants.endTime = account.getPackageEndTime();
         AppConstants.startTime = account.getPackageStartTime();

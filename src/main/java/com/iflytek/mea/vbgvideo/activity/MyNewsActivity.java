@@ -93,7 +93,7 @@ public class MyNewsActivity extends VBGBaseActivity {
     }
 
     private void loadMessages() {
-        String url = AppConstants.userMsgUrl + AppConstants.extraNullA + "&pageIndex=1&pageSize=100";
+        String url = AppConstants.userMsgUrl + AppConstants.userId + "&pageIndex=1&pageSize=100";
         HttpClient.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -124,7 +124,7 @@ public class MyNewsActivity extends VBGBaseActivity {
     /** Marks the message read, or deletes it, on the server and then here. */
     private void send(String url, final JSONObject msg, final boolean delete) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("msgId", msg.optString("id"));
         HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
             @Override

@@ -112,7 +112,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
         //退出登录按钮
         @Override
         public void onLogOut() {
-            AppConstants.extraNullA=null;
+            AppConstants.userId=null;
             AppConstants.errorCode=-1;
             Intent intent=new Intent("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS");
             sendBroadcast(intent);

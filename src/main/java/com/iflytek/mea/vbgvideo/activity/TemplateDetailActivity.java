@@ -220,12 +220,12 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	}
 
 	/**
-	 * When AppConstants.extraNullA is empty, no request is sent: the icon shows unchecked and
+	 * When AppConstants.userId is empty, no request is sent: the icon shows unchecked and
 	 * playback pauses. Request errors are ignored, so the icon keeps its current state.
 	 */
 	private void checkCollected(String id) {
 		Log.d(TAG, "collect: ");
-		if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+		if (TextUtils.isEmpty(AppConstants.userId)) {
 			if (playerView.isPlaying()) {
 				playerView.pause();
 			}
@@ -234,7 +234,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			String url = AppConstants.isCollectedUrl;
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", AppConstants.extraNullA);
+			params.put("userId", AppConstants.userId);
 			params.put("templateId", id);
 
 			HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
@@ -532,15 +532,15 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 	private void initListeners() {
 		// A download starts only when all of these hold: a network is connected,
-		// AppConstants.extraNullA is non-empty, downloadUrl is set, and no download is running.
-		// Without extraNullA the login screen opens with "from" = 1.
+		// AppConstants.userId is non-empty, downloadUrl is set, and no download is running.
+		// Without userId the login screen opens with "from" = 1.
 		makeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!AppUtils.isNetworkConnected(TemplateDetailActivity.this)) {
 					Toast.makeText(TemplateDetailActivity.this,
 							"网络有问题，请检查", Toast.LENGTH_SHORT).show();
-				} else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+				} else if (TextUtils.isEmpty(AppConstants.userId)) {
 					if (playerView.isPlaying()) {
 						playerView.pause();
 					}
@@ -578,7 +578,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		titleHeader.setImageClickListener(new OnImageClickListener() {
 			@Override
 			public void onImageClick() {
-				if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+				if (TextUtils.isEmpty(AppConstants.userId)) {
 					Intent intent = new Intent(TemplateDetailActivity.this,
 							LoginActivity.class);
 					intent.putExtra("from", 1);
@@ -610,7 +610,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	}
 
 	private void collectTemplate() {
-		if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+		if (TextUtils.isEmpty(AppConstants.userId)) {
 			if (playerView.isPlaying()) {
 				playerView.pause();
 			}
@@ -623,7 +623,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				String url = AppConstants.favoriteAddUrl;
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", AppConstants.extraNullA);
+				params.put("userId", AppConstants.userId);
 				params.put("templateId", detail.getResult().getId());
 
 				HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
@@ -699,7 +699,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 	private void cancelCollectTemplate() {
 		Log.d(TAG, "cancelCollectTemplate: ");
-		if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+		if (TextUtils.isEmpty(AppConstants.userId)) {
 			if (playerView.isPlaying()) {
 				playerView.pause();
 			}
@@ -711,7 +711,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			String url = AppConstants.favoriteDeleteUrl;
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", AppConstants.extraNullA);
+			params.put("userId", AppConstants.userId);
 			// Deletion uses the key "templateIds", while adding uses "templateId".
 			params.put("templateIds", detail.getResult().getId());
 
@@ -1055,7 +1055,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								DecimalFormat df = new DecimalFormat("0.00");
 								long currentTime = System.currentTimeMillis();
 								if (!TextUtils
-										.isEmpty(AppConstants.extraNullA)) {
+										.isEmpty(AppConstants.userId)) {
 									// 登录后判断是否在有效期内
 									double orgPrice = Math.ceil(detail
 											.getResult().getActive_price()

@@ -330,10 +330,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Runs only for a logged-in user. The response has no effect on the screen.
 	 */
 	private void markVideoRead(){
-		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+		if(!TextUtils.isEmpty(AppConstants.userId)){
 			String url = AppConstants.setVideoReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConstants.extraNullA);
+			paramMap.put("userId", AppConstants.userId);
 			paramMap.put("orderId", videoId);
 			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
 
@@ -831,10 +831,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Sent only when a msgId extra is present, always with payFirst "1".
 	 */
 	private void markMsgRead(){
-		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+		if(!TextUtils.isEmpty(AppConstants.userId)){
 			String url = AppConstants.setMsgReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConstants.extraNullA);
+			paramMap.put("userId", AppConstants.userId);
 			paramMap.put("msgId", msgId);
 			paramMap.put("payFirst", "1");
 			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
@@ -1094,7 +1094,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 			}
 
-			String url = AppConstants.confirmUrl + AppConstants.extraNullA + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
+			String url = AppConstants.confirmUrl + AppConstants.userId + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
 			Log.d(TAG, "confimVideo:url= " + url);
 			HttpClient.getInstance(UserVideoDetailActivity.this).get(url, new StringCallback() {
 				@Override
@@ -1963,7 +1963,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * The user id is appended to the URL as is, even when empty.
 	 */
 	private  void loadRecommendList(){
-		String play_url = AppConstants.recommendUrl+  AppConstants.extraNullA;
+		String play_url = AppConstants.recommendUrl+  AppConstants.userId;
 		if(AppConstants.enableLog)Log.d(TAG, "getRecommdData RecommadUrl:="+play_url);
 
 		HttpClient.getInstance(this).get(play_url, new StringCallback() {

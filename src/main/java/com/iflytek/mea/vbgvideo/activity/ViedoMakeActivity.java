@@ -884,7 +884,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String checkKamYellowUrl = AppConstants.txtKamYellowUrl + AppConstants.extraNullA + "&texts=" + encodedJson;
+        String checkKamYellowUrl = AppConstants.txtKamYellowUrl + AppConstants.userId + "&texts=" + encodedJson;
         HttpClient.getInstance(this).get(checkKamYellowUrl, new StringCallback() {
             @Override
             public void onBefore(Request request) {
@@ -1129,7 +1129,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             Log.d(TAG, "SubmitReq url:" + AppConstants.submitUrl);
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AppConstants.extraNullA);
+            params.put("userId", AppConstants.userId);
             params.put("templateId", templateId);
             params.put("payFirst", "1");
             params.put("videoName", title);
@@ -1406,7 +1406,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             targetFile.length();
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AppConstants.extraNullA);
+            params.put("userId", AppConstants.userId);
             params.put("orderId", orderId);
             if (userVideoName != null) {
                 params.put("videoName", userVideoName);
@@ -1428,7 +1428,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 params.put("customizeLevel", "0");
             }
 
-            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl + AppConstants.extraNullA, params, "byteStr", targetFile,
+            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl + AppConstants.userId, params, "byteStr", targetFile,
                     new StringCallback() {
                         @Override
                         public void onBefore(Request request) {
@@ -1920,7 +1920,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      * only when that entry is not a bill-point VIP.
      */
     public void loadVipInfo() {
-        String url = AppConstants.vipsUrl + AppConstants.extraNullA;
+        String url = AppConstants.vipsUrl + AppConstants.userId;
         if ("4".equals(AppConstants.accountId)) {
             url = url + "&queryAll=1";
         } else {
@@ -1954,7 +1954,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      */
     private void checkWeixinPay(final String s) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("payType", "1");
         params.put("paymentId", paymentId);
         params.put("payStatus", s);
@@ -2294,7 +2294,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     box.setVideoUrl(templateDetail.getResult().getPreview());
 
                     box.setTmPath(filePath);
-                    box.setUserId(AppConstants.extraNullA);
+                    box.setUserId(AppConstants.userId);
                     box.setPrice("" + templateDetail.getResult().getActive_price());
                     box.setTemplateId(templateId);
                     box.setComposeTime(TimeUtil.format("yyyy-MM-dd"));
@@ -2505,7 +2505,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             submitting = false;
             return;
         }
-        if (TextUtils.isEmpty(AppConstants.extraNullA) || submitting) {
+        if (TextUtils.isEmpty(AppConstants.userId) || submitting) {
             return;
 
         }
@@ -2518,7 +2518,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         String renderUrl = AppConstants.renderPayUrl;
         Map<String, String> params = new HashMap<>();
         params.put("resIp", resIp);
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("templateId", templateId);
         params.put("orderId", "");
         params.put("payFirst", "1");

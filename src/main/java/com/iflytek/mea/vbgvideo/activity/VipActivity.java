@@ -119,7 +119,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         String url=AppConstants.payCheckUrl;
         {
             Map<String, String> params=new HashMap<String, String>();
-            params.put("userId", AppConstants.extraNullA);
+            params.put("userId", AppConstants.userId);
             params.put("payFirst","1");
             params.put("payType", "1");
             params.put("paymentId",paymentId);
@@ -450,7 +450,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
     private void loadVipData() {
 
-        String url = AppConstants.vipsUrl + AppConstants.extraNullA+"&queryAll=1";
+        String url = AppConstants.vipsUrl + AppConstants.userId+"&queryAll=1";
 
         Log.d(TAG, "initVipData: " + url);
 
@@ -621,7 +621,7 @@ public class VipActivity extends Activity implements PaySelectListener {
             Toast.makeText(this, "网络有问题，请检查后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (TextUtils.isEmpty(AppConstants.userId)) {
             return;
         }
         String url = "";
@@ -629,7 +629,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         url=AppConstants.vipOrderPayUrl;
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("buyerId", AppConstants.extraNullA);
+            params.put("buyerId", AppConstants.userId);
             params.put("vipId", vipId);
             params.put("platform", type);
             params.put("tradeTypeName", "APP");
@@ -884,7 +884,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             }
 
                                             if (result.getiUserAccountDto() != null) {
-                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+                                                AppConstants.userId = result.getiUserAccountDto().getUserId();
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
                                                 AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
@@ -1061,7 +1061,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             if(result.getiUserAccountDto()!=null) {
                                                 Log.d(TAG, "onResponse: dto.getiUserAccountDto() != null");
 
-                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
+                                                AppConstants.userId = result.getiUserAccountDto().getUserId();
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
                                                 AppConstants.extraNullB =result.getiUserAccountDto().getVipId();

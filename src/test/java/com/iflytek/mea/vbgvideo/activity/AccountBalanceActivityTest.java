@@ -26,7 +26,7 @@ public class AccountBalanceActivityTest extends AppTest {
 	@Test
 	public void showsBalancePackagesRecordsAndRechargeStaysUnpaid() throws Exception {
 		UserManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(JsonUtils.fromJson("{\"userId\":\"10001\",\"type\":\"4\"}", User.class));
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 		AccountBalanceActivity activity = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
 		TextView balance = activity.findViewById(R.id.balance_tv);
 		GridView grid = activity.findViewById(R.id.package_gv);

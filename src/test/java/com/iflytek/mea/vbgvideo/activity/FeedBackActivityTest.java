@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class FeedBackActivityTest extends AppTest {
 	@Test
 	public void checksTheInputAndSubmits() throws Exception {
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 		FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		EditText content = activity.findViewById(R.id.feedback_et), contact = activity.findViewById(R.id.number_et);
 		content.getText().insert(0, "\uD83D\uDE00");

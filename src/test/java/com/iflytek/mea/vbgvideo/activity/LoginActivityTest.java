@@ -37,7 +37,7 @@ public class LoginActivityTest extends AppTest {
 		((EditText) activity.findViewById(R.id.code_et)).setText(server.smsCode("13800000001"));
 		activity.findViewById(R.id.login_tv).performClick();
 		assertTrue(Settle.until(activity::isFinishing, 5000));
-		assertEquals("10001", AppConstants.extraNullA);
+		assertEquals("10001", AppConstants.userId);
 		assertEquals("10000", AppConstants.lastUrl);
 		assertEquals("10001", UserManager.getInstance(activity).getCurrentUser().getUserId());
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -43,7 +43,7 @@ public class MyOrderActivityTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 	}
 
 	private void start(int myorder) throws Exception {

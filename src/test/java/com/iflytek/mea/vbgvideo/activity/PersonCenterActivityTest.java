@@ -33,12 +33,12 @@ public class PersonCenterActivityTest extends AppTest {
 	@Test
 	public void logoutForgetsTheUser() {
 		UserManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(JsonUtils.fromJson("{\"userId\":\"10001\",\"nickName\":\"小王\",\"type\":\"4\"}", User.class));
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 		PersonCenterActivity activity = start(0);
 		assertEquals("小王", ((TextView) activity.findViewById(R.id.userinfo_name_tv)).getText().toString());
 		activity.findViewById(R.id.userinfo_logout_tv).performClick();
 		assertNull(UserManager.getInstance(activity).getCurrentUser());
-		assertNull(AppConstants.extraNullA);
+		assertNull(AppConstants.userId);
 		assertTrue(activity.isFinishing());
 		assertEquals("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonScreensTest extends AppTest {
 	@Before
 	public void logIn() {
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class TemplateDetailActivityTest extends AppTest {
 
 	private void login(String userId) throws Exception {
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{\"userId\":\"" + userId + "\",\"type\":\"4\",\"userTypeName\":\"phone\"}", User.class));
-		AppConstants.extraNullA = userId;
+		AppConstants.userId = userId;
 		AppUtils.fetchUserDetail(app);
 		assertTrue(Settle.until(() -> AppConstants.accountId != null, 5000));
 	}
@@ -134,7 +134,7 @@ public class TemplateDetailActivityTest extends AppTest {
 		assertEquals(AppConstants.templateDetail.getResult().getPreview(), videoPath());
 		assertTrue(Settle.until(() -> new File(AppConstants.filesDir + "101.png").length() > 0, 5000));
 
-		AppConstants.extraNullA = null;
+		AppConstants.userId = null;
 		mobile = false;
 		open("104", 2);
 		assertEquals("VIP", text(R.id.tags_tv));

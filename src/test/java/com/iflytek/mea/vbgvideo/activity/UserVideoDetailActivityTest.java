@@ -40,7 +40,7 @@ public class UserVideoDetailActivityTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		AppConstants.extraNullA = "10001";
+		AppConstants.userId = "10001";
 	}
 
 	private void start(String id) throws Exception {

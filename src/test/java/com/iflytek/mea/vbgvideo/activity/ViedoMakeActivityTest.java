@@ -73,7 +73,7 @@ public class ViedoMakeActivityTest extends AppTest {
 	/** What login leaves behind: the user kept and the account read. */
 	private void login(String userId) throws Exception {
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{userId:" + userId + ",userTypeName:phone,type:4}", User.class));
-		AppConstants.extraNullA = userId;
+		AppConstants.userId = userId;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		AppUtils.fetchUserDetail(app);
 		Settle.until(() -> AppConstants.lastUrl != null, 5000);

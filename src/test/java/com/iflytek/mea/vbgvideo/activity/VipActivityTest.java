@@ -42,7 +42,7 @@ public class VipActivityTest extends AppTest {
 		Context app = RuntimeEnvironment.getApplication();
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{\"userId\":\"" + userId
 				+ "\",\"nickName\":\"n\",\"type\":\"4\",\"userTypeName\":\"phone\"}", User.class));
-		AppConstants.extraNullA = userId;
+		AppConstants.userId = userId;
 		AppConstants.accountId = null;
 		AppUtils.fetchUserDetail(app);
 		assertTrue(Settle.until(() -> AppConstants.accountId != null, 5000));
