@@ -175,7 +175,7 @@ public class AppConstants {
 	public static String extraD = "";
 	public static String extraE = "";
 	public static String userId = null;
-	public static String extraNullB = null;
+	public static String vipId = null;
 	public static int  errorCode = -1;
 	public static String extraNullC = null;
 	public static String extraNullD = null;

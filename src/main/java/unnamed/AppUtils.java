@@ -377,7 +377,7 @@ public class AppUtils {
                                                 AppConstants.userId = result.getiUserAccountDto().getUserId(); //userid
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
-                                                AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
+                                                AppConstants.vipId = result.getiUserAccountDto().getVipId();
                                                 AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
                                                 AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
                                                 AppConstants.userPhone = result.getiUserAccountDto().getVipType();

@@ -821,7 +821,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 											// From here the response overwrites shared state.
 											// AppConstants.userId takes the user id that every
 											// click gate and count request on this screen tests
-											// for emptiness, and lastUrl, extraNullB, sessionStart
+											// for emptiness, and lastUrl, vipId, sessionStart
 											// and sessionEnd take the balance and VIP fields.
 											if(result.getiUserAccountDto() != null) {
 
@@ -852,7 +852,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 												}
 
 												/*vip标签  vip是否到期*/
-												AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
+												AppConstants.vipId = result.getiUserAccountDto().getVipId();
 												AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
 												AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
 												vipStartTime=AppConstants.sessionStart;

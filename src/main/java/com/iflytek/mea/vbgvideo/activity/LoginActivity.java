@@ -138,7 +138,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         LoginResponse.UserAccountDto account = result.getiUserAccountDto();
         AppConstants.endTime = account.getPackageEndTime();
         AppConstants.startTime = account.getPackageStartTime();
-        AppConstants.extraNullB = account.getVipId();
+        AppConstants.vipId = account.getVipId();
         AppConstants.sessionStart = account.getVipStartTime();
         AppConstants.sessionEnd = account.getVipEndTime();
         AppConstants.userPhone = account.getVipType();

@@ -2110,7 +2110,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         long now = System.currentTimeMillis();
         // VIP pricing applies only with a VIP id and a time strictly between sessionStart and
         // sessionEnd.
-        if (!TextUtils.isEmpty(AppConstants.extraNullB) && now > AppConstants.sessionStart && now < AppConstants.sessionEnd) {
+        if (!TextUtils.isEmpty(AppConstants.vipId) && now > AppConstants.sessionStart && now < AppConstants.sessionEnd) {
             Log.d(TAG, "showPayCheckDialog: vip用户");
             payDialog.setVipDiscountMoney(vipDiscount+"");
             payDialog.updateVipView(true);
@@ -2538,7 +2538,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         params.put("openId", "");
         params.put("tradeTypeName", "APP");
         // With no known vipId, "6" is sent.
-        if (AppConstants.extraNullB == null) {
+        if (AppConstants.vipId == null) {
             if (vipId != null) {
                 params.put("vipId", vipId);
             } else {

@@ -197,7 +197,7 @@ public class VipActivity extends Activity implements PaySelectListener {
             ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
             vipHeadLayoutParams.height = dpToPx(this, 120);
             vipHeadLayout.setLayoutParams(vipHeadLayoutParams);
-            if(AppConstants.extraNullB==null){
+            if(AppConstants.vipId==null){
                 defaultPayLayout.setVisibility(View.VISIBLE);
                 monthPackageTimeLayout.setVisibility(View.GONE);
                 continueMonthTipLayout.setVisibility(View.VISIBLE);
@@ -304,9 +304,9 @@ public class VipActivity extends Activity implements PaySelectListener {
             }
         });
 
-        Log.d(TAG, "initView:vipid= "+AppConstants.extraNullB);
+        Log.d(TAG, "initView:vipid= "+AppConstants.vipId);
         currentTime=System.currentTimeMillis();
-        if(AppConstants.extraNullB==null){
+        if(AppConstants.vipId==null){
             defaultPayLayout.setVisibility(View.VISIBLE);
             monthPackageTimeLayout.setVisibility(View.GONE);
         }
@@ -516,7 +516,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         Log.d(TAG, "onResponse: "+vipType);
                         // the category of a valid VIP only, as refreshUserState shows it
-                        boolean valid = AppConstants.extraNullB != null && currentTime > AppConstants.sessionStart && currentTime < AppConstants.sessionEnd;
+                        boolean valid = AppConstants.vipId != null && currentTime > AppConstants.sessionStart && currentTime < AppConstants.sessionEnd;
                         if (!valid) {
                         } else if("2".equals(AppConstants.userPhone)){
 
@@ -836,7 +836,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                         LoginResponse.Result result = dto.getResult();
                                         if (result != null) {
-                                            if(AppConstants.extraNullB==null){
+                                            if(AppConstants.vipId==null){
                                                 Log.d(TAG, "onResponse:VIP_ID==null");
                                                 defaultPayLayout.setVisibility(View.VISIBLE);
                                                 monthPackageTimeLayout.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
                                                 vipHeadLayoutParams.height = dpToPx(VipActivity.this, 120);
                                                 vipHeadLayout.setLayoutParams(vipHeadLayoutParams);
-                                                if(AppConstants.extraNullB==null){
+                                                if(AppConstants.vipId==null){
                                                     Log.d(TAG, "onResponse:jiangsu VIP_ID==null");
                                                     defaultPayLayout.setVisibility(View.VISIBLE);
                                                     monthPackageTimeLayout.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 AppConstants.userId = result.getiUserAccountDto().getUserId();
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
-                                                AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
+                                                AppConstants.vipId = result.getiUserAccountDto().getVipId();
                                                 AppConstants.sessionStart= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
                                                 AppConstants.sessionEnd= result.getiUserAccountDto().getVipEndTime();
                                                 vipStartTime=AppConstants.sessionStart;
@@ -903,14 +903,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 String end=timetxt2[0];
                                                 int thisMonth=Integer.parseInt(current);
                                                 int endMonth=Integer.parseInt(end);
-                                                if(AppConstants.extraNullB==null ){
+                                                if(AppConstants.vipId==null ){
                                                     Log.d(TAG, "VIP_ID: null");
                                                     openVipLayout.setVisibility(View.VISIBLE);
                                                     openVipButton.setVisibility(View.VISIBLE);
                                                     continueMonthTipLayout.setVisibility(View.VISIBLE);
                                                     defaultPayLayout.setVisibility(View.VISIBLE);
                                                     monthPackageTimeLayout.setVisibility(View.GONE);
-                                                }else if(AppConstants.extraNullB !=null && (currentTime > vipStartTime && currentTime< vipEndTime )){
+                                                }else if(AppConstants.vipId !=null && (currentTime > vipStartTime && currentTime< vipEndTime )){
 
                                                     openVipText.setGravity(Gravity.CENTER);
                                                     openVipLayout.setVisibility(View.GONE);
@@ -1064,7 +1064,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 AppConstants.userId = result.getiUserAccountDto().getUserId();
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
-                                                AppConstants.extraNullB =result.getiUserAccountDto().getVipId();
+                                                AppConstants.vipId =result.getiUserAccountDto().getVipId();
                                                 AppConstants.sessionStart=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
                                                 AppConstants.sessionEnd=result.getiUserAccountDto().getVipEndTime();//会员结束时间
                                                 AppConstants.userPhone=result.getiUserAccountDto().getVipType();

@@ -89,7 +89,7 @@ public class VipActivityTest extends AppTest {
 		assertEquals("199.0元/年", text(R.id.vip_price));
 		assertEquals("付费模板低至5折", text(R.id.pay_template_discount));
 		assertEquals("人工小视频低至8折", text(R.id.manual_template_discount));
-		assertNull(AppConstants.extraNullB);
+		assertNull(AppConstants.vipId);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.open_vip).getVisibility());
 	}
 
@@ -123,7 +123,7 @@ public class VipActivityTest extends AppTest {
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
 		assertTrue(Settle.until(() -> text(R.id.openvip_txt).startsWith("您的会员权益有效期为"), 5000));
 		assertFalse(pay.isShowing());
-		assertEquals("1", AppConstants.extraNullB);
+		assertEquals("1", AppConstants.vipId);
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class VipActivityTest extends AppTest {
 		assertTrue(Settle.until(() -> "包月会员".equals(text(R.id.vip_category)), 5000));
 		assertEquals("订购成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(month.isShowing());
-		assertEquals("2", AppConstants.extraNullB);
+		assertEquals("2", AppConstants.vipId);
 		assertTrue(text(R.id.vip_time).startsWith("您的会员权益有效期为"));
 	}
 
