@@ -177,7 +177,7 @@ public class AppConstants {
 	public static String userId = null;
 	public static String vipId = null;
 	public static int  errorCode = -1;
-	public static String extraNullC = null;
+	public static String updateFlag = null;
 	public static String extraNullD = null;
 	public static String userToken;
 	public static String userName;

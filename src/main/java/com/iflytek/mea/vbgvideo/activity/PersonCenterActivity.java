@@ -94,7 +94,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                     String verison= AppUtils.getVersionName(PersonCenterActivity.this);
                     versionCheckText=(TextView) findViewById(R.id.verioncheck_tv);
                     if (AppConstants.enableLog) {
-                        Log.d(logTag, "update:" + AppConstants.extraNullC);
+                        Log.d(logTag, "update:" + AppConstants.updateFlag);
                     }
                     verionTextView.setText("版本号：" + "V" + verison);
                     break;
@@ -139,7 +139,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                 Log.d("updateVersion", "updateVersion onFailure:"+e.getMessage());
                 // On failure the last stored update flag decides the text. Only "0" counts as up
                 // to date; any other value, including null, offers the update.
-                if ("0".equals(AppConstants.extraNullC)){
+                if ("0".equals(AppConstants.updateFlag)){
                     versionCheckText.setText("已经是最新版本");
                 } else {
                     versionCheckText.setText("立即更新");
@@ -174,9 +174,9 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                     }
                     Log.d("updateVersion", "shareurl:"+AppConstants.shareUrl);
                     Log.d("updateVersion", "confvel:" + versionBean.getBody().getConfVer());
-                    AppConstants.extraNullC=versionBean.getBody().getUpdate();
+                    AppConstants.updateFlag=versionBean.getBody().getUpdate();
                 }
-                if ("0".equals(AppConstants.extraNullC)){
+                if ("0".equals(AppConstants.updateFlag)){
                     versionCheckText.setText("已经是最新版本");
                 } else {
                     versionCheckText.setText("立即更新");
