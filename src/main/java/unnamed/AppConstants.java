@@ -169,10 +169,10 @@ public class AppConstants {
 	public static String versionName;
 	public static String pageIndex;
 	public static String extraNull = null;
-	public static String extraA = "";
-	public static String extraB = "";
-	public static String extraC = "";
-	public static String extraD = "";
+	public static String networkType = "";
+	public static String deviceId = "";
+	public static String subscriberId = "";
+	public static String macAddress = "";
 	public static String extraE = "";
 	public static String userId = null;
 	public static String vipId = null;

@@ -138,10 +138,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             int resultCode = PermissionUtils.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (resultCode == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                AppConstants.extraB = phoneMgr.getDeviceId();
-                AppConstants.extraC = phoneMgr.getSubscriberId();
-                AppConstants.extraD = AppUtils.getMacAddress(this);
-                AppConstants.extraA =  AppUtils.getNetworkType(this);
+                AppConstants.deviceId = phoneMgr.getDeviceId();
+                AppConstants.subscriberId = phoneMgr.getSubscriberId();
+                AppConstants.macAddress = AppUtils.getMacAddress(this);
+                AppConstants.networkType =  AppUtils.getNetworkType(this);
             } else {
                 // Request codes 5 and 6 are the ones onRequestPermissionsResult handles. A grant
                 // there fills the same AppConstants fields as the granted branch here.
@@ -150,10 +150,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             }
         } else {
             TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            AppConstants.extraB = phoneMgr.getDeviceId();
-            AppConstants.extraC = phoneMgr.getSubscriberId();
-            AppConstants.extraD = AppUtils.getMacAddress(this);
-            AppConstants.extraA =  AppUtils.getNetworkType(this);
+            AppConstants.deviceId = phoneMgr.getDeviceId();
+            AppConstants.subscriberId = phoneMgr.getSubscriberId();
+            AppConstants.macAddress = AppUtils.getMacAddress(this);
+            AppConstants.networkType =  AppUtils.getNetworkType(this);
         }
 
         AppUtils.requestStoragePermission(this);
@@ -957,11 +957,11 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                     if (AppConstants.enableLog)
                         Log.d(logTag, "onRequestPermissionsResult");
                     try {
-                        AppConstants.extraD = AppUtils.getMacAddress(MainActivity.this);
-                        AppConstants.extraA =  AppUtils.getNetworkType(MainActivity.this);
+                        AppConstants.macAddress = AppUtils.getMacAddress(MainActivity.this);
+                        AppConstants.networkType =  AppUtils.getNetworkType(MainActivity.this);
                         TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                        AppConstants.extraB = phoneMgr.getDeviceId();
-                        AppConstants.extraC = phoneMgr.getSubscriberId();
+                        AppConstants.deviceId = phoneMgr.getDeviceId();
+                        AppConstants.subscriberId = phoneMgr.getSubscriberId();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -231,7 +231,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void phoneValuesAreReadOnceTheAskedPermissionIsGranted() {
 		MainActivity a = launch();
-		assertEquals("", AppConstants.extraB);
+		assertEquals("", AppConstants.deviceId);
 		String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -240,6 +240,6 @@ public class MainActivityTest extends AppTest {
 			grants[i] = Manifest.permission.READ_PHONE_STATE.equals(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 		}
 		a.onRequestPermissionsResult(5, asked, grants);
-		assertEquals("860000000000001", AppConstants.extraB);
+		assertEquals("860000000000001", AppConstants.deviceId);
 	}
 }
