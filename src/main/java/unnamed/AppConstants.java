@@ -26,7 +26,7 @@ public class AppConstants {
 	public static String mac = "mac";
 	public static String userAgent = "ua";
 
-	public static String nullString = null;
+	public static String childCategoryName = null;
 
 	// 文件夹
 	public static String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lsqx/";// 外部存储卡储存目录

@@ -54,10 +54,10 @@ public class CustomMakeFragment extends Fragment {
         BigMakerFragment bigMakerFragment=new BigMakerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("scene", scene);
-            // AppConstants.nullString is read at this moment and copied into the arguments.
+            // AppConstants.childCategoryName is read at this moment and copied into the arguments.
             // The child works from this value and does not see later changes to the field.
-            bundle.putString("secondcategory", AppConstants.nullString);
-        Log.d(TAG, "onActivityCreated: secondcategory="+AppConstants.nullString);
+            bundle.putString("secondcategory", AppConstants.childCategoryName);
+        Log.d(TAG, "onActivityCreated: secondcategory="+AppConstants.childCategoryName);
         bigMakerFragment.setArguments(bundle);
         transaction.add(R.id.container_fragment, bigMakerFragment).commit();
     }

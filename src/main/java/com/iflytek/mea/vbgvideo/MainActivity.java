@@ -564,10 +564,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                             // before any click.
                             new CustomMakeFragment();
                             CustomMakeFragment.category = childCategoryName;
-                            AppConstants.nullString = childCategoryName;
+                            AppConstants.childCategoryName = childCategoryName;
                             // The "推荐" category goes straight to tab 1. Any other category goes
                             // through openChildCategory, which also updates
-                            // AppConstants.nullString.
+                            // AppConstants.childCategoryName.
                             if ("推荐".equals(childCategoryName)) {
                                 startImage.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -786,10 +786,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     }
 
     /**
-     * Stores the child category in AppConstants.nullString, then routes through tab 1.
+     * Stores the child category in AppConstants.childCategoryName, then routes through tab 1.
      */
     public void openChildCategory(String childName) {
-        AppConstants.nullString = childName;
+        AppConstants.childCategoryName = childName;
         childCategoryName = null;
         Log.d(logTag, "onClick: childCategoryName" + childName);
         onIndicatorChange(1);
