@@ -51,7 +51,7 @@ public class AppConstants {
 	public static String confirmUrl = "v14/production/confirm?userId=";
 	// appid
 	public static String appId = AppUtils.recommendUrl;
-	public static String lastUrl = null;
+	public static String moneyAmount = null;
 	public static Boolean flagQ = false;
 	public static Boolean flagR = false;
 	public static Boolean flagS = false;

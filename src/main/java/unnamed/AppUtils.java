@@ -381,7 +381,7 @@ public class AppUtils {
                                                 AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
                                                 AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
                                                 AppConstants.userPhone = result.getiUserAccountDto().getVipType();
-                                                AppConstants.lastUrl = result.getiUserAccountDto().getMoneyAmount();
+                                                AppConstants.moneyAmount = result.getiUserAccountDto().getMoneyAmount();
                                             }
                                             if (result.getiBusinessPackageDto() != null) {
                                                 AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();

@@ -821,7 +821,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 											// From here the response overwrites shared state.
 											// AppConstants.userId takes the user id that every
 											// click gate and count request on this screen tests
-											// for emptiness, and lastUrl, vipId, sessionStart
+											// for emptiness, and moneyAmount, vipId, sessionStart
 											// and sessionEnd take the balance and VIP fields.
 											if(result.getiUserAccountDto() != null) {
 
@@ -830,8 +830,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 												// The badges need the id, which a fresh start has only from here.
 												refreshMessageCounts();
 												//获取帐号余额
-												AppConstants.lastUrl=result.getiUserAccountDto().getMoneyAmount();
-												String balanceString =AppConstants.lastUrl;
+												AppConstants.moneyAmount=result.getiUserAccountDto().getMoneyAmount();
+												String balanceString =AppConstants.moneyAmount;
 												Log.d(TAG, "initBalance:balance= "+balanceString);
 												// The stored amount is read as hundredths, so it
 												// must be a numeric string. "123456" becomes 1234.56

@@ -110,7 +110,7 @@ public class AccountBalanceActivity extends VBGBaseActivity {
             public void onResponse(Call call, String response) {
                 LoginResponse loginResponse = JsonUtils.fromJson(response, LoginResponse.class);
                 if (loginResponse != null && "成功".equals(loginResponse.getDesc()) && loginResponse.getResult().getiUserAccountDto() != null) {
-                    AppConstants.lastUrl = loginResponse.getResult().getiUserAccountDto().getMoneyAmount();
+                    AppConstants.moneyAmount = loginResponse.getResult().getiUserAccountDto().getMoneyAmount();
                     showBalance();
                 }
             }
@@ -118,8 +118,8 @@ public class AccountBalanceActivity extends VBGBaseActivity {
     }
 
     private void showBalance() {
-        if (!TextUtils.isEmpty(AppConstants.lastUrl)) {
-            balanceText.setText(new DecimalFormat("#0.00").format(Double.parseDouble(AppConstants.lastUrl) / 100));
+        if (!TextUtils.isEmpty(AppConstants.moneyAmount)) {
+            balanceText.setText(new DecimalFormat("#0.00").format(Double.parseDouble(AppConstants.moneyAmount) / 100));
         }
     }
 

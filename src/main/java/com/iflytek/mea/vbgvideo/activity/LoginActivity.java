@@ -142,7 +142,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         AppConstants.sessionStart = account.getVipStartTime();
         AppConstants.sessionEnd = account.getVipEndTime();
         AppConstants.userPhone = account.getVipType();
-        AppConstants.lastUrl = account.getMoneyAmount();
+        AppConstants.moneyAmount = account.getMoneyAmount();
         if (result.getiBusinessPackageDto() != null) {
             AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
         }

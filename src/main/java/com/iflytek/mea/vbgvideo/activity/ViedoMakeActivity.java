@@ -171,7 +171,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     public class MoneyCountReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive:moneycount= " + AppConstants.lastUrl);
+            Log.d(TAG, "onReceive:moneycount= " + AppConstants.moneyAmount);
             String balance = intent.getStringExtra("balance");
             Log.d(TAG, "onReceive: balance=" + balance);
             new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
@@ -2124,8 +2124,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             payDialog.setPriceText("" + priceAmount);
         }
         payDialog.setTemplateMoney("" + originPrice);
-        Log.d(TAG, "showPayCheckDialog:moneycount= " + AppConstants.lastUrl);
-        payDialog.setBalanceText(AppConstants.lastUrl);
+        Log.d(TAG, "showPayCheckDialog:moneycount= " + AppConstants.moneyAmount);
+        payDialog.setBalanceText(AppConstants.moneyAmount);
         payDialog.setDiscountText(""+vipDiscount);
         payDialog.refreshVipPrice();
         payDialog.setTitleText(workName);

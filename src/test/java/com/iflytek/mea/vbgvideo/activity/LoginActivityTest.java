@@ -38,7 +38,7 @@ public class LoginActivityTest extends AppTest {
 		activity.findViewById(R.id.login_tv).performClick();
 		assertTrue(Settle.until(activity::isFinishing, 5000));
 		assertEquals("10001", AppConstants.userId);
-		assertEquals("10000", AppConstants.lastUrl);
+		assertEquals("10000", AppConstants.moneyAmount);
 		assertEquals("10001", UserManager.getInstance(activity).getCurrentUser().getUserId());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.iflytek.mea.vbgvideo.MainActivity", next.getComponent().getClassName());

@@ -76,7 +76,7 @@ public class ViedoMakeActivityTest extends AppTest {
 		AppConstants.userId = userId;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		AppUtils.fetchUserDetail(app);
-		Settle.until(() -> AppConstants.lastUrl != null, 5000);
+		Settle.until(() -> AppConstants.moneyAmount != null, 5000);
 	}
 
 	/** Starts the make screen as TemplateDetailActivity does once the template file is downloaded. */
