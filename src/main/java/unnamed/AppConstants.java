@@ -18,8 +18,8 @@ public class AppConstants {
 	public static String sourceType = "1";
 	public static String network = "apn";
 	public static String adId = "adid";
-	public static long sessionStart;
-	public static long sessionEnd;
+	public static long vipStartTime;
+	public static long vipEndTime;
 	public static String emptyString = "";
 	public static String imei = "imei";
 	public static String imsi = "imsi";

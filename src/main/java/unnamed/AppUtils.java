@@ -378,8 +378,8 @@ public class AppUtils {
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
                                                 AppConstants.vipId = result.getiUserAccountDto().getVipId();
-                                                AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
-                                                AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
+                                                AppConstants.vipStartTime = result.getiUserAccountDto().getVipStartTime();
+                                                AppConstants.vipEndTime = result.getiUserAccountDto().getVipEndTime();
                                                 AppConstants.userPhone = result.getiUserAccountDto().getVipType();
                                                 AppConstants.moneyAmount = result.getiUserAccountDto().getMoneyAmount();
                                             }

@@ -821,8 +821,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 											// From here the response overwrites shared state.
 											// AppConstants.userId takes the user id that every
 											// click gate and count request on this screen tests
-											// for emptiness, and moneyAmount, vipId, sessionStart
-											// and sessionEnd take the balance and VIP fields.
+											// for emptiness, and moneyAmount, vipId, vipStartTime
+											// and vipEndTime take the balance and VIP fields.
 											if(result.getiUserAccountDto() != null) {
 
 												/*获取用户id*/
@@ -853,10 +853,10 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 												/*vip标签  vip是否到期*/
 												AppConstants.vipId = result.getiUserAccountDto().getVipId();
-												AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
-												AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
-												vipStartTime=AppConstants.sessionStart;
-                                                vipEndTime=AppConstants.sessionEnd;
+												AppConstants.vipStartTime = result.getiUserAccountDto().getVipStartTime();
+												AppConstants.vipEndTime = result.getiUserAccountDto().getVipEndTime();
+												vipStartTime=AppConstants.vipStartTime;
+                                                vipEndTime=AppConstants.vipEndTime;
 												long currentTime=System.currentTimeMillis();
 												// The selected tag needs a non-empty id and a
 												// current time within start and end. Past the end it

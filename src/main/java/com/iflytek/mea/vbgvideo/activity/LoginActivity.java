@@ -139,8 +139,8 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         AppConstants.endTime = account.getPackageEndTime();
         AppConstants.startTime = account.getPackageStartTime();
         AppConstants.vipId = account.getVipId();
-        AppConstants.sessionStart = account.getVipStartTime();
-        AppConstants.sessionEnd = account.getVipEndTime();
+        AppConstants.vipStartTime = account.getVipStartTime();
+        AppConstants.vipEndTime = account.getVipEndTime();
         AppConstants.userPhone = account.getVipType();
         AppConstants.moneyAmount = account.getMoneyAmount();
         if (result.getiBusinessPackageDto() != null) {

@@ -859,7 +859,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 		long currentTime = System.currentTimeMillis();
 
-		if (!TextUtils.isEmpty(AppConstants.vipId) && currentTime > AppConstants.sessionStart && currentTime <AppConstants.sessionEnd) {
+		if (!TextUtils.isEmpty(AppConstants.vipId) && currentTime > AppConstants.vipStartTime && currentTime <AppConstants.vipEndTime) {
 			redoDialog.setMessage("尊敬的VIP用户，修改后的作品将覆盖原作品，您确定要修改吗？");
 		}else{
 			redoDialog.setMessage("您可以免费修改1次作品喔~");
@@ -1392,7 +1392,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// window (inclusive bounds) with render tasks gets the
 								// confirm/modify bar. A non-VIP gets that bar only while retries
 								// are left.
-								if (AppConstants.vipId != null && currentTime >= AppConstants.sessionStart && currentTime <= AppConstants.sessionEnd) {
+								if (AppConstants.vipId != null && currentTime >= AppConstants.vipStartTime && currentTime <= AppConstants.vipEndTime) {
 									if (renderTasks ==null || renderTasks.isEmpty()){
 										Log.d(TAG, "onResponse: renderTaskDtos == null");
 										alertLayout.setVisibility(View.GONE);

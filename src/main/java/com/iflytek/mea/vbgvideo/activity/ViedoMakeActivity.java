@@ -2108,9 +2108,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             Toast.makeText(this, "作品名不可为空", Toast.LENGTH_SHORT).show();
         }
         long now = System.currentTimeMillis();
-        // VIP pricing applies only with a VIP id and a time strictly between sessionStart and
-        // sessionEnd.
-        if (!TextUtils.isEmpty(AppConstants.vipId) && now > AppConstants.sessionStart && now < AppConstants.sessionEnd) {
+        // VIP pricing applies only with a VIP id and a time strictly between vipStartTime and
+        // vipEndTime.
+        if (!TextUtils.isEmpty(AppConstants.vipId) && now > AppConstants.vipStartTime && now < AppConstants.vipEndTime) {
             Log.d(TAG, "showPayCheckDialog: vip用户");
             payDialog.setVipDiscountMoney(vipDiscount+"");
             payDialog.updateVipView(true);

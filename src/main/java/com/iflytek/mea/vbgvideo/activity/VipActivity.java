@@ -516,7 +516,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         Log.d(TAG, "onResponse: "+vipType);
                         // the category of a valid VIP only, as refreshUserState shows it
-                        boolean valid = AppConstants.vipId != null && currentTime > AppConstants.sessionStart && currentTime < AppConstants.sessionEnd;
+                        boolean valid = AppConstants.vipId != null && currentTime > AppConstants.vipStartTime && currentTime < AppConstants.vipEndTime;
                         if (!valid) {
                         } else if("2".equals(AppConstants.userPhone)){
 
@@ -549,7 +549,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                         }
 
                         if (AppConstants.loggedIn && valid){
-                            String  uu=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
+                            String  uu=formatFullDate(AppConstants.vipStartTime)+"-"+formatFullDate(AppConstants.vipEndTime);
 
                             Log.d(TAG, "onResponse:uu= "+uu);
                             String   info ="您的会员权益有效期为"+uu;
@@ -888,10 +888,10 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
                                                 AppConstants.vipId = result.getiUserAccountDto().getVipId();
-                                                AppConstants.sessionStart= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
-                                                AppConstants.sessionEnd= result.getiUserAccountDto().getVipEndTime();
-                                                vipStartTime=AppConstants.sessionStart;
-                                                vipEndTime=AppConstants.sessionEnd;
+                                                AppConstants.vipStartTime= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
+                                                AppConstants.vipEndTime= result.getiUserAccountDto().getVipEndTime();
+                                                vipStartTime=AppConstants.vipStartTime;
+                                                vipEndTime=AppConstants.vipEndTime;
                                                 AppConstants.userPhone=result.getiUserAccountDto().getVipType();
                                                 vipType= AppConstants.userPhone;
 
@@ -1065,12 +1065,12 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
                                                 AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
                                                 AppConstants.vipId =result.getiUserAccountDto().getVipId();
-                                                AppConstants.sessionStart=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
-                                                AppConstants.sessionEnd=result.getiUserAccountDto().getVipEndTime();//会员结束时间
+                                                AppConstants.vipStartTime=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
+                                                AppConstants.vipEndTime=result.getiUserAccountDto().getVipEndTime();//会员结束时间
                                                 AppConstants.userPhone=result.getiUserAccountDto().getVipType();
                                                 vipType= AppConstants.userPhone;
-                                                vipStartTime=AppConstants.sessionStart;
-                                                vipEndTime=AppConstants.sessionEnd;
+                                                vipStartTime=AppConstants.vipStartTime;
+                                                vipEndTime=AppConstants.vipEndTime;
 
                                                 openVipLayout.setVisibility(View.GONE);
                                                 vipOutText.setVisibility(View.GONE);
