@@ -176,7 +176,7 @@ public class AppConstants {
 	public static String extraE = "";
 	public static String userId = null;
 	public static String vipId = null;
-	public static int  errorCode = -1;
+	public static int  packageDiscount = -1;
 	public static String updateFlag = null;
 	public static String extraNullD = null;
 	public static String userToken;

@@ -384,7 +384,7 @@ public class AppUtils {
                                                 AppConstants.moneyAmount = result.getiUserAccountDto().getMoneyAmount();
                                             }
                                             if (result.getiBusinessPackageDto() != null) {
-                                                AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
+                                                AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
                                             }
                                             if (result.getIUserThirdDto() != null) {
                                                 AppConstants.userToken = result.getIUserThirdDto().getProvince();

@@ -680,7 +680,7 @@ public class HomeFragment extends Fragment {
                                                     }
                                                 }
                                                 if (result.getiBusinessPackageDto() != null) {
-                                                    AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
+                                                    AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
 
                                                 }
 

@@ -143,7 +143,7 @@ public class TemplateGridAdapter extends BaseAdapter {
         Glide.with(context).load(picturePath).asBitmap().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.previewImage);
 
-        int errorCode = AppConstants.errorCode;
+        int errorCode = AppConstants.packageDiscount;
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
         // Every branch sets the price text, because a recycled cell still holds the previous
         // cell's text.

@@ -144,7 +144,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         AppConstants.userPhone = account.getVipType();
         AppConstants.moneyAmount = account.getMoneyAmount();
         if (result.getiBusinessPackageDto() != null) {
-            AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
+            AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
         }
         if (result.getIUserThirdDto() != null) {
             AppConstants.userToken = result.getIUserThirdDto().getProvince();

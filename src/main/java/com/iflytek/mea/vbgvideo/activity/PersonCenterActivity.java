@@ -113,7 +113,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
         @Override
         public void onLogOut() {
             AppConstants.userId=null;
-            AppConstants.errorCode=-1;
+            AppConstants.packageDiscount=-1;
             Intent intent=new Intent("com.iflytek.mea.video.ACTION_LOGOUT_SUCESS");
             sendBroadcast(intent);
             finish();

@@ -1059,24 +1059,24 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									// 登录后判断是否在有效期内
 									double orgPrice = Math.ceil(detail
 											.getResult().getActive_price()
-											* (AppConstants.errorCode) / 1000.0);
-									// orgPrice is active_price scaled by AppConstants.errorCode /
+											* (AppConstants.packageDiscount) / 1000.0);
+									// orgPrice is active_price scaled by AppConstants.packageDiscount /
 									// 1000, rounded up, and then shown divided by 100. For
-									// example, active_price 1990 with errorCode 800 gives
-									// ceil(1592.0) = 1592, shown as "15.92". errorCode 0 always
+									// example, active_price 1990 with packageDiscount 800 gives
+									// ceil(1592.0) = 1592, shown as "15.92". packageDiscount 0 always
 									// shows "免费". In that case the original price is struck
 									// through when it is non-zero.
-									if ((AppConstants.errorCode) == 0
+									if ((AppConstants.packageDiscount) == 0
 											&& (oraPrice != 0)) {
 										priceTv.setText("免费");
 										previewPriceTv.setText("原价:"
 												+ df.format(oraPrice));
 										previewPriceTv.getPaint().setFlags(
 												Paint.STRIKE_THRU_TEXT_FLAG);
-									} else if ((AppConstants.errorCode) == 0
+									} else if ((AppConstants.packageDiscount) == 0
 											&& (oraPrice == 0)) {
 										priceTv.setText("免费");
-									} else if (AppConstants.errorCode > 0 && currentTime > AppConstants.startTime
+									} else if (AppConstants.packageDiscount > 0 && currentTime > AppConstants.startTime
 											&& currentTime < AppConstants.endTime) {
 
 										if (activePrice < oraPrice

@@ -1226,7 +1226,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 System.currentTimeMillis();
                                 priceAmount = 0.00;
                                 if (!freeCompose) {
-                                    int errorCode = AppConstants.errorCode;
+                                    int errorCode = AppConstants.packageDiscount;
                                     new DecimalFormat("0.00");
                                     if (price == null) {
                                         price = "0";
@@ -1479,7 +1479,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 progressDialog.dismiss();
                                 System.currentTimeMillis();
                                 if (!freeCompose) {
-                                    int errorCode = AppConstants.errorCode;
+                                    int errorCode = AppConstants.packageDiscount;
                                     new DecimalFormat("0.00");
                                     // Without a result object, freeCompose keeps the true set in
                                     // onBefore, this block is skipped, and the order page opens

@@ -990,7 +990,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                             if (result.getiBusinessPackageDto() != null) {
                                                 int errorCode = result.getiBusinessPackageDto().getDiscount();
-                                                AppConstants.errorCode = errorCode;
+                                                AppConstants.packageDiscount = errorCode;
                                             }
                                         }
                                     }
@@ -1147,7 +1147,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             }
                                             if(result.getiBusinessPackageDto()!=null){
                                                 int errorCode = result.getiBusinessPackageDto().getDiscount();
-                                                AppConstants.errorCode=errorCode;
+                                                AppConstants.packageDiscount=errorCode;
                                             }
                                         }
                                     }
