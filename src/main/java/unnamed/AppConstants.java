@@ -181,7 +181,7 @@ public class AppConstants {
 	public static String extraNullD = null;
 	public static String userToken;
 	public static String userName;
-	public static String userPhone;
+	public static String vipType;
 	public static boolean loggedIn = false;
 	public static String sessionToken;
 	public static String accountId;

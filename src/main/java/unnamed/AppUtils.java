@@ -380,7 +380,7 @@ public class AppUtils {
                                                 AppConstants.vipId = result.getiUserAccountDto().getVipId();
                                                 AppConstants.vipStartTime = result.getiUserAccountDto().getVipStartTime();
                                                 AppConstants.vipEndTime = result.getiUserAccountDto().getVipEndTime();
-                                                AppConstants.userPhone = result.getiUserAccountDto().getVipType();
+                                                AppConstants.vipType = result.getiUserAccountDto().getVipType();
                                                 AppConstants.moneyAmount = result.getiUserAccountDto().getMoneyAmount();
                                             }
                                             if (result.getiBusinessPackageDto() != null) {

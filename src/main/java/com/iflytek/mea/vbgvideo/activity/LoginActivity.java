@@ -141,7 +141,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         AppConstants.vipId = account.getVipId();
         AppConstants.vipStartTime = account.getVipStartTime();
         AppConstants.vipEndTime = account.getVipEndTime();
-        AppConstants.userPhone = account.getVipType();
+        AppConstants.vipType = account.getVipType();
         AppConstants.moneyAmount = account.getMoneyAmount();
         if (result.getiBusinessPackageDto() != null) {
             AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();

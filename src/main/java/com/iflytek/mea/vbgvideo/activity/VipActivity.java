@@ -518,7 +518,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                         // the category of a valid VIP only, as refreshUserState shows it
                         boolean valid = AppConstants.vipId != null && currentTime > AppConstants.vipStartTime && currentTime < AppConstants.vipEndTime;
                         if (!valid) {
-                        } else if("2".equals(AppConstants.userPhone)){
+                        } else if("2".equals(AppConstants.vipType)){
 
                             Log.d(TAG, "onResponse: 包月会员="+monthVipId);
 
@@ -892,8 +892,8 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 AppConstants.vipEndTime= result.getiUserAccountDto().getVipEndTime();
                                                 vipStartTime=AppConstants.vipStartTime;
                                                 vipEndTime=AppConstants.vipEndTime;
-                                                AppConstants.userPhone=result.getiUserAccountDto().getVipType();
-                                                vipType= AppConstants.userPhone;
+                                                AppConstants.vipType=result.getiUserAccountDto().getVipType();
+                                                vipType= AppConstants.vipType;
 
                                                 System.currentTimeMillis();
                                                 String  currentTime2=formatMonthDay(currentTime);
@@ -1067,8 +1067,8 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 AppConstants.vipId =result.getiUserAccountDto().getVipId();
                                                 AppConstants.vipStartTime=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
                                                 AppConstants.vipEndTime=result.getiUserAccountDto().getVipEndTime();//会员结束时间
-                                                AppConstants.userPhone=result.getiUserAccountDto().getVipType();
-                                                vipType= AppConstants.userPhone;
+                                                AppConstants.vipType=result.getiUserAccountDto().getVipType();
+                                                vipType= AppConstants.vipType;
                                                 vipStartTime=AppConstants.vipStartTime;
                                                 vipEndTime=AppConstants.vipEndTime;
 
