@@ -179,10 +179,10 @@ public class AppConstants {
 	public static int  packageDiscount = -1;
 	public static String updateFlag = null;
 	public static String extraNullD = null;
-	public static String userToken;
-	public static String userName;
+	public static String province;
+	public static String operator;
 	public static String vipType;
-	public static boolean loggedIn = false;
+	public static boolean billPointUser = false;
 	public static String sessionToken;
 	public static String accountId;
 	public static int currentPage;

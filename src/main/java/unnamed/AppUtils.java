@@ -387,14 +387,14 @@ public class AppUtils {
                                                 AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
                                             }
                                             if (result.getIUserThirdDto() != null) {
-                                                AppConstants.userToken = result.getIUserThirdDto().getProvince();
-                                                AppConstants.userName = result.getIUserThirdDto().getOperator();
+                                                AppConstants.province = result.getIUserThirdDto().getProvince();
+                                                AppConstants.operator = result.getIUserThirdDto().getOperator();
                                                 AppConstants.accountId = result.getIUserThirdDto().getType();
-                                                // loggedIn is only ever set to true here, never back
+                                                // billPointUser is only ever set to true here, never back
                                                 // to false, and only for this exact province and
                                                 // operator pair.
-                                                if ("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName))
-                                                    AppConstants.loggedIn = true;
+                                                if ("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator))
+                                                    AppConstants.billPointUser = true;
                                             }
 
                                         }

@@ -147,11 +147,11 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
             AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
         }
         if (result.getIUserThirdDto() != null) {
-            AppConstants.userToken = result.getIUserThirdDto().getProvince();
-            AppConstants.userName = result.getIUserThirdDto().getOperator();
+            AppConstants.province = result.getIUserThirdDto().getProvince();
+            AppConstants.operator = result.getIUserThirdDto().getOperator();
             AppConstants.accountId = result.getIUserThirdDto().getType();
-            if ("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName))
-                AppConstants.loggedIn = true;
+            if ("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator))
+                AppConstants.billPointUser = true;
         }
         sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_SUCESS"));
         sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE").putExtra("login", true));

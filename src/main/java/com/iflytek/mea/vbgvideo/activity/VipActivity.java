@@ -192,7 +192,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         }
 
 
-        if(AppConstants.loggedIn==true){
+        if(AppConstants.billPointUser==true){
             billPointLayout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
             vipHeadLayoutParams.height = dpToPx(this, 120);
@@ -469,8 +469,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                     if (resultBean != null) {
 
-                        Log.d(TAG, "onResponse:江苏="+AppConstants.loggedIn);
-                        if (AppConstants.loggedIn ==true) {
+                        Log.d(TAG, "onResponse:江苏="+AppConstants.billPointUser);
+                        if (AppConstants.billPointUser ==true) {
                             Log.d(TAG, "onResponse: 江苏电信");
                             for (int i = 0; i < resultBean.size(); i++) {
 
@@ -548,7 +548,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         }
 
-                        if (AppConstants.loggedIn && valid){
+                        if (AppConstants.billPointUser && valid){
                             String  uu=formatFullDate(AppConstants.vipStartTime)+"-"+formatFullDate(AppConstants.vipEndTime);
 
                             Log.d(TAG, "onResponse:uu= "+uu);
@@ -847,15 +847,15 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                                 province = result.getIUserThirdDto().getProvince();
                                                 operator = result.getIUserThirdDto().getOperator();
-                                                AppConstants.userToken= province;
-                                                AppConstants.userName=operator;
+                                                AppConstants.province= province;
+                                                AppConstants.operator=operator;
                                                 Log.d(TAG, "onResponse:province "+province);
                                                 Log.d(TAG, "onResponse:operator "+operator);
                                             }
-                                            if ("江苏".equals(AppConstants.userToken)
-                                                    && "3".equals(AppConstants.userName)) {
-                                                AppConstants.loggedIn = true;
-                                                Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.loggedIn);
+                                            if ("江苏".equals(AppConstants.province)
+                                                    && "3".equals(AppConstants.operator)) {
+                                                AppConstants.billPointUser = true;
+                                                Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.billPointUser);
                                                 jiangsuTelecom = true;
                                                 billPointLayout.setVisibility(View.VISIBLE);
                                                 ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
@@ -953,7 +953,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
 
                                                     }
-                                                    if (AppConstants.loggedIn ==true){
+                                                    if (AppConstants.billPointUser ==true){
                                                         String  uu=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
 
                                                         Log.d(TAG, "onResponse:uu= "+uu);
@@ -1093,14 +1093,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 province = result.getIUserThirdDto().getProvince();
                                                 operator = result.getIUserThirdDto().getOperator();
 
-                                                AppConstants.userToken= province;
-                                                AppConstants.userName=operator;
+                                                AppConstants.province= province;
+                                                AppConstants.operator=operator;
                                                 Log.d(TAG, "onResponse:province "+province);
                                                 Log.d(TAG, "onResponse:operator "+operator);
 
-                                                if("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName)){
-                                                    AppConstants.loggedIn =true;
-                                                    Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.loggedIn);
+                                                if("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator)){
+                                                    AppConstants.billPointUser =true;
+                                                    Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.billPointUser);
                                                     jiangsuTelecom =true;
                                                     monthPackageTimeLayout.setVisibility(View.VISIBLE);
                                                     defaultPayLayout.setVisibility(View.GONE);
