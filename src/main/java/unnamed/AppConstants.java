@@ -184,7 +184,7 @@ public class AppConstants {
 	public static String vipType;
 	public static boolean billPointUser = false;
 	public static String sessionToken;
-	public static String accountId;
+	public static String thirdType;
 	public static int currentPage;
 	public static int pageSize;
 	public static int totalPages;

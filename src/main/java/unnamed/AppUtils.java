@@ -389,7 +389,7 @@ public class AppUtils {
                                             if (result.getIUserThirdDto() != null) {
                                                 AppConstants.province = result.getIUserThirdDto().getProvince();
                                                 AppConstants.operator = result.getIUserThirdDto().getOperator();
-                                                AppConstants.accountId = result.getIUserThirdDto().getType();
+                                                AppConstants.thirdType = result.getIUserThirdDto().getType();
                                                 // billPointUser is only ever set to true here, never back
                                                 // to false, and only for this exact province and
                                                 // operator pair.

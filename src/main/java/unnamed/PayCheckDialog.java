@@ -496,8 +496,8 @@ public class PayCheckDialog extends Dialog {
 
     public void loadVipPrice() {
         String url;
-        // The queryAll flag is 1 only for accountId "4"; every other account sends 0.
-        if ("4".equals(AppConstants.accountId)){
+        // The queryAll flag is 1 only for thirdType "4"; every other account sends 0.
+        if ("4".equals(AppConstants.thirdType)){
             url = AppConstants.vipsUrl + AppConstants.userId + "&queryAll=1";
         }else {
             url = AppConstants.vipsUrl + AppConstants.userId + "&queryAll=0";

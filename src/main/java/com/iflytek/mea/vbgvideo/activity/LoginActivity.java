@@ -149,7 +149,7 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         if (result.getIUserThirdDto() != null) {
             AppConstants.province = result.getIUserThirdDto().getProvince();
             AppConstants.operator = result.getIUserThirdDto().getOperator();
-            AppConstants.accountId = result.getIUserThirdDto().getType();
+            AppConstants.thirdType = result.getIUserThirdDto().getType();
             if ("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator))
                 AppConstants.billPointUser = true;
         }

@@ -1916,12 +1916,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     }
 
     /**
-     * Account id "4" asks for all VIP entries. Only the first entry is used, and vipId is kept
+     * Third type "4" asks for all VIP entries. Only the first entry is used, and vipId is kept
      * only when that entry is not a bill-point VIP.
      */
     public void loadVipInfo() {
         String url = AppConstants.vipsUrl + AppConstants.userId;
-        if ("4".equals(AppConstants.accountId)) {
+        if ("4".equals(AppConstants.thirdType)) {
             url = url + "&queryAll=1";
         } else {
             url = url + "&queryAll=0";

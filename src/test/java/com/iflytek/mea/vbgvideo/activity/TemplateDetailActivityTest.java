@@ -68,7 +68,7 @@ public class TemplateDetailActivityTest extends AppTest {
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{\"userId\":\"" + userId + "\",\"type\":\"4\",\"userTypeName\":\"phone\"}", User.class));
 		AppConstants.userId = userId;
 		AppUtils.fetchUserDetail(app);
-		assertTrue(Settle.until(() -> AppConstants.accountId != null, 5000));
+		assertTrue(Settle.until(() -> AppConstants.thirdType != null, 5000));
 	}
 
 	/** Opens the template as a grid item does, and waits for its detail. */

@@ -43,9 +43,9 @@ public class VipActivityTest extends AppTest {
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{\"userId\":\"" + userId
 				+ "\",\"nickName\":\"n\",\"type\":\"4\",\"userTypeName\":\"phone\"}", User.class));
 		AppConstants.userId = userId;
-		AppConstants.accountId = null;
+		AppConstants.thirdType = null;
 		AppUtils.fetchUserDetail(app);
-		assertTrue(Settle.until(() -> AppConstants.accountId != null, 5000));
+		assertTrue(Settle.until(() -> AppConstants.thirdType != null, 5000));
 		activity = Robolectric.buildActivity(VipActivity.class).setup().get();
 	}
 
