@@ -50,7 +50,7 @@ public class AppConstants {
 	public static String redoUrl = "v14/production/redo?userId=";
 	public static String confirmUrl = "v14/production/confirm?userId=";
 	// appid
-	public static String appId = AppUtils.recommendUrl;
+	public static String recommendToFriendUrl = AppUtils.recommendUrl;
 	public static String moneyAmount = null;
 	public static Boolean flagQ = false;
 	public static Boolean flagR = false;

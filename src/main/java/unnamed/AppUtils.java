@@ -183,13 +183,13 @@ public class AppUtils {
                         // "?" is appended so query parameters can be concatenated straight onto
                         // shareUrl.
                         AppConstants.shareUrl = versionBean.getBody().getConfig().getShareUrl() + "?";
-                        AppConstants.appId = versionBean.getBody().getConfig().getRecommendUrl();
+                        AppConstants.recommendToFriendUrl = versionBean.getBody().getConfig().getRecommendUrl();
                     }
                     Log.d("updateVersion", "shareurl:" + AppConstants.shareUrl);
-                    Log.d("updateVersion", "onResponse: " + AppConstants.appId);
-                    // recommendUrl is copied even when config is null, so it then keeps the appId
+                    Log.d("updateVersion", "onResponse: " + AppConstants.recommendToFriendUrl);
+                    // recommendUrl is copied even when config is null, so it then keeps the URL
                     // from an earlier response.
-                    recommendUrl = AppConstants.appId;
+                    recommendUrl = AppConstants.recommendToFriendUrl;
                     Log.d("updateVersion", "onResponse: recommendurl=" + recommendUrl);
 
                     // An empty or "0" update value shows no dialog. "2" passes true as the third
@@ -243,11 +243,11 @@ public class AppUtils {
                     //获取shareUrl
                     if (versionBean.getBody().getConfig() != null) {
                         AppConstants.shareUrl = versionBean.getBody().getConfig().getShareUrl() + "?";
-                        AppConstants.appId = versionBean.getBody().getConfig().getRecommendUrl();
+                        AppConstants.recommendToFriendUrl = versionBean.getBody().getConfig().getRecommendUrl();
                     }
                     Log.d("getshareUrl", "shareurl:" + AppConstants.shareUrl);
-                    Log.d("getshareUrl", "onResponse: " + AppConstants.appId);
-                    recommendUrl = AppConstants.appId;
+                    Log.d("getshareUrl", "onResponse: " + AppConstants.recommendToFriendUrl);
+                    recommendUrl = AppConstants.recommendToFriendUrl;
                     Log.d("getshareUrl", "onResponse: recommendurl=" + recommendUrl);
                 }
             }

@@ -601,7 +601,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 
 	@Override
 	public void onShareSelected(int shareType) {
-		String recommendToFriendUrl =  AppConstants.appId;
+		String recommendToFriendUrl =  AppConstants.recommendToFriendUrl;
 		if(AppConstants.enableLog) {
 			Log.d(TAG, "recommedUrl:"+recommendToFriendUrl);
 		}
@@ -633,8 +633,8 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		if(!AppUtils.hasQqInstalled(getActivity())) {
 			Toast.makeText(getActivity(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 		} else {
-			String recommendToFriendUrl = AppConstants.appId;
-			Log.d(TAG, "shareToQQFriend:RecommadToFriendUrl= "+AppConstants.appId);
+			String recommendToFriendUrl = AppConstants.recommendToFriendUrl;
+			Log.d(TAG, "shareToQQFriend:RecommadToFriendUrl= "+AppConstants.recommendToFriendUrl);
 			Bundle params = new Bundle();
 			params.putInt("req_type", 1);
 			params.putString("title",getResources().getString(R.string.sharetilte));
@@ -652,7 +652,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 		if(!AppUtils.hasQqInstalled(getActivity())) {
 			Toast.makeText(getActivity(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 		} else {
-			String recommendToFriendUrl = AppConstants.appId;
+			String recommendToFriendUrl = AppConstants.recommendToFriendUrl;
 			Bundle params = new Bundle();
 			params.putInt("req_type", 1);
 			params.putString("title", getResources().getString(R.string.sharetilte));
@@ -678,7 +678,7 @@ public class PersonCenterFragment extends Fragment implements ShareActionListene
 			new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
 				@Override
 				public String doInBackground(String message) {
-					String recommendUrl =  AppConstants.appId;
+					String recommendUrl =  AppConstants.recommendToFriendUrl;
 					if(AppConstants.enableLog) Log.d(TAG, "weinxin share:"+recommendUrl);
 					try {
 						// Every WeChat share sets AppConstants.debugMode to false as a side

@@ -93,7 +93,7 @@ public class PersonCenterFragmentTest extends AppTest {
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
 		String link = server.data.getAsJsonObject("config").getAsJsonObject("config").get("recommendUrl").getAsString();
-		assertTrue(Settle.until(() -> link.equals(AppConstants.appId), 5000));
+		assertTrue(Settle.until(() -> link.equals(AppConstants.recommendToFriendUrl), 5000));
 		a.findViewById(R.id.recommendto_friend).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		sheet.getWindow().getDecorView().findViewWithTag(1).performClick();

@@ -145,7 +145,7 @@ public class MainActivityTest extends AppTest {
 		launch();
 		assertTrue(Settle.until(() -> updatePrompts() == 1, 5000));
 		assertEquals(AppConstants.baseUrl + "web/share.html?", AppConstants.shareUrl);
-		assertEquals(AppConstants.baseUrl + "web/recommend.html", AppConstants.appId);
+		assertEquals(AppConstants.baseUrl + "web/recommend.html", AppConstants.recommendToFriendUrl);
 		launch();
 		Settle.until(() -> false, 1500);
 		assertEquals(1, updatePrompts());
