@@ -167,7 +167,7 @@ public class AppConstants {
 	public static String productName = "prod_lsqx";
 	public static String systemVersion;
 	public static String versionName;
-	public static String pageIndex;
+	public static String vipTemplateDiscount;
 	public static String extraNull = null;
 	public static String networkType = "";
 	public static String deviceId = "";
@@ -186,8 +186,8 @@ public class AppConstants {
 	public static String sessionToken;
 	public static String thirdType;
 	public static int currentPage;
-	public static int pageSize;
-	public static int totalPages;
+	public static int commonTemplateDiscount;
+	public static int manualTemplateDiscount;
 	public static TemplateDetail templateDetail;
 
 	public static boolean debugMode = true;

@@ -434,9 +434,9 @@ public class AppUtils {
                     if (vipBean.getResult()!=null){
                         List<VipBean.ResultBean> result = vipBean.getResult();
                         if (result!=null&&!result.isEmpty()){
-                            AppConstants.pageIndex=String.valueOf(result.get(0).getVip_template_discount());
-                            AppConstants.pageSize=result.get(0).getCommon_template_discount();
-                            AppConstants.totalPages=result.get(0).getManual_template_discount();
+                            AppConstants.vipTemplateDiscount=String.valueOf(result.get(0).getVip_template_discount());
+                            AppConstants.commonTemplateDiscount=result.get(0).getCommon_template_discount();
+                            AppConstants.manualTemplateDiscount=result.get(0).getManual_template_discount();
                         }
                     }
                 }

@@ -1890,7 +1890,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 				new DecimalFormat("0.00");
 				System.currentTimeMillis();
-				int free = AppConstants.pageSize / 100;
+				int free = AppConstants.commonTemplateDiscount / 100;
 				intent.putExtra("price",
 						detail.getResult().getPrice());
 				intent.putExtra("is_vip_template", isVipTemplate);
