@@ -21,7 +21,7 @@ import okhttp3.Call;
 /**
  * The monthly bill-point VIP for the user AppConstants.userId and the offer set by
  * setVipId: asks the server to send a code, checks the typed code, then orders the
- * VIP with it and posts FlagHolder so VipActivity reloads.
+ * VIP with it and posts VipOrderedEvent so VipActivity reloads.
  */
 public class MonthVipDialog extends Dialog implements View.OnClickListener {
     private static final String TAG = MonthVipDialog.class.getSimpleName();
@@ -96,7 +96,7 @@ public class MonthVipDialog extends Dialog implements View.OnClickListener {
                     public void run() {
                         toast("订购成功");
                         dismiss();
-                        EventBus.getDefault().post(new FlagHolder(true));
+                        EventBus.getDefault().post(new VipOrderedEvent(true));
                     }
                 });
             }

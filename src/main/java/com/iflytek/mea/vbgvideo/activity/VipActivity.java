@@ -57,7 +57,7 @@ import unnamed.UserManager;
 import unnamed.AutoRenewDialog;
 import unnamed.MonthVipDialog;
 import unnamed.PayVipDialog;
-import unnamed.FlagHolder;
+import unnamed.VipOrderedEvent;
 import unnamed.HttpClient;
 import unnamed.AsyncTaskCallback;
 import unnamed.PaySelectListener;
@@ -380,7 +380,7 @@ public class VipActivity extends Activity implements PaySelectListener {
     }
 
     @Subscribe
-    public void onEventMainThread(FlagHolder event) {
+    public void onEventMainThread(VipOrderedEvent event) {
 
         Log.d(TAG, "onMoonEvent:订购成功 刷新界面" );
         loadVipUserDetail(this);
