@@ -57,7 +57,7 @@ public class FinishedFragment extends Fragment {
         adapter.setHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                EventBus.getDefault().post(msg.what == 668447 ? new SynthesisFailedEvent() : new TextHolder("待制作"));
+                EventBus.getDefault().post(msg.what == 668447 ? new SynthesisFailedEvent() : new RenderingEvent("待制作"));
             }
         });
         listView.setAdapter(adapter);

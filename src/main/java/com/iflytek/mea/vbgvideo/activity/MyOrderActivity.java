@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.AppConstants;
-import unnamed.TextHolder;
+import unnamed.RenderingEvent;
 import unnamed.SynthesisFailedEvent;
 import unnamed.CompletedWorkFragment;
 import unnamed.FinishedFragment;
@@ -178,7 +178,7 @@ public class MyOrderActivity extends FragmentActivity implements MenuClickListen
     }
 
     @Subscribe
-    public void onEventMainThread(TextHolder textHolder) {
+    public void onEventMainThread(RenderingEvent event) {
         Log.d(logTag, "onEventMainThread: 正在制作");
         toMakeTab.setText("待制作");
         Drawable drawable= getResources().getDrawable(R.drawable.icon_warn);

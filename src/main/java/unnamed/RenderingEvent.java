@@ -1,11 +1,14 @@
 package unnamed;
 
-public class TextHolder {
+/**
+ * EventBus event: an order is rendering.
+ */
+public class RenderingEvent {
     /**
      * Assigned only in the constructor; nothing in this class changes it.
      */
     private String text;
-    public TextHolder(String text){
+    public RenderingEvent(String text){
         this.text = text;
     }
 }
