@@ -486,7 +486,7 @@ public class CompletedWorkFragment extends Fragment implements WorkDeleteListene
                         userVideoDTO.setIsshowselect(true);
                         userVideoDTO.setSelected(true);
                     }
-                    EventBus.getDefault().post(new ValueHolder("全选"));
+                    EventBus.getDefault().post(new SelectAllEvent("全选"));
                     Log.d(logTag, "onClick:muserVideoLists= "+muserVideoLists.size());
                 }
             }

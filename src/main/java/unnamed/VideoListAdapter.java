@@ -177,7 +177,7 @@ public class VideoListAdapter  extends ArrayAdapter<UserVideo.Result.UserVideoDT
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenAllt(ValueHolder event) {
+    public void onMoonEvenAllt(SelectAllEvent event) {
         Log.d(TAG, "messageEallvent:全选作品 ");
         notifyDataSetChanged();//数据源改变时更新
     }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * 持有某个值
+ * EventBus event: all works are selected.
  */
 
-public class ValueHolder {
+public class SelectAllEvent {
     /**
      * Assigned only in the constructor; nothing in this class changes it.
      */
     private String value;
-    public ValueHolder(String value){
+    public SelectAllEvent(String value){
         this.value = value;
     }
 }
