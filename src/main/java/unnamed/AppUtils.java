@@ -85,7 +85,7 @@ public class AppUtils {
     /**
      * Returns null when the lookup fails. GET_ACTIVITIES also fills in the activities list.
      */
-    public static PackageInfo getPackageInfo2(Context mContext) {
+    public static PackageInfo getPackageInfo(Context mContext) {
         PackageInfo info = null;
         try {
             String pkname = mContext.getPackageName();
@@ -153,7 +153,7 @@ public class AppUtils {
     }
 
     public static String getVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     public static void checkUpdate(final Context context) {
