@@ -56,7 +56,7 @@ import okhttp3.Call;
  * Personal center screen. It shows the account header, balance, VIP tag and work counts, gates
  * most entries on a non-empty AppConstants.userId, and receives the QQ share results.
  */
-public class PersonCenterFragment extends Fragment implements ShareActionListener, ShareListener, IUiListener{
+public class PersonCenterFragment extends Fragment implements UserEventListener, ShareListener, IUiListener{
 	private static final String TAG = PersonCenterFragment.class.getSimpleName();
 	private RelativeLayout personInfoLayout;
 	private RelativeLayout myWorkLayout;

@@ -16,7 +16,7 @@ public class UserManager {
     private static UserManager instance;
     private final Context context;
     private final SharedPreferences prefs;
-    private final Set<ShareActionListener> listeners = new LinkedHashSet<>();
+    private final Set<UserEventListener> listeners = new LinkedHashSet<>();
 
     private UserManager(Context context) {
         this.context = context;
@@ -52,7 +52,7 @@ public class UserManager {
      */
     public void saveUser(User user) {
         prefs.edit().putString("user", JsonUtils.toJson(user)).apply();
-        for (ShareActionListener listener : listeners) {
+        for (UserEventListener listener : listeners) {
             listener.onRefreshEvent(1);
         }
     }
@@ -61,7 +61,7 @@ public class UserManager {
         prefs.edit().remove("user").apply();
     }
 
-    public void registerListener(ShareActionListener listener) {
+    public void registerListener(UserEventListener listener) {
         listeners.add(listener);
     }
 
@@ -76,7 +76,7 @@ public class UserManager {
         }
     }
 
-    public void unregisterListener(ShareActionListener listener) {
+    public void unregisterListener(UserEventListener listener) {
         listeners.remove(listener);
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * what 1: a user has logged in.
  */
-public interface ShareActionListener {
+public interface UserEventListener {
     void onRefreshEvent(int what);
 }
