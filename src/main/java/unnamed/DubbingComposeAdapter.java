@@ -309,7 +309,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                     b.inputEt.getEditText().setText(currentMaterial.getText());
                     if (addedMaterials.get(position).getText() != null) {
                         if (currentMaterial.getText() != null) {
-                            int count = TextUtils2.countChars(currentMaterial.getText()
+                            int count = CodePointUtils.countChars(currentMaterial.getText()
                                     .toString());
                             b.numberTv.setText(count + "/" + currentMaterial.getMax());
                         }
@@ -511,7 +511,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 Log.d(TAG, "afterTextChanged:");
                 addedMaterials.put(position, getMaterial(position));
                 textLength = editable.toString().length();
-                charCount = TextUtils2.countChars(editable.toString());
+                charCount = CodePointUtils.countChars(editable.toString());
                 final MetaData.Material h = (MetaData.Material) holder.inputEt.getTag();
                 int max = Integer.parseInt(h.getMax());
                 int min = Integer.parseInt(h.getMin());
@@ -527,7 +527,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                     // the count drops below max or the field is emptied. A count exactly equal to
                     // max leaves it unchanged.
                     if (charCount > max) {
-                        editable.delete(TextUtils2.indexOfLimit(editable.toString(), max), textLength);
+                        editable.delete(CodePointUtils.indexOfLimit(editable.toString(), max), textLength);
                         Log.d(TAG, "len>max :" + tooLong);
                         if (!tooLong) {
                             // The hint string resource is formatted with min first, then max.

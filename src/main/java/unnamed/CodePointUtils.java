@@ -4,7 +4,7 @@ package unnamed;
  * Text lengths counted in characters as the user sees them (code points), so a character
  * outside the BMP counts once.
  */
-public class TextUtils2 {
+public class CodePointUtils {
     public static int countChars(String text) {
         return text.codePointCount(0, text.length());
     }
