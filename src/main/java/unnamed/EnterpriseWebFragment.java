@@ -36,7 +36,7 @@ import com.iflytek.mea.vbgvideo.view.CustomViewPager;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EnterpriseWebFragment extends Fragment implements BackForwardListener, NetworkStateListener {
+public class EnterpriseWebFragment extends Fragment implements BackPressListener, NetworkStateListener {
     private static final String TAG = "ZbsqFragment";
     boolean isHome=false;
     private TextView closeText;

@@ -62,7 +62,7 @@ import unnamed.HomeFragment;
 import unnamed.PersonCenterFragment;
 import unnamed.EnterpriseWebFragment;
 import unnamed.HttpClient;
-import unnamed.BackForwardListener;
+import unnamed.BackPressListener;
 import unnamed.OnIndicatorChangeListener;
 import unnamed.AppUtils;
 import unnamed.ChannelUtils;
@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     private CustomMakeFragment   secondaryFragment;
     private PersonCenterFragment personCenterFragment;
 
-    private BackForwardListener backPressListener;
+    private BackPressListener backPressListener;
     private Intent      currentIntent;
     private String      childCategoryName;
     private int         defaultTab   = 3;
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
     }
 
-    public void setBackPressListener(BackForwardListener backPressListener) {
+    public void setBackPressListener(BackPressListener backPressListener) {
         this.backPressListener = backPressListener;
     }
 

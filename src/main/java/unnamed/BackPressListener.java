@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface BackForwardListener {
+public interface BackPressListener {
     void onBackPressed();
 }
