@@ -90,7 +90,7 @@ import unnamed.HttpClient;
 import unnamed.JsonUtils;
 import unnamed.MenuClickListener;
 import unnamed.OnImageClickListener;
-import unnamed.DetailCallback;
+import unnamed.RetryListener;
 import unnamed.RateDialog;
 import unnamed.ShareDialog;
 import unnamed.ShareListener;
@@ -100,7 +100,7 @@ import unnamed.TextClickSpan;
 import unnamed.WaitDialog;
 
 public class TemplateDetailActivity extends VBGBaseActivity implements
-		DetailCallback, ContactListener, //
+		RetryListener, ContactListener, //
 		MenuClickListener, ShareListener, IUiListener {
 	private static final String TAG = TemplateDetailActivity.class
 			.getSimpleName();

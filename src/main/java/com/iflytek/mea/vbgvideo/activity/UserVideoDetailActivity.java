@@ -88,7 +88,7 @@ import unnamed.DownloadListener;
 import unnamed.HttpClient;
 import unnamed.FileDownloader;
 import unnamed.AsyncTaskCallback;
-import unnamed.DetailCallback;
+import unnamed.RetryListener;
 import unnamed.MenuClickListener;
 import unnamed.ShareListener;
 import unnamed.AppUtils;
@@ -101,7 +101,7 @@ import unnamed.StatusBarUtil;
 import unnamed.BitmapUtils;
 import unnamed.WxShareUtils;
 
-public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCallback, MenuClickListener, ShareListener, IUiListener{
+public class UserVideoDetailActivity extends VBGBaseActivity implements RetryListener, MenuClickListener, ShareListener, IUiListener{
 	private static final String TAG = UserVideoDetailActivity.class.getSimpleName();
 	private TXPlayerView playerView;
 	private TextView shareTv, saveTv,orderTv, authorTv, priceTv, titleTv,satisfactionTv,alertVideoTv,shareToWxTv;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import unnamed.DetailCallback;
+import unnamed.RetryListener;
 
 /**
  * Video player on Android's own VideoView, with a loading spinner and a play button over it. A tap
@@ -24,7 +24,7 @@ public class TXPlayerView extends FrameLayout implements View.OnClickListener,
     private final VideoView videoView;
     private final ProgressBar loading;
     private final ImageView playButton;
-    private DetailCallback retryListener;
+    private RetryListener retryListener;
     private String url;
     // The url the VideoView has open; null once the player is released.
     private String openedUrl;
@@ -49,7 +49,7 @@ public class TXPlayerView extends FrameLayout implements View.OnClickListener,
         setOnClickListener(this);
     }
 
-    public void setOnRetryListener(DetailCallback listener) {
+    public void setOnRetryListener(RetryListener listener) {
         retryListener = listener;
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface DetailCallback {
+public interface RetryListener {
     void onRetry();
 }
