@@ -11,8 +11,8 @@ import com.iflytek.mea.vbgvideo.bean.TemplateDetail;
 public class AppConstants {
 
 	public static String channelId = "channelid";
-	public static long startTime;
-	public static long endTime;
+	public static long packageStartTime;
+	public static long packageEndTime;
 	public static String productId = "productId";
 	public static String osId = "osid";
 	public static String sourceType = "1";

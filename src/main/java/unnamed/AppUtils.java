@@ -375,8 +375,8 @@ public class AppUtils {
                                             // keep their previous values.
                                             if (result.getiUserAccountDto() != null) {
                                                 AppConstants.userId = result.getiUserAccountDto().getUserId(); //userid
-                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
-                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
+                                                AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
+                                                AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
                                                 AppConstants.vipId = result.getiUserAccountDto().getVipId();
                                                 AppConstants.vipStartTime = result.getiUserAccountDto().getVipStartTime();
                                                 AppConstants.vipEndTime = result.getiUserAccountDto().getVipEndTime();

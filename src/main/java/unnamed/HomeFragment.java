@@ -638,8 +638,8 @@ public class HomeFragment extends Fragment {
                                                     // in this class read, both in the click handlers and
                                                     // in refreshVideoCount.
                                                     AppConstants.userId = result.getiUserAccountDto().getUserId();
-                                                    AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
-                                                    AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
+                                                    AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();
+                                                    AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();
 
                                                     vipId = result.getiUserAccountDto().getVipId();
                                                     vipStartTime = result.getiUserAccountDto().getVipStartTime();

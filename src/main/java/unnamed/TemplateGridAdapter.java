@@ -155,7 +155,7 @@ public class TemplateGridAdapter extends BaseAdapter {
             } else {
                 // Both window bounds are exclusive. Outside the window, or when userId is
                 // empty, the plain active price is shown.
-                if (nowTime > AppConstants.startTime && nowTime < AppConstants.endTime) {
+                if (nowTime > AppConstants.packageStartTime && nowTime < AppConstants.packageEndTime) {
                     if (activePrice == 0) {
                         holder.priceText.setText("免费");
                     } else {

@@ -136,8 +136,8 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
         UserManager.getInstance(this).saveUser(result.getUserInfo());
         AppConstants.userId = result.getUserInfo().getUserId();
         LoginResponse.UserAccountDto account = result.getiUserAccountDto();
-        AppConstants.endTime = account.getPackageEndTime();
-        AppConstants.startTime = account.getPackageStartTime();
+        AppConstants.packageEndTime = account.getPackageEndTime();
+        AppConstants.packageStartTime = account.getPackageStartTime();
         AppConstants.vipId = account.getVipId();
         AppConstants.vipStartTime = account.getVipStartTime();
         AppConstants.vipEndTime = account.getVipEndTime();

@@ -1076,8 +1076,8 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 									} else if ((AppConstants.packageDiscount) == 0
 											&& (oraPrice == 0)) {
 										priceTv.setText("免费");
-									} else if (AppConstants.packageDiscount > 0 && currentTime > AppConstants.startTime
-											&& currentTime < AppConstants.endTime) {
+									} else if (AppConstants.packageDiscount > 0 && currentTime > AppConstants.packageStartTime
+											&& currentTime < AppConstants.packageEndTime) {
 
 										if (activePrice < oraPrice
 												&& activePrice > 0) {

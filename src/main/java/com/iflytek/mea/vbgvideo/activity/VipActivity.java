@@ -885,8 +885,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                             if (result.getiUserAccountDto() != null) {
                                                 AppConstants.userId = result.getiUserAccountDto().getUserId();
-                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
-                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
+                                                AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();
+                                                AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();
                                                 AppConstants.vipId = result.getiUserAccountDto().getVipId();
                                                 AppConstants.vipStartTime= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
                                                 AppConstants.vipEndTime= result.getiUserAccountDto().getVipEndTime();
@@ -1062,8 +1062,8 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 Log.d(TAG, "onResponse: dto.getiUserAccountDto() != null");
 
                                                 AppConstants.userId = result.getiUserAccountDto().getUserId();
-                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
-                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
+                                                AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();
+                                                AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();
                                                 AppConstants.vipId =result.getiUserAccountDto().getVipId();
                                                 AppConstants.vipStartTime=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
                                                 AppConstants.vipEndTime=result.getiUserAccountDto().getVipEndTime();//会员结束时间
