@@ -52,10 +52,10 @@ public class MarketApp {
         matchedPackagenames.add("com.infinit.wostore.ui");
         matchedPackagenames.add("com.eoemobile.netmarket");
         ArrayList<String> result = new ArrayList<String>();
-        for (String string : packageList) {
-            for (String string2 : matchedPackagenames) {
-                if (string2.equals(string)) {
-                    result.add(string);
+        for (String installed : packageList) {
+            for (String market : matchedPackagenames) {
+                if (market.equals(installed)) {
+                    result.add(installed);
                 }
             }
         }
@@ -63,53 +63,53 @@ public class MarketApp {
     }
 
     public static String getMarketName(String str) {
-        String str1 = null;
+        String marketName = null;
         if ("com.tencent.android.qqdownloader".contains(str)) {
-            str1 = "腾讯应用宝";
+            marketName = "腾讯应用宝";
         } else if ("com.xiaomi.market".contains(str)) {
-            str1 = "小米应用商店";
+            marketName = "小米应用商店";
         } else if ("com.huawei.appmarket".contains(str)) {
-            str1 = "华为应用商店";
+            marketName = "华为应用商店";
         } else if ("com.baidu.appsearch".contains(str)) {
-            str1 = "百度手机助手";
+            marketName = "百度手机助手";
         } else if ("com.wandoujia.phoenix2".contains(str)) {
-            str1 = "豌豆荚";
+            marketName = "豌豆荚";
         } else if ("com.hiapk.marketpho".contains(str)) {
-            str1 = "安智应用商店";
+            marketName = "安智应用商店";
         } else if ("com.pp.assistant".contains(str)) {
-            str1 = "PP手机助手";
+            marketName = "PP手机助手";
         } else if ("com.bbk.appstore".contains(str)) {
-            str1 = "ViVo应用商店";
+            marketName = "ViVo应用商店";
         } else if ("com.nduoa.nmarket".contains(str)) {
-            str1 = "N多网";
+            marketName = "N多网";
         } else if ("com.sogou.androidtool".contains(str)) {
-            str1 = "搜狗应用商店";
+            marketName = "搜狗应用商店";
         } else if ("com.oppo.market".contains(str)) {
-            str1 = "OPPO应用商店";
+            marketName = "OPPO应用商店";
         } else if ("com.lenovo.leos.appstore".contains(str)) {
-            str1 = "联想应用商店";
+            marketName = "联想应用商店";
         }
         else if ("com.gionee.aora.market".contains(str)) {
-            str1 = "金立商店";
+            marketName = "金立商店";
         }
         else if ("com.infinit.wostore.ui".contains(str)) {
-            str1 = "沃商店";
+            marketName = "沃商店";
         }
         else if ("com.eoemobile.netmarket".contains(str)) {
-            str1 = "优亿手机助手";
+            marketName = "优亿手机助手";
         }
         else if ("com.coolapk.market".contains(str)) {
-            str1 = "酷派商城";
+            marketName = "酷派商城";
         }
         else if ("com.alibaba.aliyun".contains(str)) {
-            str1 = "阿里云";
+            marketName = "阿里云";
         }
         else if ("com.qihoo.appstore".contains(str)) {
-            str1 = "360手机助手";
+            marketName = "360手机助手";
         }
 
 
-        return str1;
+        return marketName;
     }
 
 }
