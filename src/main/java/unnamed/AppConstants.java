@@ -11,22 +11,22 @@ import com.iflytek.mea.vbgvideo.bean.TemplateDetail;
 public class AppConstants {
 
 	public static String channelId = "channelid";
-	public static long startTime;
-	public static long endTime;
+	public static long packageStartTime;
+	public static long packageEndTime;
 	public static String productId = "productId";
 	public static String osId = "osid";
 	public static String sourceType = "1";
 	public static String network = "apn";
 	public static String adId = "adid";
-	public static long sessionStart;
-	public static long sessionEnd;
+	public static long vipStartTime;
+	public static long vipEndTime;
 	public static String emptyString = "";
 	public static String imei = "imei";
 	public static String imsi = "imsi";
 	public static String mac = "mac";
 	public static String userAgent = "ua";
 
-	public static String nullString = null;
+	public static String childCategoryName = null;
 
 	// 文件夹
 	public static String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lsqx/";// 外部存储卡储存目录
@@ -50,8 +50,8 @@ public class AppConstants {
 	public static String redoUrl = "v14/production/redo?userId=";
 	public static String confirmUrl = "v14/production/confirm?userId=";
 	// appid
-	public static String appId = AppUtils.recommendUrl;
-	public static String lastUrl = null;
+	public static String recommendToFriendUrl = AppUtils.recommendUrl;
+	public static String moneyAmount = null;
 	public static Boolean flagQ = false;
 	public static Boolean flagR = false;
 	public static Boolean flagS = false;
@@ -167,27 +167,27 @@ public class AppConstants {
 	public static String productName = "prod_lsqx";
 	public static String systemVersion;
 	public static String versionName;
-	public static String pageIndex;
+	public static String vipTemplateDiscount;
 	public static String extraNull = null;
-	public static String extraA = "";
-	public static String extraB = "";
-	public static String extraC = "";
-	public static String extraD = "";
+	public static String networkType = "";
+	public static String deviceId = "";
+	public static String subscriberId = "";
+	public static String macAddress = "";
 	public static String extraE = "";
-	public static String extraNullA = null;
-	public static String extraNullB = null;
-	public static int  errorCode = -1;
-	public static String extraNullC = null;
+	public static String userId = null;
+	public static String vipId = null;
+	public static int  packageDiscount = -1;
+	public static String updateFlag = null;
 	public static String extraNullD = null;
-	public static String userToken;
-	public static String userName;
-	public static String userPhone;
-	public static boolean loggedIn = false;
+	public static String province;
+	public static String operator;
+	public static String vipType;
+	public static boolean billPointUser = false;
 	public static String sessionToken;
-	public static String accountId;
+	public static String thirdType;
 	public static int currentPage;
-	public static int pageSize;
-	public static int totalPages;
+	public static int commonTemplateDiscount;
+	public static int manualTemplateDiscount;
 	public static TemplateDetail templateDetail;
 
 	public static boolean debugMode = true;

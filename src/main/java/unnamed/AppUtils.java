@@ -85,7 +85,7 @@ public class AppUtils {
     /**
      * Returns null when the lookup fails. GET_ACTIVITIES also fills in the activities list.
      */
-    public static PackageInfo getPackageInfo2(Context mContext) {
+    public static PackageInfo getPackageInfo(Context mContext) {
         PackageInfo info = null;
         try {
             String pkname = mContext.getPackageName();
@@ -153,7 +153,7 @@ public class AppUtils {
     }
 
     public static String getVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     public static void checkUpdate(final Context context) {
@@ -183,13 +183,13 @@ public class AppUtils {
                         // "?" is appended so query parameters can be concatenated straight onto
                         // shareUrl.
                         AppConstants.shareUrl = versionBean.getBody().getConfig().getShareUrl() + "?";
-                        AppConstants.appId = versionBean.getBody().getConfig().getRecommendUrl();
+                        AppConstants.recommendToFriendUrl = versionBean.getBody().getConfig().getRecommendUrl();
                     }
                     Log.d("updateVersion", "shareurl:" + AppConstants.shareUrl);
-                    Log.d("updateVersion", "onResponse: " + AppConstants.appId);
-                    // recommendUrl is copied even when config is null, so it then keeps the appId
+                    Log.d("updateVersion", "onResponse: " + AppConstants.recommendToFriendUrl);
+                    // recommendUrl is copied even when config is null, so it then keeps the URL
                     // from an earlier response.
-                    recommendUrl = AppConstants.appId;
+                    recommendUrl = AppConstants.recommendToFriendUrl;
                     Log.d("updateVersion", "onResponse: recommendurl=" + recommendUrl);
 
                     // An empty or "0" update value shows no dialog. "2" passes true as the third
@@ -243,11 +243,11 @@ public class AppUtils {
                     //获取shareUrl
                     if (versionBean.getBody().getConfig() != null) {
                         AppConstants.shareUrl = versionBean.getBody().getConfig().getShareUrl() + "?";
-                        AppConstants.appId = versionBean.getBody().getConfig().getRecommendUrl();
+                        AppConstants.recommendToFriendUrl = versionBean.getBody().getConfig().getRecommendUrl();
                     }
                     Log.d("getshareUrl", "shareurl:" + AppConstants.shareUrl);
-                    Log.d("getshareUrl", "onResponse: " + AppConstants.appId);
-                    recommendUrl = AppConstants.appId;
+                    Log.d("getshareUrl", "onResponse: " + AppConstants.recommendToFriendUrl);
+                    recommendUrl = AppConstants.recommendToFriendUrl;
                     Log.d("getshareUrl", "onResponse: recommendurl=" + recommendUrl);
                 }
             }
@@ -278,8 +278,8 @@ public class AppUtils {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         netType = "3";
                         break;
                     // 3G
@@ -374,27 +374,27 @@ public class AppUtils {
                                             // when its DTO is present. Fields of an absent DTO
                                             // keep their previous values.
                                             if (result.getiUserAccountDto() != null) {
-                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId(); //userid
-                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
-                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
-                                                AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
-                                                AppConstants.sessionStart = result.getiUserAccountDto().getVipStartTime();
-                                                AppConstants.sessionEnd = result.getiUserAccountDto().getVipEndTime();
-                                                AppConstants.userPhone = result.getiUserAccountDto().getVipType();
-                                                AppConstants.lastUrl = result.getiUserAccountDto().getMoneyAmount();
+                                                AppConstants.userId = result.getiUserAccountDto().getUserId(); //userid
+                                                AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();//到期时间
+                                                AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();// 开通时间
+                                                AppConstants.vipId = result.getiUserAccountDto().getVipId();
+                                                AppConstants.vipStartTime = result.getiUserAccountDto().getVipStartTime();
+                                                AppConstants.vipEndTime = result.getiUserAccountDto().getVipEndTime();
+                                                AppConstants.vipType = result.getiUserAccountDto().getVipType();
+                                                AppConstants.moneyAmount = result.getiUserAccountDto().getMoneyAmount();
                                             }
                                             if (result.getiBusinessPackageDto() != null) {
-                                                AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
+                                                AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
                                             }
                                             if (result.getIUserThirdDto() != null) {
-                                                AppConstants.userToken = result.getIUserThirdDto().getProvince();
-                                                AppConstants.userName = result.getIUserThirdDto().getOperator();
-                                                AppConstants.accountId = result.getIUserThirdDto().getType();
-                                                // loggedIn is only ever set to true here, never back
+                                                AppConstants.province = result.getIUserThirdDto().getProvince();
+                                                AppConstants.operator = result.getIUserThirdDto().getOperator();
+                                                AppConstants.thirdType = result.getIUserThirdDto().getType();
+                                                // billPointUser is only ever set to true here, never back
                                                 // to false, and only for this exact province and
                                                 // operator pair.
-                                                if ("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName))
-                                                    AppConstants.loggedIn = true;
+                                                if ("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator))
+                                                    AppConstants.billPointUser = true;
                                             }
 
                                         }
@@ -434,9 +434,9 @@ public class AppUtils {
                     if (vipBean.getResult()!=null){
                         List<VipBean.ResultBean> result = vipBean.getResult();
                         if (result!=null&&!result.isEmpty()){
-                            AppConstants.pageIndex=String.valueOf(result.get(0).getVip_template_discount());
-                            AppConstants.pageSize=result.get(0).getCommon_template_discount();
-                            AppConstants.totalPages=result.get(0).getManual_template_discount();
+                            AppConstants.vipTemplateDiscount=String.valueOf(result.get(0).getVip_template_discount());
+                            AppConstants.commonTemplateDiscount=result.get(0).getCommon_template_discount();
+                            AppConstants.manualTemplateDiscount=result.get(0).getManual_template_discount();
                         }
                     }
                 }

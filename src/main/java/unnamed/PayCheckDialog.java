@@ -496,11 +496,11 @@ public class PayCheckDialog extends Dialog {
 
     public void loadVipPrice() {
         String url;
-        // The queryAll flag is 1 only for accountId "4"; every other account sends 0.
-        if ("4".equals(AppConstants.accountId)){
-            url = AppConstants.vipsUrl + AppConstants.extraNullA + "&queryAll=1";
+        // The queryAll flag is 1 only for thirdType "4"; every other account sends 0.
+        if ("4".equals(AppConstants.thirdType)){
+            url = AppConstants.vipsUrl + AppConstants.userId + "&queryAll=1";
         }else {
-            url = AppConstants.vipsUrl + AppConstants.extraNullA + "&queryAll=0";
+            url = AppConstants.vipsUrl + AppConstants.userId + "&queryAll=0";
         }
         HttpClient.getInstance(getContext()).get(url, new StringCallback() {
             @Override

@@ -62,7 +62,7 @@ import unnamed.HomeFragment;
 import unnamed.PersonCenterFragment;
 import unnamed.EnterpriseWebFragment;
 import unnamed.HttpClient;
-import unnamed.BackForwardListener;
+import unnamed.BackPressListener;
 import unnamed.OnIndicatorChangeListener;
 import unnamed.AppUtils;
 import unnamed.ChannelUtils;
@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     private CustomMakeFragment   secondaryFragment;
     private PersonCenterFragment personCenterFragment;
 
-    private BackForwardListener backPressListener;
+    private BackPressListener backPressListener;
     private Intent      currentIntent;
     private String      childCategoryName;
     private int         defaultTab   = 3;
@@ -138,10 +138,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             int resultCode = PermissionUtils.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (resultCode == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                AppConstants.extraB = phoneMgr.getDeviceId();
-                AppConstants.extraC = phoneMgr.getSubscriberId();
-                AppConstants.extraD = AppUtils.getMacAddress(this);
-                AppConstants.extraA =  AppUtils.getNetworkType(this);
+                AppConstants.deviceId = phoneMgr.getDeviceId();
+                AppConstants.subscriberId = phoneMgr.getSubscriberId();
+                AppConstants.macAddress = AppUtils.getMacAddress(this);
+                AppConstants.networkType =  AppUtils.getNetworkType(this);
             } else {
                 // Request codes 5 and 6 are the ones onRequestPermissionsResult handles. A grant
                 // there fills the same AppConstants fields as the granted branch here.
@@ -150,10 +150,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
             }
         } else {
             TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            AppConstants.extraB = phoneMgr.getDeviceId();
-            AppConstants.extraC = phoneMgr.getSubscriberId();
-            AppConstants.extraD = AppUtils.getMacAddress(this);
-            AppConstants.extraA =  AppUtils.getNetworkType(this);
+            AppConstants.deviceId = phoneMgr.getDeviceId();
+            AppConstants.subscriberId = phoneMgr.getSubscriberId();
+            AppConstants.macAddress = AppUtils.getMacAddress(this);
+            AppConstants.networkType =  AppUtils.getNetworkType(this);
         }
 
         AppUtils.requestStoragePermission(this);
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
 
     }
 
-    public void setBackPressListener(BackForwardListener backPressListener) {
+    public void setBackPressListener(BackPressListener backPressListener) {
         this.backPressListener = backPressListener;
     }
 
@@ -346,10 +346,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     public void loadPop(){
         String channel= ChannelUtils.getChannel(this);
         String url;
-        if (AppConstants.extraNullA != null) {
-            // The userId parameter is appended whenever AppConstants.extraNullA is non-null, even
+        if (AppConstants.userId != null) {
+            // The userId parameter is appended whenever AppConstants.userId is non-null, even
             // if it is an empty string.
-            url =AppConstants.popActivityUrl+"osId="+AppConstants.sourceType+"&channel="+AppConstants.channelName+"&productId="+AppConstants.productName+"&androidChanneid="+channel+"&userId="+AppConstants.extraNullA;
+            url =AppConstants.popActivityUrl+"osId="+AppConstants.sourceType+"&channel="+AppConstants.channelName+"&productId="+AppConstants.productName+"&androidChanneid="+channel+"&userId="+AppConstants.userId;
 
         }else {
             url =AppConstants.popActivityUrl+"osId="+AppConstants.sourceType+"&channel="+AppConstants.channelName+"&productId="+AppConstants.productName+"&androidChanneid="+channel;
@@ -561,10 +561,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                             // The category is stored statically as soon as the response arrives,
                             // before any click.
                             CustomMakeFragment.category = childCategoryName;
-                            AppConstants.nullString = childCategoryName;
+                            AppConstants.childCategoryName = childCategoryName;
                             // The "推荐" category goes straight to tab 1. Any other category goes
                             // through openChildCategory, which also updates
-                            // AppConstants.nullString.
+                            // AppConstants.childCategoryName.
                             if ("推荐".equals(childCategoryName)) {
                                 startImage.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -615,9 +615,9 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                 startImage.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                            // When AppConstants.extraNullA is null or empty, login
+                                            // When AppConstants.userId is null or empty, login
                                             // opens with index 3 instead of VipActivity.
-                                            if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+                                            if (TextUtils.isEmpty(AppConstants.userId)) {
                                                 startLoginActivity(3);
                                                 startDialog.dismiss();
                                             }else {
@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                                             // The balance route opens login with index 0 directly
                                             // rather than through startLoginActivity, so
                                             // currentIndex is not changed.
-                                            if (TextUtils.isEmpty(AppConstants.extraNullA))  {
+                                            if (TextUtils.isEmpty(AppConstants.userId))  {
                                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                                 intent.putExtra("from", 0);
                                                 intent.putExtra("index", 0);
@@ -783,10 +783,10 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
     }
 
     /**
-     * Stores the child category in AppConstants.nullString, then routes through tab 1.
+     * Stores the child category in AppConstants.childCategoryName, then routes through tab 1.
      */
     public void openChildCategory(String childName) {
-        AppConstants.nullString = childName;
+        AppConstants.childCategoryName = childName;
         childCategoryName = null;
         Log.d(logTag, "onClick: childCategoryName" + childName);
         onIndicatorChange(1);
@@ -953,11 +953,11 @@ public class MainActivity extends FragmentActivity implements OnIndicatorChangeL
                     if (AppConstants.enableLog)
                         Log.d(logTag, "onRequestPermissionsResult");
                     try {
-                        AppConstants.extraD = AppUtils.getMacAddress(MainActivity.this);
-                        AppConstants.extraA =  AppUtils.getNetworkType(MainActivity.this);
+                        AppConstants.macAddress = AppUtils.getMacAddress(MainActivity.this);
+                        AppConstants.networkType =  AppUtils.getNetworkType(MainActivity.this);
                         TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                        AppConstants.extraB = phoneMgr.getDeviceId();
-                        AppConstants.extraC = phoneMgr.getSubscriberId();
+                        AppConstants.deviceId = phoneMgr.getDeviceId();
+                        AppConstants.subscriberId = phoneMgr.getSubscriberId();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -134,24 +134,24 @@ public class LoginActivity extends VBGBaseActivity implements View.OnClickListen
     /** Keeps the user and the account the way AppUtils.fetchUserDetail does, tells the screens, goes back. */
     private void onLogin(LoginResponse.Result result) {
         UserManager.getInstance(this).saveUser(result.getUserInfo());
-        AppConstants.extraNullA = result.getUserInfo().getUserId();
+        AppConstants.userId = result.getUserInfo().getUserId();
         LoginResponse.UserAccountDto account = result.getiUserAccountDto();
-        AppConstants.endTime = account.getPackageEndTime();
-        AppConstants.startTime = account.getPackageStartTime();
-        AppConstants.extraNullB = account.getVipId();
-        AppConstants.sessionStart = account.getVipStartTime();
-        AppConstants.sessionEnd = account.getVipEndTime();
-        AppConstants.userPhone = account.getVipType();
-        AppConstants.lastUrl = account.getMoneyAmount();
+        AppConstants.packageEndTime = account.getPackageEndTime();
+        AppConstants.packageStartTime = account.getPackageStartTime();
+        AppConstants.vipId = account.getVipId();
+        AppConstants.vipStartTime = account.getVipStartTime();
+        AppConstants.vipEndTime = account.getVipEndTime();
+        AppConstants.vipType = account.getVipType();
+        AppConstants.moneyAmount = account.getMoneyAmount();
         if (result.getiBusinessPackageDto() != null) {
-            AppConstants.errorCode = result.getiBusinessPackageDto().getDiscount();
+            AppConstants.packageDiscount = result.getiBusinessPackageDto().getDiscount();
         }
         if (result.getIUserThirdDto() != null) {
-            AppConstants.userToken = result.getIUserThirdDto().getProvince();
-            AppConstants.userName = result.getIUserThirdDto().getOperator();
-            AppConstants.accountId = result.getIUserThirdDto().getType();
-            if ("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName))
-                AppConstants.loggedIn = true;
+            AppConstants.province = result.getIUserThirdDto().getProvince();
+            AppConstants.operator = result.getIUserThirdDto().getOperator();
+            AppConstants.thirdType = result.getIUserThirdDto().getType();
+            if ("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator))
+                AppConstants.billPointUser = true;
         }
         sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_SUCESS"));
         sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE").putExtra("login", true));

@@ -90,7 +90,7 @@ import unnamed.HttpClient;
 import unnamed.JsonUtils;
 import unnamed.MenuClickListener;
 import unnamed.OnImageClickListener;
-import unnamed.DetailCallback;
+import unnamed.RetryListener;
 import unnamed.RateDialog;
 import unnamed.ShareDialog;
 import unnamed.ShareListener;
@@ -100,7 +100,7 @@ import unnamed.TextClickSpan;
 import unnamed.WaitDialog;
 
 public class TemplateDetailActivity extends VBGBaseActivity implements
-		DetailCallback, ContactListener, //
+		RetryListener, ContactListener, //
 		MenuClickListener, ShareListener, IUiListener {
 	private static final String TAG = TemplateDetailActivity.class
 			.getSimpleName();
@@ -220,12 +220,12 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	}
 
 	/**
-	 * When AppConstants.extraNullA is empty, no request is sent: the icon shows unchecked and
+	 * When AppConstants.userId is empty, no request is sent: the icon shows unchecked and
 	 * playback pauses. Request errors are ignored, so the icon keeps its current state.
 	 */
 	private void checkCollected(String id) {
 		Log.d(TAG, "collect: ");
-		if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+		if (TextUtils.isEmpty(AppConstants.userId)) {
 			if (playerView.isPlaying()) {
 				playerView.pause();
 			}
@@ -234,7 +234,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			String url = AppConstants.isCollectedUrl;
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", AppConstants.extraNullA);
+			params.put("userId", AppConstants.userId);
 			params.put("templateId", id);
 
 			HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
@@ -532,15 +532,15 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 	private void initListeners() {
 		// A download starts only when all of these hold: a network is connected,
-		// AppConstants.extraNullA is non-empty, downloadUrl is set, and no download is running.
-		// Without extraNullA the login screen opens with "from" = 1.
+		// AppConstants.userId is non-empty, downloadUrl is set, and no download is running.
+		// Without userId the login screen opens with "from" = 1.
 		makeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!AppUtils.isNetworkConnected(TemplateDetailActivity.this)) {
 					Toast.makeText(TemplateDetailActivity.this,
 							"网络有问题，请检查", Toast.LENGTH_SHORT).show();
-				} else if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+				} else if (TextUtils.isEmpty(AppConstants.userId)) {
 					if (playerView.isPlaying()) {
 						playerView.pause();
 					}
@@ -578,7 +578,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 		titleHeader.setImageClickListener(new OnImageClickListener() {
 			@Override
 			public void onImageClick() {
-				if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+				if (TextUtils.isEmpty(AppConstants.userId)) {
 					Intent intent = new Intent(TemplateDetailActivity.this,
 							LoginActivity.class);
 					intent.putExtra("from", 1);
@@ -610,7 +610,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 	}
 
 	private void collectTemplate() {
-		if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+		if (TextUtils.isEmpty(AppConstants.userId)) {
 			if (playerView.isPlaying()) {
 				playerView.pause();
 			}
@@ -623,7 +623,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 				String url = AppConstants.favoriteAddUrl;
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", AppConstants.extraNullA);
+				params.put("userId", AppConstants.userId);
 				params.put("templateId", detail.getResult().getId());
 
 				HttpClient.getInstance(this).requestWithParams(url, params, new StringCallback() {
@@ -699,7 +699,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 	private void cancelCollectTemplate() {
 		Log.d(TAG, "cancelCollectTemplate: ");
-		if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+		if (TextUtils.isEmpty(AppConstants.userId)) {
 			if (playerView.isPlaying()) {
 				playerView.pause();
 			}
@@ -711,7 +711,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 			String url = AppConstants.favoriteDeleteUrl;
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", AppConstants.extraNullA);
+			params.put("userId", AppConstants.userId);
 			// Deletion uses the key "templateIds", while adding uses "templateId".
 			params.put("templateIds", detail.getResult().getId());
 
@@ -1055,29 +1055,29 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 								DecimalFormat df = new DecimalFormat("0.00");
 								long currentTime = System.currentTimeMillis();
 								if (!TextUtils
-										.isEmpty(AppConstants.extraNullA)) {
+										.isEmpty(AppConstants.userId)) {
 									// 登录后判断是否在有效期内
 									double orgPrice = Math.ceil(detail
 											.getResult().getActive_price()
-											* (AppConstants.errorCode) / 1000.0);
-									// orgPrice is active_price scaled by AppConstants.errorCode /
+											* (AppConstants.packageDiscount) / 1000.0);
+									// orgPrice is active_price scaled by AppConstants.packageDiscount /
 									// 1000, rounded up, and then shown divided by 100. For
-									// example, active_price 1990 with errorCode 800 gives
-									// ceil(1592.0) = 1592, shown as "15.92". errorCode 0 always
+									// example, active_price 1990 with packageDiscount 800 gives
+									// ceil(1592.0) = 1592, shown as "15.92". packageDiscount 0 always
 									// shows "免费". In that case the original price is struck
 									// through when it is non-zero.
-									if ((AppConstants.errorCode) == 0
+									if ((AppConstants.packageDiscount) == 0
 											&& (oraPrice != 0)) {
 										priceTv.setText("免费");
 										previewPriceTv.setText("原价:"
 												+ df.format(oraPrice));
 										previewPriceTv.getPaint().setFlags(
 												Paint.STRIKE_THRU_TEXT_FLAG);
-									} else if ((AppConstants.errorCode) == 0
+									} else if ((AppConstants.packageDiscount) == 0
 											&& (oraPrice == 0)) {
 										priceTv.setText("免费");
-									} else if (AppConstants.errorCode > 0 && currentTime > AppConstants.startTime
-											&& currentTime < AppConstants.endTime) {
+									} else if (AppConstants.packageDiscount > 0 && currentTime > AppConstants.packageStartTime
+											&& currentTime < AppConstants.packageEndTime) {
 
 										if (activePrice < oraPrice
 												&& activePrice > 0) {
@@ -1887,7 +1887,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements
 
 				new DecimalFormat("0.00");
 				System.currentTimeMillis();
-				int free = AppConstants.pageSize / 100;
+				int free = AppConstants.commonTemplateDiscount / 100;
 				intent.putExtra("price",
 						detail.getResult().getPrice());
 				intent.putExtra("is_vip_template", isVipTemplate);

@@ -88,7 +88,7 @@ import unnamed.DownloadListener;
 import unnamed.HttpClient;
 import unnamed.FileDownloader;
 import unnamed.AsyncTaskCallback;
-import unnamed.DetailCallback;
+import unnamed.RetryListener;
 import unnamed.MenuClickListener;
 import unnamed.ShareListener;
 import unnamed.AppUtils;
@@ -101,7 +101,7 @@ import unnamed.StatusBarUtil;
 import unnamed.BitmapUtils;
 import unnamed.WxShareUtils;
 
-public class UserVideoDetailActivity extends VBGBaseActivity implements DetailCallback, MenuClickListener, ShareListener, IUiListener{
+public class UserVideoDetailActivity extends VBGBaseActivity implements RetryListener, MenuClickListener, ShareListener, IUiListener{
 	private static final String TAG = UserVideoDetailActivity.class.getSimpleName();
 	private TXPlayerView playerView;
 	private TextView shareTv, saveTv,orderTv, authorTv, priceTv, titleTv,satisfactionTv,alertVideoTv,shareToWxTv;
@@ -329,10 +329,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Runs only for a logged-in user. The response has no effect on the screen.
 	 */
 	private void markVideoRead(){
-		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+		if(!TextUtils.isEmpty(AppConstants.userId)){
 			String url = AppConstants.setVideoReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConstants.extraNullA);
+			paramMap.put("userId", AppConstants.userId);
 			paramMap.put("orderId", videoId);
 			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
 
@@ -829,10 +829,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * Sent only when a msgId extra is present, always with payFirst "1".
 	 */
 	private void markMsgRead(){
-		if(!TextUtils.isEmpty(AppConstants.extraNullA)){
+		if(!TextUtils.isEmpty(AppConstants.userId)){
 			String url = AppConstants.setMsgReadUrl;
 			Map<String,String> paramMap = new HashMap<String,String>();
-			paramMap.put("userId", AppConstants.extraNullA);
+			paramMap.put("userId", AppConstants.userId);
 			paramMap.put("msgId", msgId);
 			paramMap.put("payFirst", "1");
 			HttpClient.getInstance(this).post(url, paramMap, new StringCallback() {
@@ -857,7 +857,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 		}
 		long currentTime = System.currentTimeMillis();
 
-		if (!TextUtils.isEmpty(AppConstants.extraNullB) && currentTime > AppConstants.sessionStart && currentTime <AppConstants.sessionEnd) {
+		if (!TextUtils.isEmpty(AppConstants.vipId) && currentTime > AppConstants.vipStartTime && currentTime <AppConstants.vipEndTime) {
 			redoDialog.setMessage("尊敬的VIP用户，修改后的作品将覆盖原作品，您确定要修改吗？");
 		}else{
 			redoDialog.setMessage("您可以免费修改1次作品喔~");
@@ -1092,7 +1092,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 				}
 			}
 
-			String url = AppConstants.confirmUrl + AppConstants.extraNullA + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
+			String url = AppConstants.confirmUrl + AppConstants.userId + "&orderId=" + orderId + "&renderDetailId=" + res_renderDetailId;
 			Log.d(TAG, "confimVideo:url= " + url);
 			HttpClient.getInstance(UserVideoDetailActivity.this).get(url, new StringCallback() {
 				@Override
@@ -1389,7 +1389,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 								// window (inclusive bounds) with render tasks gets the
 								// confirm/modify bar. A non-VIP gets that bar only while retries
 								// are left.
-								if (AppConstants.extraNullB != null && currentTime >= AppConstants.sessionStart && currentTime <= AppConstants.sessionEnd) {
+								if (AppConstants.vipId != null && currentTime >= AppConstants.vipStartTime && currentTime <= AppConstants.vipEndTime) {
 									if (renderTasks ==null || renderTasks.isEmpty()){
 										Log.d(TAG, "onResponse: renderTaskDtos == null");
 										alertLayout.setVisibility(View.GONE);
@@ -1960,7 +1960,7 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 	 * The user id is appended to the URL as is, even when empty.
 	 */
 	private  void loadRecommendList(){
-		String play_url = AppConstants.recommendUrl+  AppConstants.extraNullA;
+		String play_url = AppConstants.recommendUrl+  AppConstants.userId;
 		if(AppConstants.enableLog)Log.d(TAG, "getRecommdData RecommadUrl:="+play_url);
 
 		HttpClient.getInstance(this).get(play_url, new StringCallback() {

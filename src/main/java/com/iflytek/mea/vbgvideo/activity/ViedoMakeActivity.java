@@ -171,7 +171,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     public class MoneyCountReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive:moneycount= " + AppConstants.lastUrl);
+            Log.d(TAG, "onReceive:moneycount= " + AppConstants.moneyAmount);
             String balance = intent.getStringExtra("balance");
             Log.d(TAG, "onReceive: balance=" + balance);
             new AsyncTasks.CallbackAsyncTask(new AsyncTaskCallback() {
@@ -884,7 +884,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String checkKamYellowUrl = AppConstants.txtKamYellowUrl + AppConstants.extraNullA + "&texts=" + encodedJson;
+        String checkKamYellowUrl = AppConstants.txtKamYellowUrl + AppConstants.userId + "&texts=" + encodedJson;
         HttpClient.getInstance(this).get(checkKamYellowUrl, new StringCallback() {
             @Override
             public void onBefore(Request request) {
@@ -1129,7 +1129,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             Log.d(TAG, "SubmitReq url:" + AppConstants.submitUrl);
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AppConstants.extraNullA);
+            params.put("userId", AppConstants.userId);
             params.put("templateId", templateId);
             params.put("payFirst", "1");
             params.put("videoName", title);
@@ -1226,7 +1226,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 System.currentTimeMillis();
                                 priceAmount = 0.00;
                                 if (!freeCompose) {
-                                    int errorCode = AppConstants.errorCode;
+                                    int errorCode = AppConstants.packageDiscount;
                                     new DecimalFormat("0.00");
                                     if (price == null) {
                                         price = "0";
@@ -1406,7 +1406,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             targetFile.length();
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AppConstants.extraNullA);
+            params.put("userId", AppConstants.userId);
             params.put("orderId", orderId);
             if (userVideoName != null) {
                 params.put("videoName", userVideoName);
@@ -1428,7 +1428,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                 params.put("customizeLevel", "0");
             }
 
-            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl + AppConstants.extraNullA, params, "byteStr", targetFile,
+            HttpClient.getInstance(ViedoMakeActivity.this).upload(AppConstants.redoUrl + AppConstants.userId, params, "byteStr", targetFile,
                     new StringCallback() {
                         @Override
                         public void onBefore(Request request) {
@@ -1479,7 +1479,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                                 progressDialog.dismiss();
                                 System.currentTimeMillis();
                                 if (!freeCompose) {
-                                    int errorCode = AppConstants.errorCode;
+                                    int errorCode = AppConstants.packageDiscount;
                                     new DecimalFormat("0.00");
                                     // Without a result object, freeCompose keeps the true set in
                                     // onBefore, this block is skipped, and the order page opens
@@ -1916,12 +1916,12 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
     }
 
     /**
-     * Account id "4" asks for all VIP entries. Only the first entry is used, and vipId is kept
+     * Third type "4" asks for all VIP entries. Only the first entry is used, and vipId is kept
      * only when that entry is not a bill-point VIP.
      */
     public void loadVipInfo() {
-        String url = AppConstants.vipsUrl + AppConstants.extraNullA;
-        if ("4".equals(AppConstants.accountId)) {
+        String url = AppConstants.vipsUrl + AppConstants.userId;
+        if ("4".equals(AppConstants.thirdType)) {
             url = url + "&queryAll=1";
         } else {
             url = url + "&queryAll=0";
@@ -1954,7 +1954,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
      */
     private void checkWeixinPay(final String payStatus) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("payType", "1");
         params.put("paymentId", paymentId);
         params.put("payStatus", payStatus);
@@ -2107,9 +2107,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             Toast.makeText(this, "作品名不可为空", Toast.LENGTH_SHORT).show();
         }
         long now = System.currentTimeMillis();
-        // VIP pricing applies only with a VIP id and a time strictly between sessionStart and
-        // sessionEnd.
-        if (!TextUtils.isEmpty(AppConstants.extraNullB) && now > AppConstants.sessionStart && now < AppConstants.sessionEnd) {
+        // VIP pricing applies only with a VIP id and a time strictly between vipStartTime and
+        // vipEndTime.
+        if (!TextUtils.isEmpty(AppConstants.vipId) && now > AppConstants.vipStartTime && now < AppConstants.vipEndTime) {
             Log.d(TAG, "showPayCheckDialog: vip用户");
             payDialog.setVipDiscountMoney(vipDiscount+"");
             payDialog.updateVipView(true);
@@ -2123,8 +2123,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             payDialog.setPriceText("" + priceAmount);
         }
         payDialog.setTemplateMoney("" + originPrice);
-        Log.d(TAG, "showPayCheckDialog:moneycount= " + AppConstants.lastUrl);
-        payDialog.setBalanceText(AppConstants.lastUrl);
+        Log.d(TAG, "showPayCheckDialog:moneycount= " + AppConstants.moneyAmount);
+        payDialog.setBalanceText(AppConstants.moneyAmount);
         payDialog.setDiscountText(""+vipDiscount);
         payDialog.refreshVipPrice();
         payDialog.setTitleText(workName);
@@ -2292,7 +2292,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
                     box.setVideoUrl(templateDetail.getResult().getPreview());
 
                     box.setTmPath(filePath);
-                    box.setUserId(AppConstants.extraNullA);
+                    box.setUserId(AppConstants.userId);
                     box.setPrice("" + templateDetail.getResult().getActive_price());
                     box.setTemplateId(templateId);
                     box.setComposeTime(TimeUtil.format("yyyy-MM-dd"));
@@ -2503,7 +2503,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
             submitting = false;
             return;
         }
-        if (TextUtils.isEmpty(AppConstants.extraNullA) || submitting) {
+        if (TextUtils.isEmpty(AppConstants.userId) || submitting) {
             return;
 
         }
@@ -2516,7 +2516,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         String renderUrl = AppConstants.renderPayUrl;
         Map<String, String> params = new HashMap<>();
         params.put("resIp", resIp);
-        params.put("userId", AppConstants.extraNullA);
+        params.put("userId", AppConstants.userId);
         params.put("templateId", templateId);
         params.put("orderId", "");
         params.put("payFirst", "1");
@@ -2536,7 +2536,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements PaySelectListe
         params.put("openId", "");
         params.put("tradeTypeName", "APP");
         // With no known vipId, "6" is sent.
-        if (AppConstants.extraNullB == null) {
+        if (AppConstants.vipId == null) {
             if (vipId != null) {
                 params.put("vipId", vipId);
             } else {

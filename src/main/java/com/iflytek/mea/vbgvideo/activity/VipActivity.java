@@ -57,7 +57,7 @@ import unnamed.UserManager;
 import unnamed.AutoRenewDialog;
 import unnamed.MonthVipDialog;
 import unnamed.PayVipDialog;
-import unnamed.FlagHolder;
+import unnamed.VipOrderedEvent;
 import unnamed.HttpClient;
 import unnamed.AsyncTaskCallback;
 import unnamed.PaySelectListener;
@@ -119,7 +119,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         String url=AppConstants.payCheckUrl;
         {
             Map<String, String> params=new HashMap<String, String>();
-            params.put("userId", AppConstants.extraNullA);
+            params.put("userId", AppConstants.userId);
             params.put("payFirst","1");
             params.put("payType", "1");
             params.put("paymentId",paymentId);
@@ -192,12 +192,12 @@ public class VipActivity extends Activity implements PaySelectListener {
         }
 
 
-        if(AppConstants.loggedIn==true){
+        if(AppConstants.billPointUser==true){
             billPointLayout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
             vipHeadLayoutParams.height = dpToPx(this, 120);
             vipHeadLayout.setLayoutParams(vipHeadLayoutParams);
-            if(AppConstants.extraNullB==null){
+            if(AppConstants.vipId==null){
                 defaultPayLayout.setVisibility(View.VISIBLE);
                 monthPackageTimeLayout.setVisibility(View.GONE);
                 continueMonthTipLayout.setVisibility(View.VISIBLE);
@@ -304,9 +304,9 @@ public class VipActivity extends Activity implements PaySelectListener {
             }
         });
 
-        Log.d(TAG, "initView:vipid= "+AppConstants.extraNullB);
+        Log.d(TAG, "initView:vipid= "+AppConstants.vipId);
         currentTime=System.currentTimeMillis();
-        if(AppConstants.extraNullB==null){
+        if(AppConstants.vipId==null){
             defaultPayLayout.setVisibility(View.VISIBLE);
             monthPackageTimeLayout.setVisibility(View.GONE);
         }
@@ -380,7 +380,7 @@ public class VipActivity extends Activity implements PaySelectListener {
     }
 
     @Subscribe
-    public void onEventMainThread(FlagHolder event) {
+    public void onEventMainThread(VipOrderedEvent event) {
 
         Log.d(TAG, "onMoonEvent:订购成功 刷新界面" );
         loadVipUserDetail(this);
@@ -450,7 +450,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
     private void loadVipData() {
 
-        String url = AppConstants.vipsUrl + AppConstants.extraNullA+"&queryAll=1";
+        String url = AppConstants.vipsUrl + AppConstants.userId+"&queryAll=1";
 
         Log.d(TAG, "initVipData: " + url);
 
@@ -469,8 +469,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                     if (resultBean != null) {
 
-                        Log.d(TAG, "onResponse:江苏="+AppConstants.loggedIn);
-                        if (AppConstants.loggedIn ==true) {
+                        Log.d(TAG, "onResponse:江苏="+AppConstants.billPointUser);
+                        if (AppConstants.billPointUser ==true) {
                             Log.d(TAG, "onResponse: 江苏电信");
                             for (int i = 0; i < resultBean.size(); i++) {
 
@@ -516,9 +516,9 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         Log.d(TAG, "onResponse: "+vipType);
                         // the category of a valid VIP only, as refreshUserState shows it
-                        boolean valid = AppConstants.extraNullB != null && currentTime > AppConstants.sessionStart && currentTime < AppConstants.sessionEnd;
+                        boolean valid = AppConstants.vipId != null && currentTime > AppConstants.vipStartTime && currentTime < AppConstants.vipEndTime;
                         if (!valid) {
-                        } else if("2".equals(AppConstants.userPhone)){
+                        } else if("2".equals(AppConstants.vipType)){
 
                             Log.d(TAG, "onResponse: 包月会员="+monthVipId);
 
@@ -548,8 +548,8 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                         }
 
-                        if (AppConstants.loggedIn && valid){
-                            String  validPeriod=formatFullDate(AppConstants.sessionStart)+"-"+formatFullDate(AppConstants.sessionEnd);
+                        if (AppConstants.billPointUser && valid){
+                            String  validPeriod=formatFullDate(AppConstants.vipStartTime)+"-"+formatFullDate(AppConstants.vipEndTime);
 
                             Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
                             String   info ="您的会员权益有效期为"+validPeriod;
@@ -621,7 +621,7 @@ public class VipActivity extends Activity implements PaySelectListener {
             Toast.makeText(this, "网络有问题，请检查后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(AppConstants.extraNullA)) {
+        if (TextUtils.isEmpty(AppConstants.userId)) {
             return;
         }
         String url = "";
@@ -629,7 +629,7 @@ public class VipActivity extends Activity implements PaySelectListener {
         url=AppConstants.vipOrderPayUrl;
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("buyerId", AppConstants.extraNullA);
+            params.put("buyerId", AppConstants.userId);
             params.put("vipId", vipId);
             params.put("platform", type);
             params.put("tradeTypeName", "APP");
@@ -836,7 +836,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                         LoginResponse.Result result = dto.getResult();
                                         if (result != null) {
-                                            if(AppConstants.extraNullB==null){
+                                            if(AppConstants.vipId==null){
                                                 Log.d(TAG, "onResponse:VIP_ID==null");
                                                 defaultPayLayout.setVisibility(View.VISIBLE);
                                                 monthPackageTimeLayout.setVisibility(View.GONE);
@@ -847,21 +847,21 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                                 province = result.getIUserThirdDto().getProvince();
                                                 operator = result.getIUserThirdDto().getOperator();
-                                                AppConstants.userToken= province;
-                                                AppConstants.userName=operator;
+                                                AppConstants.province= province;
+                                                AppConstants.operator=operator;
                                                 Log.d(TAG, "onResponse:province "+province);
                                                 Log.d(TAG, "onResponse:operator "+operator);
                                             }
-                                            if ("江苏".equals(AppConstants.userToken)
-                                                    && "3".equals(AppConstants.userName)) {
-                                                AppConstants.loggedIn = true;
-                                                Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.loggedIn);
+                                            if ("江苏".equals(AppConstants.province)
+                                                    && "3".equals(AppConstants.operator)) {
+                                                AppConstants.billPointUser = true;
+                                                Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.billPointUser);
                                                 jiangsuTelecom = true;
                                                 billPointLayout.setVisibility(View.VISIBLE);
                                                 ViewGroup.LayoutParams vipHeadLayoutParams = vipHeadLayout.getLayoutParams();
                                                 vipHeadLayoutParams.height = dpToPx(VipActivity.this, 120);
                                                 vipHeadLayout.setLayoutParams(vipHeadLayoutParams);
-                                                if(AppConstants.extraNullB==null){
+                                                if(AppConstants.vipId==null){
                                                     Log.d(TAG, "onResponse:jiangsu VIP_ID==null");
                                                     defaultPayLayout.setVisibility(View.VISIBLE);
                                                     monthPackageTimeLayout.setVisibility(View.GONE);
@@ -884,16 +884,16 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             }
 
                                             if (result.getiUserAccountDto() != null) {
-                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
-                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
-                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
-                                                AppConstants.extraNullB = result.getiUserAccountDto().getVipId();
-                                                AppConstants.sessionStart= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
-                                                AppConstants.sessionEnd= result.getiUserAccountDto().getVipEndTime();
-                                                vipStartTime=AppConstants.sessionStart;
-                                                vipEndTime=AppConstants.sessionEnd;
-                                                AppConstants.userPhone=result.getiUserAccountDto().getVipType();
-                                                vipType= AppConstants.userPhone;
+                                                AppConstants.userId = result.getiUserAccountDto().getUserId();
+                                                AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();
+                                                AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();
+                                                AppConstants.vipId = result.getiUserAccountDto().getVipId();
+                                                AppConstants.vipStartTime= result.getiUserAccountDto().getVipStartTime();//会员 开始时间
+                                                AppConstants.vipEndTime= result.getiUserAccountDto().getVipEndTime();
+                                                vipStartTime=AppConstants.vipStartTime;
+                                                vipEndTime=AppConstants.vipEndTime;
+                                                AppConstants.vipType=result.getiUserAccountDto().getVipType();
+                                                vipType= AppConstants.vipType;
 
                                                 System.currentTimeMillis();
                                                 String  currentTime2=formatMonthDay(currentTime);
@@ -903,14 +903,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 String end=timetxt2[0];
                                                 int thisMonth=Integer.parseInt(current);
                                                 int endMonth=Integer.parseInt(end);
-                                                if(AppConstants.extraNullB==null ){
+                                                if(AppConstants.vipId==null ){
                                                     Log.d(TAG, "VIP_ID: null");
                                                     openVipLayout.setVisibility(View.VISIBLE);
                                                     openVipButton.setVisibility(View.VISIBLE);
                                                     continueMonthTipLayout.setVisibility(View.VISIBLE);
                                                     defaultPayLayout.setVisibility(View.VISIBLE);
                                                     monthPackageTimeLayout.setVisibility(View.GONE);
-                                                }else if(AppConstants.extraNullB !=null && (currentTime > vipStartTime && currentTime< vipEndTime )){
+                                                }else if(AppConstants.vipId !=null && (currentTime > vipStartTime && currentTime< vipEndTime )){
 
                                                     openVipText.setGravity(Gravity.CENTER);
                                                     openVipLayout.setVisibility(View.GONE);
@@ -953,7 +953,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
 
                                                     }
-                                                    if (AppConstants.loggedIn ==true){
+                                                    if (AppConstants.billPointUser ==true){
                                                         String  validPeriod=formatFullDate(vipStartTime)+"-"+formatFullDate(vipEndTime);
 
                                                         Log.d(TAG, "onResponse:validPeriod= "+validPeriod);
@@ -990,7 +990,7 @@ public class VipActivity extends Activity implements PaySelectListener {
 
                                             if (result.getiBusinessPackageDto() != null) {
                                                 int errorCode = result.getiBusinessPackageDto().getDiscount();
-                                                AppConstants.errorCode = errorCode;
+                                                AppConstants.packageDiscount = errorCode;
                                             }
                                         }
                                     }
@@ -1061,16 +1061,16 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             if(result.getiUserAccountDto()!=null) {
                                                 Log.d(TAG, "onResponse: dto.getiUserAccountDto() != null");
 
-                                                AppConstants.extraNullA = result.getiUserAccountDto().getUserId();
-                                                AppConstants.startTime = result.getiUserAccountDto().getPackageStartTime();
-                                                AppConstants.endTime = result.getiUserAccountDto().getPackageEndTime();
-                                                AppConstants.extraNullB =result.getiUserAccountDto().getVipId();
-                                                AppConstants.sessionStart=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
-                                                AppConstants.sessionEnd=result.getiUserAccountDto().getVipEndTime();//会员结束时间
-                                                AppConstants.userPhone=result.getiUserAccountDto().getVipType();
-                                                vipType= AppConstants.userPhone;
-                                                vipStartTime=AppConstants.sessionStart;
-                                                vipEndTime=AppConstants.sessionEnd;
+                                                AppConstants.userId = result.getiUserAccountDto().getUserId();
+                                                AppConstants.packageStartTime = result.getiUserAccountDto().getPackageStartTime();
+                                                AppConstants.packageEndTime = result.getiUserAccountDto().getPackageEndTime();
+                                                AppConstants.vipId =result.getiUserAccountDto().getVipId();
+                                                AppConstants.vipStartTime=result.getiUserAccountDto().getVipStartTime();//会员 开始时间
+                                                AppConstants.vipEndTime=result.getiUserAccountDto().getVipEndTime();//会员结束时间
+                                                AppConstants.vipType=result.getiUserAccountDto().getVipType();
+                                                vipType= AppConstants.vipType;
+                                                vipStartTime=AppConstants.vipStartTime;
+                                                vipEndTime=AppConstants.vipEndTime;
 
                                                 openVipLayout.setVisibility(View.GONE);
                                                 vipOutText.setVisibility(View.GONE);
@@ -1093,14 +1093,14 @@ public class VipActivity extends Activity implements PaySelectListener {
                                                 province = result.getIUserThirdDto().getProvince();
                                                 operator = result.getIUserThirdDto().getOperator();
 
-                                                AppConstants.userToken= province;
-                                                AppConstants.userName=operator;
+                                                AppConstants.province= province;
+                                                AppConstants.operator=operator;
                                                 Log.d(TAG, "onResponse:province "+province);
                                                 Log.d(TAG, "onResponse:operator "+operator);
 
-                                                if("江苏".equals(AppConstants.userToken) && "3".equals(AppConstants.userName)){
-                                                    AppConstants.loggedIn =true;
-                                                    Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.loggedIn);
+                                                if("江苏".equals(AppConstants.province) && "3".equals(AppConstants.operator)){
+                                                    AppConstants.billPointUser =true;
+                                                    Log.d(TAG, "onResponse:constent.isbill= "+AppConstants.billPointUser);
                                                     jiangsuTelecom =true;
                                                     monthPackageTimeLayout.setVisibility(View.VISIBLE);
                                                     defaultPayLayout.setVisibility(View.GONE);
@@ -1147,7 +1147,7 @@ public class VipActivity extends Activity implements PaySelectListener {
                                             }
                                             if(result.getiBusinessPackageDto()!=null){
                                                 int errorCode = result.getiBusinessPackageDto().getDiscount();
-                                                AppConstants.errorCode=errorCode;
+                                                AppConstants.packageDiscount=errorCode;
                                             }
                                         }
                                     }

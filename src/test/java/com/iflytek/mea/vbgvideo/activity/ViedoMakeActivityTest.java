@@ -73,10 +73,10 @@ public class ViedoMakeActivityTest extends AppTest {
 	/** What login leaves behind: the user kept and the account read. */
 	private void login(String userId) throws Exception {
 		UserManager.getInstance(app).saveUser(JsonUtils.fromJson("{userId:" + userId + ",userTypeName:phone,type:4}", User.class));
-		AppConstants.extraNullA = userId;
+		AppConstants.userId = userId;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		AppUtils.fetchUserDetail(app);
-		Settle.until(() -> AppConstants.lastUrl != null, 5000);
+		Settle.until(() -> AppConstants.moneyAmount != null, 5000);
 	}
 
 	/** Starts the make screen as TemplateDetailActivity does once the template file is downloaded. */
