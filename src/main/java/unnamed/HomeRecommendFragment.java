@@ -257,13 +257,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         });
 
         loginReceiver = new LoginReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-        getContext().registerReceiver(loginReceiver, intentFilter);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
+        getContext().registerReceiver(loginReceiver, loginFilter);
         logoutReceiver = new LogoutReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-        getContext().registerReceiver(logoutReceiver, intentFilter1);
+        IntentFilter logoutFilter = new IntentFilter();
+        logoutFilter.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
+        getContext().registerReceiver(logoutReceiver, logoutFilter);
     }
 
     private void loadData() {
