@@ -438,8 +438,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // and the quotes around "[{" and "}]" turns "paramValue":"[{\"cover\":...}]" into
         // "paramValue":[{"cover":...}] before parsing. Every backslash in the response is removed,
         // not only the ones inside that array.
-        String msecondCatagoryTitle = jsonStr.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-        BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
+        String bannerJson = jsonStr.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+        BannerBean bannerBean = JsonUtils.fromJson(bannerJson, BannerBean.class);
         // Only code "0000" counts as success here, and the description is not checked. The
         // template loads below require both "0000" and the description "成功".
         if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
@@ -820,8 +820,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
 
-                    String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-                    BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
+                    String bannerJson = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+                    BannerBean bannerBean = JsonUtils.fromJson(bannerJson, BannerBean.class);
                     if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         bannerCount = bannerBean.getResult().get(0).getParamValue().size();
                         if (bannerCount > 0) {
@@ -986,8 +986,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (bannerHandler == null) return;
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
-                    String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-                    BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
+                    String bannerJson = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+                    BannerBean bannerBean = JsonUtils.fromJson(bannerJson, BannerBean.class);
 
                     if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         int count = bannerBean.getResult().get(0).getParamValue().size();
