@@ -647,7 +647,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
 
         recommendRecyclerView.setPullToRefreshListener(this);
-        int biglat = 3;
+        int spanCount = 3;
         // This dot listener is registered only in initRecyclerView, so only scene 1 updates the
         // dots on page change.
         bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -678,7 +678,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         });
 
         // Templates are laid out in 3 vertical staggered columns.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(biglat, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         recommendRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         templateAdapter = new TemplateRecyclerAdapter(getContext(), templates);
