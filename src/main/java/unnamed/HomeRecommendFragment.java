@@ -1159,18 +1159,18 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     // A response is used only when the description is "成功" and the code is "0000".
                     // Any other reply is ignored, with no state change besides onAfter.
                     if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {    //0000成功
-                        List<TemplateData.ResultBean.TemplateDTOsBean> catagories = data.getResult().getTemplateDTOs();
+                        List<TemplateData.ResultBean.TemplateDTOsBean> pageTemplates = data.getResult().getTemplateDTOs();
                         int hasNextPage = data.getResult().getHasNextPage();
 
                         boolean lastPage = false;
                         if (hasNextPage == 0) lastPage = true;
-                        if (catagories != null) {
-                            Log.d(logTag, "catagory size:" + catagories.size());
+                        if (pageTemplates != null) {
+                            Log.d(logTag, "catagory size:" + pageTemplates.size());
                             // pageIndex advances only after a page with a non-null list arrives. A
                             // failed or malformed response leaves it unchanged, so the same page
                             // is requested again.
                             pageIndex++;
-                            templates.addAll(catagories);
+                            templates.addAll(pageTemplates);
                             templateAdapter.notifyDataSetChanged();
                             if (refreshListener != null)
                                 refreshListener.onRefreshState(templates.size(), 1);
@@ -1235,13 +1235,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 recommendRecyclerView.setLoadMoreComplete();
                 TemplateData data = JsonUtils.fromJson(response, TemplateData.class);
                 if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {    //0000成功
-                    List<TemplateData.ResultBean.TemplateDTOsBean> catagories = data.getResult().getTemplateDTOs();
+                    List<TemplateData.ResultBean.TemplateDTOsBean> pageTemplates = data.getResult().getTemplateDTOs();
                     int hasNextPage = data.getResult().getHasNextPage();
                     boolean lastPage = false;
                     if (hasNextPage == 0) lastPage = true;
-                    if (catagories != null) {
+                    if (pageTemplates != null) {
                         pageIndex++;
-                        templates.addAll(catagories);
+                        templates.addAll(pageTemplates);
                         templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
@@ -1303,20 +1303,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                 TemplateData data = JsonUtils.fromJson(response, TemplateData.class);
                 if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {    //0000成功
-                    List<TemplateData.ResultBean.TemplateDTOsBean> catagories = data.getResult().getTemplateDTOs();
+                    List<TemplateData.ResultBean.TemplateDTOsBean> pageTemplates = data.getResult().getTemplateDTOs();
                     int hasNextPage = data.getResult().getHasNextPage();
                     boolean lastPage = false;
                     if (hasNextPage == 0) lastPage = true;
-                    if (catagories == null) {
+                    if (pageTemplates == null) {
                         templates.clear();
                         templateAdapter.notifyDataSetChanged();
                     }
-                    if (catagories != null) {
+                    if (pageTemplates != null) {
                         // A refresh always requests page 1, so the next load-more must continue
                         // from page 2. Here the list is replaced instead of appended to.
                         pageIndex = 2;
                         templates.clear();
-                        templates.addAll(catagories);
+                        templates.addAll(pageTemplates);
                         templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
