@@ -658,16 +658,16 @@ public class HomeFragment extends Fragment {
                                                             // Keeps the month part of "MM.dd". For example, 5
                                                             // March formats as "03.05", splits to "03" and
                                                             // parses to 3.
-                                                            String s1 = formatCurrent.split("\\.")[0];
-                                                            Log.d(TAG, "onResponse:s1= " + s1);
+                                                            String currentMonth = formatCurrent.split("\\.")[0];
+                                                            Log.d(TAG, "onResponse:s1= " + currentMonth);
 
 
                                                             String formatEnd = formatDate(vipEndTime);
 
-                                                            String s2 = formatEnd.split("\\.")[0];
-                                                            Log.d(TAG, "onResponse:s1= " + s1 + ",s2=" + s2);
-                                                            int current = Integer.parseInt(s1);
-                                                            int end = Integer.parseInt(s2);
+                                                            String endMonth = formatEnd.split("\\.")[0];
+                                                            Log.d(TAG, "onResponse:s1= " + currentMonth + ",s2=" + endMonth);
+                                                            int current = Integer.parseInt(currentMonth);
+                                                            int end = Integer.parseInt(endMonth);
 
                                                             Log.d(TAG, "onResponse:current= " + current + " end=" + end);
                                                             openVipText.setVisibility(View.GONE);
