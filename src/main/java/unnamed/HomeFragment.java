@@ -615,8 +615,8 @@ public class HomeFragment extends Fragment {
                     openVipText.setVisibility(View.VISIBLE);
                     if (user != null) {
                         // Query built from the user's id, type name and type.
-                        String stringBuffer = AppConstants.userDetailUrl + user.getUserId() + "&account=" + user.getUserTypeName() + "&accountType=" + user.getType();
-                        HttpClient.getInstance(context).get(stringBuffer, new StringCallback() {
+                        String detailUrl = AppConstants.userDetailUrl + user.getUserId() + "&account=" + user.getUserTypeName() + "&accountType=" + user.getType();
+                        HttpClient.getInstance(context).get(detailUrl, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
                                 if (AppConstants.enableLog) {
