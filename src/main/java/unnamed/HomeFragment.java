@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
 
     private LinearLayout tabContainer;
     private TextView[] tagViews;
-    private ImageView dragImage, myOrderImage, vipImage;
+    private ImageView draftImage, myOrderImage, vipImage;
     private TextView openVipText;
 
     private RelativeLayout netErrorLayout;
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment {
 
     private void bindViews() {
         myOrderImage = (ImageView) rootView.findViewById(R.id.my_orderimge);
-        dragImage = (ImageView) rootView.findViewById(R.id.drag_tv);
+        draftImage = (ImageView) rootView.findViewById(R.id.drag_tv);
         vipImage = (ImageView) rootView.findViewById(R.id.vip_img);
         openVipText = (TextView) rootView.findViewById(R.id.open_vip);
         titleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment {
         });
 
         //草稿箱页面
-        dragImage.setOnClickListener(new View.OnClickListener() {
+        draftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isNetworkConnected(getActivity())) {
