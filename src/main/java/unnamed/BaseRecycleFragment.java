@@ -224,8 +224,8 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         recyclerView.setPullToRefreshListener(this);
         // Scene 2 uses a two-column grid; every other scene uses a three-column staggered grid.
         if (scene == 2) {
-            GridLayoutManager layoutManager1 = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManager(layoutManager1);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(gridLayoutManager);
         } else {
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
