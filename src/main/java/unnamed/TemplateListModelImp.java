@@ -93,10 +93,10 @@ public class TemplateListModelImp implements TemplateListModel {
         // JSON or no resolution (or one without "*") all fall back to index 1.
         String metadata = template.getMetadata();
         if (metadata != null) {
-            MetaData object = (MetaData) JsonUtils.fromJson(metadata, MetaData.class);
+            MetaData metaData = JsonUtils.fromJson(metadata, MetaData.class);
             String resolution;
-            if (object != null) {
-                resolution = object.getResolution();
+            if (metaData != null) {
+                resolution = metaData.getResolution();
                 if (resolution != null && resolution.contains("*")) {
                     String widthStr = resolution.substring(0, resolution.indexOf("*"));
                     String heightStr = resolution.substring(resolution.indexOf("*") + 1, resolution.length());
