@@ -60,7 +60,7 @@ public class TemplateListPresenterImp implements TemplateListPresenter, Template
     @Override
     public void onSuccess(String s) {
         if (view != null) {
-            TemplateData templateData = (TemplateData) JsonUtils.fromJson(s, TemplateData.class);
+            TemplateData templateData = JsonUtils.fromJson(s, TemplateData.class);
             // true replaces the list (refresh); false appends a page (load more).
             if (loadRecycle) {
                 view.showRefreshedView(templateData);
