@@ -52,7 +52,7 @@ public class SortTabFragment extends BaseTabFragment {
         viewPager.setVisibility(View.VISIBLE);
         fragments=new ArrayList<Fragment>();
         // One child per entry of the titles field, not of mStringTitles. sortType is i+1, so the
-        // first title added in a(context) gets 1 and the second gets 2. cataId and tagFlag stay
+        // first title added in onAttach gets 1 and the second gets 2. cataId and tagFlag stay
         // null when no bundle was found.
         for(int i=0;i<titles.size();i++)
         {
