@@ -16,11 +16,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 
-    public TabPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragmentList, List<String> stringList) {
+    public TabPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
-        this.fragments = fragmentList;
-        this.titles = stringList;
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override
