@@ -11,7 +11,7 @@ import com.iflytek.mea.vbgvideo.bean.TemplateData;
 public class TemplateListPresenterImp implements TemplateListPresenter, TemplateListCallback {
     private TemplateListModel model;
     private TemplateListView view;
-    private boolean loadRecycle;
+    private boolean refresh;
 
     public TemplateListPresenterImp(TemplateListView view, Context context) {
         this.view = view;
@@ -19,11 +19,11 @@ public class TemplateListPresenterImp implements TemplateListPresenter, Template
     }
 
     @Override
-    public void loadTemplates(String url, Context context, boolean loadRecycle) {
+    public void loadTemplates(String url, Context context, boolean refresh) {
         Logger.d("BaseFragmentPresenterImp", "load: url=" + " loadRecycle=" + url);
         // Shared by every request in flight, so a response is routed by the flag of the most
         // recent call, not by the call that made it.
-        this.loadRecycle = loadRecycle;
+        this.refresh = refresh;
         if (model != null) {
             model.loadTemplates(url,this);
         }
@@ -62,7 +62,7 @@ public class TemplateListPresenterImp implements TemplateListPresenter, Template
         if (view != null) {
             TemplateData templateData = JsonUtils.fromJson(s, TemplateData.class);
             // true replaces the list (refresh); false appends a page (load more).
-            if (loadRecycle) {
+            if (refresh) {
                 view.showRefreshedView(templateData);
             } else {
                 view.showLoadedView(templateData);
@@ -73,7 +73,7 @@ public class TemplateListPresenterImp implements TemplateListPresenter, Template
     @Override
     public void onFinish() {
         if (view != null) {
-            if (loadRecycle) {
+            if (refresh) {
                 view.finishRefresh();
             } else {
                 view.finishLoadMore();
