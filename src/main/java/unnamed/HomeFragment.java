@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
     private EditText homeSearchEdit;//搜索框
 
     private ImageView searchImage;
-    private ImageView stateView;
+    private ImageView newVideoDot;
     private TabLayout tabLayout;
     private ImageView promptImage;
     private View firstDivider, secondDivider;
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
     public void refreshVideoCount() {
         //判断登录状态
         if (TextUtils.isEmpty(AppConstants.extraNullA)) {
-            stateView.setVisibility(View.INVISIBLE);
+            newVideoDot.setVisibility(View.INVISIBLE);
         } else {
             String videoCountUrl = AppConstants.newVideoCountUrl + AppConstants.extraNullA + "&payFirst=1";
             HttpClient.getInstance(getActivity()).get(videoCountUrl, new StringCallback() {
@@ -142,10 +142,10 @@ public class HomeFragment extends Fragment {
                             // Only a result of exactly "0" hides the marker. Any other value, null
                             // included, shows it.
                             if ("0".equals(result)) {
-                                stateView.setVisibility(View.INVISIBLE);
+                                newVideoDot.setVisibility(View.INVISIBLE);
                             } else {
 
-                                stateView.setVisibility(View.VISIBLE);
+                                newVideoDot.setVisibility(View.VISIBLE);
 
                             }
                         }
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
         contentLayout = (LinearLayout) rootView.findViewById(R.id.linlayout);
         homeSearchEdit = (EditText) rootView.findViewById(R.id.homesearch_et);
         searchImage = (ImageView) rootView.findViewById(R.id.searchimage);
-        stateView = (ImageView) rootView.findViewById(R.id.state_view);
+        newVideoDot = (ImageView) rootView.findViewById(R.id.state_view);
     }
 
     private void setListeners() {
