@@ -521,7 +521,6 @@ public class HomeFragment extends Fragment {
                         // Whichever response arrives last wins.
                         categoryDtos = item.getResult().getCategoryDtos();
                         if (categoryDtos != null && categoryDtos.size() > 1) {
-                            int size = categoryDtos.size();
 
                             List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX> childCategorys = categoryDtos.get(1).getChildCategorys();
                             if (childCategorys != null && childCategorys.size() != 0) {
