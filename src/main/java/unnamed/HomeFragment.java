@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
 
     private LinearLayout tabContainer;
     private TextView[] tagViews;
-    private ImageView dragImage, myOrderImage, vipImage;
+    private ImageView draftImage, myOrderImage, vipImage;
     private TextView openVipText;
 
     private RelativeLayout netErrorLayout;
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
     private EditText homeSearchEdit;//搜索框
 
     private ImageView searchImage;
-    private ImageView stateView;
+    private ImageView newVideoDot;
     private TabLayout tabLayout;
     private ImageView promptImage;
     private View firstDivider, secondDivider;
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
     public void refreshVideoCount() {
         //判断登录状态
         if (TextUtils.isEmpty(AppConstants.userId)) {
-            stateView.setVisibility(View.INVISIBLE);
+            newVideoDot.setVisibility(View.INVISIBLE);
         } else {
             String videoCountUrl = AppConstants.newVideoCountUrl + AppConstants.userId + "&payFirst=1";
             HttpClient.getInstance(getActivity()).get(videoCountUrl, new StringCallback() {
@@ -142,10 +142,10 @@ public class HomeFragment extends Fragment {
                             // Only a result of exactly "0" hides the marker. Any other value, null
                             // included, shows it.
                             if ("0".equals(result)) {
-                                stateView.setVisibility(View.INVISIBLE);
+                                newVideoDot.setVisibility(View.INVISIBLE);
                             } else {
 
-                                stateView.setVisibility(View.VISIBLE);
+                                newVideoDot.setVisibility(View.VISIBLE);
 
                             }
                         }
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment {
 
     private void bindViews() {
         myOrderImage = (ImageView) rootView.findViewById(R.id.my_orderimge);
-        dragImage = (ImageView) rootView.findViewById(R.id.drag_tv);
+        draftImage = (ImageView) rootView.findViewById(R.id.drag_tv);
         vipImage = (ImageView) rootView.findViewById(R.id.vip_img);
         openVipText = (TextView) rootView.findViewById(R.id.open_vip);
         titleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
         contentLayout = (LinearLayout) rootView.findViewById(R.id.linlayout);
         homeSearchEdit = (EditText) rootView.findViewById(R.id.homesearch_et);
         searchImage = (ImageView) rootView.findViewById(R.id.searchimage);
-        stateView = (ImageView) rootView.findViewById(R.id.state_view);
+        newVideoDot = (ImageView) rootView.findViewById(R.id.state_view);
     }
 
     private void setListeners() {
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment {
         });
 
         //草稿箱页面
-        dragImage.setOnClickListener(new View.OnClickListener() {
+        draftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isNetworkConnected(getActivity())) {
@@ -521,7 +521,6 @@ public class HomeFragment extends Fragment {
                         // Whichever response arrives last wins.
                         categoryDtos = item.getResult().getCategoryDtos();
                         if (categoryDtos != null && categoryDtos.size() > 1) {
-                            int size = categoryDtos.size();
 
                             List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX> childCategorys = categoryDtos.get(1).getChildCategorys();
                             if (childCategorys != null && childCategorys.size() != 0) {
@@ -615,8 +614,8 @@ public class HomeFragment extends Fragment {
                     openVipText.setVisibility(View.VISIBLE);
                     if (user != null) {
                         // Query built from the user's id, type name and type.
-                        String stringBuffer = AppConstants.userDetailUrl + user.getUserId() + "&account=" + user.getUserTypeName() + "&accountType=" + user.getType();
-                        HttpClient.getInstance(context).get(stringBuffer, new StringCallback() {
+                        String detailUrl = AppConstants.userDetailUrl + user.getUserId() + "&account=" + user.getUserTypeName() + "&accountType=" + user.getType();
+                        HttpClient.getInstance(context).get(detailUrl, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
                                 if (AppConstants.enableLog) {
@@ -658,16 +657,16 @@ public class HomeFragment extends Fragment {
                                                             // Keeps the month part of "MM.dd". For example, 5
                                                             // March formats as "03.05", splits to "03" and
                                                             // parses to 3.
-                                                            String s1 = formatCurrent.split("\\.")[0];
-                                                            Log.d(TAG, "onResponse:s1= " + s1);
+                                                            String currentMonth = formatCurrent.split("\\.")[0];
+                                                            Log.d(TAG, "onResponse:s1= " + currentMonth);
 
 
                                                             String formatEnd = formatDate(vipEndTime);
 
-                                                            String s2 = formatEnd.split("\\.")[0];
-                                                            Log.d(TAG, "onResponse:s1= " + s1 + ",s2=" + s2);
-                                                            int current = Integer.parseInt(s1);
-                                                            int end = Integer.parseInt(s2);
+                                                            String endMonth = formatEnd.split("\\.")[0];
+                                                            Log.d(TAG, "onResponse:s1= " + currentMonth + ",s2=" + endMonth);
+                                                            int current = Integer.parseInt(currentMonth);
+                                                            int end = Integer.parseInt(endMonth);
 
                                                             Log.d(TAG, "onResponse:current= " + current + " end=" + end);
                                                             openVipText.setVisibility(View.GONE);

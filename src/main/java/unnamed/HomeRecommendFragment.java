@@ -257,13 +257,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         });
 
         loginReceiver = new LoginReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-        getContext().registerReceiver(loginReceiver, intentFilter);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
+        getContext().registerReceiver(loginReceiver, loginFilter);
         logoutReceiver = new LogoutReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-        getContext().registerReceiver(logoutReceiver, intentFilter1);
+        IntentFilter logoutFilter = new IntentFilter();
+        logoutFilter.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
+        getContext().registerReceiver(logoutReceiver, logoutFilter);
     }
 
     private void loadData() {
@@ -438,8 +438,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         // and the quotes around "[{" and "}]" turns "paramValue":"[{\"cover\":...}]" into
         // "paramValue":[{"cover":...}] before parsing. Every backslash in the response is removed,
         // not only the ones inside that array.
-        String msecondCatagoryTitle = jsonStr.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-        BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
+        String bannerJson = jsonStr.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+        BannerBean bannerBean = JsonUtils.fromJson(bannerJson, BannerBean.class);
         // Only code "0000" counts as success here, and the description is not checked. The
         // template loads below require both "0000" and the description "成功".
         if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
@@ -647,7 +647,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
 
         recommendRecyclerView.setPullToRefreshListener(this);
-        int biglat = 3;
+        int spanCount = 3;
         // This dot listener is registered only in initRecyclerView, so only scene 1 updates the
         // dots on page change.
         bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -678,7 +678,7 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
         });
 
         // Templates are laid out in 3 vertical staggered columns.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(biglat, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         recommendRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         templateAdapter = new TemplateRecyclerAdapter(getContext(), templates);
@@ -820,8 +820,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
 
-                    String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-                    BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
+                    String bannerJson = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+                    BannerBean bannerBean = JsonUtils.fromJson(bannerJson, BannerBean.class);
                     if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         bannerCount = bannerBean.getResult().get(0).getParamValue().size();
                         if (bannerCount > 0) {
@@ -986,8 +986,8 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     if (bannerHandler == null) return;
                     bannerIndicatorLayout.setVisibility(View.VISIBLE);
                     bannerViewPager.setVisibility(View.VISIBLE);
-                    String msecondCatagoryTitle = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-                    BannerBean bannerBean = JsonUtils.fromJson(msecondCatagoryTitle, BannerBean.class);
+                    String bannerJson = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
+                    BannerBean bannerBean = JsonUtils.fromJson(bannerJson, BannerBean.class);
 
                     if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && "0000".equals(bannerBean.getCode())) {//0000成功
                         int count = bannerBean.getResult().get(0).getParamValue().size();
@@ -1159,18 +1159,18 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                     // A response is used only when the description is "成功" and the code is "0000".
                     // Any other reply is ignored, with no state change besides onAfter.
                     if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {    //0000成功
-                        List<TemplateData.ResultBean.TemplateDTOsBean> catagories = data.getResult().getTemplateDTOs();
+                        List<TemplateData.ResultBean.TemplateDTOsBean> pageTemplates = data.getResult().getTemplateDTOs();
                         int hasNextPage = data.getResult().getHasNextPage();
 
                         boolean lastPage = false;
                         if (hasNextPage == 0) lastPage = true;
-                        if (catagories != null) {
-                            Log.d(logTag, "catagory size:" + catagories.size());
+                        if (pageTemplates != null) {
+                            Log.d(logTag, "catagory size:" + pageTemplates.size());
                             // pageIndex advances only after a page with a non-null list arrives. A
                             // failed or malformed response leaves it unchanged, so the same page
                             // is requested again.
                             pageIndex++;
-                            templates.addAll(catagories);
+                            templates.addAll(pageTemplates);
                             templateAdapter.notifyDataSetChanged();
                             if (refreshListener != null)
                                 refreshListener.onRefreshState(templates.size(), 1);
@@ -1235,13 +1235,13 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
                 recommendRecyclerView.setLoadMoreComplete();
                 TemplateData data = JsonUtils.fromJson(response, TemplateData.class);
                 if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {    //0000成功
-                    List<TemplateData.ResultBean.TemplateDTOsBean> catagories = data.getResult().getTemplateDTOs();
+                    List<TemplateData.ResultBean.TemplateDTOsBean> pageTemplates = data.getResult().getTemplateDTOs();
                     int hasNextPage = data.getResult().getHasNextPage();
                     boolean lastPage = false;
                     if (hasNextPage == 0) lastPage = true;
-                    if (catagories != null) {
+                    if (pageTemplates != null) {
                         pageIndex++;
-                        templates.addAll(catagories);
+                        templates.addAll(pageTemplates);
                         templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
@@ -1303,20 +1303,20 @@ public class HomeRecommendFragment extends Fragment implements NetworkStateListe
 
                 TemplateData data = JsonUtils.fromJson(response, TemplateData.class);
                 if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {    //0000成功
-                    List<TemplateData.ResultBean.TemplateDTOsBean> catagories = data.getResult().getTemplateDTOs();
+                    List<TemplateData.ResultBean.TemplateDTOsBean> pageTemplates = data.getResult().getTemplateDTOs();
                     int hasNextPage = data.getResult().getHasNextPage();
                     boolean lastPage = false;
                     if (hasNextPage == 0) lastPage = true;
-                    if (catagories == null) {
+                    if (pageTemplates == null) {
                         templates.clear();
                         templateAdapter.notifyDataSetChanged();
                     }
-                    if (catagories != null) {
+                    if (pageTemplates != null) {
                         // A refresh always requests page 1, so the next load-more must continue
                         // from page 2. Here the list is replaced instead of appended to.
                         pageIndex = 2;
                         templates.clear();
-                        templates.addAll(catagories);
+                        templates.addAll(pageTemplates);
                         templateAdapter.notifyDataSetChanged();
                         if (lastPage) {
                             recommendRecyclerView.setLoadingMoreEnabled(false);
