@@ -57,7 +57,7 @@ public class BigMakerFragment extends Fragment{
      */
     private int currentIndex = 0;
 
-    private ImageView dragImage;
+    private ImageView draftImage;
     private ImageView vipImage;
     private TextView openVipText;
 
@@ -140,13 +140,13 @@ public class BigMakerFragment extends Fragment{
 
     private void initViews(View view) {
         myOrderImage = (ImageView) view.findViewById(R.id.my_orderimge);
-        dragImage = (ImageView) view.findViewById(R.id.drag_tv);
+        draftImage = (ImageView) view.findViewById(R.id.drag_tv);
         vipImage = (ImageView) view.findViewById(R.id.vip_img);
         openVipText = (TextView) view.findViewById(R.id.open_vip);
         titleText =(TextView)view.findViewById(R.id.title_tv);
         vipImage.setVisibility(View.GONE);
         vipImage.setVisibility(View.GONE);
-        dragImage.setVisibility(View.GONE);
+        draftImage.setVisibility(View.GONE);
         myOrderImage.setVisibility(View.GONE);
         openVipText.setVisibility(View.GONE);
 
@@ -407,7 +407,7 @@ public class BigMakerFragment extends Fragment{
         }
     }
     private void initDraftBoxClick() {
-        dragImage.setOnClickListener(new View.OnClickListener() {
+        draftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     if (TextUtils.isEmpty(AppConstants.userId)) {
