@@ -925,8 +925,8 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 					// when that file is absent and the customize level is 1.
 					byte[] bytes = ChannelUtils.readBytes(dubbingpath);
 					if (bytes != null) {
-						String s1 = new String(bytes);
-						Log.d(TAG, "onClick: zip dubbing =" + s1);
+						String zipDubbing = new String(bytes);
+						Log.d(TAG, "onClick: zip dubbing =" + zipDubbing);
 
 						File dubbingFile = new File(dubbingpath);
 						Log.d(TAG, "onClick:getTemplateCustomizeLevel= " + videoDto.getTemplateCustomizeLevel());
@@ -940,10 +940,10 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 						} else {
 							Log.d(TAG, "onClick:dubindexlist is null ");
 						}
-						Log.d(TAG, "onClick dubbing: " + s1);
+						Log.d(TAG, "onClick dubbing: " + zipDubbing);
 
 						intent.putExtra("dubbingpath", dubbingFile.getAbsolutePath());
-						intent.putExtra("dubbing", s1);
+						intent.putExtra("dubbing", zipDubbing);
 					} else if (videoDto.getTemplateCustomizeLevel()==1) {
 						Log.d(TAG, "onClick: zip 无dubbing ");
 						intent.putExtra("dubIndex", dubIndexList);
@@ -1655,11 +1655,11 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 			}
 			File file = new File(coverPath);
 			if(AppConstants.enableLog)Log.d(TAG, "mCoverPath :" + coverPath);
-			String summary1 = videoDetail.getName();
-			String tags1 = videoDetail.getTags();
+			String videoName = videoDetail.getName();
+			String videoTags = videoDetail.getTags();
 
 			String target = AppConstants.shareUrl + "videoUrl=" + videoUrl + "&videoName=" +
-					summary1 + "&videoTag=" + tags1 + "&videoDesc=" + videoDetail.getDescription() +
+					videoName + "&videoTag=" + videoTags + "&videoDesc=" + videoDetail.getDescription() +
 					"&playTime=" + videoDetail.getUpdate_time() + "&cost=" +
 					videoDetail.getPrice() + "&pageType=work&videoAuthor=" + author +
 					 "&posterUrl=" + videoDetail.getCover();
