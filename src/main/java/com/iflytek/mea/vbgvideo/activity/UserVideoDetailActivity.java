@@ -417,9 +417,9 @@ ArrayList<UserVideo.Result.UserVideoDTO.RenderTaskDtos> renderTasks;
 
 				String metadataIn = dto.getMetadata();
 				if (metadataIn != null) {
-					MetaData metaData1 = JsonUtils.fromJson(metadataIn, MetaData.class);
-					if (metaData1 != null) {
-						String reso = metaData1.getResolution();
+					MetaData metaData = JsonUtils.fromJson(metadataIn, MetaData.class);
+					if (metaData != null) {
+						String reso = metaData.getResolution();
 						if (reso != null) {
 							Log.d(TAG, "metadata onResponse:reoslution= " + reso);
 							// The resolution must look like "W*H" with integers on both sides, or
