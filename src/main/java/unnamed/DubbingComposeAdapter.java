@@ -423,7 +423,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                     float ratio = getItemViewType(position) == 1
                             ? (float) Integer.parseInt(material.getWidth()) / Integer.parseInt(material.getHeight())
                             : (float) (materialWidth) / materialHeight;
-                    editListener.onImageClick(ratio, getMaterial(position).getEdit_ref());
+                    editListener.onImageClick(ratio, material.getEdit_ref());
                 }
             }
         });
