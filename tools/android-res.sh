@@ -15,7 +15,7 @@ while IFS= read -r aar; do
   dir=$aars/$group-$artifact
   [ -d "$dir" ] && [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; }
 done < <(find "$files" -name '*.aar')
-res=() packages=(com.yalantis.ucrop com.zhy.http.okhttp)
+res=() packages=(com.zhy.http.okhttp)
 while IFS= read -r manifest; do
   dir=$(dirname "$manifest")
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
